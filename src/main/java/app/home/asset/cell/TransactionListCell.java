@@ -1,0 +1,258 @@
+package app.home.asset.cell;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.eth.util.EthConverter;
+import app.navigation.TransactionListNavigator;
+import app.res.ResourceIds;
+import app.wallet.util.AppLogger;
+import app.wallet.util.ScaleTouchListener;
+
+import com.jaychang.srv.l_2;
+import com.jaychang.srv.p.a;
+import com.jaychang.srv.p.b;
+import com.alrobex.wallet.custom.view.FontText;
+import com.alrobex.wallet.model.pojo.transaction.TransactionModel;
+import com.zoidpay.zoidpaywallet.R;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * RecyclerView cell for the recent transaction list (up to 3 items).
+ */
+public final class TransactionListCell extends a<List<? extends TransactionModel>> implements l_2 {
+
+    /**
+     * Reassigned on every bind in i(). Methods that read it must only run after a bind.
+     */
+    private b holder;
+
+    private TransactionClickListener callback;
+
+    @NotNull
+    public final TransactionClickListener getCallback() {
+        return this.callback;
+    }
+
+  public TransactionListCell(@NotNull List<TransactionModel> item,
+                             @NotNull TransactionClickListener callback) {
+    super(item);
+    this.callback = callback;
+  }
+
+    private void updateTransactionList(Context context) {
+
+          // An empty list hides the header and the container, then returns before the "View all"
+          // listener is attached.
+          if (c().isEmpty()) {
+              holder.a().findViewById(ResourceIds.headerView).setVisibility(View.GONE);
+              holder.a().findViewById(ResourceIds.containerTransaction).setVisibility(View.GONE);
+              return;
+          } else {
+              holder.a().findViewById(ResourceIds.headerView).setVisibility(View.VISIBLE);
+              holder.a().findViewById(ResourceIds.containerTransaction).setVisibility(View.VISIBLE);
+        }
+
+        holder.a().findViewById(ResourceIds.txtViewAll).setOnTouchListener(
+                new ScaleTouchListener(new ScaleTouchListener.Callback() {
+                    @Override public void onTapped(@Nullable View view) {
+                        new TransactionListNavigator().openTransactionList(context);
+                    }
+                }));
+
+        if (c().isEmpty()) {
+            holder.a().findViewById(ResourceIds.containerTransaction).setVisibility(View.GONE);
+            holder.a().findViewById(ResourceIds.headerView).setVisibility(View.GONE);
+          } else {
+              holder.a().findViewById(ResourceIds.containerTransaction).setVisibility(View.VISIBLE);
+              holder.a().findViewById(ResourceIds.headerView).setVisibility(View.VISIBLE);
+              // All three rows are hidden first, so rows not filled by the current list stay
+              // hidden after a rebind. For example, a 2-item list leaves cell3 hidden.
+              holder.a().findViewById(ResourceIds.cell1).setVisibility(View.GONE);
+              holder.a().findViewById(ResourceIds.cell2).setVisibility(View.GONE);
+              holder.a().findViewById(ResourceIds.cell3).setVisibility(View.GONE);
+              int index = 0;
+              // Only indexes 0 to 2 map to a row. bindTransactionRow returns for index 3 and
+              // above, so items past the third are not shown.
+              for (Object item : c()) {
+                  bindTransactionRow(index, (TransactionModel) item, context);
+                  index++;
+              }
+          }
+    }
+
+    /**
+     * Returns 0 for "no status icon". ERROR takes precedence over a backed-up transaction.
+     */
+    private int getStatusIconRes(TransactionModel transaction) {
+        try {
+            if (Objects.equals(transaction.getStatus(), "ERROR")) {
+                return R.drawable.ic_tx_failed;
+            }
+            if (transaction.isBackedUp()) {
+                return R.drawable.ic_backup_blue;
+            }
+        } catch (Exception e) {
+            AppLogger.Companion.e(e);
+            return 0;
+        }
+        return 0;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindTransactionRow(int index, TransactionModel transaction, Context context) {
+        try {
+            LinearLayout rowView = null;
+            switch (index) {
+                case 0: rowView = holder.a().findViewById(ResourceIds.cell1); break;
+                case 1: rowView = holder.a().findViewById(ResourceIds.cell2); break;
+                case 2: rowView = holder.a().findViewById(ResourceIds.cell3); break;
+            }
+            // An index with no matching row leaves the rows untouched.
+            if (rowView == null) return;
+
+            ImageView iconView = rowView.findViewById(ResourceIds.imgDirection);
+            switch (transaction.getDirection()) {
+                case "IN":
+                    iconView.setImageResource(R.drawable.ic_icon_receive);
+                    break;
+                case "OUT":
+                    iconView.setImageResource(R.drawable.ic_icon_send);
+                    break;
+                default:
+                    iconView.setImageResource(R.drawable.ic_icon_send_yourself);
+                    break;
+            }
+
+            int statusRes = getStatusIconRes(transaction);
+            if (statusRes != 0) {
+                ((ImageView) rowView.findViewById(ResourceIds.img2)).setImageResource(statusRes);
+                rowView.findViewById(ResourceIds.img2).setVisibility(View.VISIBLE);
+            } else if (transaction.isBackedUp()) {
+                rowView.findViewById(ResourceIds.img2).setVisibility(View.GONE);
+            }
+
+            ((FontText) rowView.findViewById(ResourceIds.txtFirst)).setText(transaction.getTitle());
+            ((FontText) rowView.findViewById(ResourceIds.txtSecond)).setText(transaction.getDate());
+
+            // Amount colour
+            switch (transaction.getDirection()) {
+                case "IN":
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount)).setTextColor(R.drawable.ic_icon_receive);
+                    break;
+                case "OUT":
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount)).setTextColor(R.drawable.ic_icon_send);
+                    break;
+                default:
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount)).setTextColor(R.drawable.ic_icon_send_yourself);
+                    break;
+            }
+
+            BigDecimal amountBD = BigDecimal.ZERO;
+            // A null or unparsable amount falls back to zero, which later greys out and hides the
+            // amount.
+            try { amountBD = new BigDecimal(transaction.getAmount()); } catch (Exception ignored) {}
+
+            // Only IN and OUT get a sign and a colour: "+" with green, "-" with red, then the
+            // value from formatBigDecimalValue(amountBD, 4) and the symbol.
+            switch (transaction.getDirection()) {
+                case "IN":
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                            .setText("+" + EthConverter.INSTANCE.formatBigDecimalValue(amountBD, 4) + " " + transaction.getSymbol());
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                            .setTextColor(context.getResources().getColor(R.color.green));
+                    break;
+                case "OUT":
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                            .setText("-" + EthConverter.INSTANCE.formatBigDecimalValue(amountBD, 4) + " " + transaction.getSymbol());
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                            .setTextColor(context.getResources().getColor(R.color.red));
+                    break;
+            }
+            // Runs after the direction colour, so an ERROR status or a zero amount replaces green
+            // or red with white_30.
+            if (Objects.equals(transaction.getStatus(), "ERROR") || Objects.equals(amountBD, BigDecimal.ZERO)) {
+                ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                        .setTextColor(context.getResources().getColor(R.color.white_30));
+            }
+            // BigDecimal.equals also compares scale. "0" matches ZERO and is hidden, but "0.00"
+            // has scale 2, does not match, and stays visible.
+            if (Objects.equals(amountBD, BigDecimal.ZERO)) {
+                rowView.findViewById(ResourceIds.txtAmount).setVisibility(View.GONE);
+            }
+
+            rowView.setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+                @Override public void onTapped(@Nullable View view) {
+                    callback.onTransactionClick(transaction);
+                }
+            }));
+
+            // The row becomes visible only after every step above succeeds. Any exception leaves
+            // it hidden from the reset in updateTransactionList.
+            rowView.setVisibility(View.VISIBLE);
+
+        } catch (Exception e) {
+            AppLogger.Companion.e(e);
+        }
+    }
+
+    // Raw interface method; delegates to the typed variant.
+    @Override
+    public Object a(Object o) {
+        // Unchecked cast: only the List type is checked, not the element type.
+        List<TransactionModel> newItem = (List<TransactionModel>) o;
+        updateItems(newItem);
+        return newItem;
+    }
+
+    // Raw interface method; delegates to the typed variant.
+    @Override
+    public boolean b(Object o) {
+        return isSameItem((List<TransactionModel>) o);
+    }
+
+    @Override
+    protected void i(@NotNull b itemHolder, int adapterPosition,
+                            @NotNull Context context, @Nullable Object item) {
+        this.holder = itemHolder;
+
+        // A null or non-list item skips l() and redraws from the items the cell already holds.
+        if (item == null || !(item instanceof List)) {
+            updateTransactionList(context);
+            return;
+        }
+
+        l((List<TransactionModel>) item);
+        updateTransactionList(context);
+    }
+
+    @Override
+    protected int e() {
+        return R.layout.item_home_transaction;
+    }
+
+    /**
+     * Always false, so every comparison reports a different item.
+     */
+    public boolean isSameItem(@NotNull List<TransactionModel> newItem) {
+        return false;
+    }
+
+    @NotNull
+    public Object updateItems(@NotNull List<TransactionModel> newItem) {
+        return newItem;
+    }
+
+    public interface TransactionClickListener {
+        void onTransactionClick(@NotNull TransactionModel transaction);
+    }
+}

@@ -1,0 +1,171 @@
+package app.home.asset.cell;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.alrobex.wallet.custom.view.FontText;
+import com.zoidpay.zoidpaywallet.R;
+
+import app.candidate.detail.WithdrawItemViewModel;
+import app.candidate.detail.WithdrawListViewModel;
+import app.navigation.WithdrawalsListRouter;
+import app.home.asset.util.AppLogger;
+import app.wallet.util.ScaleTouchListener;
+import app.res.ResourceIds;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Summary cell that fills up to three withdrawal rows and adds a view-all link. Everything is
+ * hidden when the list is empty.
+ */
+public final class WithdrawalListCell extends com.jaychang.srv.p.a<WithdrawListViewModel> implements com.jaychang.srv.l_2 {
+
+    public interface ItemClickListener {
+        void onItemClick(@NotNull WithdrawItemViewModel item);
+    }
+
+    private com.jaychang.srv.p.b holder;
+    @NotNull
+    private WithdrawalListCell.ItemClickListener callback;
+
+    public WithdrawalListCell(@NotNull WithdrawListViewModel item, @NotNull WithdrawalListCell.ItemClickListener callback) {
+        super(item);
+        this.callback = callback;
+    }
+
+    private final void bindContent(final Context context) {
+        // Logs the item count before the holder check, so this log line appears even when the bind
+        // then throws.
+        AppLogger logger = AppLogger.INSTANCE;
+        logger.debug("WithdrawDataListCell > setContent: " + ((WithdrawListViewModel) c()).getItems().size());
+
+        com.jaychang.srv.p.b viewHolder = holder;
+        if (viewHolder == null) {
+            throw new NullPointerException();
+        }
+        // For an empty list, the rows container and header are hidden and the link and rows are
+        // skipped.
+        if (((WithdrawListViewModel) c()).getItems().size() == 0) {
+            ((LinearLayout) viewHolder.a().findViewById(ResourceIds.containerTransaction)).setVisibility(View.GONE);
+            ((LinearLayout) viewHolder.a().findViewById(ResourceIds.headerLabel)).setVisibility(View.GONE);
+            return;
+        }
+        ((LinearLayout) viewHolder.a().findViewById(ResourceIds.containerTransaction)).setVisibility(View.VISIBLE);
+        ((LinearLayout) viewHolder.a().findViewById(ResourceIds.headerLabel)).setVisibility(View.VISIBLE);
+        ((FontText) viewHolder.a().findViewById(ResourceIds.txtViewAll)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+            @Override
+            public void onTapped(@Nullable View view) {
+                // Opens the withdrawals list with the router's default for the second argument
+                WithdrawalsListRouter.openWithDefaults(new WithdrawalsListRouter(), context, null, 2, null);
+            }
+        }));
+        // The index picks the row slot. Only 0, 1 and 2 have slots, and later items bind nothing.
+        int index = 0;
+        for (Object element : ((WithdrawListViewModel) c()).getItems()) {
+            int nextIndex = index + 1;
+            bindTransactionRow(index, (WithdrawItemViewModel) element, context);
+            index = nextIndex;
+        }
+    }
+
+    /**
+     * Maps index 0, 1 and 2 to the first, second and third row views. Any other index leaves
+     * mainView null and changes nothing.
+     */
+    private final void bindTransactionRow(int index, final WithdrawItemViewModel item, final Context context) {
+        try {
+            LinearLayout mainView = null;
+            com.jaychang.srv.p.b holder = this.holder;
+            if (index != 0) {
+                if (index != 1) {
+                    if (index == 2) {
+                        holder = this.holder;
+                        if (holder == null) {
+                            throw new NullPointerException();
+                        }
+                        mainView = (LinearLayout) holder.a().findViewById(ResourceIds.itemThird);
+                    }
+                } else {
+                    holder = this.holder;
+                    if (holder == null) {
+                        throw new NullPointerException();
+                    }
+                    mainView = (LinearLayout) holder.a().findViewById(ResourceIds.itemSecond);
+                }
+            } else {
+                if (holder == null) {
+                    throw new NullPointerException();
+                }
+                mainView = (LinearLayout) holder.a().findViewById(ResourceIds.itemFirst);
+            }
+            if (mainView != null) {
+                ((FontText) mainView.findViewById(ResourceIds.txtAmount)).setText(item.getCapacityText());
+                ((FontText) mainView.findViewById(ResourceIds.txtStatus)).setText(item.getStatusLabel());
+                ((FontText) mainView.findViewById(ResourceIds.txtStatus)).setTextColor(d.h.e.a.d(context, item.getStatusColor()));
+                ((LinearLayout) mainView.findViewById(ResourceIds.containerItem)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+                    // Reports this row's own item, not the cell's list.
+                    @Override
+                    public void onTapped(@Nullable View view) {
+                        WithdrawalListCell.this.getCallback().onItemClick(item);
+                    }
+                }));
+                // A row is shown only once filled, so slots without an item keep the visibility
+                // set by the layout or an earlier bind.
+                mainView.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            // A failure in one row is logged and swallowed, so the caller's loop goes on to the
+            // remaining rows.
+            AppLogger logger = AppLogger.INSTANCE;
+            logger.error(e);
+        }
+    }
+
+    @NotNull
+    public final WithdrawalListCell.ItemClickListener getCallback() {
+        return callback;
+    }
+
+    /**
+     * A WithdrawListViewModel payload is passed to l before drawing; payloads of any other type
+     * are ignored.
+     */
+    protected void i(@NotNull com.jaychang.srv.p.b holder, int position, @NotNull Context context, @Nullable Object payload) {
+        this.holder = holder;
+        if (payload != null) {
+            if (payload instanceof WithdrawListViewModel) {
+                l((WithdrawListViewModel) payload);
+            }
+        }
+        bindContent(context);
+    }
+
+    @Override
+    protected int e() {
+        return R.layout.item_withdrawals_list;
+    }
+
+    @Override
+    public boolean b(Object payload) {
+        return isSameItem((WithdrawListViewModel) payload);
+    }
+
+    public boolean isSameItem(@NotNull WithdrawListViewModel newItem) {
+        // Reports false for every item.
+        return false;
+    }
+
+    @Override
+    public Object a(Object payload) {
+        prepareItem((WithdrawListViewModel) payload);
+        return payload;
+    }
+
+    @NotNull
+    public Object prepareItem(@NotNull WithdrawListViewModel newItem) {
+        return newItem;
+    }
+}

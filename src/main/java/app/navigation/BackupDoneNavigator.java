@@ -1,0 +1,35 @@
+package app.navigation;
+
+import android.content.Intent;
+
+import com.alrobex.wallet.base.BaseActivity;
+import com.alrobex.wallet.ui.backupWallet.backupDone.BackupWalletDoneActivity;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.analytics.events.EventNames;
+
+/**
+ * Opens the backup-done screen with the wallet address under "address".
+ */
+public final class BackupDoneNavigator {
+    public static final Launcher launcher = new Launcher();
+
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public final void openBackupDone(@NotNull BaseActivity activity, @NotNull String address) {
+            EventNames.Companion companion = EventNames.Companion;
+            com.amplitude.api.c amplitudeClient = companion.getAmplitude();
+            // The completed-backup event is logged before the screen starts and is skipped when
+            // there is no client.
+            if (amplitudeClient != null) {
+                amplitudeClient.C(companion.getCompletedBackup());
+            }
+            Intent it = new Intent(activity, BackupWalletDoneActivity.class);
+            it.putExtra("address", address);
+            activity.startActivity(it);
+        }
+    }
+}

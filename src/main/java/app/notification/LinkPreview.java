@@ -1,0 +1,8 @@
+package app.notification;
+
+/**
+ * Has no fields, so it keeps Object's identity equals and hashCode.
+ */
+public final class LinkPreview {
+
+}

@@ -1,0 +1,55 @@
+package app.wallet.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.alrobex.wallet.model.pojo.token.DexToken;
+
+import java.util.List;
+
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class TokenUtils {
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+
+        private Companion() {}
+
+        /**
+         * Matches the symbol case-insensitively against the JSON list stored under "dexTokens".
+         * Missing preferences, bad JSON or any other failure are logged and give false.
+         */
+        public final boolean isDexToken(@Nullable String symbol, @NotNull Context cxt) {
+            boolean result = false;
+
+            try {
+                SharedPreferences appPref = PreferenceHelper.Companion.getAppPreferences(cxt).getPreferences();
+                String data = appPref != null ? appPref.getString("dexTokens", "[]") : null;
+
+                AppLogger.Companion.log("DexToken > isDexToken > 25: " + data);
+
+                Gson gson = new Gson();
+                List<DexToken> dexTokens = gson.fromJson(data, new DexTokenListType().getType());
+                DexToken checkToken = null;
+                for (DexToken dexToken : dexTokens) {
+                    if (StringsKt.equals(dexToken.getSymbol(), symbol, true)) {
+                        checkToken = dexToken;
+                        break;
+                    }
+                }
+
+                result = (checkToken != null);
+            } catch (Throwable e) {
+                AppLogger.Companion.logError("DexToken > isDexToken > 33: " + e.getLocalizedMessage());
+            }
+
+            return result;
+        }
+    }
+}

@@ -1,0 +1,423 @@
+package com.alrobex.wallet.ui.appSetting;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Switch;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
+import com.alrobex.wallet.base.BaseActivity;
+import com.alrobex.wallet.base.contract.Lifecycle;
+import com.alrobex.wallet.custom.view.FontText;
+import com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration;
+import com.alrobex.wallet.model.pojo.wallet.TomoWallet;
+import com.zoidpay.zoidpaywallet.R;
+
+import app.res.ResourceIds;
+import app.navigation.AdvanceSettingNavigator;
+import app.navigation.CommunityRouter;
+import app.navigation.ImportWalletRouter;
+import app.navigation.SplashNavigator;
+import app.navigation.SwitchLanguageRouter;
+import app.network.ExplorerLinks;
+import app.wallet.util.AppConstants;
+import app.wallet.util.ScaleTouchListener;
+import app.wallet.util.Toaster;
+
+import e.a.a.d_2;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Settings screen. Clicks on the setting rows are handled here, and the presenter updates the
+ * screen through AppSettingView. The presenter is only assigned in setupViews, so anything that
+ * reads it earlier takes the throw path.
+ */
+public final class AppSettingActivity extends BaseActivity implements View.OnClickListener, AppSettingView {
+    private AppSettingPresenter presenter;
+    private HashMap viewCache;
+    private final g.c.c0.a disposables = new g.c.c0.a();
+
+    /**
+     * Static accessor for the inner classes. It never returns null: if the presenter is not
+     * assigned yet, it throws.
+     */
+    public static final AppSettingPresenter getPresenter(AppSettingActivity appSettingActivity) {
+        AppSettingPresenter appSettingPresenter = appSettingActivity.presenter;
+        if(appSettingPresenter!=null) return appSettingPresenter;
+        Intrinsics.o("presenter");
+        throw null;
+    }
+
+    /**
+     * Subscriptions from the presenter are collected in one container owned by this activity.
+     */
+    @Override
+    public void addDisposable(@NotNull g.c.c0.b disposable) {
+        Intrinsics.d(disposable, "disposable");
+        this.disposables.b(disposable);
+    }
+
+    @Override
+    public void showError(@NotNull String why) {
+        Intrinsics.d(why, "why");
+        Toaster.Companion.showMessage(why);
+    }
+
+    @Override
+    public void showAppConfiguration(@NotNull AppConfiguration appConfiguration) {
+        Intrinsics.d(appConfiguration, "content");
+        Switch switchPassCodeUnlockWallet = (Switch) getView(ResourceIds.switchPassCodeUnlockWallet);
+        Intrinsics.c(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
+        switchPassCodeUnlockWallet.setChecked(appConfiguration.isAuthToOpenApp());
+        Switch switchPassCodeAcceptTransfer =(Switch) getView(ResourceIds.switchPassCodeAcceptTransfer);
+        Intrinsics.c(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
+        switchPassCodeAcceptTransfer.setChecked(appConfiguration.isAuthToConfirmTransaction());
+        Switch switchNotification = (Switch) getView(ResourceIds.switchNotification);
+        Intrinsics.c(switchNotification, "switchNotification");
+        switchNotification.setChecked(appConfiguration.isEnableNotification());
+        AppSettingPresenter appSettingPresenter = this.presenter;
+        if (appSettingPresenter != null) {
+            // The fingerprint row is shown only when the presenter reports support. Otherwise it
+            // is GONE, so it takes no space in the list.
+            if (appSettingPresenter.isFingerprintSupported()) {
+                LinearLayout btnToggleFingerPrint = (LinearLayout)getView(ResourceIds.btnToggleFingerPrint);
+                Intrinsics.c(btnToggleFingerPrint, "btnToggleFingerPrint");
+                btnToggleFingerPrint.setVisibility(View.VISIBLE);
+                Switch switchFingerprint = (Switch) getView(ResourceIds.switchFingerPrint);
+                Intrinsics.c(switchFingerprint, "switchFingerPrint");
+                switchFingerprint.setChecked(appConfiguration.isEnableFingerprint());
+                // This return stops the visible branch from falling through to the code that hides
+                // the row.
+                return;
+            }
+            LinearLayout btnToggleFingerPrint2 = (LinearLayout)getView(ResourceIds.btnToggleFingerPrint);
+            Intrinsics.c(btnToggleFingerPrint2, "btnToggleFingerPrint");
+            btnToggleFingerPrint2.setVisibility(View.GONE);
+            return;
+        }
+        Intrinsics.o("presenter");
+        throw null;
+    }
+
+    @Override
+    protected void onCreate(@Nullable final Bundle bundle) {
+        // Order matters. The layout must be set before setupViews, because getView uses
+        // findViewById. setupViews creates the presenter, which the click handlers in
+        // setupListeners call.
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_app_setting);
+        BaseActivity.initScreen(this, false, 1, null);
+        setupViews();
+        setupListeners();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Lifecycle lifecycle = this.presenter;
+        if (lifecycle != null) {
+            lifecycle.dispose();
+            return;
+        }
+        Intrinsics.o("presenter");
+        throw null;
+    }
+
+    /**
+     * Each action bar lookup must be non-null, or the method ends in a throw and the presenter is
+     * never created.
+     */
+    private final void setupViews() {
+        ActionBar supportActionBar = q1();
+        if (supportActionBar != null) {
+            supportActionBar.s(true);
+            ActionBar supportActionBar2 = q1();
+            if (supportActionBar2 != null) {
+                supportActionBar2.t(true);
+                ActionBar supportActionBar3 = q1();
+                if (supportActionBar3 != null) {
+                    supportActionBar3.u(R.drawable.ic_back);
+                    FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(this);
+                    Intrinsics.c(fingerprintManager, "FingerprintManagerCompat.from(this)");
+                    // The header mentions fingerprint only when both checks pass. This is decided
+                    // once at creation. The toggle row is decided separately, by the presenter's
+                    // isFingerprintSupported.
+                    if (fingerprintManager.e() && fingerprintManager.d()) {
+                        FontText txtPassCodeHeader2 = (FontText) getView(ResourceIds.txtPassCodeHeader2);
+                        Intrinsics.c(txtPassCodeHeader2, "txtPassCodeHeader2");
+                        txtPassCodeHeader2.setText(getString(R.string.use_passcode_fingerprint_for));
+                    } else {
+                        FontText txtPassCodeHeader22 = (FontText) getView(ResourceIds.txtPassCodeHeader2);
+                        Intrinsics.c(txtPassCodeHeader22, "txtPassCodeHeader2");
+                        txtPassCodeHeader22.setText(getString(R.string.use_passcode_for));
+                    }
+                    FontText txtAppVersion = (FontText) getView(ResourceIds.txtAppVersion);
+                    Intrinsics.c(txtAppVersion, "txtAppVersion");
+                    txtAppVersion.setText(getString(com.karumi.dexter.R.string.app_name) + " 1.0.1");
+                    // The presenter is assigned before setupListeners runs, so no handler can see
+                    // it unset.
+                    this.presenter = new AppSettingPresenterImpl(this);
+                    scrollToBottomIfRequested();
+                    return;
+                }
+                Intrinsics.j();
+                throw null;
+            }
+            Intrinsics.j();
+            throw null;
+        }
+        Intrinsics.j();
+        throw null;
+    }
+
+    private final void scrollToBottomIfRequested() {
+        // Scroll only when the "action" extra is 1. A missing extra reads as -1, so the page then
+        // stays at the top.
+        if (getIntent().getIntExtra("action", -1) == 1) {
+            ((ScrollView) getView(ResourceIds.settingScrollView)).post(new Runnable() {
+                @Override
+                public final void run() {
+                    ((ScrollView) AppSettingActivity.this.getView(ResourceIds.settingScrollView)).fullScroll(130);
+                }
+            });
+        }
+    }
+
+    /**
+     * All rows route to onClick. The switches are made non-clickable, so taps land on their row,
+     * and a switch changes only when showAppConfiguration sets it.
+     */
+    private final void setupListeners() {
+        ((LinearLayout)getView(ResourceIds.btnManageAccounts)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnComingSoon)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnAddAccount)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnChangePassword)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnChangePassCode)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnExplorer)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnPrivacyPolicy)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnSwitchLanguage)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnDeleteWallet)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnCommunity)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnAdvanceSetting)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnToggleFingerPrint)).setOnClickListener(this);
+        Switch switchNotification = (Switch) getView(ResourceIds.switchNotification);
+        Intrinsics.c(switchNotification, "switchNotification");
+        switchNotification.setClickable(false);
+        Switch switchPassCodeUnlockWallet = (Switch) getView(ResourceIds.switchPassCodeUnlockWallet);
+        Intrinsics.c(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
+        switchPassCodeUnlockWallet.setClickable(false);
+        Switch switchPassCodeAcceptTransfer = (Switch) getView(ResourceIds.switchPassCodeAcceptTransfer);
+        Intrinsics.c(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
+        switchPassCodeAcceptTransfer.setClickable(false);
+        Switch switchFingerPrint = (Switch) getView(ResourceIds.switchFingerPrint);
+        Intrinsics.c(switchFingerPrint, "switchFingerPrint");
+        switchFingerPrint.setClickable(false);
+        ((FontText) getView(ResourceIds.btnImportWallet)).
+                setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+            @Override
+            public void onTapped(@Nullable View view) {
+                // Refuse to open the import screen once the account limit is reached
+                if (AppSettingActivity.getPresenter(AppSettingActivity.this).getAccountCount() >= AppConstants.instance.getRetryCount()) {
+                    Toaster.Companion b1 = Toaster.Companion;
+                    String str = AppSettingActivity.this.getString(R.string.maximum_number_of_account);
+                    Intrinsics.c(str, "getString(R.string.maximum_number_of_account)");
+                    StringCompanionObject a1 = StringCompanionObject.INSTANCE;
+                    // The same limit fills the message's single placeholder. For example, a limit
+                    // of 5 shows 5 in the text.
+                    String maxMessage = String.format(str, Arrays.copyOf(new Object[]{Integer.valueOf(AppConstants.instance.getRetryCount())}, 1));
+                    Intrinsics.c(maxMessage, "java.lang.String.format(format, *args)");
+                    b1.showMessage(maxMessage);
+                    return;
+                }
+                new ImportWalletRouter().openImportWallet(AppSettingActivity.this, true);
+            }
+        }));
+    }
+
+    @Override
+    public void showAccounts(@NotNull List<Pair<TomoWallet, Boolean>> walletPairs) {
+        // The container is cleared first, so repeated calls replace the rows instead of adding
+        // duplicates. An empty list leaves no rows.
+        Intrinsics.d(walletPairs, "accounts");
+        ((LinearLayout)getView(ResourceIds.accountContainer)).removeAllViews();
+        for (Pair<TomoWallet, Boolean> walletPair : walletPairs) {
+            // Each pair becomes one row, built from its wallet and its Boolean.
+            AccountItem accountItem = new AccountItem(walletPair.c(), walletPair.d().booleanValue(), this);
+            ((LinearLayout)getView(ResourceIds.accountContainer)).addView(accountItem.getItemView());
+        }
+    }
+
+    @Override
+    public void showPassCodeTitle(int stringId) {
+        FontText txtCreatePassCode = (FontText) getView(ResourceIds.txtCreatePassCode);
+        Intrinsics.c(txtCreatePassCode, "txtCreatePassCode");
+        txtCreatePassCode.setText(getString(stringId));
+        ImageView imgPassCodeDot = (ImageView) getView(ResourceIds.imgPassCodeDot);
+        Intrinsics.c(imgPassCodeDot, "imgPassCodeDot");
+        // INVISIBLE keeps the dot's space, so the title does not shift when the dot toggles.
+        imgPassCodeDot.setVisibility(stringId == R.string.create_passcode ? View.VISIBLE : View.INVISIBLE);
+        LinearLayout passCodeSetingContainer = (LinearLayout)getView(ResourceIds.passCodeSetingContainer);
+        Intrinsics.c(passCodeSetingContainer, "passCodeSetingContainer");
+        passCodeSetingContainer.setVisibility(stringId == R.string.create_passcode ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onWalletDeleted(boolean success) {
+        Toaster.Companion.showMessageRes(R.string.wallet_deleted);
+        SplashNavigator.INSTANCE.openSplash(this);
+    }
+
+    @Override
+    public void onClick(@Nullable View view) {
+        if (view != null) {
+            if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnDeleteWallet))) {
+                showDeleteWalletDialog();
+            } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnAddAccount))) {
+                AppSettingPresenter appSettingPresenter = this.presenter;
+                if (appSettingPresenter != null) {
+                    appSettingPresenter.addAccount();
+                } else {
+                    Intrinsics.o("presenter");
+                    throw null;
+                }
+            } else {
+                AppSettingPresenter appSettingPresenter2;
+                if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnChangePassword))) {
+                    appSettingPresenter2 = this.presenter;
+                    if (appSettingPresenter2 != null) {
+                        appSettingPresenter2.onChangePassword();
+                    } else {
+                        Intrinsics.o("presenter");
+                        throw null;
+                    }
+                } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnChangePassCode))) {
+                    appSettingPresenter2 = this.presenter;
+                    if (appSettingPresenter2 != null) {
+                        appSettingPresenter2.onChangePassCode();
+                    } else {
+                        Intrinsics.o("presenter");
+                        throw null;
+                    }
+                } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnToggleFingerPrint))) {
+                    appSettingPresenter2 = this.presenter;
+                    if (appSettingPresenter2 != null) {
+                        appSettingPresenter2.toggleFingerprint();
+                    } else {
+                        Intrinsics.o("presenter");
+                        throw null;
+                    }
+                } else {
+                    if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnManageAccounts))) {
+                        appSettingPresenter2 = this.presenter;
+                        if (appSettingPresenter2 != null) {
+                            appSettingPresenter2.onManageAccounts();
+                        } else {
+                            Intrinsics.o("presenter");
+                            throw null;
+                        }
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnCommunity))) {
+                        CommunityRouter.INSTANCE.openCommunity(this);
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnAdvanceSetting))) {
+                        AdvanceSettingNavigator.INSTANCE.openAdvanceSetting(this);
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnExplorer))) {
+                        ExplorerLinks.INSTANCE.openExplorer(this);
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnPrivacyPolicy))) {
+                        ExplorerLinks.INSTANCE.openLink("https://wallet.example/privacypolicy/");
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnSwitchLanguage))) {
+                        SwitchLanguageRouter.INSTANCE.openSwitchLanguage(this);
+                    } else {
+                        Toaster.Companion.showMessageRes(R.string.coming_soon);
+                    }
+                }
+            }
+        } else {
+            Intrinsics.j();
+            throw null;
+        }
+    }
+
+    /**
+     * The wallet is deleted only from the positive button. Cancel just dismisses.
+     */
+    private final void showDeleteWalletDialog() {
+        d_2 dialog = new d_2(this, null, 2, null);
+        d_2.w(dialog, R.string.be_careful, null, 2, null);
+        d_2.o(dialog, R.string.you_are_about_to_remove, null, null, 6, null);
+        // Positive button: closes the dialog and asks the presenter to delete the wallet
+        final class DeleteWalletAction extends Lambda implements Function1 {
+            public final void onConfirm(@NotNull d_2 it) {
+                Intrinsics.d(it, "it");
+                // The dialog is dismissed first, because a completed deletion moves to the splash
+                // screen.
+                it.dismiss();
+                AppSettingActivity.getPresenter(AppSettingActivity.this).deleteWallet("");
+            }
+
+            @Override
+            public Object invoke(Object arg) {
+                onConfirm((d_2) arg);
+                return Unit.INSTANCE;
+            }
+
+            DeleteWalletAction() {
+                super(1);
+            }
+        }
+        d_2.t(dialog, R.string.delete_wallet, null, new DeleteWalletAction(), 2, null);
+        d_2.q(dialog, R.string.cancel, null, DismissDialogAction.INSTANCE, 2, null);
+        dialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        AppSettingPresenter appSettingPresenter = this.presenter;
+        if (appSettingPresenter != null) {
+            appSettingPresenter.handleActivityResult(requestCode, resultCode, intent);
+        } else {
+            Intrinsics.o("presenter");
+            throw null;
+        }
+    }
+
+    // Looks up views by id once and caches them
+    @Override
+    public View getView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache =  new HashMap();
+        }
+        // A null from findViewById is stored too, but it reads the same as no entry, so a missing
+        // id is looked up again on every call.
+        View view = (View) this.viewCache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    @NotNull
+    public Context getContext() {
+        return this;
+    }
+}

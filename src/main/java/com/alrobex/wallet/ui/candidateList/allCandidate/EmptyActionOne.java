@@ -1,0 +1,13 @@
+package com.alrobex.wallet.ui.candidateList.allCandidate;
+
+/**
+ * Shared completion action for loadTopCandidates that holds no state.
+ */
+final class EmptyActionOne implements g.c.d0.a {
+    public static final EmptyActionOne INSTANCE = new EmptyActionOne();
+
+    @Override
+    public final void run() {
+        // Nothing to do on completion.
+    }
+}

@@ -1,0 +1,27 @@
+package com.alrobex.wallet.ui.masterNodeDetail;
+
+import app.wallet.common.util.AppLogger;
+
+import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail;
+
+import g.c.d0.Function;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Logs a failed candidate request and substitutes an empty list, so the stream completes instead
+ * of failing. It is stateless, so one INSTANCE is shared.
+ */
+final class CandidateFallback<T, R> implements Function<Throwable, List<CandidateDetail>> {
+    public static final CandidateFallback INSTANCE = new CandidateFallback<>();
+
+    @NotNull
+    public final ArrayList<CandidateDetail> apply(@NotNull Throwable it) {
+        AppLogger.Companion.error(it);
+        return new ArrayList();
+    }
+
+}

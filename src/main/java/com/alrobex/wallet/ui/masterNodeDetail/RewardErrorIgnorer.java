@@ -1,0 +1,14 @@
+package com.alrobex.wallet.ui.masterNodeDetail;
+
+import g.c.d0.Consumer;
+
+ /**
+  * Error consumer that does nothing. It is stateless, so one INSTANCE is shared.
+  */
+ final class RewardErrorIgnorer<T> implements Consumer<Throwable> {
+    public static final RewardErrorIgnorer INSTANCE = new RewardErrorIgnorer();
+
+    public final void accept(Throwable it) {
+    }
+
+}

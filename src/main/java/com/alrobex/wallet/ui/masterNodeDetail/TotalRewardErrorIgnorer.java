@@ -1,0 +1,15 @@
+package com.alrobex.wallet.ui.masterNodeDetail;
+
+import g.c.d0.Consumer;
+
+ /**
+  * Error consumer for the totals stream that does nothing. It is stateless, so one INSTANCE is
+  * shared.
+  */
+ final class TotalRewardErrorIgnorer<T> implements Consumer<Throwable> {
+    public static final TotalRewardErrorIgnorer INSTANCE = new TotalRewardErrorIgnorer();
+
+    public final void accept(Throwable it) {
+    }
+
+}

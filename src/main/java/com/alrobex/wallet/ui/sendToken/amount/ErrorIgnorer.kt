@@ -1,0 +1,14 @@
+package com.alrobex.wallet.ui.sendToken.amount
+
+import g.c.d0.o
+
+// Maps any error to Unit without further handling.
+internal object ErrorIgnorer : o<Throwable, kotlin.Unit> {
+    override fun apply(t: Throwable) = ignoreError(t)
+
+    /**
+     * Empty body: the error is discarded, so apply always returns Unit.
+     */
+    fun ignoreError(it: Throwable) {
+    }
+}

@@ -1,0 +1,15 @@
+package com.alrobex.wallet.ui.sendToken.amount
+
+import app.wallet.util.AppLogger
+import g.c.d0.o
+import java.math.BigInteger
+
+internal object TomoBalanceErrorHandler : o<Throwable, BigInteger> {
+    /**
+     * Logs the failure and substitutes a zero balance instead of propagating it.
+     */
+    override fun apply(it: Throwable): BigInteger {
+        AppLogger.log("AmountInputFragment > getTomoBalance: ${it.localizedMessage}")
+        return BigInteger.ZERO
+    }
+}

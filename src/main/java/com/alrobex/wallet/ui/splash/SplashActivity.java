@@ -1,0 +1,138 @@
+package com.alrobex.wallet.ui.splash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import app.analytics.events.EventNames;
+import app.navigation.AccessGuard;
+import app.navigation.HomeRouter;
+import app.navigation.OnboardingRouter;
+import app.wallet.core.util.PreferenceHelper;
+
+import com.alrobex.wallet.base.BaseActivity;
+import com.alrobex.wallet.model.pojo.wallet.TomoWallet;
+import com.zoidpay.zoidpaywallet.R;
+
+import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class SplashActivity extends BaseActivity implements SplashView {
+  /**
+   * The presenter is built on first getPresenter call, not when the activity is constructed.
+   */
+  private final Lazy<SplashPresenterImpl> presenter = LazyKt.lazy(new Function0<SplashPresenterImpl>() {
+
+    @Override
+    @NotNull
+    public final SplashPresenterImpl invoke() {
+      return new SplashPresenterImpl(SplashActivity.this);
+    }
+  });
+  private HashMap viewCache;
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // For 1804, result code -1 (RESULT_OK) disposes the presenter; any other result finishes the
+    // activity.
+    if (requestCode == 1804) {
+      if (resultCode == -1) {
+        getPresenter().dispose();
+        return;
+      }
+      finish();
+    } else if (requestCode == 1987) {
+      getPresenter().dispose();
+    } else if (requestCode == 111) {
+      getPresenter().onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    EventNames.Companion companion = EventNames.Companion;
+    com.amplitude.api.c amplitude = companion.getAmplitude();
+    // The analytics client may be null; the open-app event is then skipped.
+    if (amplitude != null) {
+      amplitude.C(companion.getOpenApp());
+    }
+    setContentView(R.layout.activity_splash);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // Runs on every resume, so the presenter is disposed again each time access is allowed.
+    if (AccessGuard.instance.isAccessAllowed(this)) {
+      getPresenter().dispose();
+    }
+  }
+
+  /**
+   * The no-argument Handler binds to the calling thread's looper, so the action runs on that
+   * thread after delay milliseconds.
+   */
+  private final <R> void runDelayed(@NotNull final Function0<? extends R> action, long delay) {
+    new Handler().postDelayed(new DelayedRunnable(action), delay);
+  }
+
+  @Override 
+  public void onWalletLoaded(@NotNull TomoWallet wallet) {
+    // Preferences are refreshed before the wallet screen is opened.
+    PreferenceHelper.Companion.getInstance(this).refresh();
+    HomeRouter.Companion.openWallet(this, wallet);
+  }
+
+  @Override 
+  public void navigateNext() {
+    // Even with zero delay the action is posted, so onboarding opens on a later loop pass, not
+    // inside this call.
+    runDelayed(new Function0<Unit>() {
+
+      @Override 
+      public Unit invoke() {
+        OnboardingRouter.Companion.openOnboarding(SplashActivity.this, true);
+        return Unit.INSTANCE;
+      }
+    }, 0L);
+  }
+
+  private final SplashPresenter getPresenter() {
+    return (SplashPresenter) this.presenter.getValue();
+  }
+
+  /**
+   * Caches views by id; a null lookup is stored but treated as a miss, so missing ids are searched
+   * again each call.
+   */
+  @Override 
+  public View findCachedViewById(int i) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+    View view = (View) this.viewCache.get(Integer.valueOf(i));
+    if (view != null) {
+      return view;
+    }
+    View findViewById = findViewById(i);
+    this.viewCache.put(Integer.valueOf(i), findViewById);
+    return findViewById;
+  }
+
+  @Override 
+  @NotNull
+  public Context getContext() {
+    return this;
+  }
+}

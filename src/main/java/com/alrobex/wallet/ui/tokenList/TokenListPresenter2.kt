@@ -1,0 +1,314 @@
+package com.alrobex.wallet.ui.tokenList
+
+import android.annotation.SuppressLint
+import android.util.Log
+import app.chain.service.EthereumClient
+import app.chain.service.MessageSignerBuilder
+import app.chain.service.TokenService
+import app.accounttoken.AccountTokenInteract
+import app.wallet.interact.WalletInteract
+import app.candidate.detail.AccountTokenViewModel
+import app.network.NetworkConfig
+import app.wallet.main.util.AppLogger
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.alrobex.wallet.base.contract.Repository
+import com.alrobex.wallet.model.pojo.token.AccountToken2
+import com.alrobex.wallet.model.pojo.token.Token
+import com.alrobex.wallet.model.pojo.token.TokenBalance
+import com.alrobex.wallet.model.pojo.token.TokenPrice
+import com.alrobex.wallet.model.pojo.wallet.TomoWallet
+import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi
+import com.zoidpay.zoidpaywallet.R
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
+import java.math.BigDecimal
+import java.math.BigInteger
+import java.util.ArrayList
+import java.util.HashSet
+
+/**
+ * Loading runs as a chain: init reads the main balance, then its price, then the token list, then
+ * each token's balance and price, then saves the list.
+ */
+class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
+    private val walletManager = WalletInteract()
+    private val tomoBlackApi = TomoBlackApi()
+    private var balance: BigInteger? = null
+    private val balanceService: EthereumClient = MessageSignerBuilder().apply {
+        withContext(view.context)
+        withNetwork(NetworkConfig.getNetwork())
+    }.buildEthereumClient()
+    private val tokenService: TokenService = MessageSignerBuilder().apply {
+        withContext(view.context)
+        withNetwork(NetworkConfig.getNetwork())
+    }.buildTokenService()
+    private val accountTokenStore = AccountTokenInteract()
+
+    @SuppressLint("CheckResult")
+    private fun loadAllTokenBalances(mainToken: TokenBalance) {
+        val walletAddress = walletManager.selectedWalletAddress
+
+        val cacheAsset = accountTokenStore.currentAccountToken
+
+        // The stored list restores each token's selection state; it is read once, before the
+        // request starts.
+        val cachedAssets = Gson().fromJson<List<AccountTokenViewModel>>(
+            cacheAsset.data,
+                object : TypeToken<List<AccountTokenViewModel>>() {
+                }.type
+        )
+
+        AppLogger.log("TokenListPresenter > getAllTokenBalance > 165: cacheAsset: $cacheAsset")
+        tomoBlackApi.getTokenBalances(walletAddress, 1, 150)
+                .subscribeOn(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe {
+                    view.addDisposable(it)
+                    AppLogger.log("HomePresenter > getTokenBalance: doOnSubscribe $balance")
+                }
+                .subscribe(
+                        {
+                            // Order matters for the de-duplication below: cached entries come
+                            // first, then the main token, then fresh API entries.
+                            val tokenList = ArrayList<AccountTokenViewModel>()
+                            tokenList.addAll(cachedAssets)
+                            tokenList.add(AccountTokenViewModel(mainToken))
+
+                            for (token in it) {
+                                val assetsViewModel = AccountTokenViewModel(token)
+                                // Keep the selection state saved for this token, selected by default
+                                val savedAsset = cachedAssets.firstOrNull { it.tokenAddress == assetsViewModel.tokenAddress }
+                                // A saved null counts as selected, the same as no saved entry.
+                                assetsViewModel.isTokenSelected = savedAsset?.isTokenSelected != false
+                                tokenList.add(assetsViewModel)
+                            }
+
+                            // Drop duplicates by token address, the first entry wins
+                            val names = HashSet<String?>()
+                            val uniqueList = ArrayList<AccountTokenViewModel>()
+                            // Entries with a null address share one key, so only the first of them
+                            // is kept. Example: cached [A], main M, API [A, B] gives [A (cached),
+                            // M, B].
+                            for (i in tokenList) if (names.add(i.tokenAddress)) uniqueList.add(i)
+                            view.showTokens(uniqueList)
+                            AppLogger.log("TokenListPresenter > getAllTokenBalance > 185: tokenList $uniqueList")
+                            // The indexes in this list match the cells just shown, so updateCell
+                            // can address them by position.
+                            updateTokenDetails(uniqueList)
+                        },
+                        {
+                            AppLogger.log("HomePresenter > getTokenBalance: doOnError ${it.localizedMessage}")
+                            // On failure only the main token is shown, and the cached list is not
+                            // used.
+                            val tomoErrorList = ArrayList<AccountTokenViewModel>()
+
+                            tomoErrorList.add(AccountTokenViewModel(mainToken))
+                            view.showTokens(tomoErrorList)
+                        }
+                )
+
+
+    }
+
+    private fun loadTokenBalance() {
+        val walletAddress = walletManager.selectedWalletAddress
+
+        balanceService.getAccountBalance(walletAddress, balance)
+                .o(Schedulers.c())
+                .j(AndroidSchedulers.mainThread())
+                .doOnSubscribe {
+                    view.addDisposable(it)
+                    AppLogger.log("HomePresenter > getTokenBalance: doOnSubscribe $balance")
+                }
+                .g {
+                    // Kept so a later failure can fall back to the last known balance and the next
+                    // request can receive it.
+                    balance = it
+                    val tomoBalance = TokenBalance.createFor(view.context)
+                    tomoBalance.balance = it.toString()
+                    fetchTomoPrice(tomoBalance)
+                }
+                .doOnError {
+                    AppLogger.log("HomePresenter > getTokenBalance: doOnError ${it.localizedMessage}")
+                    view.showError(it as Exception)
+                }
+                .onErrorReturn {
+                    AppLogger.log("HomePresenter > getTokenBalance: onErrorReturn ${it.localizedMessage}")
+                    balance
+                }
+                .l()
+    }
+
+    private fun fetchTomoPrice(tomoBalance: TokenBalance) {
+        val tokenSymbol = tomoBalance.tokenSymbol ?: ""
+
+        tomoBlackApi.getTokenPrice(tokenSymbol)
+                .subscribeOn(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe {
+                    view.addDisposable(it)
+                    AppLogger.log("HomePresenter > getTomoPrice: doOnSubscribe $balance")
+                }
+                .doOnNext {
+                    tomoBalance.price = it.price
+                    // The token list loads only after a price arrives. The 0.0 fallback below
+                    // comes after this step, so it never triggers the list.
+                    loadAllTokenBalances(tomoBalance)
+                }
+                .doOnError {
+                    AppLogger.log("HomePresenter > getTomoPrice: doOnError ${it.localizedMessage}")
+                    view.showError(it as Exception)
+                }
+                .onErrorReturn {
+                    AppLogger.log("HomePresenter > getTomoPrice: onErrorReturn ${it.localizedMessage}")
+                    TokenPrice(0.0)
+                }
+                .subscribe()
+    }
+
+    private fun updateTokenDetails(tokens: List<AccountTokenViewModel>) {
+        val walletAddress = walletManager.selectedWalletAddress
+
+        // Tokens without an address are skipped, but they keep their slot, so the indexes still
+        // match the view.
+        tokens.forEachIndexed { index, tokenModel ->
+            if (tokenModel.tokenAddress.isNullOrEmpty()) return@forEachIndexed
+
+            val token = tokenModel.toToken()
+            Log.d("updateContent", token.toString())
+            val tokenAddress = token.tokenAddress ?: ""
+            val stream1 = tokenService.getTokenBalance(walletAddress, tokenAddress)
+                    .toObservable()
+
+            val stream2 = tomoBlackApi.getTokenPrice(token.tokenSymbol!!.toUpperCase())
+
+            // Each emission pairs one balance with one price. Errors inside apply are caught, so a
+            // bad cell update does not fail the stream.
+            Observable.zip<BigDecimal, TokenPrice, Unit>(stream1, stream2, object : BiFunction<BigDecimal, TokenPrice, Unit> {
+                override fun apply(t: BigDecimal, u: TokenPrice) {
+                    try {
+                        token.balance = t.toPlainString()
+                        token.price = u.price
+                        val tokenUpdated = AccountTokenViewModel(token)
+                        tokenUpdated.isTokenSelected = tokenModel.isTokenSelected
+                        view.updateCell(index, tokenUpdated)
+                    } catch (th: Throwable) {
+                        AppLogger.error("TokenListPresenter > updateContent > 226: ${th.localizedMessage}")
+                    }
+                }
+            })
+                    .subscribeOn(Schedulers.c())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(EmptyConsumer)
+                    .doOnComplete(Action {
+                        // Once the last token is done, save the list for this account and network
+                        if (index == tokens.size - 1) {
+                            // The main token is always at the top of the list
+                            val zAsset = tokens.firstOrNull { it.tokenSymbol == "ZPAY" }
+
+                            // Example: [M, A, ZPAY] becomes [ZPAY, M, A]. With several ZPAY
+                            // entries, only the first one is kept.
+                            val _tokens = zAsset?.let {
+                                ArrayList<AccountTokenViewModel>().apply {
+                                    add(it)
+                                    tokens.forEach { tk ->
+                                        if (tk.tokenSymbol != "ZPAY")
+                                            add(tk)
+                                    }
+                                }
+                            } ?: tokens.toMutableList()
+
+
+                            val gson = Gson()
+                            val newAssets = gson.toJson(_tokens)
+
+                            val account  = AccountToken2()
+                            AppLogger.log("TokenListPresenter > updateContent > 226: ${_tokens.joinToString(" - ", postfix = "\n\n") { it.tokenName + " " + it.isTokenSelected }}")
+
+                            account.accountAddress = walletAddress
+                            // The id joins the address and the network id with a dash, e.g.
+                            // network 2 gives "<address>-2".
+                            account.id = String.format("%s-%d", walletAddress, NetworkConfig.getNetwork().id)
+                            account.data = newAssets
+
+                            accountTokenStore.createAccountToken(account)
+
+                        }
+                    })
+                    .doOnNext(LogNextConsumer)
+                    .doOnError(LogErrorConsumer)
+                    .subscribe()
+        }
+    }
+
+    override fun onCellClick(position: Int, item: AccountTokenViewModel) {
+        try {
+
+            val initialTokens = accountTokenStore.currentAccountToken
+
+            // The record is copied field by field, so the changed data goes into a new object
+            // rather than the one the store returned.
+            val accountToken = initialTokens.let { tmp ->
+                val clone = AccountToken2()
+                clone.accountAddress = tmp.accountAddress
+                clone.id = tmp.id
+                clone.data = tmp.data
+                clone
+            }
+            val currentList = accountToken.run {
+                Gson().fromJson<MutableList<AccountTokenViewModel>>(data, object : TypeToken<List<AccountTokenViewModel>>() {}.type)
+            }
+
+
+            AppLogger.log("TokenListPresenter > onCellToggleBtnClicked > 83: ${item.tokenName} ${item.isTokenSelected}")
+            currentList.forEach {
+                AppLogger.log("TokenListPresenter > onCellToggleBtnClicked > 85: ${it.tokenName} - ${it.isTokenSelected}")
+            }
+            // Position indexes into the stored list. Out-of-range positions or unparsable data
+            // throw and are only logged below.
+            currentList[position] = item
+            val newAssets = Gson().toJson(currentList)
+
+            accountToken.data = newAssets
+            accountTokenStore.createAccountToken(accountToken, object : Repository.Callback<AccountToken2> {
+                override fun onFail(reason: Exception) {
+                    AppLogger.error("TokenListPresenter > onFail: ${reason.localizedMessage}")
+                }
+
+                override fun onSuccess(result: AccountToken2) {
+                    // The cell is redrawn only once the save succeeds.
+                    view.updateCell(position, item)
+                }
+            })
+
+            AppLogger.log("TokenListPresenter > onCellToggleBtnClicked: $item")
+        } catch (throwable: Throwable) {
+            AppLogger.error("TokenListPresenter > onCellToggleBtnClicked: ${throwable.localizedMessage}")
+        }
+
+    }
+
+    /**
+     * Throws when there is no active wallet.
+     */
+    override fun getWallet(): TomoWallet = walletManager.getActiveWallet(true)!!
+    override fun init() {
+        // Token data is loaded before the balance chain starts.
+        Token.load()
+        loadTokenBalance()
+    }
+
+    override fun getWalletName(): String {
+        var name = walletManager.getActiveWallet(true)?.walletName
+
+        // Wallets without a name show the localized placeholder.
+        if (name == null) name = view.context.getString(R.string.unname_account)
+
+        return name
+    }
+
+}
