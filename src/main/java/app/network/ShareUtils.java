@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.zoidpay.zoidpaywallet.R;
 
-import app.wallet.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -4,7 +4,7 @@ import app.chain.service.MessageSignerBuilder;
 import app.eth.util.KeyValidator;
 import app.network.NetworkConfig;
 import app.wallet.util.AppConstants;
-import app.wallet.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 
 import g.c.w;
 

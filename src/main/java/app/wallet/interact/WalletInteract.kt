@@ -12,7 +12,7 @@ import app.config.store.RealAppConfigRepository
 import app.eth.util.KeyValidator
 import app.rpc.JsonRpcClient
 import app.wallet.util.AppConstants
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import crypto.model.EncryptedModel
 import crypto.model.JsonRpcClientBuilder

@@ -1,7 +1,7 @@
 package app.wallet.interact
 
 import app.wallet.util.AppConstants
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

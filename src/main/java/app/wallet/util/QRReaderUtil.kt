@@ -1,5 +1,6 @@
 package app.wallet.util
 
+import app.wallet.core.util.AppLogger
 import android.net.Uri
 import app.eth.util.KeyValidator
 import app.wallet.interact.WalletInteract

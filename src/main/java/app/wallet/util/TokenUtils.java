@@ -1,5 +1,6 @@
 package app.wallet.util;
 
+import app.wallet.core.util.AppLogger;
 import android.content.Context;
 import android.content.SharedPreferences;
 

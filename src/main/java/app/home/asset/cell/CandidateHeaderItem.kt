@@ -11,7 +11,7 @@ import app.candidate.detail.CandidateDetailViewModel
 import app.navigation.VoteMasterNodeNavigator
 import app.network.ExplorerLinks
 import app.res.ResourceIds
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import app.wallet.util.Toaster
 import com.alrobex.wallet.base.MainApplication

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.LinearLayout
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import com.jaychang.srv.Updatable
 import com.jaychang.srv.kae.SimpleCell

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.candidate.detail.AccountTokenViewModel
 import app.navigation.TokenListNavigator
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import com.makeramen.roundedimageview.RoundedImageView
 import app.wallet.util.Callback

@@ -18,7 +18,7 @@ import com.zoidpay.zoidpaywallet.R
 import app.candidate.detail.AccountTokenViewModel
 import app.navigation.DAppBrowserRouter
 import app.res.ResourceIds
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 
 class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, callback: OnTokenClickListener

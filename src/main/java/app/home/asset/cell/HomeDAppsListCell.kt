@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import com.makeramen.roundedimageview.RoundedImageView
 import app.wallet.util.Callback

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.analytics.events.EventNames;
 import app.res.ResourceIds;
-import app.wallet.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
 
 import com.jaychang.srv.l_2;

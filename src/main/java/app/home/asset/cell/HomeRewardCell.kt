@@ -7,7 +7,7 @@ import app.analytics.events.EventNames
 import app.candidate.detail.HomeRewardViewModel
 import app.navigation.MasternodeDetailRouter
 import app.res.ResourceIds
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText

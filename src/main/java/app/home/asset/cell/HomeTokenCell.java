@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.candidate.detail.AccountTokenViewModel;
 import app.res.ResourceIds;
-import app.wallet.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.alrobex.wallet.custom.view.FontText;

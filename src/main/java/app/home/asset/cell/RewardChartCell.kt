@@ -11,7 +11,7 @@ import com.github.mikephil.charting.data.i_2.a.CUBIC_BEZIER
 import app.candidate.detail.RewardChartViewModel
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.model.pojo.reward.rewardChart.DataItem
-import com.alrobex.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import com.alrobex.wallet.util.Constant
 import app.wallet.util.DateUtils
 import app.wallet.util.DeviceUtil

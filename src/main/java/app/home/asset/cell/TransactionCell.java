@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.eth.util.EthConverter;
-import app.wallet.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
 
 import com.alrobex.wallet.model.pojo.transaction.TransactionModel;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import app.eth.util.EthConverter;
 import app.navigation.TransactionListNavigator;
 import app.res.ResourceIds;
-import app.wallet.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
 
 import com.jaychang.srv.l_2;

@@ -10,7 +10,7 @@ import com.zoidpay.zoidpaywallet.R;
 import app.candidate.detail.WithdrawItemViewModel;
 import app.candidate.detail.WithdrawListViewModel;
 import app.navigation.WithdrawalsListRouter;
-import app.home.asset.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
 import app.res.ResourceIds;
 

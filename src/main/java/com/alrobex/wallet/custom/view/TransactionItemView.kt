@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import app.network.ExplorerLinks
 import app.wallet.interact.WalletInteract
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import app.wallet.util.Toaster
 import com.afollestad.materialdialogs.MaterialDialog

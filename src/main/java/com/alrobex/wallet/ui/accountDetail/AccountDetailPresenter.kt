@@ -22,7 +22,7 @@ import app.navigation.BackupInstructionNavigator
 import app.navigation.BackupPrivateKeyNavigator
 import app.navigation.MnemonicViewRouter
 import app.navigation.PinCodeAccessRouter
-import com.wallet.core.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import app.wallet.util.Toaster
 import com.zoidpay.zoidpaywallet.R

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import app.navigation.AccountDetailNavigator
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet

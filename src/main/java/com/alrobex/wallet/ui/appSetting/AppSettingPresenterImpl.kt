@@ -24,7 +24,7 @@ import app.navigation.BackupInstructionNavigator
 import app.navigation.PinCodeAccessRouter
 import app.network.NetworkConfig
 import app.wallet.interact.WalletInteract
-import app.wallet.common.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import app.wallet.util.Toaster
 import io.reactivex.android.schedulers.AndroidSchedulers

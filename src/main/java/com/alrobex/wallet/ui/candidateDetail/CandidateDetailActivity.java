@@ -20,7 +20,7 @@ import app.core.wallet.ui.cell.CandidateInfoCell;
 import app.home.asset.cell.NoTransactionCell;
 import app.home.asset.cell.RewardChartCell;
 import app.home.asset.cell.RewardHistoryCell;
-import app.core.wallet.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 import app.wallet.util.Toaster;
 import app.core.wallet.util.chart.ChartMode;
 import app.wallet.util.ChartPeriod;

@@ -18,7 +18,7 @@ import core.app.wallet.domain.NetworkConfig
 import app.analytics.events.EventNames
 import app.navigation.DAppBrowserRouter
 import app.wallet.util.AppConstants
-import core.app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import core.chain.sdk.service.BrowserApi
 import app.chain.service.EthereumClient
 import core.chain.sdk.service.ServiceBuilder

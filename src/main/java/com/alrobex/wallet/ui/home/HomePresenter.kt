@@ -34,7 +34,7 @@ import app.navigation.SplashNavigator
 import app.network.NetworkConfig
 import app.analytics.events.EventNames
 import core.wallet.app.ui.adapter.HomeAdapter
-import core.wallet.app.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import app.wallet.util.TokenUtils
 import app.wallet.util.AppConstants

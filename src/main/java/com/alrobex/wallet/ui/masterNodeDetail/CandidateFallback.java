@@ -1,6 +1,6 @@
 package com.alrobex.wallet.ui.masterNodeDetail;
 
-import app.wallet.common.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 
 import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail;
 

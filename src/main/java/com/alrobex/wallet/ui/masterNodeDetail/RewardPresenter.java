@@ -3,7 +3,7 @@ package com.alrobex.wallet.ui.masterNodeDetail;
 import app.candidate.detail.CandidateViewModel;
 import app.candidate.detail.RewardChartViewModel;
 import app.candidate.detail.RewardViewModel;
-import app.wallet.common.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 import app.wallet.util.DateUtils;
 import app.wallet.util.ChartPeriod;
 import app.wallet.util.ExpandState;

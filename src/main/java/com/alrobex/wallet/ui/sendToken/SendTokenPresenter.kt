@@ -15,7 +15,7 @@ import app.navigation.DAppBrowserRouter
 import app.navigation.SendTokenNavigator
 import app.network.NetworkConfig
 import app.wallet.util.AppConstants
-import com.wallet.app.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import app.wallet.util.QRReaderUtil
 import app.wallet.util.Toaster

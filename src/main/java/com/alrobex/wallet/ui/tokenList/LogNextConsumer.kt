@@ -1,6 +1,6 @@
 package com.alrobex.wallet.ui.tokenList
 
-import app.wallet.main.util.AppLogger
+import app.wallet.core.util.AppLogger
 import io.reactivex.functions.Consumer
 
 /**

@@ -9,7 +9,7 @@ import app.accounttoken.AccountTokenInteract
 import app.wallet.interact.WalletInteract
 import app.candidate.detail.AccountTokenViewModel
 import app.network.NetworkConfig
-import app.wallet.main.util.AppLogger
+import app.wallet.core.util.AppLogger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.alrobex.wallet.base.contract.Repository

@@ -11,7 +11,7 @@ import app.network.NetworkConfig
 import app.wallet.interact.WalletSecretInteract
 import app.candidate.detail.SendTransactionViewModel
 import app.wallet.client.navigation.TransactionExecuteRouter
-import app.wallet.client.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.client.util.PreferenceHelper
 import com.weldazo.w3jl.entity.W3JLTokenInfo
 import com.alrobex.wallet.base.contract.Repository

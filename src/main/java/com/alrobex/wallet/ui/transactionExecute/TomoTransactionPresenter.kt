@@ -10,7 +10,7 @@ import app.analytics.events.EventNames
 import app.wallet.interact.WalletSecretInteract
 import app.candidate.detail.SendTransactionViewModel
 import app.wallet.client.navigation.TransactionExecuteRouter
-import app.wallet.client.util.AppLogger
+import app.wallet.core.util.AppLogger
 import com.alrobex.wallet.base.contract.Repository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -18,7 +18,7 @@ import app.candidate.detail.WithdrawItemViewModel;
 import app.navigation.AccessGuard;
 import app.home.asset.cell.TransactionSectionHeaderFactory;
 import app.home.asset.cell.WithdrawalCell;
-import app.wallet.common.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 
 import java.util.HashMap;
 import java.util.List;

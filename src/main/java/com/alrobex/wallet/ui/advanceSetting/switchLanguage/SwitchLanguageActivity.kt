@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.os.Bundle
 import android.view.View
 import app.navigation.SplashNavigator
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import app.wallet.util.ScaleTouchListener
 import com.alrobex.wallet.base.BaseActivity

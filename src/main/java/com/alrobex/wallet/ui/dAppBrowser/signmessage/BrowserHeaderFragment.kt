@@ -31,7 +31,7 @@ import app.config.store.RealAppConfigRepository
 import app.navigation.WebSavedItemRouter
 import app.wallet.shared.util.AnimationHelper
 import app.wallet.util.AppConstants
-import app.wallet.shared.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.DeviceUtil
 import app.wallet.util.KeyboardUtil
 import app.wallet.util.ScaleTouchListener

@@ -26,7 +26,7 @@ import app.navigation.AccessGuard
 import app.network.NetworkConfig
 import app.analytics.events.EventNames
 import app.wallet.util.Constant
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
 import app.wallet.interact.WalletInteract
 import app.wallet.interact.WalletSecretInteract

@@ -3,7 +3,7 @@ package com.alrobex.wallet.ui.dAppBrowser.tomox;
 import android.util.Base64;
 
 import app.eth.util.HexUtils;
-import app.wallet.common.util.AppLogger;
+import app.wallet.core.util.AppLogger;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;

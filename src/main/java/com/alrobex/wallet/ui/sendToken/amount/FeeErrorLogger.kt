@@ -1,6 +1,6 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import g.c.d0.g_2
 
 internal object FeeErrorLogger : g_2<Throwable> {

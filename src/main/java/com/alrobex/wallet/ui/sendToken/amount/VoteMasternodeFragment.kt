@@ -20,7 +20,7 @@ import app.network.NetworkConfig
 import app.wallet.interact.WalletInteract
 import app.wallet.interact.WalletSecretInteract
 import app.wallet.util.AppConstants
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
 import com.google.gson.JsonObject
 import com.alrobex.wallet.base.BaseActivity

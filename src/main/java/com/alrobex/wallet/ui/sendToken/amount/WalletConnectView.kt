@@ -28,7 +28,7 @@ import app.wallet.interact.WalletSecretInteract
 import app.navigation.AccessGuard
 import app.network.NetworkConfig
 import app.wallet.util.Constant
-import app.wallet.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
 import java.math.BigDecimal
 import java.math.BigInteger

@@ -27,7 +27,7 @@ import app.wallet.interact.WalletInteract
 import app.wallet.interact.WalletSecretInteract
 import app.network.NetworkConfig
 import app.analytics.events.EventNames
-import com.wallet.core.util.AppLogger
+import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import com.wallet.core.util.Constant
 import app.wallet.util.Toaster
