@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.weldazo.w3jl.entity.IProvider;
 import com.weldazo.w3jl.entity.NetworkProvider;
-import com.alrobex.wallet.base.MainApplication;
 
 import app.wallet.util.AppConstants.Environment2;
 import app.wallet.util.AppPreferences;
@@ -65,8 +64,7 @@ public final class NetworkConfig {
         @NotNull
         public String getBaseUrl() {
 
-            AppPreferences preferences = AppPreferences.Companion
-                    .getInstance(MainApplication.Companion.getInstance());
+            AppPreferences preferences = AppPreferences.Companion.getInstance();
 
             String url;
             switch (preferences.getApplicationMode()) {
@@ -104,7 +102,7 @@ public final class NetworkConfig {
             // This is the result whenever the stored id matches none of the four checks, in either
             // mode. That includes the dev net id 4.
             IProvider provider = NetworkProvider.TOMO_MAIN_NET;
-            AppPreferences preferences = AppPreferences.Companion.getInstance(MainApplication.Companion.getInstance());
+            AppPreferences preferences = AppPreferences.Companion.getInstance();
             Environment2 mode = preferences.getApplicationMode();
             // In PRODUCT, the test-net ids still map to main-net providers. The stored id picks
             // the chain, and the mode picks test or main.
@@ -152,7 +150,7 @@ public final class NetworkConfig {
          */
         @NotNull
         public String getTomoScanUrl() {
-            AppPreferences preferences = AppPreferences.Companion.getInstance(MainApplication.Companion.getInstance());
+            AppPreferences preferences = AppPreferences.Companion.getInstance();
             String url = "";
             int id = preferences.getNetworkId();
             Log.d("NetworkConfig", "getTomoScanURL -> id: "+id);
@@ -180,7 +178,7 @@ public final class NetworkConfig {
          * earlier network.
          */
         public void setNetworkId(int networkId) {
-            AppPreferences preferences = AppPreferences.Companion.getInstance(MainApplication.Companion.getInstance());
+            AppPreferences preferences = AppPreferences.Companion.getInstance();
             preferences.setNetworkId(networkId);
         }
 
@@ -192,7 +190,7 @@ public final class NetworkConfig {
                 @NotNull
                         String chain) {
 
-            AppPreferences preferences = AppPreferences.Companion.getInstance(MainApplication.Companion.getInstance());
+            AppPreferences preferences = AppPreferences.Companion.getInstance();
             Environment2 mode = preferences.getApplicationMode();
             String lowerChain;
             switch (mode) {

@@ -1,6 +1,6 @@
 package app.chain.service;
 
-import g.c.w;
+import io.reactivex.Single;
 
 import java.math.BigInteger;
 
@@ -20,7 +20,7 @@ public interface AbiEncoder {
                              @NotNull BigInteger gasLimit, @NotNull BigInteger nonce);
 
     @NotNull
-    w<BigInteger> estimateFee(@NotNull String functionName,
+    Single<BigInteger> estimateFee(@NotNull String functionName,
                              @NotNull String from,
                              @NotNull BigInteger amt,
                              @NotNull BigInteger gasPrice,

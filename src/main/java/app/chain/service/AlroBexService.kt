@@ -2,16 +2,15 @@ package app.chain.service
 
 import android.util.Log
 import com.weldazo.w3jl.entity.IProvider
-import g.c.n_2
-import g.c.w
-import g.c.x
-import g.c.d0.g_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.functions.Consumer
 import app.eth.util.KeyValidator
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.util.Arrays
 import java.util.concurrent.Callable
-import kotlin.t
 import org.web3j.abi.FunctionEncoder
 import org.web3j.abi.TypeReference
 import org.web3j.abi.datatypes.Bool
@@ -35,7 +34,7 @@ class AlroBexService : EthereumClient {
     private var web3j: Web3j
     private val provider : IProvider
 
-    private class BalanceConsumer internal constructor(private val emitter: x<BigInteger>) : g_2<EthGetBalance> {
+    private class BalanceConsumer internal constructor(private val emitter: SingleEmitter<BigInteger>) : Consumer<EthGetBalance> {
 
         override fun accept(ethGetBalance: EthGetBalance) {
             emitter.onSuccess(ethGetBalance.balance)
@@ -45,7 +44,7 @@ class AlroBexService : EthereumClient {
     constructor(networkProvider: IProvider) {
         this.provider = networkProvider
         // An empty provider URL falls back to HttpService's default endpoint.
-        this.web3j = org.web3j.protocol.c.a(if (networkProvider.networkProvider.isEmpty())
+        this.web3j = Web3j.build(if (networkProvider.networkProvider.isEmpty())
             HttpService()
         else
             HttpService(networkProvider.networkProvider)
@@ -55,8 +54,8 @@ class AlroBexService : EthereumClient {
         BigInteger.valueOf(4300000L)
     }
 
-    override fun deployContract(from: String, to: String, amount: BigInteger?, gasPrice: BigInteger?, maxGas: BigInteger?, functionName: String, params: List<t<String, String, String>>): w<BigInteger> {
-        return w.d<BigInteger> { emitter ->
+    override fun deployContract(from: String, to: String, amount: BigInteger?, gasPrice: BigInteger?, maxGas: BigInteger?, functionName: String, params: List<Triple<String, String, String>>): Single<BigInteger> {
+        return Single.create<BigInteger> { emitter ->
             try {
                 val data = encodeFunctionCall(functionName, params)
                 // The nonce is read at the LATEST block, so it counts mined transactions only.
@@ -80,27 +79,27 @@ class AlroBexService : EthereumClient {
                         val bigInteger = BigInteger(Numeric.cleanHexPrefix(estimatedGas.result), 16)
                         emitter.onSuccess(bigInteger)
                     } catch (e: Exception) {
-                        emitter.a(e)
+                        emitter.tryOnError(e)
                     }
 
                 } else {
                     // Unlike estimateGas, a missing estimate here ends the single with an error
                     // instead of a default.
-                    emitter.a(Exception("Unsatisfied method requirement, or invalid method."))
+                    emitter.tryOnError(Exception("Unsatisfied method requirement, or invalid method."))
                 }
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.tryOnError(e)
             }
         }
     }
 
-    override fun sendTransaction(privateKey: String, to: String, amount: BigInteger?, gasPrice: BigInteger?, maxGas: BigInteger?, data: String?): w<String> {
-        return w.d<String> { emitter ->
+    override fun sendTransaction(privateKey: String, to: String, amount: BigInteger?, gasPrice: BigInteger?, maxGas: BigInteger?, data: String?): Single<String> {
+        return Single.create<String> { emitter ->
             try {
                 val credentials = Credentials.create(privateKey)
                 if (credentials == null) {
-                    emitter.a(Exception("Invalid credential!"))
-                    return@d
+                    emitter.tryOnError(Exception("Invalid credential!"))
+                    return@create
                 }
                 val address = credentials.address
                 val count = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.LATEST).sendAsync().get()
@@ -119,13 +118,13 @@ class AlroBexService : EthereumClient {
                     emitter.onError(Exception("Unknown!"))
                 }
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.tryOnError(e)
             }
         }
     }
 
-    override fun getTransactionHash(txId: String): w<String> {
-        return w.d<String> { emitter ->
+    override fun getTransactionHash(txId: String): Single<String> {
+        return Single.create<String> { emitter ->
             val ethGetTransactionReceipt: EthGetTransactionReceipt
 
             try {
@@ -139,25 +138,25 @@ class AlroBexService : EthereumClient {
                     emitter.onSuccess("0x2")
                 }
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.tryOnError(e)
             }
         }
     }
 
-    override fun getAccountBalance(address: String, lastBalance: BigInteger?): w<BigInteger> {
+    override fun getAccountBalance(address: String, lastBalance: BigInteger?): Single<BigInteger> {
         Log.d("Dana",  "AlroBexService -> networkProvider.getNetworkProvider() = " + provider.networkProvider)
-        return w.d<BigInteger> { emitter ->
+        return Single.create<BigInteger> { emitter ->
             try {
                 // The address is checked before any request is made, so a malformed address never
                 // reaches the node.
                 if (!WalletUtils.isValidAddress(address)) {
-                    emitter.a(Exception("Invalid Address"))
-                    return@d
+                    emitter.tryOnError(Exception("Invalid Address"))
+                    return@create
                 }
                 // Both error handlers emit lastBalance (or zero when it is null) as a success, so
                 // a failed balance request reaches the caller as a stale balance rather than an
                 // error.
-                web3j.ethGetBalance(address, DefaultBlockParameterName.LATEST).flowable().j(g_2<Throwable> { throwable -> emitter.onSuccess(lastBalance ?: BigInteger.ZERO) }).C(BalanceConsumer(emitter), g_2<Throwable> { throwable -> emitter.onSuccess(lastBalance ?: BigInteger.ZERO) })
+                web3j.ethGetBalance(address, DefaultBlockParameterName.LATEST).flowable().doOnError(Consumer<Throwable> { throwable -> emitter.onSuccess(lastBalance ?: BigInteger.ZERO) }).subscribe(BalanceConsumer(emitter), Consumer<Throwable> { throwable -> emitter.onSuccess(lastBalance ?: BigInteger.ZERO) })
             } catch (e: Exception) {
                 Log.e("AlroBexService", "Exception", e)
                 // This keeps the same fallback as the handlers above, so only an invalid address
@@ -167,8 +166,8 @@ class AlroBexService : EthereumClient {
         }
     }
 
-    override fun getGasPrice(): w<BigInteger> {
-        return w.d<BigInteger> { emitter ->
+    override fun getGasPrice(): Single<BigInteger> {
+        return Single.create<BigInteger> { emitter ->
             try {
                 val ethGasPrice = web3j.ethGasPrice().send()
                 Log.d("TOMOTAG", "getCurrentGasPrice: " + ethGasPrice.hasError() + " " + ethGasPrice.gasPrice)
@@ -187,8 +186,8 @@ class AlroBexService : EthereumClient {
         }
     }
 
-    override fun getNonce(address: String): w<String> {
-        return w.d<String> { emitter ->
+    override fun getNonce(address: String): Single<String> {
+        return Single.create<String> { emitter ->
             try {
                 // This emits the contract code stored at the address as hex, which is "0x" for an
                 // account without code.
@@ -204,7 +203,7 @@ class AlroBexService : EthereumClient {
         try {
             // Both the key and the recipient are validated before the nonce request, so invalid
             // input costs no network round trip.
-            if (!KeyValidator.isValidPrivateKey(privateKey)) {
+            if (!KeyValidator.INSTANCE.isValidPrivateKey(privateKey)) {
                 callback.onError(Exception("Invalid PrivateKey"))
                 return
             }
@@ -213,7 +212,7 @@ class AlroBexService : EthereumClient {
                 callback.onError(Exception("Invalid credential!"))
                 return
             }
-            if (!KeyValidator.isValidAddress(to)) {
+            if (!KeyValidator.INSTANCE.isValidAddress(to)) {
                 callback.onError(Exception("Invalid Address: $to"))
                 return
             }
@@ -246,15 +245,15 @@ class AlroBexService : EthereumClient {
 
     }
 
-    override fun encodeFunctionCall(functionName: String, params: List<t<String, String, String>>): String {
+    override fun encodeFunctionCall(functionName: String, params: List<Triple<String, String, String>>): String {
         val inputParameters = ArrayList<Type<*>>()
 
         for (param in params) {
-            val value = param.f()
+            val value = param.third
             // Unlisted ABI types are skipped without an error, which shifts the remaining
             // arguments in the encoded call. Numeric types go through BigDecimal, so "1e3" is read
             // as 1000 and "1.9" is truncated to 1.
-            when (param.e()) {
+            when (param.second) {
                 "address" -> inputParameters.add(org.web3j.abi.datatypes.Address(value))
                 "string" -> inputParameters.add(org.web3j.abi.datatypes.Utf8String(value))
                 "uint256" -> inputParameters.add(org.web3j.abi.datatypes.generated.Uint256(BigDecimal(value).toBigInteger()))
@@ -282,7 +281,7 @@ class AlroBexService : EthereumClient {
      * The result is (1, hash) when sent, (1, signed hex) when not sent, (-1, message) for a null
      * credential, or (-2, message[, exception]) on a null hash or any thrown error.
      */
-    override fun signTransaction(privateKey: String, to: String, amount: BigInteger?, gasPrice: BigInteger, maxGas: BigInteger, data: String?, send: Boolean): t<Int, String, Any?> {
+    override fun signTransaction(privateKey: String, to: String, amount: BigInteger?, gasPrice: BigInteger, maxGas: BigInteger, data: String?, send: Boolean): Triple<Int, String, Any?> {
         var toAddress = to
         if (to == "0x0000000000000000000000000000000000000000") {
             toAddress = ""
@@ -316,33 +315,33 @@ class AlroBexService : EthereumClient {
                     Log.d("TOMOTAG", "transactionHash 1: " + provider.networkProvider)
                     Log.d("TOMOTAG", "transactionHash 2: " + transactionHash)
                     if (transactionHash == null) {
-                        return  t(-2, "Null hash", null)
+                        return Triple(-2, "Null hash", null)
                     } else {
-                        return t(1, transactionHash, null)
+                        return Triple(1, transactionHash, null)
                     }
                 } else {
-                    return t(1, signedTransaction, null)
+                    return Triple(1, signedTransaction, null)
                 }
             } else {
-                return t(-1, "Invalid private key", null)
+                return Triple(-1, "Invalid private key", null)
             }
         } catch (e: Exception) {
             Log.d("TOMOTAG", "signTransaction Error: " + e.localizedMessage)
-            return t(-2, e.localizedMessage, e)
+            return Triple(-2, e.localizedMessage, e)
         }
 
     }
 
-    override fun watchBalance(address: String): n_2<BigInteger> {
+    override fun watchBalance(address: String): Observable<BigInteger> {
         // The balance request blocks in send(), so it runs on whichever thread subscribes.
-        return n_2.fromCallable(Callable {
+        return Observable.fromCallable(Callable {
             val ethGetBalance = web3j.ethGetBalance(address, DefaultBlockParameterName.LATEST).send()
             ethGetBalance.balance
         })
     }
 
-    override fun estimateGas(from: String, to: String, amount: BigInteger?, gasPrice: BigInteger?, gasLimit: BigInteger?, data: String?): w<BigInteger> {
-        return w.d<BigInteger> { emitter ->
+    override fun estimateGas(from: String, to: String, amount: BigInteger?, gasPrice: BigInteger?, gasLimit: BigInteger?, data: String?): Single<BigInteger> {
+        return Single.create<BigInteger> { emitter ->
             try {
 
                 val count = web3j.ethGetTransactionCount(from, DefaultBlockParameterName.LATEST).sendAsync().get()
@@ -375,7 +374,7 @@ class AlroBexService : EthereumClient {
                     emitter.onSuccess(BigInteger.valueOf(21000))
                 }
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.tryOnError(e)
             }
         }
     }

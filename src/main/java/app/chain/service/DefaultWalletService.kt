@@ -3,9 +3,9 @@ package app.chain.service
 import app.eth.util.HexUtils
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.weldazo.w3jl.entity.W3JLWallet
-import g.c.w
-import g.c.x
-import g.c.z
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import java.nio.charset.Charset
 import java.security.SecureRandom
 import java.util.Calendar
@@ -18,7 +18,7 @@ import org.web3j.crypto.Wallet
 import org.web3j.crypto.WalletUtils
 import org.web3j.utils.Numeric
 
-class DefaultWalletService : BrowserApi {
+class DefaultWalletService : MessageSigner {
 
     // scrypt parameters used when writing the keystore file
     private val scryptN: Int = 8192
@@ -29,11 +29,11 @@ class DefaultWalletService : BrowserApi {
     private val scryptP: Int = 1
     private val objectMapper = jacksonObjectMapper()
 
-    private fun createHDWalletFromMnemonic(mnemonic: String, path: String): w<W3JLWallet> =
-        w.d(MnemonicWalletEmitter(mnemonic, path))
+    private fun createHDWalletFromMnemonic(mnemonic: String, path: String): Single<W3JLWallet> =
+        Single.create(MnemonicWalletEmitter(mnemonic, path))
 
-    private fun encryptWallet(wallet: W3JLWallet, password: String?): w<W3JLWallet> {
-        return w.d(z<W3JLWallet> { emitter: x<W3JLWallet> ->
+    private fun encryptWallet(wallet: W3JLWallet, password: String?): Single<W3JLWallet> {
+        return Single.create(SingleOnSubscribe<W3JLWallet> { emitter: SingleEmitter<W3JLWallet> ->
             if (password == null) {
                 // Without a password no keystore is produced. The same wallet instance is passed
                 // on with an empty jsonSource.
@@ -89,7 +89,7 @@ class DefaultWalletService : BrowserApi {
                 signature.s
             )
         ) + Integer.toHexString(
-            HexUtils.bytesToInt(
+            HexUtils.INSTANCE.bytesToInt(
                 signature.v
             )
         )
@@ -123,7 +123,7 @@ class DefaultWalletService : BrowserApi {
                 signature.s
             )
         ) + Integer.toHexString(
-            HexUtils.bytesToInt(
+            HexUtils.INSTANCE.bytesToInt(
                 signature.v
             )
         )
@@ -131,16 +131,16 @@ class DefaultWalletService : BrowserApi {
     }
 
     override fun createWalletFromPrivateKey(privateKey: String, password: String?):
-            w<W3JLWallet> {
+            Single<W3JLWallet> {
 
-        return w.d(z<W3JLWallet> { emitter: x<W3JLWallet> ->
+        return Single.create(SingleOnSubscribe<W3JLWallet> { emitter: SingleEmitter<W3JLWallet> ->
             try {
                 val wallet = W3JLWallet()
                 if (!WalletUtils.isValidPrivateKey(privateKey)) {
                     // An invalid key is reported through the emitter instead of being thrown.
                     // Returning here keeps onSuccess from also running.
-                    emitter.a(Exception("Invalid private key"))
-                    return@z
+                    emitter.tryOnError(Exception("Invalid private key"))
+                    return@SingleOnSubscribe
                 }
                 wallet.source = W3JLWallet.Source.PRIVATE_KEY
                 val c: Credentials = Credentials.create(privateKey)
@@ -159,19 +159,19 @@ class DefaultWalletService : BrowserApi {
                 wallet.createAt = Calendar.getInstance().timeInMillis
                 emitter.onSuccess(wallet)
             } catch (ex: Exception) {
-                emitter.a(ex)
+                emitter.tryOnError(ex)
             }
         })
     }
 
     @Throws(Exception::class)
     override fun createWalletFromMnemonic(mnemonics: String, password: String?):
-            w<W3JLWallet> {
+            Single<W3JLWallet> {
 
         // This is the BIP-44 path with purpose 44, coin type 889, account 0, external chain 0 and
         // index 0. Uppercase M and H are accepted because the emitter normalises the path.
         return createHDWalletFromMnemonic(mnemonics, "M/44H/889H/0H/0/0")
-            .h { wallet -> encryptWallet(wallet, password) }
+            .flatMap { wallet -> encryptWallet(wallet, password) }
     }
 
     @Throws(Exception::class)
@@ -200,7 +200,7 @@ class DefaultWalletService : BrowserApi {
                 signature.s
             )
         ) + Integer.toHexString(
-            HexUtils.bytesToInt(
+            HexUtils.INSTANCE.bytesToInt(
                 signature.v
             )
         )
@@ -230,7 +230,7 @@ class DefaultWalletService : BrowserApi {
                 signature.s
             )
         ) + Integer.toHexString(
-            HexUtils.bytesToInt(
+            HexUtils.INSTANCE.bytesToInt(
                 signature.v
             )
         )

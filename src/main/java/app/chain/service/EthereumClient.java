@@ -1,7 +1,7 @@
 package app.chain.service;
 
-import g.c.n_2;
-import g.c.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public interface EthereumClient {
 
 	@NotNull
-	w<String> sendTransaction(@NotNull String from,
+	Single<String> sendTransaction(@NotNull String from,
 						   @NotNull String to,
 						   @Nullable BigInteger value,
 						   @Nullable BigInteger gasPrice,
@@ -36,14 +36,14 @@ public interface EthereumClient {
 						   @NotNull TransactionCallback callback) throws InterruptedException, ExecutionException;
 
 	@NotNull
-	w<BigInteger> getAccountBalance(@NotNull String address,
+	Single<BigInteger> getAccountBalance(@NotNull String address,
 										  @Nullable BigInteger atBlock);
 
 	@NotNull
-	w<BigInteger> getGasPrice();
+	Single<BigInteger> getGasPrice();
 
 	@NotNull
-	w<String> getNonce(@NotNull String address);
+	Single<String> getNonce(@NotNull String address);
 
 	/**
 	 * privateKey is a boolean flag, not key material. When the default bridge omits it, it becomes
@@ -59,14 +59,14 @@ public interface EthereumClient {
 											   boolean privateKey);
 
 	@NotNull
-	w<String> getTransactionHash(@NotNull String rawTransaction);
+	Single<String> getTransactionHash(@NotNull String rawTransaction);
 
 
 	@NotNull
-	n_2<BigInteger> watchBalance(@NotNull String address);
+	Observable<BigInteger> watchBalance(@NotNull String address);
 
 	@NotNull
-	w<BigInteger> deployContract(@NotNull String from,
+	Single<BigInteger> deployContract(@NotNull String from,
 										  @NotNull String bytecode,
 										  @Nullable BigInteger value,
 										  @Nullable BigInteger chainId,
@@ -77,7 +77,7 @@ public interface EthereumClient {
 
 
 	@NotNull
-	w<BigInteger> estimateGas(@NotNull String from,
+	Single<BigInteger> estimateGas(@NotNull String from,
 									@NotNull String to,
 									@Nullable BigInteger amount,
 									@Nullable BigInteger chainId,
@@ -96,7 +96,7 @@ public interface EthereumClient {
 		 * A non-null handler marks a super call, which is rejected. Mask value 2 means atBlock was
 		 * omitted, so null is passed in its place.
 		 */
-		public static w getAccountBalance$default(EthereumClient client, String address, BigInteger atBlock, int mask, Object handler) {
+		public static Single getAccountBalance$default(EthereumClient client, String address, BigInteger atBlock, int mask, Object handler) {
 			if (handler != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getAccountBalance");
 			}

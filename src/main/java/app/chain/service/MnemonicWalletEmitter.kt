@@ -1,8 +1,8 @@
 package app.chain.service
 
 import com.weldazo.w3jl.entity.W3JLWallet
-import g.c.x
-import g.c.z
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import java.util.Calendar
 import java.util.Locale
 import org.bitcoinj.crypto.HDUtils
@@ -10,9 +10,9 @@ import org.bitcoinj.wallet.DeterministicKeyChain
 import org.bitcoinj.wallet.DeterministicSeed
 import org.web3j.crypto.Credentials
 
-internal class MnemonicWalletEmitter(private val mnemonic: String, private val path: String) : z<W3JLWallet> {
+internal class MnemonicWalletEmitter(private val mnemonic: String, private val path: String) : SingleOnSubscribe<W3JLWallet> {
 
-        override fun a(emitter: x<W3JLWallet>) {
+        override fun subscribe(emitter: SingleEmitter<W3JLWallet>) {
             try {
                 // No BIP-39 passphrase is used, so a mnemonic always yields the same seed. The
                 // timestamp does not take part in key derivation.
@@ -25,19 +25,19 @@ internal class MnemonicWalletEmitter(private val mnemonic: String, private val p
                 val c = Credentials.create(key.privateKeyAsHex)
                 val wallet = W3JLWallet()
                 with(wallet) {
-                    setMnemonic(mnemonic)
-                    setSource(W3JLWallet.Source.MNEMONIC)
-                    setAddress(c.address)
-                    setPrivateKey(key.privateKeyAsHex)
-                    setPublicKey(key.publicKeyAsHex)
+                    mnemonic = mnemonic
+                    source = W3JLWallet.Source.MNEMONIC
+                    address = c.address
+                    privateKey = key.privateKeyAsHex
+                    publicKey = key.publicKeyAsHex
                     // A wallet built from a mnemonic starts without a keystore. Encryption is
                     // added afterwards by the caller.
-                    setJsonSource("")
-                    setCreateAt(Calendar.getInstance().timeInMillis)
+                    jsonSource = ""
+                    createAt = Calendar.getInstance().timeInMillis
                 }
                 emitter.onSuccess(wallet)
             } catch (ex: java.lang.Exception) {
-                emitter.a(ex)
+                emitter.tryOnError(ex)
             }
         }
     }

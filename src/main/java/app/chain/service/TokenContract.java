@@ -1,9 +1,12 @@
 package app.chain.service;
 
-import g.c.n_2;
-import g.c.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+import com.weldazo.w3jl.entity.W3JLTokenInfo;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.List;
 
 import kotlin.Triple;
@@ -13,22 +16,53 @@ import org.jetbrains.annotations.NotNull;
 public interface TokenContract {
 
 	@NotNull
-	w<Boolean> isTOMOZApplied(@NotNull String address,
+	Single<Boolean> isApplied(@NotNull String address,
 							   @NotNull String nonce);
 
 	@NotNull
 	ContractFunction findFunction(@NotNull String selector);
 
 	@NotNull
-	w<BigDecimal> getTokenBalance(@NotNull String address,
+	Single<BigDecimal> getTokenBalance(@NotNull String address,
 							  @NotNull String owner);
 
 	@NotNull
-	n_2<Triple<String, String, Integer>> getTransferEvents(@NotNull String address,
+	Observable<Triple<String, String, Integer>> getTransferEvents(@NotNull String address,
 														 @NotNull String owner);
 
 	@NotNull
 	List<String> getHolders(@NotNull String address);
+
+	@NotNull
+	Single<BigDecimal> estimateFee(@NotNull String from, @NotNull BigInteger value);
+
+	@NotNull
+	Single<BigInteger> estimateGas(@NotNull String tokenAddress);
+
+	@NotNull
+	Single<BigDecimal> getOwnBalance(@NotNull String address);
+
+	@NotNull
+	Single<BigDecimal> getBalanceForToken(@NotNull String address, @NotNull W3JLTokenInfo tokenInfo);
+
+	@NotNull
+	Single<Integer> getDecimals(@NotNull String address, @NotNull String tokenAddress);
+
+	@NotNull
+	Single<String> getName(@NotNull String address, @NotNull String tokenAddress);
+
+	@NotNull
+	Single<String> getSymbol(@NotNull String address, @NotNull String tokenAddress);
+
+	void initTokenInfo(@NotNull W3JLTokenInfo tokenInfo);
+
+	void transferTokenContract(@NotNull String contractAddress, @NotNull String from, @NotNull String to,
+							   @NotNull String privateKey, @NotNull BigInteger amount, @NotNull BigInteger gasPrice,
+							   @NotNull BigInteger gasLimit, @NotNull TransactionCallback callback);
+
+	void transferToken(@NotNull String from, @NotNull String to, @NotNull String privateKey,
+					   @NotNull BigInteger amount, @NotNull BigInteger gasPrice, @NotNull BigInteger gasLimit,
+					   @NotNull TransactionCallback callback);
 
 
 	/**
@@ -104,11 +138,11 @@ public interface TokenContract {
 		 * A non-null handler marks a super call, which this bridge rejects. Only mask value 2 is
 		 * read, so address is always passed through unchanged.
 		 */
-		public static w isTOMOZApplied$default(TokenContract contract, String address, String nonce, int mask, Object handler) {
+		public static Single isApplied$default(TokenContract contract, String address, String nonce, int mask, Object handler) {
 			if (handler != null) {
-				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: isTOMOZApplied");
+				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: isApplied");
 			}
-			return contract.isTOMOZApplied(address, (mask & 2) != 0 ? "" : nonce);
+			return contract.isApplied(address, (mask & 2) != 0 ? "" : nonce);
 		}
 	}
 

@@ -8,9 +8,9 @@ import com.weldazo.w3jl.entity.IProvider
 import com.weldazo.w3jl.entity.NetworkProvider
 import com.weldazo.w3jl.entity.W3JLTokenInfo
 
-import g.c.n_2
-import g.c.w
-import g.c.d0.h_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Function3
 
 import java.math.BigDecimal
 import java.math.BigInteger
@@ -68,13 +68,13 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
         }
     )
 
-    override fun isApplied(from: String, tokenAddress: String): w<Boolean> {
+    override fun isApplied(from: String, tokenAddress: String): Single<Boolean> {
         // A token already set on this service takes priority over the tokenAddress argument.
         val tokenAddressTo = tokenInfo?.address ?: tokenAddress
         // The token address is the argument to getTokenCapacity, and the call goes to the
         // network's fixed contractAddress, not to the token itself.
         val function = Function("getTokenCapacity", listOf(Address(tokenAddressTo)), listOf(CapacityOutput()))
-        return w.d{ emitter ->
+        return Single.create{ emitter ->
             val response = callContract(function, contractAddress, from)
             val result = FunctionReturnDecoder.decode(response, function.outputParameters)
             if(result.size == 1)
@@ -117,8 +117,8 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
      * The balance is in the token's smallest units, not scaled by decimals. A call that decodes to
      * anything but one value yields ZERO rather than an error.
      */
-    override fun getTokenBalance(address: String, tokenAddress: String): w<BigDecimal> {
-        return w.d { emitter ->
+    override fun getTokenBalance(address: String, tokenAddress: String): Single<BigDecimal> {
+        return Single.create { emitter ->
             try {
                 val balanceOf = buildBalanceOf(address)
                 val response = callContract(balanceOf, tokenAddress, address)
@@ -137,11 +137,11 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
      * Despite the name, this emits a single (name, symbol, decimals) Triple built by
      * TokenInfoZipper, in that order.
      */
-    override fun getTransferEvents(address: String, tokenAddress: String): n_2<Triple<String, String, Int>> {
-        return n_2.zip(
-            getName(address, tokenAddress).p(),
-            getSymbol(address, tokenAddress).p(),
-            getDecimals(address, tokenAddress).p(),
+    override fun getTransferEvents(address: String, tokenAddress: String): Observable<Triple<String, String, Int>> {
+        return Observable.zip(
+            getName(address, tokenAddress).toObservable(),
+            getSymbol(address, tokenAddress).toObservable(),
+            getDecimals(address, tokenAddress).toObservable(),
             TokenInfoZipper.INSTANCE
         )
     }
@@ -182,8 +182,8 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
     /**
      * Stateless, so one shared INSTANCE serves every zip.
      */
-    private class TokenInfoZipper: h_2<String, String, Int, Triple<String, String, Int>> {
-        override fun a(name: String, symbol: String, decimal: Int): Triple<String, String, Int> {
+    private class TokenInfoZipper: Function3<String, String, Int, Triple<String, String, Int>> {
+        override fun apply(name: String, symbol: String, decimal: Int): Triple<String, String, Int> {
             return Triple(name, symbol, decimal)
         }
 
@@ -192,9 +192,9 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
         }
     }
 
-    override fun estimateFee(from: String, value: BigInteger): w<BigDecimal> {
+    override fun estimateFee(from: String, value: BigInteger): Single<BigDecimal> {
         val function = Function("estimateFee", listOf(Uint256(value)), listOf(EstimateFeeOutput()))
-        return w.d{ emitter ->
+        return Single.create{ emitter ->
             val response = callContract(function, tokenInfo!!.address, from)
             val result = FunctionReturnDecoder.decode(response, function.outputParameters)
             if(result.size == 1)
@@ -205,8 +205,8 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
 
     }
 
-    override fun estimateGas(tokenAddress: String): w<BigInteger> {
-        return w.d { emitter ->
+    override fun estimateGas(tokenAddress: String): Single<BigInteger> {
+        return Single.create { emitter ->
             try {
                 val transaction = Transaction.createContractTransaction(
                     tokenAddress, BigInteger.ONE, BigInteger.TEN, ""
@@ -232,17 +232,17 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
                     }
                 }
             } catch(e: Exception) {
-                emitter.a(e)
+                emitter.tryOnError(e)
             }
         }
     }
 
-    override fun getOwnBalance(address: String): w<BigDecimal> {
+    override fun getOwnBalance(address: String): Single<BigDecimal> {
         // This throws immediately if initTokenInfo or the constructor never supplied tokenInfo.
         return getBalanceForToken(address, this.tokenInfo!!)
     }
 
-    override fun getBalanceForToken(address: String, tokenInfo: W3JLTokenInfo): w<BigDecimal> {
+    override fun getBalanceForToken(address: String, tokenInfo: W3JLTokenInfo): Single<BigDecimal> {
         return getTokenBalance(address, tokenInfo.address)
     }
 
@@ -253,9 +253,9 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
      * @param tokenAddress token contract address
      * @return  -1 if the contract does not return a single value
      */
-    override fun getDecimals(address: String, tokenAddress: String): w<Int> {
+    override fun getDecimals(address: String, tokenAddress: String): Single<Int> {
         val balanceOf = Function("decimals", emptyList(), listOf(DecimalsOutput()))
-        return w.d{ emitter ->
+        return Single.create{ emitter ->
             val response = callContract(balanceOf, tokenAddress, address)
             val result = FunctionReturnDecoder.decode(response, balanceOf.outputParameters)
             if(result.size == 1) {
@@ -268,9 +268,9 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
         }
     }
 
-    override fun getName(address: String, tokenAddress: String): w<String> {
+    override fun getName(address: String, tokenAddress: String): Single<String> {
         val balanceOf = Function("name", emptyList(), listOf(NameOutput()))
-        return w.d{ emitter ->
+        return Single.create{ emitter ->
             val response = callContract(balanceOf, tokenAddress, address)
             val result = FunctionReturnDecoder.decode(response, balanceOf.outputParameters)
             if(result.size == 1) {
@@ -282,9 +282,9 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
         }
     }
 
-    override fun getSymbol(address: String, tokenAddress: String): w<String> {
+    override fun getSymbol(address: String, tokenAddress: String): Single<String> {
         val balanceOf = Function("symbol", emptyList(), listOf(SymbolOutput()))
-        return w.d{ emitter ->
+        return Single.create{ emitter ->
             val response = callContract(balanceOf, tokenAddress, address)
             val result = FunctionReturnDecoder.decode(response, balanceOf.outputParameters)
             if(result.size == 1) {
@@ -322,7 +322,7 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
 
             // The checks run in order: private key, then credentials, then recipient. Each failure
             // reports through the callback and returns before any network call.
-            if (!KeyValidator.isValidPrivateKey(privateKey)) {
+            if (!KeyValidator.INSTANCE.isValidPrivateKey(privateKey)) {
                 callback.onError(Exception("Invalid PrivateKey"))
                 return
             }
@@ -331,7 +331,7 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
                 return
             }
 
-            if (!KeyValidator.isValidAddress(to)) {
+            if (!KeyValidator.INSTANCE.isValidAddress(to)) {
                 callback.onError(Exception("Invalid Address: $to"))
                 return
             }
@@ -403,7 +403,7 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
         requireNotNull(tokenInfo) {
             "Please initialize TokenInfo first!"}
         try {
-            if (!KeyValidator.isValidPrivateKey(privateKey)) {
+            if (!KeyValidator.INSTANCE.isValidPrivateKey(privateKey)) {
                 callback.onError(Exception("Invalid PrivateKey"))
                 return
             }
@@ -412,7 +412,7 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
                 return
             }
 
-            if (!KeyValidator.isValidAddress(to)) {
+            if (!KeyValidator.INSTANCE.isValidAddress(to)) {
                 callback.onError(Exception("Invalid Address: $to"))
                 return
             }

@@ -8,7 +8,6 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,11 +49,8 @@ public final class EthConverter {
         } else {
             String v = Numeric.cleanHexPrefix(input);
             Intrinsics.checkNotNullExpressionValue(v, "Numeric.cleanHexPrefix(input)");
-            CharsKt.checkRadix(16);
-            // Long.parseLong caps the value at 0x7fffffffffffffff; larger values, or an empty
-            // string after the prefix is removed, throw NumberFormatException.
-            V = BigInteger.valueOf(Long.parseLong(v, 16));
-            Intrinsics.checkNotNullExpressionValue(V, "BigInteger.valueOf(v)");
+            // An empty string after the prefix is removed throws NumberFormatException.
+            V = new BigInteger(v, 16);
         }
         return V;
     }
