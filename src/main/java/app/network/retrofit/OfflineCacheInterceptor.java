@@ -2,24 +2,24 @@ package app.network.retrofit;
 
 import java.io.IOException;
 
-import l.d0;
-import l.e_2;
-import l.f0;
-import l.x;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public final class OfflineCacheInterceptor implements x {
+public final class OfflineCacheInterceptor implements Interceptor {
     @org.jetbrains.annotations.NotNull
     @java.lang.Override
-    public f0 a(@org.jetbrains.annotations.NotNull x.a chain) throws IOException {
-        d0 request = chain.request();
-        d0.a builder;
-        builder = request.i();
+    public Response intercept(@org.jetbrains.annotations.NotNull Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder;
+        builder = request.newBuilder();
         // The cache policy of each request depends on whether the device is online
         if (app.wallet.util.DeviceUtil.Companion.isNetworkAvailable()) {
-            builder.c(e_2.n);
+            builder.cacheControl(CacheControl.FORCE_NETWORK);
         } else {
-            builder.c(e_2.o);
+            builder.cacheControl(CacheControl.FORCE_CACHE);
         }
-        return chain.d(builder.b());
+        return chain.proceed(builder.build());
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 import app.notification.NotificationResponse;
 
-import g.c.n_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,16 +21,16 @@ public abstract interface APIEndPoint {
 
     @POST
     @NotNull
-    public abstract n_2<String> sendMessage(@Url @NotNull String url, @Body @NotNull JsonObject body);
+    public abstract Observable<String> sendMessage(@Url @NotNull String url, @Body @NotNull JsonObject body);
 
     @POST
     @NotNull
-    public abstract n_2<JsonElement> sendMessageReturnJson(@Url @NotNull String url, @Body @NotNull JsonObject body);
+    public abstract Observable<JsonElement> sendMessageReturnJson(@Url @NotNull String url, @Body @NotNull JsonObject body);
 
     /**
      * page and limit are sent as query parameters.
      */
     @GET
     @NotNull
-    public abstract n_2<List<NotificationResponse>> getAllNotifications(@Url @NotNull String url, @Query("page") int page, @Query("limit") int limit);
+    public abstract Observable<List<NotificationResponse>> getAllNotifications(@Url @NotNull String url, @Query("page") int page, @Query("limit") int limit);
 }

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import app.network.NetworkConfig;
 import app.network.retrofit.RetrofitProvider;
 
-import g.c.n_2;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -23,12 +23,12 @@ public final class ValidatorActions {
     private APIEndPoint apiEndPoint;
 
     public ValidatorActions() {
-        Retrofit retrofit = RetrofitProvider.Companion.getRetrofit(NetworkConfig.accessor.getBaseUrl());
+        Retrofit retrofit = RetrofitProvider.Companion.createRetrofit(NetworkConfig.accessor.getBaseUrl());
         this.apiEndPoint = retrofit.create(APIEndPoint.class);
     }
 
     @NotNull
-    public final n_2<JsonElement> propose(@NotNull String submitURL, @NotNull String signer, @NotNull String coinbaseAddress, @NotNull String amount, @NotNull String rawTx) {
+    public final Observable<JsonElement> propose(@NotNull String submitURL, @NotNull String signer, @NotNull String coinbaseAddress, @NotNull String amount, @NotNull String rawTx) {
         JsonObject body = new JsonObject();
         body.addProperty("action", "propose");
         body.addProperty("signer", signer);
@@ -37,7 +37,7 @@ public final class ValidatorActions {
         body.addProperty("rawTx", rawTx);
         // subscribeOn(Schedulers.io()) runs the request off the main thread, and observeOn
         // delivers results on the Android main thread. Every method here uses this same chain.
-        n_2<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Observable<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         return observable;
     }
 
@@ -45,13 +45,13 @@ public final class ValidatorActions {
      * Same body as propose but without an amount.
      */
     @NotNull
-    public final n_2<JsonElement> resign(@NotNull String submitURL, @NotNull String signer, @NotNull String coinbaseAddress, @NotNull String rawTx) {
+    public final Observable<JsonElement> resign(@NotNull String submitURL, @NotNull String signer, @NotNull String coinbaseAddress, @NotNull String rawTx) {
         JsonObject body = new JsonObject();
         body.addProperty("action", "resign");
         body.addProperty("signer", signer);
         body.addProperty("candidate", coinbaseAddress);
         body.addProperty("rawTx", rawTx);
-        n_2<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Observable<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         return observable;
     }
 
@@ -59,12 +59,12 @@ public final class ValidatorActions {
      * Carries no action field, and the reply is read as a plain string rather than JSON.
      */
     @NotNull
-    public final n_2<String> sendSignedMessage(@NotNull String submitURL, @NotNull String signer, @NotNull String message, @NotNull String signature) {
+    public final Observable<String> sendSignedMessage(@NotNull String submitURL, @NotNull String signer, @NotNull String message, @NotNull String signature) {
         JsonObject body = new JsonObject();
         body.addProperty("signer", signer);
         body.addProperty("message", message);
         body.addProperty("signature", signature);
-        n_2<String> observable = this.apiEndPoint.sendMessage(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Observable<String> observable = this.apiEndPoint.sendMessage(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         return observable;
     }
 
@@ -72,11 +72,11 @@ public final class ValidatorActions {
      * Carries only signer and rawTx, with no action field.
      */
     @NotNull
-    public final n_2<JsonElement> sendRawTransaction(@NotNull String submitURL, @NotNull String signer, @NotNull String rawTx) {
+    public final Observable<JsonElement> sendRawTransaction(@NotNull String submitURL, @NotNull String signer, @NotNull String rawTx) {
         JsonObject body = new JsonObject();
         body.addProperty("signer", signer);
         body.addProperty("rawTx", rawTx);
-        n_2<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Observable<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         return observable;
     }
 
@@ -84,26 +84,26 @@ public final class ValidatorActions {
      * Same body as vote, differing only in the action value.
      */
     @NotNull
-    public final n_2<JsonElement> unvote(@NotNull String submitURL, @NotNull String signer, @NotNull String candidate, @NotNull String amount, @NotNull String rawTx) {
+    public final Observable<JsonElement> unvote(@NotNull String submitURL, @NotNull String signer, @NotNull String candidate, @NotNull String amount, @NotNull String rawTx) {
         JsonObject body = new JsonObject();
         body.addProperty("action", "unvote");
         body.addProperty("signer", signer);
         body.addProperty("candidate", candidate);
         body.addProperty("amount", amount);
         body.addProperty("rawTx", rawTx);
-        n_2<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Observable<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         return observable;
     }
 
     @NotNull
-    public final n_2<JsonElement> vote(@NotNull String submitURL, @NotNull String signer, @NotNull String candidate, @NotNull String amount, @NotNull String rawTx) {
+    public final Observable<JsonElement> vote(@NotNull String submitURL, @NotNull String signer, @NotNull String candidate, @NotNull String amount, @NotNull String rawTx) {
         JsonObject body = new JsonObject();
         body.addProperty("action", "vote");
         body.addProperty("signer", signer);
         body.addProperty("candidate", candidate);
         body.addProperty("amount", amount);
         body.addProperty("rawTx", rawTx);
-        n_2<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Observable<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         return observable;
     }
 
@@ -111,13 +111,13 @@ public final class ValidatorActions {
      * Has no candidate field, only signer, amount and rawTx.
      */
     @NotNull
-    public final n_2<JsonElement> withdraw(@NotNull String submitURL, @NotNull String signer, @NotNull String amount, @NotNull String rawTx) {
+    public final Observable<JsonElement> withdraw(@NotNull String submitURL, @NotNull String signer, @NotNull String amount, @NotNull String rawTx) {
         JsonObject body = new JsonObject();
         body.addProperty("action", "withdraw");
         body.addProperty("signer", signer);
         body.addProperty("amount", amount);
         body.addProperty("rawTx", rawTx);
-        n_2<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
+        Observable<JsonElement> observable = this.apiEndPoint.sendMessageReturnJson(submitURL, body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         return observable;
     }
 }

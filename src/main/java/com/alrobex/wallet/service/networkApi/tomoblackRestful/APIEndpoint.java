@@ -26,7 +26,7 @@ import com.alrobex.wallet.model.pojo.transaction.RawTransactionList;
 
 import app.notification.NotificationResponse;
 
-import g.c.n_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -42,45 +42,45 @@ import retrofit2.http.Query;
 public interface APIEndpoint {
     @GET("api/tokens/wraptokens")
     @NotNull
-    n_2<List<WrappedToken>> getAllWrappedTokens();
+    Observable<List<WrappedToken>> getAllWrappedTokens();
 
     @GET("api/tomoERC20Balance/{address}")
     @NotNull
-    n_2<ERC20Message> getERC20TokenBalance(@Path("address") @NotNull String address);
+    Observable<ERC20Message> getERC20TokenBalance(@Path("address") @NotNull String address);
 
     /**
      * The account goes out as the holder query, and page, limit and network are always sent.
      */
     @GET("api/tokens")
     @NotNull
-    n_2<List<TokenBalance>> getAccountAllTokens(@Query("holder") @NotNull String accountAddress, @Query("page") int page, @Query("network") @NotNull String network, @Query("limit") int limit);
+    Observable<List<TokenBalance>> getAccountAllTokens(@Query("holder") @NotNull String accountAddress, @Query("page") int page, @Query("network") @NotNull String network, @Query("limit") int limit);
 
     @GET("api/contracts/{address}")
     @NotNull
-    n_2<ContractInfo> getContractInfo(@Path("address") @NotNull String address);
+    Observable<ContractInfo> getContractInfo(@Path("address") @NotNull String address);
 
     /**
      * An address of signin or signout would produce the same URLs as the two calls below.
      */
     @POST("api/accounts/{address}")
     @NotNull
-    n_2<JsonElement> updateWalletName(@Path("address") @NotNull String address, @Body @NotNull JsonObject body);
+    Observable<JsonElement> updateWalletName(@Path("address") @NotNull String address, @Body @NotNull JsonObject body);
 
     @POST("api/accounts/signin")
     @NotNull
-    n_2<JsonElement> registerFCMToken(@Body @NotNull JsonObject body);
+    Observable<JsonElement> registerFCMToken(@Body @NotNull JsonObject body);
 
     @POST("api/accounts/signout")
     @NotNull
-    n_2<JsonElement> unRegisterFCMToken(@Body @NotNull JsonObject body);
+    Observable<JsonElement> unRegisterFCMToken(@Body @NotNull JsonObject body);
 
     @POST("api/qr")
     @NotNull
-    n_2<DeepLinkInfo> requestDeepLinkInfo(@Body @NotNull JsonObject body);
+    Observable<DeepLinkInfo> requestDeepLinkInfo(@Body @NotNull JsonObject body);
 
     @GET("api/tokens/price/{symbol}")
     @NotNull
-    n_2<TokenPrice> getTokenPrice(@Path("symbol") @NotNull String symbol);
+    Observable<TokenPrice> getTokenPrice(@Path("symbol") @NotNull String symbol);
 
     /**
      * A null tokenAddress leaves that parameter out. Unlike the older call below, this one also
@@ -88,11 +88,11 @@ public interface APIEndpoint {
      */
     @GET("api/transactions/v2/ui")
     @NotNull
-    n_2<RawTransactionList> getRawTransactionListV2(@Query("address") @NotNull String address, @Query("tokenAddress") @Nullable String tokenAddress, @Query("page") int page, @Query("limit") int limit, @Query("network") @NotNull String network);
+    Observable<RawTransactionList> getRawTransactionListV2(@Query("address") @NotNull String address, @Query("tokenAddress") @Nullable String tokenAddress, @Query("page") int page, @Query("limit") int limit, @Query("network") @NotNull String network);
 
     @GET("api/transactions/ui")
     @NotNull
-    n_2<List<TransactionModel>> getRawTransactionList(@Query("address") @NotNull String address, @Query("tokenAddress") @Nullable String tokenAddress, @Query("page") int page, @Query("limit") int limit);
+    Observable<List<TransactionModel>> getRawTransactionList(@Query("address") @NotNull String address, @Query("tokenAddress") @Nullable String tokenAddress, @Query("page") int page, @Query("limit") int limit);
 
     /**
      * The same hash gives two shapes: this ui path returns a TransactionModel, and the plain path
@@ -100,19 +100,19 @@ public interface APIEndpoint {
      */
     @GET("api/transactions/ui/{hash}")
     @NotNull
-    n_2<TransactionModel> getRawTransactionDetail(@Path("hash") @NotNull String txHash);
+    Observable<TransactionModel> getRawTransactionDetail(@Path("hash") @NotNull String txHash);
 
     @GET("api/transactions/{hash}")
     @NotNull
-    n_2<Transaction> getTransaction(@Path("hash") @NotNull String txHash);
+    Observable<Transaction> getTransaction(@Path("hash") @NotNull String txHash);
 
     @GET("api/transactions")
     @NotNull
-    n_2<List<Transaction>> getTransactionList(@Query("address") @NotNull String address, @Query("page") int page, @Query("limit") int limit);
+    Observable<List<Transaction>> getTransactionList(@Query("address") @NotNull String address, @Query("page") int page, @Query("limit") int limit);
 
     @GET("api/tokens/{address}")
     @NotNull
-    n_2<TRC20TokenInfo> getTRC20TokenInfo(@Path("address") @NotNull String address);
+    Observable<TRC20TokenInfo> getTRC20TokenInfo(@Path("address") @NotNull String address);
 
     /**
      * The per-network estimate is left untyped; the typed default settings come from the next
@@ -120,15 +120,15 @@ public interface APIEndpoint {
      */
     @GET("api/estimate-gasprice")
     @NotNull
-    n_2<Object> getGasPrice(@Query("network") @NotNull String network);
+    Observable<Object> getGasPrice(@Query("network") @NotNull String network);
 
     @GET("api/settings/estimate-gasprice")
     @NotNull
-    n_2<GasPriceConfig> getDefaultGasPrice();
+    Observable<GasPriceConfig> getDefaultGasPrice();
 
     @GET("api/mainnet")
     @NotNull
-    n_2<MainNetAlert> getMainnetLaunchTime();
+    Observable<MainNetAlert> getMainnetLaunchTime();
 
     /**
      * This singular reward path is separate from the plural rewards paths used by the reward
@@ -136,55 +136,55 @@ public interface APIEndpoint {
      */
     @GET("api/reward/{address}")
     @NotNull
-    n_2<GeneralMessage> requestTestTomo(@Path("address") @NotNull String address);
+    Observable<GeneralMessage> requestTestTomo(@Path("address") @NotNull String address);
 
     /**
      * These overloads share one path; the second adds a candidate filter that must not be null.
      */
     @GET("api/rewards/{address}")
     @NotNull
-    n_2<List<Reward>> getRewardByAddress(@Path("address") @NotNull String address, @Query("type") @NotNull String type, @Query("page") int page, @Query("limit") int limit);
+    Observable<List<Reward>> getRewardByAddress(@Path("address") @NotNull String address, @Query("type") @NotNull String type, @Query("page") int page, @Query("limit") int limit);
 
     @GET("api/rewards/{address}")
     @NotNull
-    n_2<List<Reward>> getRewardByAddress(@Path("address") @NotNull String address, @Query("type") @NotNull String type, @Query("page") int page, @Query("limit") int limit, @Query("candidate") @NotNull String candidate);
+    Observable<List<Reward>> getRewardByAddress(@Path("address") @NotNull String address, @Query("type") @NotNull String type, @Query("page") int page, @Query("limit") int limit, @Query("candidate") @NotNull String candidate);
 
     @GET("api/rewards/summary/{address}")
     @NotNull
-    n_2<HomeReward> getRewardSummary(@Path("address") @NotNull String address, @Query("date") @NotNull String date);
+    Observable<HomeReward> getRewardSummary(@Path("address") @NotNull String address, @Query("date") @NotNull String date);
 
     /**
      * Either or both of fromDate and fromEpoch may be null, and each null one is omitted.
      */
     @GET("api/rewards/total/{address}")
     @NotNull
-    n_2<List<RewardTotal>> getTotalReward(@Path("address") @NotNull String address, @Query("type") @NotNull String type, @Query("fromDate") @Nullable String fromDate, @Query("fromEpoch") @Nullable Integer fromEpoch);
+    Observable<List<RewardTotal>> getTotalReward(@Path("address") @NotNull String address, @Query("type") @NotNull String type, @Query("fromDate") @Nullable String fromDate, @Query("fromEpoch") @Nullable Integer fromEpoch);
 
     @GET("api/rewards/chart/{address}")
     @NotNull
-    n_2<List<RewardChartData>> getRewardChartData(@Path("address") @NotNull String address, @Query("type") @NotNull String type);
+    Observable<List<RewardChartData>> getRewardChartData(@Path("address") @NotNull String address, @Query("type") @NotNull String type);
 
     @GET("api/rewards/chart/{address}")
     @NotNull
-    n_2<List<RewardChartData>> getRewardChartData(@Path("address") @NotNull String address, @Query("type") @NotNull String type, @Query("candidate") @NotNull String candidate);
+    Observable<List<RewardChartData>> getRewardChartData(@Path("address") @NotNull String address, @Query("type") @NotNull String type, @Query("candidate") @NotNull String candidate);
 
     @GET("api/rewards/total/chart/{address}")
     @NotNull
-    n_2<List<RewardChartData>> getTotalRewardChartData(@Path("address") @NotNull String address, @Query("type") @NotNull String type);
+    Observable<List<RewardChartData>> getTotalRewardChartData(@Path("address") @NotNull String address, @Query("type") @NotNull String type);
 
     /**
      * Only page is sent here, with no limit parameter.
      */
     @GET("api/withdrawals/{address}")
     @NotNull
-    n_2<List<WithdrawData>> getWithdrawal(@Path("address") @NotNull String address, @Query("page") int page);
+    Observable<List<WithdrawData>> getWithdrawal(@Path("address") @NotNull String address, @Query("page") int page);
 
     /**
      * The amount is passed through as text, with no numeric conversion here.
      */
     @GET("api/candidates/estimateReward")
     @NotNull
-    n_2<EstimateReward> getEstimateReward(@Query("candidate") @NotNull String candidate, @Query("amount") @NotNull String amount);
+    Observable<EstimateReward> getEstimateReward(@Query("candidate") @NotNull String candidate, @Query("amount") @NotNull String amount);
 
     /**
      * This shares its path with getAllCandidates. This one requires voter and sends a limit; that
@@ -192,28 +192,28 @@ public interface APIEndpoint {
      */
     @GET("api/candidates")
     @NotNull
-    n_2<List<CandidateDetail>> getCandidatesByVoter(@Query("voter") @NotNull String voter, @Query("page") int page, @Query("limit") int limit);
+    Observable<List<CandidateDetail>> getCandidatesByVoter(@Query("voter") @NotNull String voter, @Query("page") int page, @Query("limit") int limit);
 
     @GET("api/candidates/{address}")
     @NotNull
-    n_2<CandidateDetail> getCandidateDetail(@Path("address") @NotNull String address, @Query("voter") @Nullable String voter);
+    Observable<CandidateDetail> getCandidateDetail(@Path("address") @NotNull String address, @Query("voter") @Nullable String voter);
 
     @GET("api/candidates")
     @NotNull
-    n_2<List<CandidateDetail>> getAllCandidates(@Query("sort") @Nullable String sort, @Query("voter") @Nullable String voter, @Query("page") int page);
+    Observable<List<CandidateDetail>> getAllCandidates(@Query("sort") @Nullable String sort, @Query("voter") @Nullable String voter, @Query("page") int page);
 
     @GET("api/applications")
     @NotNull
-    n_2<List<ApplicationItem>> getApplicationList(@Query("page") int page, @Query("limit") int limit, @Query("network") @NotNull String network);
+    Observable<List<ApplicationItem>> getApplicationList(@Query("page") int page, @Query("limit") int limit, @Query("network") @NotNull String network);
 
     /**
      * This lives under services/ rather than api/, but still on this interface's base URL.
      */
     @GET("services/news/notifications")
     @NotNull
-    n_2<List<NotificationResponse>> getAllNotifications(@Query("page") int page, @Query("limit") int limit);
+    Observable<List<NotificationResponse>> getAllNotifications(@Query("page") int page, @Query("limit") int limit);
 
     @GET("services/news/notifications/{id}")
     @NotNull
-    n_2<NotificationResponse> getNotificationDetail(@Path("id") @NotNull String id);
+    Observable<NotificationResponse> getNotificationDetail(@Path("id") @NotNull String id);
 }

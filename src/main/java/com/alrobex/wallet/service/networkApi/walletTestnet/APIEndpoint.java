@@ -1,6 +1,6 @@
 package com.alrobex.wallet.service.networkApi.walletTestnet;
 
-import g.c.w;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,5 +13,5 @@ import retrofit2.http.Path;
 public interface APIEndpoint {
     @POST("wallets/reward/{address}")
     @NotNull
-    w<Object> requestTomo(@Path("address") @NotNull String address);
+    Single<Object> requestTomo(@Path("address") @NotNull String address);
 }

@@ -1,6 +1,6 @@
 package com.alrobex.wallet.service.networkApi.others.ethChain;
 
-import g.c.n_2;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,5 +12,5 @@ import retrofit2.http.GET;
 public interface APIEndPoint {
     @GET("gasPriceOracle")
     @NotNull
-    n_2<Object> getEthGasPrice();
+    Observable<Object> getEthGasPrice();
 }
