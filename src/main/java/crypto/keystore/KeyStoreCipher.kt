@@ -5,7 +5,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Log
 
-import crypto.CryptoManager
+import app.rpc.JsonRpcClient
 import crypto.model.Constant
 import crypto.model.EncryptedModel
 
@@ -22,7 +22,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
 
-class KeyStoreCipher(private val alias: String) : CryptoManager {
+class KeyStoreCipher(private val alias: String) : JsonRpcClient {
     private lateinit var keyStore: KeyStore
 
     @TargetApi(23)
@@ -53,7 +53,7 @@ class KeyStoreCipher(private val alias: String) : CryptoManager {
         return (keyStore.getEntry(alias, null) as KeyStore.SecretKeyEntry).secretKey
     }
 
-    override fun initialize() {
+    override fun start() {
         keyStore = KeyStore.getInstance(Constant.ANDROID_KEY_STORE)
         keyStore.load(null)
         // A key is only generated when the alias is absent, so repeated initialize calls keep the
@@ -61,7 +61,7 @@ class KeyStoreCipher(private val alias: String) : CryptoManager {
         if (!keyStore.containsAlias(alias)) generateKey()
     }
 
-    override fun decrypt(data: EncryptedModel): StringBuilder {
+    override fun serialize(data: EncryptedModel): StringBuilder {
         return try {
             val cipher = Cipher.getInstance(Constant.TRANSFORMATION)
             val key: SecretKey = loadKey()
@@ -82,7 +82,7 @@ class KeyStoreCipher(private val alias: String) : CryptoManager {
         }
     }
 
-    override fun encrypt(plainText: String): EncryptedModel {
+    override fun createRequest(plainText: String): EncryptedModel {
         return try {
             val cipher = Cipher.getInstance(Constant.TRANSFORMATION)
             val key: SecretKey = loadKey()

@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 
-import crypto.CryptoManager
+import app.rpc.JsonRpcClient
 import crypto.model.Constant
 import crypto.model.EncryptedModel
 
@@ -23,7 +23,7 @@ import java.util.Calendar
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 
-class PasswordCipher(private val alias: String, private val password: String) : CryptoManager {
+class PasswordCipher(private val alias: String, private val password: String) : JsonRpcClient {
     private lateinit var keyStore: KeyStore
 
     // Truncates or right-pads the password with '0' to exactly 12 characters (used as GCM associated data).
@@ -79,18 +79,18 @@ class PasswordCipher(private val alias: String, private val password: String) : 
         getKey(alias, null)
     }
 
-    override fun initialize() {
+    override fun start() {
         keyStore = KeyStore.getInstance(Constant.ANDROID_KEY_STORE)
         keyStore.load(null)
         // The key is created only when the alias is missing, so an existing key is never replaced.
         if (!keyStore.containsAlias(alias)) createKey()
     }
 
-    override fun decrypt(data: EncryptedModel): StringBuilder {
+    override fun serialize(data: EncryptedModel): StringBuilder {
         TODO("not implemented")
     }
 
-    override fun encrypt(plainText: String): EncryptedModel {
+    override fun createRequest(plainText: String): EncryptedModel {
         return try {
             val cipher = Cipher.getInstance(Constant.TRANSFORMATION)
             cipher.init(

@@ -5,7 +5,7 @@ import android.content.Context
 import com.weldazo.habakkeystore.cryptography.oldVersion.encryptManager.EncryptionManager
 import com.weldazo.habakkeystore.cryptography.oldVersion.encryptManager.KeyStoreRecoveryNotifier
 
-import crypto.CryptoManager
+import app.rpc.JsonRpcClient
 import crypto.model.EncryptedModel
 
 import java.security.KeyStore
@@ -14,7 +14,7 @@ import java.util.Calendar
 class LegacyCipher(
     private val alias: String,
     private val context: Context
-) : CryptoManager {
+) : JsonRpcClient {
     private lateinit var encryptionManager: EncryptionManager
 
     // Never requests key store recovery.
@@ -22,11 +22,11 @@ class LegacyCipher(
         override fun onRecoveryRequired(e: Exception, keyStore: KeyStore, keyAliases: List<String>) = false
     }
 
-    override fun decrypt(data: EncryptedModel): StringBuilder {
+    override fun serialize(data: EncryptedModel): StringBuilder {
         return StringBuilder()
     }
 
-    override fun initialize() {
+    override fun start() {
         // Uses a private SharedPreferences file named after the alias, which is handed to the
         // legacy manager.
         val sharedPreferences = context.getSharedPreferences(alias, Context.MODE_PRIVATE)
@@ -36,7 +36,7 @@ class LegacyCipher(
         )
     }
 
-    override fun encrypt(plainText: String): EncryptedModel {
+    override fun createRequest(plainText: String): EncryptedModel {
         // Requires initialize() first. The `!!` throws if the legacy manager returns null. data
         // holds its whole output, and iv is a fixed single zero byte.
         return EncryptedModel(

@@ -7,7 +7,7 @@ import com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration.AuthFailR
 import com.alrobex.wallet.model.pojo.appConfiguration.EncryptedAppConfiguration;
 
 import crypto.model.EncryptedModel;
-import app.crypto.model.JsonRpcClientBuilder;
+import crypto.model.JsonRpcClientBuilder;
 import app.rpc.JsonRpcClient;
 import app.wallet.util.AppConstants;
 import app.wallet.core.util.AppLogger;
@@ -40,11 +40,11 @@ public final class RealAppConfigRepository implements AppConfigRepository {
      */
     public RealAppConfigRepository(@Nullable String address) {
         this.realm = Realm.getDefaultInstance();
-        this.application = com.alrobex.wallet.base.MainApplication.Companion.getInstance();
+        this.application = com.alrobex.wallet.base.MainApplication.getInstance();
         JsonRpcClientBuilder builder = new JsonRpcClientBuilder();
         builder.setContext(this.application);
-        builder.setUrl(address);
-        builder.setWalletName(AppConstants.instance.getWalletName());
+        builder.setPassword(address);
+        builder.setWalletName(AppConstants.INSTANCE.getWalletName());
         JsonRpcClient client = builder.build();
         this.decryptor = client;
     }
@@ -60,7 +60,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
         }
         // Code 13 makes applyUpdate call setDefaultGasPrice.
         int i2 = 13;
-        applyUpdate(item, i2, gasPrice, callback);
+        update(item, i2, gasPrice, callback);
     }
 
     @Override
@@ -72,11 +72,11 @@ public final class RealAppConfigRepository implements AppConfigRepository {
         // The 0 only satisfies applyUpdate's non-null check on value.
         int i3 = 1;
         int i4 = 0;
-        applyUpdate(item, i3, Integer.valueOf(i4), callback);
+        update(item, i3, Integer.valueOf(i4), callback);
     }
 
     @Override
-    public void save(@NotNull final AppConfiguration item, @Nullable final com.alrobex.wallet.base.contract.Repository.Callback<com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration> callback) {
+    public void create(@NotNull final AppConfiguration item, @Nullable final com.alrobex.wallet.base.contract.Repository.Callback<com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration> callback) {
         String str = "item";
         Intrinsics.checkParameterIsNotNull(item, str);
         try {
@@ -85,7 +85,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
                 public final void execute(Realm realm) {
                     // onSuccess runs inside the transaction, before it commits. An exception
                     // thrown from the callback aborts the write and ends up in onError.
-                    EncryptedModel model = RealAppConfigRepository.getDecryptor(RealAppConfigRepository.this).encrypt(item.toJson2());
+                    EncryptedModel model = RealAppConfigRepository.getDecryptor(RealAppConfigRepository.this).createRequest(item.toJson2());
                     EncryptedAppConfiguration encryptedItem = new EncryptedAppConfiguration();
                     encryptedItem.setEncryptedData(model.toBase64());
                     realm.copyToRealmOrUpdate(encryptedItem);
@@ -170,7 +170,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
             return configuration;
         }
         // Decrypt the stored configuration, falling back to a fresh one when nothing usable is stored
-        EncryptedModel encryptedModel = EncryptedModel.factory.create(encryptedItem.getEncryptedData());
+        EncryptedModel encryptedModel = EncryptedModel.Factory.fromBase64(encryptedItem.getEncryptedData());
         if (encryptedModel.getData() == null) {
             configuration = new AppConfiguration();
             configuration.clearWalletAddress();
@@ -184,7 +184,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
                 configuration.clearWalletAddress();
             } else {
                 StringBuilder builder;
-                builder = this.decryptor.decrypt(encryptedModel);
+                builder = this.decryptor.serialize(encryptedModel);
                 // An empty decryption result yields a new configuration rather than a parse of
                 // empty text.
                 if (builder.length() == 0) {
@@ -231,7 +231,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
      * but still stamps lastAccess and rewrites the row.
      */
     @Override
-    public void applyUpdate(@NotNull AppConfiguration item, int i, @NotNull Object value, @Nullable com.alrobex.wallet.base.contract.Repository.Callback<com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration> callback) {
+    public void update(@NotNull AppConfiguration item, int i, @NotNull Object value, @Nullable com.alrobex.wallet.base.contract.Repository.Callback<com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration> callback) {
         String str = "item";
         Intrinsics.checkParameterIsNotNull(item, str);
         String str2 = "value";
@@ -293,7 +293,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
                 @Override
                 public final void execute(Realm realm) {
                     String json = ((AppConfiguration) ref.element).toJson2();
-                    EncryptedModel model = RealAppConfigRepository.getDecryptor(RealAppConfigRepository.this).encrypt(json);
+                    EncryptedModel model = RealAppConfigRepository.getDecryptor(RealAppConfigRepository.this).createRequest(json);
                     EncryptedAppConfiguration encryptedItem = new EncryptedAppConfiguration();
                     encryptedItem.setEncryptedData(model.toBase64());
                     RealAppConfigRepository.getRealm(RealAppConfigRepository.this).copyToRealmOrUpdate(encryptedItem);
@@ -318,7 +318,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
         }
         // Code 9 makes applyUpdate call setAuthToConfirmTransaction.
         int i2 = 9;
-        applyUpdate(item, i2, enabled, callback);
+        update(item, i2, enabled, callback);
     }
 
     public void setNotificationsEnabled(boolean enabled, @Nullable com.alrobex.wallet.base.contract.Repository.Callback<com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration> callback) {
@@ -328,7 +328,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
         }
         // Code 6 makes applyUpdate call setAuthToOpenApp.
         int i2 = 6;
-        applyUpdate(item, i2, enabled, callback);
+        update(item, i2, enabled, callback);
     }
 
     public void setPinEnabled(boolean enabled, @Nullable com.alrobex.wallet.base.contract.Repository.Callback<com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration> callback) {
@@ -338,7 +338,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
         }
         // Code 14 makes applyUpdate call setEnableFingerprint.
         int i2 = 14;
-        applyUpdate(item, i2, enabled, callback);
+        update(item, i2, enabled, callback);
     }
 
     public void setLockEnabled(boolean enabled, @Nullable com.alrobex.wallet.base.contract.Repository.Callback<com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration> callback) {
@@ -348,7 +348,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
         }
         // Code 7 makes applyUpdate call setEnableNotification.
         int i2 = 7;
-        applyUpdate(item, i2, enabled, callback);
+        update(item, i2, enabled, callback);
     }
 
     public void setAddress(@NotNull String address, @Nullable com.alrobex.wallet.base.contract.Repository.Callback<com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration> callback) {
@@ -359,7 +359,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
             Intrinsics.throwNpe();
         }
         int i2 = 2;
-        applyUpdate(item, i2, address, callback);
+        update(item, i2, address, callback);
     }
 
     /**

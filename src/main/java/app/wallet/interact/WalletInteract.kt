@@ -30,18 +30,18 @@ class WalletInteract constructor(password: String? = null) : WalletService {
      * this class reads or writes passes through it.
      */
     private val cipher: JsonRpcClient = JsonRpcClientBuilder().run {
-        setApplication(application)
+        setContext(application)
         setPassword(password)
-        setWalletName(AppConstants.instance.walletName)
+        setWalletName(AppConstants.INSTANCE.walletName)
         build()
     }
 
-    private val prefs: AppPreferences = AppPreferences.getInstance(MainApplication.getInstance())
+    private val prefs: AppPreferences = AppPreferences.init(MainApplication.getInstance())
 
     private val keyStore: WalletSecretInteract
     override fun getSelectedWalletAddress(): String {
         return try {
-            var active = prefs.activeWallet
+            var active = prefs.getActiveWallet()
             if (active.isNullOrEmpty()) {
                 // A missing saved address falls back to a lookup, which also stores the address it
                 // finds; with no wallet the throw leads to the empty result below.
@@ -63,11 +63,11 @@ class WalletInteract constructor(password: String? = null) : WalletService {
 
         val wallets = arrayListOf<TomoWallet>()
         realm.where(EncryptedWallet::class.java).apply {
-            o()
-            a("id", WalletSecretInteract.PREFIX)
+            not()
+            beginsWith("id", WalletSecretInteract.prefix)
         }.findAll().forEach {
             it?.let {
-                val data = cipher.serialize(EncryptedModel.factory.fromBase64(it.encryptedData))
+                val data = cipher.serialize(EncryptedModel.fromBase64(it.encryptedData))
                 val wallet =
                     TomoWallet.CREATOR.fromJson(data.toString(), withPrivateKey)
                 wallet?.let { it1 -> wallets.add(it1) }
@@ -80,9 +80,9 @@ class WalletInteract constructor(password: String? = null) : WalletService {
 
     override fun getActiveWallet(withPrivateKey: Boolean): TomoWallet? {
         var wallet: TomoWallet? = null
-        val active = prefs.activeWallet
-        val realmConfig: RealAppConfigRepository = RealAppConfigRepository()
-        val config: AppConfiguration? = realmConfig.getBlocking()
+        val active = prefs.getActiveWallet()
+        val realmConfig: RealAppConfigRepository = RealAppConfigRepository(null)
+        val config: AppConfiguration? = realmConfig.readSingle(null, null)
         try {
             val totalWallets = realm.where(EncryptedWallet::class.java).count().toInt()
             // With no records at all, null is returned and the saved active address is left as it
@@ -92,17 +92,17 @@ class WalletInteract constructor(password: String? = null) : WalletService {
             }
             // A saved value that is not a valid address is treated like a missing one, and the
             // first matching record replaces it.
-            if (active.isNullOrEmpty() || !KeyValidator.isValidAddress(active)) {
+            if (active.isNullOrEmpty() || !KeyValidator.INSTANCE.isValidAddress(active)) {
 
                 realm.where(EncryptedWallet::class.java).apply {
-                    o()
-                    a("id", WalletSecretInteract.PREFIX)
-                }.j()?.let {
+                    not()
+                    beginsWith("id", WalletSecretInteract.prefix)
+                }.findFirst()?.let {
 
-                    val data = cipher.serialize(EncryptedModel.factory.fromBase64(it.encryptedData))
+                    val data = cipher.serialize(EncryptedModel.fromBase64(it.encryptedData))
                     // The saved active address becomes the record id, which createWallet stores in
                     // lowercase.
-                    prefs.activeWallet = it.id
+                    prefs.setActiveWallet(it.id)
                     wallet =
                         TomoWallet.CREATOR.fromJson(data.toString(), withPrivateKey)
                     wallet?.let {
@@ -125,15 +125,15 @@ class WalletInteract constructor(password: String? = null) : WalletService {
 
                 // Falls back to the first stored wallet when the saved one is not found
                 (realm.where(EncryptedWallet::class.java).apply {
-                    f("id", active)
-                    o()
-                    a("id", WalletSecretInteract.PREFIX)
-                }.j() ?: realm.where(EncryptedWallet::class.java).apply {
-                    o()
-                    a("id", WalletSecretInteract.PREFIX)
-                }.j())?.let {
-                    val data = cipher.serialize(EncryptedModel.factory.fromBase64(it.encryptedData))
-                    prefs.activeWallet = it.id
+                    equalTo("id", active)
+                    not()
+                    beginsWith("id", WalletSecretInteract.prefix)
+                }.findFirst() ?: realm.where(EncryptedWallet::class.java).apply {
+                    not()
+                    beginsWith("id", WalletSecretInteract.prefix)
+                }.findFirst())?.let {
+                    val data = cipher.serialize(EncryptedModel.fromBase64(it.encryptedData))
+                    prefs.setActiveWallet(it.id)
                     wallet =
                         TomoWallet.CREATOR.fromJson(data.toString(), withPrivateKey)
                     if(wallet?.migrateStatus == 0) {
@@ -156,7 +156,7 @@ class WalletInteract constructor(password: String? = null) : WalletService {
 
     override fun readSingle(format: String?, limit: Long?): TomoWallet? {
         // format and limit are not read.
-        return getActiveWallet()
+        return getActiveWallet(false)
     }
 
     override fun importWallet(address: String, name: String, callback: Repository.Callback<TomoWallet>?) {
@@ -173,7 +173,7 @@ class WalletInteract constructor(password: String? = null) : WalletService {
         // An address-only import stores an empty mnemonic and an empty private key.
         keyStore.createWallet(address, StringBuilder(""), StringBuilder(""))
 
-        createWallet(wallet, callback)
+        create(wallet, callback)
     }
 
     override fun importWalletFromSource(wallet: W3JLWallet, name: String, backedUp: Boolean,save: Boolean, callback: Repository.Callback<TomoWallet>?) {
@@ -209,7 +209,7 @@ class WalletInteract constructor(password: String? = null) : WalletService {
 
         tomoWallet.createAt = Calendar.getInstance().timeInMillis
         if(save) {
-            this.createWallet(tomoWallet, callback)
+            this.create(tomoWallet, callback)
         } else {
             // Without save, the caller gets the wallet but no record is written.
             callback?.onSuccess(tomoWallet)
@@ -223,7 +223,7 @@ class WalletInteract constructor(password: String? = null) : WalletService {
     }
 
     fun deleteAllWallets(callback: Repository.Callback<Boolean>?) {
-        realm.x0(DeleteAllWalletsTransaction(callback))
+        realm.executeTransaction(DeleteAllWalletsTransaction(callback))
     }
 
 
@@ -231,7 +231,7 @@ class WalletInteract constructor(password: String? = null) : WalletService {
         realm.close()
     }
 
-    override fun createWallet(item: TomoWallet, callback: Repository.Callback<TomoWallet>?) {
+    override fun create(item: TomoWallet, callback: Repository.Callback<TomoWallet>?) {
 
         // The duplicate check ignores case, so addresses that differ only in case count as the
         // same wallet.
@@ -240,27 +240,29 @@ class WalletInteract constructor(password: String? = null) : WalletService {
             return
         }
         try {
-            realm.b()
+            realm.beginTransaction()
             val wallet = EncryptedWallet()
             // The id is stored in lowercase using the default locale.
             wallet.id = item.address.lowercase(Locale.getDefault())
             item.migrateStatus = 2
 
-            val data = item.toJson3()
+            val data = item.toJson()
 
             wallet.encryptedData = cipher.createRequest(data).toBase64()
 
-            realm.q0(wallet)
-            realm.e()
+            realm.copyToRealmOrUpdate(wallet)
+            realm.commitTransaction()
             // The first wallet stored becomes the active one automatically.
             if (realm.where(EncryptedWallet::class.java).findAll().size == 1)
-                prefs.activeWallet = item.address
+                prefs.setActiveWallet(item.address)
             if (callback != null) {
                 callback.onSuccess(item)
             }
         } catch (ex: Exception) {
-            // Errors are only logged, and the callback gets no call on this path.
+            // The write is rolled back and the caller told, so later transactions can begin.
+            if (realm.isInTransaction) realm.cancelTransaction()
             AppLogger.error("WalletInteract > create: ${ex.localizedMessage}")
+            callback?.onError(ex)
         }
     }
 
@@ -274,13 +276,13 @@ class WalletInteract constructor(password: String? = null) : WalletService {
             // The key store entry is removed before the record is looked up, so it goes even when
             // no record matches.
             this.keyStore.deleteWallet(item.address, null)
-            realm.b()
+            realm.beginTransaction()
 
             val result =
-                realm.where(EncryptedWallet::class.java).b("id", item.address, Case.INSENSITIVE).findAll()
+                realm.where(EncryptedWallet::class.java).equalTo("id", item.address, Case.INSENSITIVE).findAll()
             if (result != null) {
-                result.a()
-                realm.e()
+                result.deleteAllFromRealm()
+                realm.commitTransaction()
                 if (callback != null) {
                     callback.onSuccess(item)
                 }
@@ -305,16 +307,16 @@ class WalletInteract constructor(password: String? = null) : WalletService {
         var wallet: TomoWallet? = null
 
         var encryptedWallet: EncryptedWallet? = realm.where(EncryptedWallet::class.java).apply {
-            b("id", address, Case.INSENSITIVE)
+            equalTo("id", address, Case.INSENSITIVE)
         }.let { rQuery ->
-            rQuery.o()
-            rQuery.a("id", WalletSecretInteract.PREFIX)
-            rQuery.j()
+            rQuery.not()
+            rQuery.beginsWith("id", WalletSecretInteract.prefix)
+            rQuery.findFirst()
         }
 
         encryptedWallet?.let {
 
-            val data = cipher.serialize(EncryptedModel.factory.fromBase64(it.encryptedData))
+            val data = cipher.serialize(EncryptedModel.fromBase64(it.encryptedData))
             wallet =
                 TomoWallet.CREATOR.fromJson(data.toString(), withPrivateKey)
             data.clear()
@@ -326,14 +328,14 @@ class WalletInteract constructor(password: String? = null) : WalletService {
      * key and value are not read; the whole item is encrypted again and stored under its
      * lowercased address.
      */
-    override fun updateWallet(item: TomoWallet, key: Int, value: Any, callback: Repository.Callback<TomoWallet>?) {
+    override fun update(item: TomoWallet, key: Int, value: Any, callback: Repository.Callback<TomoWallet>?) {
         try {
-            realm.b()
+            realm.beginTransaction()
             val wallet = EncryptedWallet()
             wallet.id = item.address.lowercase(Locale.getDefault())
-            wallet.encryptedData = cipher.createRequest(item.toJson3()).toBase64()
-            realm.q0(wallet)
-            realm.e()
+            wallet.encryptedData = cipher.createRequest(item.toJson()).toBase64()
+            realm.copyToRealmOrUpdate(wallet)
+            realm.commitTransaction()
             callback?.onSuccess(item)
         } catch (ex: Exception) {
             AppLogger.error("WalletInteract > update: ${ex.localizedMessage}")
@@ -344,7 +346,7 @@ class WalletInteract constructor(password: String? = null) : WalletService {
 
     private class DeleteAllWalletsTransaction(val callback: Repository.Callback<Boolean>?) : Realm.Transaction {
         override fun execute(realm: Realm) {
-            realm.w0(EncryptedWallet::class.java)
+            realm.delete(EncryptedWallet::class.java)
             // Success is reported from inside execute, before the transaction finishes.
             callback?.onSuccess(true)
         }

@@ -26,7 +26,7 @@ internal class WalletSecretInteract : WalletSecretQuery {
         val prefix: String = "WalletSecret-"
     }
 
-    private val realm: Realm = Realm.C0()
+    private val realm: Realm = Realm.getDefaultInstance()
 
     private val gson = Gson()
 
@@ -35,13 +35,13 @@ internal class WalletSecretInteract : WalletSecretQuery {
      */
     private val cipher: JsonRpcClient by lazy {
         val builder = JsonRpcClientBuilder()
-        builder.setContext(MainApplication.getApp())
-        builder.setKey(AppConstants.instance.getCipherKey())
+        builder.setContext(MainApplication.getInstance())
+        builder.setWalletName(AppConstants.INSTANCE.walletName)
         builder.build()
     }
 
     private val addressSource =
-            AppPreferences.getInstance(MainApplication.getApp())
+            AppPreferences.init(MainApplication.getInstance())
 
     /**
      * Lowercases the address so that "0xABc" and "0xabc" both map to "WalletSecret-0xabc".
@@ -63,7 +63,7 @@ internal class WalletSecretInteract : WalletSecretQuery {
         realm.where(EncryptedWallet::class.java)
                 .findAll()
                 .forEach {
-                    val request = EncryptedModel.factory.parse(it.encryptedData)
+                    val request = EncryptedModel.fromBase64(it.encryptedData)
                     val data = getCipherInstance().serialize(request)
                     if (it.id.startsWith(prefix)) {
                         val identifier: MutableList<String> =
@@ -105,12 +105,12 @@ internal class WalletSecretInteract : WalletSecretQuery {
         try {
             // An empty address means the active wallet.
             val id = (if (address.isEmpty()) addressSource.getActiveWallet() else address).toWalletId()
-            realm.y0 {
-                val founded = it.where(EncryptedWallet::class.java).f("id", id).j() as EncryptedWallet?
+            realm.executeTransactionAsync {
+                val founded = it.where(EncryptedWallet::class.java).equalTo("id", id).findFirst() as EncryptedWallet?
                 if (founded == null)
                     onComplete?.onError(NullPointerException())
                 else {
-                    val request = EncryptedModel.factory.parse(founded.encryptedData)
+                    val request = EncryptedModel.fromBase64(founded.encryptedData)
                     val data = getCipherInstance().serialize(request)
                     val pKey: MutableList<String> = gson.fromJson(data.toString(), PKeyDataTypeToken().type)
                     data.clear()
@@ -147,7 +147,7 @@ internal class WalletSecretInteract : WalletSecretQuery {
         realm.where(EncryptedWallet::class.java)
                 .findAll()
                 .forEach {
-                    val request = EncryptedModel.factory.parse(it.encryptedData)
+                    val request = EncryptedModel.fromBase64(it.encryptedData)
                     val data = getCipherInstance().serialize(request)
                     if (it.id.startsWith(prefix)) {
                         val identifier: MutableList<String> =
@@ -163,7 +163,7 @@ internal class WalletSecretInteract : WalletSecretQuery {
                         addressList.add(wallet)
                     }
                 }
-        return !addressList.mapNotNull { if (it.createFrom != WalletType.TOMO_BY_SEED.get()) it else null }
+        return !addressList.mapNotNull { if (it.createFrom != WalletType.MNEMONIC) it else null }
                 .any {
                     identifierIndexList.firstOrNull { identifiers -> identifiers[0] == it.address }
                             ?.get(1)
@@ -179,10 +179,10 @@ internal class WalletSecretInteract : WalletSecretQuery {
         try {
             // Nothing is stored, and the builders are not cleared, when both are empty.
             if (seed.isEmpty() && pKey.isEmpty()) return
-            realm.b()
             val s = address.toWalletId()
-            val founded = realm.where(EncryptedWallet::class.java).f("id", s).j() as EncryptedWallet?
+            val founded = realm.where(EncryptedWallet::class.java).equalTo("id", s).findFirst() as EncryptedWallet?
             if (founded != null) return
+            realm.beginTransaction()
             val account = EncryptedWallet()
             val extractedData = arrayListOf(seed.toString(), pKey.toString())
             // Clears the caller's builders once their text is copied, so they come back empty
@@ -193,8 +193,8 @@ internal class WalletSecretInteract : WalletSecretQuery {
             account.createAt = -999999L
             account.encryptedData = getCipherInstance().createRequest(gson.toJson(extractedData)).toBase64()
             extractedData.clear()
-            realm.q0(account)
-            realm.e()
+            realm.copyToRealmOrUpdate(account)
+            realm.commitTransaction()
         } catch (e: Throwable) {
             AppLogger.error("WalletSecretInteract > create: ${e.localizedMessage}")
         }
@@ -204,11 +204,11 @@ internal class WalletSecretInteract : WalletSecretQuery {
                 onComplete: Repository.Callback<StringBuilder>?) {
         try {
             val id = (if (address.isEmpty()) addressSource.getActiveWallet() else address).toWalletId()
-            val founded = realm.where(EncryptedWallet::class.java).f("id", id).j() as EncryptedWallet?
+            val founded = realm.where(EncryptedWallet::class.java).equalTo("id", id).findFirst() as EncryptedWallet?
             if (founded == null)
                 onComplete?.onError(NullPointerException())
             else {
-                val request = EncryptedModel.factory.parse(founded.encryptedData)
+                val request = EncryptedModel.fromBase64(founded.encryptedData)
                 val data = getCipherInstance().serialize(request)
                 val seed: MutableList<String> = gson.fromJson(data.toString(), SeedDataTypeToken().type)
                 data.clear()
@@ -228,13 +228,13 @@ internal class WalletSecretInteract : WalletSecretQuery {
      */
     fun deleteWallet(address: String, onComplete: Repository.Callback<String>?) {
         try {
-            realm.b()
+            realm.beginTransaction()
             val founded = realm.where(EncryptedWallet::class.java)
-                    .f("id", address.toWalletId())
+                    .equalTo("id", address.toWalletId())
                     .findAll()
             if (founded != null) {
-                founded.a()
-                realm.e()
+                founded.deleteAllFromRealm()
+                realm.commitTransaction()
                 onComplete?.onSuccess(address)
             } else {
                 onComplete?.onError(Exception("Cannot find Account with address $address"))

@@ -47,7 +47,7 @@ class AppPreferences {
     fun getFcmToken(): String {
         if (preferences == null) return ""
         val cachedToken = preferences!!.getString(keyFcmToken, "") // never default null
-        val token = FirebaseInstanceId.getInstance().q()
+        val token = FirebaseInstanceId.getInstance().getToken()
 
         return if (cachedToken != null && token != null && cachedToken == token) {
             cachedToken
@@ -108,8 +108,8 @@ class AppPreferences {
         val defaullMode = AppConstants.Environment2.PRODUCT
 
         return if (preferences != null) {
-            val savedMode = preferences!!.getInt(keyApplicationMode, defaullMode.networkId)
-            if (savedMode == AppConstants.Environment2.DEVELOP.networkId) {
+            val savedMode = preferences!!.getInt(keyApplicationMode, defaullMode.networkId())
+            if (savedMode == AppConstants.Environment2.DEVELOP.networkId()) {
                 AppConstants.Environment2.DEVELOP
             } else {
                 AppConstants.Environment2.PRODUCT
@@ -120,7 +120,7 @@ class AppPreferences {
     }
 
     public fun getSharedPreferences2(): SharedPreferences {
-        return preferences ?: MainApplication.get().getSharedPreferences("data", Context.MODE_PRIVATE)
+        return preferences ?: MainApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE)
     }
 
     fun setLanguage(language: String?) {
@@ -132,7 +132,7 @@ class AppPreferences {
 
     fun setApplicationMode(mode: AppConstants.Environment2) {
         if (preferences != null) {
-            preferences!!.edit().putInt(keyApplicationMode, mode.networkId).apply()
+            preferences!!.edit().putInt(keyApplicationMode, mode.networkId()).apply()
         }
     }
 

@@ -47,7 +47,7 @@ public final class DateUtils {
         public final String getCurrentDateTime() {
             long now = System.currentTimeMillis();
             Date date = new Date(now);
-            Resources res = MainApplication.instance.get().getResources();
+            Resources res = MainApplication.getInstance().getResources();
             Locale locale = res.getConfiguration().locale;
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy HH:mm", locale);
             return sdf.format(date);
@@ -80,7 +80,7 @@ public final class DateUtils {
             if (timestamp == null) return getCurrentDateTime();
             long time = timestamp * 1000L;
             Date date = new Date(time);
-            Resources res = MainApplication.instance.get().getResources();
+            Resources res = MainApplication.getInstance().getResources();
             Locale locale = res.getConfiguration().locale;
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd/MM/yyyy", locale);
             return sdf.format(date);
@@ -92,7 +92,7 @@ public final class DateUtils {
             if (timestamp == null) return getCurrentDateTime();
             long time = timestamp * 1000L;
             Date date = new Date(time);
-            Resources res = MainApplication.instance.get().getResources();
+            Resources res = MainApplication.getInstance().getResources();
             Locale locale = res.getConfiguration().locale;
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy", locale);
             return sdf.format(date);

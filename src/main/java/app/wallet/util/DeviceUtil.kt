@@ -20,7 +20,7 @@ class DeviceUtil {
         @SuppressLint("HardwareIds")
         fun getDeviceId(): String {
             return try {
-                Settings.Secure.getString(MainApplication.get().contentResolver, Settings.Secure.ANDROID_ID)
+                Settings.Secure.getString(MainApplication.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
             } catch (ex: Exception) {
                 // fallback id when ANDROID_ID can't be read
                 "XSUdfwswOF85odIx3dNZ"
@@ -40,7 +40,7 @@ class DeviceUtil {
         }
 
         fun isNetworkAvailable(): Boolean {
-            val connectivityManager = MainApplication.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = MainApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
         }

@@ -11,8 +11,8 @@ class RealmConfigProvider {
         fun createRealmConfiguration(): RealmConfiguration {
             return RealmConfiguration.Builder()
                     .name("tomo-wallet.realm")
-                    .schemaVersion(AppConstants.instance.decimalDigits)
-                    .migration(WalletRealmMigration())
+                    .schemaVersion(AppConstants.INSTANCE.decimalDigits.toLong())
+                    .migration(RealmMigration())
                     .encryptionKey(getRealmKey().toByteArray())
                     .build()
         }

@@ -1,5 +1,7 @@
 package app.wallet.util;
 
+import app.wallet.core.util.AppLogger;
+
 import io.realm.DynamicRealm;
 import io.realm.FieldAttribute;
 import io.realm.RealmObjectSchema;
@@ -7,13 +9,13 @@ import io.realm.RealmSchema;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RealmMigration implements app.wallet.util.RealmMigration {
+public final class RealmMigration implements io.realm.RealmMigration {
 
     // Upgrades the schema one version at a time until the newest layout is reached.
     @Override
     public void migrate(@NotNull DynamicRealm realm, long oldVersion, long newVersion) {
         RealmSchema schema = realm.getSchema();
-        Logger.Companion.log("migrate: " + oldVersion + " - " + newVersion);
+        AppLogger.Companion.log("migrate: " + oldVersion + " - " + newVersion);
         // Each step bumps this local copy, so the next check also matches. A database at any old
         // version replays every later step in order, not just one.
         long _oldVersion = oldVersion;

@@ -179,7 +179,7 @@ class AccountDetailPresenter(var view: AccountDetailView?)
             // The in-memory wallet takes the new name before the store update runs, so it keeps
             // that name even if onError fires.
             wallet?.walletName = newName
-            walletRepository.updateWallet(wallet!!, 0, 0, object : Callback<TomoWallet>() {
+            walletRepository.update(wallet!!, 0, 0, object : Callback<TomoWallet>() {
                 override fun onError(exception: Exception) {
                     AppLogger.error("AccountDetailPresenter > onFail: " + exception.localizedMessage)
                     view?.onError(exception)
@@ -197,7 +197,7 @@ class AccountDetailPresenter(var view: AccountDetailView?)
     }
 
     private fun updateWalletName(newName: String) {
-        tomoblackApi.renameWallet(
+        tomoblackApi.updateWalletName(
             this.wallet!!.address,
             newName,
             if(this.wallet!!.createFrom == WalletType.MNEMONIC.value) true else false
@@ -312,7 +312,7 @@ class AccountDetailPresenter(var view: AccountDetailView?)
 
     private fun signOutFcm(isEmpty: Boolean) {
         try {
-            tomoblackApi.unregisterDevice(wallet?.address)
+            tomoblackApi.unRegisterFCMToken(wallet?.address)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.c())
                     .doOnSubscribe {

@@ -147,7 +147,7 @@ class SplashPresenter2 : SplashPresenter {
     }
 
     private fun fetchWrappedTokens() {
-        networkApi.getWrappedTokens()
+        networkApi.getAllWrappedTokens()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -252,10 +252,10 @@ class SplashPresenter2 : SplashPresenter {
                 }
                 return names
             }()
-            networkApi.registerFcm(
-                        fcm = fcmToken,
-                        addresses = addresses.joinToString(","),
-                        names = names.joinToString(",")
+            networkApi.registerFCMToken(
+                        fcmToken = fcmToken,
+                        address = addresses.joinToString(","),
+                        nameList = names.joinToString(",")
                 )
                 .onErrorReturn {
                     JsonObject()
@@ -283,7 +283,7 @@ class SplashPresenter2 : SplashPresenter {
                 )
                 it.privateKey = ""
                 it.mnemonic = ""
-                walletStore.updateWallet(it, 0, 0)
+                walletStore.update(it, 0, 0, null)
             }
             PreferenceHelper.from(view.context).setWalletSeparated(true)
         } catch (t: Throwable) {

@@ -55,7 +55,7 @@ class MnemonicConfirmPresenter2(private var view: MnemonicConfirmView) : Mnemoni
     private fun saveWallet() {
         // Requires init to have found the wallet; otherwise the !! throws here.
         wallet!!.backupStatus = 1
-        walletRepository.updateWallet(wallet!!, 0, 0, object : Repository.Callback<TomoWallet> {
+        walletRepository.update(wallet!!, 0, 0, object : Repository.Callback<TomoWallet> {
             override fun onError(exception: Exception) {
                 view.onError(exception)
             }

@@ -1,0 +1,4 @@
+/* Stand-in for Realm Java (io.realm): see Realm.java. */
+package io.realm;
+
+public enum FieldAttribute { INDEXED, PRIMARY_KEY, REQUIRED }

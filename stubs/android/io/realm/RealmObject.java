@@ -1,0 +1,5 @@
+/* Stand-in for Realm Java (io.realm): see Realm.java. */
+package io.realm;
+
+public abstract class RealmObject implements RealmModel {
+}
