@@ -1,6 +1,7 @@
 package app.analytics.events;
 
-import com.amplitude.api.c;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 
 /**
  * Holds analytics event-name strings and one lazily created analytics client. The fields are
@@ -29,7 +30,7 @@ public final class EventNames {
      * call to getAmplitude.
      */
     @android.annotation.SuppressLint(value = {"StaticFieldLeak"})
-    private static c amplitude;
+    private static AmplitudeClient amplitude;
     /**
      * The backup, wallet, click, open and view names below are fixed constants, like the
      * transaction names above. Only amplitude among these fields is ever reassigned.
@@ -129,15 +130,15 @@ public final class EventNames {
         }
 
         /**
-         * Marked nullable because the field stays null whenever com.amplitude.api.a.a() returns
+         * Marked nullable because the field stays null whenever Amplitude.getInstance() returns
          * null. In that case the next call tries again rather than keeping the null. Once a
          * non-null client is stored, every later call returns that same object.
          */
         @org.jetbrains.annotations.Nullable
-        public final com.amplitude.api.c getAmplitude() {
+        public final AmplitudeClient getAmplitude() {
             // Lazily fetches the shared analytics client on first use
             if (amplitude == null) {
-                amplitude = com.amplitude.api.a.a();
+                amplitude = Amplitude.getInstance();
             }
             return amplitude;
         }
