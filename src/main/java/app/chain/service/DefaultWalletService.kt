@@ -112,11 +112,11 @@ class DefaultWalletService : MessageSigner {
         }
         val credentials: Credentials = Credentials.create(privateKey)
         val address = credentials.address.lowercase(Locale.getDefault())
-        // The EIP-712 hash is signed with the signed-message prefix added, so a verifier must
-        // apply the same prefix.
-        val signature: Sign.SignatureData = Sign.signPrefixedMessage(
+        // The EIP-712 hash is signed as it is, without the signed-message prefix.
+        val signature: Sign.SignatureData = Sign.signMessage(
             StructuredDataEncoder(message).hashStructuredData(),
-            credentials.ecKeyPair
+            credentials.ecKeyPair,
+            false
         )
         val sig = Numeric.toHexString(signature.r) + Numeric.cleanHexPrefix(
             Numeric.toHexString(

@@ -24,6 +24,10 @@ public interface IProvider {
     @NotNull
     String getNetworkName();
 
+    /** Symbol of the native coin. */
+    @NotNull
+    String getBaseTokenUnit();
+
     /** In wei. */
     @NotNull
     String defaultGasPrice();

@@ -12,12 +12,13 @@ enum class NetworkProvider(
     private val networkId: Int,
     private val chainId: Byte,
     private val label: String,
+    private val coin: String,
     private val gasPrice: String
 ) : IProvider {
-    TOMO_MAIN_NET(NetworkConfig.INSTANCE.tomoRpcUrl, "AlroBex", 6, NetworkConfig.INSTANCE.tomoMainnetChainId, "AlroBex Mainnet", "250000000"),
-    TOMO_TEST_NET(NetworkConfig.INSTANCE.tomoTestnetUrl, "AlroBex", 5, NetworkConfig.INSTANCE.tomoTestnetChainId, "AlroBex Testnet", "250000000"),
-    ETHEREUM_MAIN_NET(NetworkConfig.INSTANCE.mainnetUrl, "Ethereum", 8, NetworkConfig.INSTANCE.mainnetChainId, "Ethereum Mainnet", "20000000000"),
-    ETH_ROPSTEN(NetworkConfig.INSTANCE.ropstenUrl, "Ethereum", 7, NetworkConfig.INSTANCE.ropstenChainId, "Ethereum Ropsten", "20000000000");
+    TOMO_MAIN_NET(NetworkConfig.INSTANCE.tomoRpcUrl, "AlroBex", 6, NetworkConfig.INSTANCE.tomoMainnetChainId, "AlroBex Mainnet", "TOMO", "250000000"),
+    TOMO_TEST_NET(NetworkConfig.INSTANCE.tomoTestnetUrl, "AlroBex", 5, NetworkConfig.INSTANCE.tomoTestnetChainId, "AlroBex Testnet", "TOMO", "250000000"),
+    ETHEREUM_MAIN_NET(NetworkConfig.INSTANCE.mainnetUrl, "Ethereum", 8, NetworkConfig.INSTANCE.mainnetChainId, "Ethereum Mainnet", "ETH", "20000000000"),
+    ETH_ROPSTEN(NetworkConfig.INSTANCE.ropstenUrl, "Ethereum", 7, NetworkConfig.INSTANCE.ropstenChainId, "Ethereum Ropsten", "ETH", "20000000000");
 
     override fun getNetworkProvider(): String = System.getProperty(RPC_URL_PROPERTY) ?: rpcUrl
 
@@ -28,6 +29,8 @@ enum class NetworkProvider(
     override fun getChainIdBytes(): Byte = chainId
 
     override fun getNetworkName(): String = label
+
+    override fun getBaseTokenUnit(): String = coin
 
     override fun defaultGasPrice(): String = gasPrice
 
