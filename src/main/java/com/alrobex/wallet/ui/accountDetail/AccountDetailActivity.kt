@@ -43,7 +43,7 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
         // The toast shows in both cases. With goToSplash true the splash screen opens and this
         // activity is not finished here.
         if (!goToSplash) finish()
-        else SplashNavigator.openSplash(this)
+        else SplashNavigator.launcher.openSplash(this)
     }
 
 
@@ -51,7 +51,7 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_account_detail)
-        initToolbar(true)
+        setupToolbar(true)
 
         setupClickListeners()
 
@@ -74,7 +74,7 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
         }
     }
 
-    override fun showContent(content: TomoWallet) {
+    override fun onResult(content: TomoWallet) {
         try {
             // A null or empty name gives the unname_account title.
             title = if (content.walletName.isNullOrEmpty()) getString(R.string.unname_account) else content.walletName
@@ -86,13 +86,13 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
             walletNameView.text = if (content.walletName.isEmpty()) "" else content.walletName
 
             findViewById<LinearLayout>(R.id.containerAddress).setOnClickListener {
-                EventNames.amplitude?.C(EventNames.skipBackup)
-                AddressDetailNavigator.openAddressDetail(this, content.address)
+                EventNames.Companion.amplitude?.logEvent(EventNames.Companion.skipBackup)
+                AddressDetailNavigator.launcher.openAddressDetail(this, content.address)
             }
 
             // Watch-only wallets show neither section. Otherwise a backupStatus of exactly 1 shows
             // security and hides the backup prompt, and any other value shows the prompt.
-            if (content.createFrom == WalletType.watchOnly) {
+            if (content.createFrom == WalletType.ADDRESS) {
                 containerBackup.visibility = View.GONE
                 containerSecurity.visibility = View.GONE
             } else if (content.backupStatus == 1) {
@@ -101,10 +101,10 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
                 // A createFrom other than privateKey or passphrase leaves btnShowPassphrase as the
                 // layout set it.
                 when (content.createFrom) {
-                    WalletType.privateKey -> {
+                    WalletType.PRIVATE_KEY -> {
                         btnShowPassphrase.visibility = View.GONE
                     }
-                    WalletType.passphrase -> {
+                    WalletType.MNEMONIC -> {
                         btnShowPassphrase.visibility = View.VISIBLE
                     }
                 }
@@ -116,15 +116,15 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
             // The extra defaults to true, so the switch button is shown unless the caller passes
             // false.
             btnSwitchToWallet.visibility =
-                if (intent.getBooleanExtra(AccountDetailNavigator.allowSwitchKey, true)) View.VISIBLE else View.GONE
+                if (intent.getBooleanExtra(AccountDetailNavigator.navigator.allowSwitchKey, true)) View.VISIBLE else View.GONE
         } catch (e: Throwable) {
-            AppLogger.error("AccountDetailActivity > showContent: ${e.localizedMessage}")
+            AppLogger.error("AccountDetailActivity > onResult: ${e.localizedMessage}")
         }
     }
 
 
     override fun onDataLoaded() {
-        HomeRouter.openHome(this)
+        HomeRouter.Companion.openHome(this)
     }
 
     override fun getContext(): Context {
@@ -192,7 +192,7 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
 
         findViewById<LinearLayout>(R.id.btnBackup).setOnClickListener {
             // This sends whatever txtAddress shows, so it relies on showContent having filled it.
-            BackupInstructionNavigator.openBackupInstruction(this, findViewById<FontText>(R.id.txtAddress).text.toString())
+            BackupInstructionNavigator.launcher.openBackupInstruction(this, findViewById<FontText>(R.id.txtAddress).text.toString())
         }
 
         findViewById<LinearLayout>(R.id.btnShowPrivateKey).setOnClickListener {

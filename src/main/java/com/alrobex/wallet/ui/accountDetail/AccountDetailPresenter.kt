@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.input.input
 import app.eth.util.KeyValidator
 import com.google.gson.JsonObject
 import com.alrobex.wallet.base.BaseActivity
-import com.alrobex.wallet.base.contract.Callback
+import com.alrobex.wallet.base.contract.Repository
 import com.alrobex.wallet.custom.exception.WalletDontExistedException
 import com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet
@@ -46,11 +46,11 @@ class AccountDetailPresenter(var view: AccountDetailView?)
         // Wallets created from a mnemonic skip the typed-address dialog and go straight to
         // removal, behind the PIN screen when authType is not 0. All other wallets go through
         // showDeleteConfirmDialog.
-        if (wallet?.createFrom == WalletType.MNEMONIC.value) {
+        if (wallet?.createFrom == WalletType.MNEMONIC) {
             if (appConfiguration.authType == 0) {
                 removeWallet()
             } else {
-                PinCodeAccessRouter.goPinCodeIntentForResult(view!!.context as BaseActivity,
+                PinCodeAccessRouter.Companion.openPinCodeAccess(view!!.context as BaseActivity,
                         appConfiguration, 0, 1994)
             }
             return
@@ -77,14 +77,14 @@ class AccountDetailPresenter(var view: AccountDetailView?)
 
             1995 -> {
                 if (resultCode == RESULT_OK) {
-                    BackupInstructionNavigator
-                        .openBackupInstruction(view!!.context as BaseActivity)
+                    BackupInstructionNavigator.launcher
+                        .openBackupInstruction(view!!.context as BaseActivity, wallet?.address ?: "")
                 }
             }
 
             1996 -> {
                 if (resultCode == RESULT_OK) {
-                    BackupPrivateKeyNavigator
+                    BackupPrivateKeyNavigator.launcher
                         .openBackupPrivateKey(view!!.context as BaseActivity, wallet?.address)
                 }
             }
@@ -107,10 +107,10 @@ class AccountDetailPresenter(var view: AccountDetailView?)
         val activity = (view?.context as BaseActivity)
         val walletAddress = activity.intent.getStringExtra("address")
         // Throws if the repository returns null.
-        this.appConfiguration = RealAppConfigRepository().readSingleWithDefaults()!!
+        this.appConfiguration = RealAppConfigRepository(null).readSingle(null, null)!!
 
         // A missing or invalid "address" extra is reported to the view, and wallet stays null.
-        if (walletAddress == null || !KeyValidator.isValidAddress(walletAddress)) {
+        if (walletAddress == null || !KeyValidator.INSTANCE.isValidAddress(walletAddress)) {
             view?.onError(WalletDontExistedException("WalletDon'tExistedException 2"))
             return
         }
@@ -130,6 +130,10 @@ class AccountDetailPresenter(var view: AccountDetailView?)
         init()
     }
 
+    override fun close() {
+        view = null
+    }
+
     override fun copyAddress(name: String) {
         if (wallet == null) {
             view?.onError(WalletDontExistedException("WalletDon'tExistedException 1"))
@@ -140,8 +144,8 @@ class AccountDetailPresenter(var view: AccountDetailView?)
         val fcm = AppPreferences.init(view!!.context)
         // Makes this wallet the active one in preferences. The toast is formatted with its name
         // and address.
-        fcm.activeWallet = wal?.address
-        Toaster.ToastHelper.show(String.format(view!!.context.getString(R.string.switch_to_wallet), wal?.walletName, wal?.address))
+        fcm.setActiveWallet(wal!!.address)
+        Toaster.show(String.format(view!!.context.getString(R.string.switch_to_wallet), wal?.walletName, wal?.address))
         view?.onDataLoaded()
     }
 
@@ -153,7 +157,7 @@ class AccountDetailPresenter(var view: AccountDetailView?)
             MnemonicViewRouter()
                 .openMnemonicView(view!!.context as BaseActivity, wallet?.address)
         } else {
-            PinCodeAccessRouter.goPinCodeIntentForResult(view!!.context as BaseActivity,
+            PinCodeAccessRouter.Companion.openPinCodeAccess(view!!.context as BaseActivity,
                     appConfiguration, 0, 1997)
         }
     }
@@ -164,10 +168,10 @@ class AccountDetailPresenter(var view: AccountDetailView?)
         // When authType is 0 the private-key backup opens directly. Otherwise it waits for the PIN
         // result for 1996.
         if (appConfiguration.authType == 0) {
-            BackupPrivateKeyNavigator
+            BackupPrivateKeyNavigator.launcher
                 .openBackupPrivateKey(view!!.context as BaseActivity, wallet?.address)
         } else {
-            PinCodeAccessRouter.goPinCodeIntentForResult(view!!.context as BaseActivity,
+            PinCodeAccessRouter.Companion.openPinCodeAccess(view!!.context as BaseActivity,
                     appConfiguration, 0, 1996)
         }
     }
@@ -179,7 +183,7 @@ class AccountDetailPresenter(var view: AccountDetailView?)
             // The in-memory wallet takes the new name before the store update runs, so it keeps
             // that name even if onError fires.
             wallet?.walletName = newName
-            walletRepository.update(wallet!!, 0, 0, object : Callback<TomoWallet>() {
+            walletRepository.update(wallet!!, 0, 0, object : Repository.Callback<TomoWallet> {
                 override fun onError(exception: Exception) {
                     AppLogger.error("AccountDetailPresenter > onFail: " + exception.localizedMessage)
                     view?.onError(exception)
@@ -200,23 +204,23 @@ class AccountDetailPresenter(var view: AccountDetailView?)
         tomoblackApi.updateWalletName(
             this.wallet!!.address,
             newName,
-            if(this.wallet!!.createFrom == WalletType.MNEMONIC.value) true else false
+            if(this.wallet!!.createFrom == WalletType.ADDRESS) true else false
         )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.c())
-                .doOnSubscribe { view?.loading = true}
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe { view?.setLoading(true)}
                 .doOnNext {
                     AppLogger.info("AccountDetailPresenter > updateWalletName: $it")
-                    view?.loading = false
+                    view?.setLoading(false)
                     view?.showMessage(newName)
                 }
                 .doOnError {
-                    view?.loading = false
+                    view?.setLoading(false)
                     AppLogger.error("AccountDetailPresenter > updateWalletName doOnError: " + it.localizedMessage)
                 }
                 .onErrorReturn {
                     AppLogger.error("AccountDetailPresenter > updateWalletName onErrorReturn: " + it.localizedMessage)
-                    view?.loading = false
+                    view?.setLoading(false)
                     JsonObject()
                 }
                 .subscribe()
@@ -240,23 +244,23 @@ class AccountDetailPresenter(var view: AccountDetailView?)
 
     private fun confirmDeleteWithAddress(data: String) {
         if (view == null) return
-        if (data.toLowerCase() == wallet?.address?.takeLast(4) ) { // last four characters of the address
+        if (data.toLowerCase() == wallet?.address?.takeLast(4)?.toLowerCase() ) { // last four characters of the address
             if (appConfiguration.authType == 0) {
                 removeWallet()
             } else {
-                PinCodeAccessRouter.goPinCodeIntentForResult(view!!.context as BaseActivity,
+                PinCodeAccessRouter.Companion.openPinCodeAccess(view!!.context as BaseActivity,
                         appConfiguration, 0, 1994)
             }
         }
         else {
-            Toaster.ToastHelper.show(R.string.wrong_address)
+            Toaster.show(R.string.wrong_address)
         }
     }
 
 
     private fun removeWallet() {
         try {
-            walletRepository.deleteWallet(wallet!!, object : Callback<TomoWallet>() {
+            walletRepository.deleteWallet(wallet!!, object : Repository.Callback<TomoWallet> {
                 override fun onError(exception: Exception) {
                     AppLogger.error("AccountDetailPresenter > onFail: " + exception.localizedMessage)
                     view?.onError(exception)
@@ -268,7 +272,7 @@ class AccountDetailPresenter(var view: AccountDetailView?)
                     AccountTokenInteract().deleteAccountToken(item.address, null)
                     val intent = (view?.context as BaseActivity).intent
                     //if allowed, switch the active wallet to the first remaining one
-                    val SWITCH_KEY = AccountDetailNavigator.INTENT_ALLOW_SWITCH_KEY
+                    val SWITCH_KEY = AccountDetailNavigator.navigator.allowSwitchKey
 
                     // A missing extra counts as true, so the screen stays open for the follow-up
                     // steps unless the caller passes false. In that case the activity just
@@ -276,13 +280,13 @@ class AccountDetailPresenter(var view: AccountDetailView?)
                     if (intent.getBooleanExtra(SWITCH_KEY, true) ) {
                         val allWallet = walletRepository.getAllWallets(true)
                         if (allWallet.size > 0) {
-                            val active = AppPreferences.init(view!!.context).activeWallet
+                            val active = AppPreferences.init(view!!.context).getActiveWallet()
 
                             // The active wallet changes only if the deleted wallet was the active
                             // one, and then it becomes the first wallet in the list. With no
                             // wallets left, the preference is left as it was.
                             if (active == wallet!!.address) {
-                                AppPreferences.init(view!!.context).activeWallet = allWallet[0].address
+                                AppPreferences.init(view!!.context).setActiveWallet(allWallet[0].address)
                             }
                         }
                         AccountTokenInteract().deleteAccountToken(wallet!!.address, null)
@@ -314,15 +318,20 @@ class AccountDetailPresenter(var view: AccountDetailView?)
         try {
             tomoblackApi.unRegisterFCMToken(wallet?.address)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe {
-                        view?.loading = true
+                        view?.setLoading(true)
                     }
                     .doOnNext {
-                        view?.loading = false
-                        view?.onWalletDeleted(isEmpty)
+                        view?.setLoading(false)
+                        view?.setLoading2(isEmpty)
                     }
-                    .doOnError { AppLogger.error("AccountDetailPresenter > signOutFCM doOnError: " + it.localizedMessage) }
+                    .doOnError {
+                        AppLogger.error("AccountDetailPresenter > signOutFCM doOnError: " + it.localizedMessage)
+                        // The wallet is already deleted: leave the screen even when the sign-out fails.
+                        view?.setLoading(false)
+                        view?.setLoading2(isEmpty)
+                    }
                     .onErrorReturn {
                         AppLogger.error("AccountDetailPresenter > signOutFCM onErrorReturn: " + it.localizedMessage)
                         JsonObject()

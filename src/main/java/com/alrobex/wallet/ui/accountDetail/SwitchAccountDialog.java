@@ -13,11 +13,10 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.res.ResourceIds;
 import app.wallet.interact.WalletInteract;
 import app.wallet.util.AppConstants;
 import app.wallet.core.util.AppLogger;
-import app.wallet.core.util.PreferenceHelper;
+import app.wallet.util.AppPreferences;
 import app.wallet.util.Toaster;
 
 import com.alrobex.wallet.custom.view.wheelPicker.WheelPicker;
@@ -30,10 +29,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.c0.e.g_2;
-import kotlin.c0.e.k_2;
-import kotlin.c0.e.t;
-import kotlin.c0.e.z;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -65,7 +65,7 @@ public final class SwitchAccountDialog extends DialogFragment {
    */
   public SwitchAccountDialog() {
     this.address = "";
-    this.walletManager = new WalletInteract(null, 1, null);
+    this.walletManager = new WalletInteract(null);
     this.items = new ArrayList<>();
   }
 
@@ -79,7 +79,7 @@ public final class SwitchAccountDialog extends DialogFragment {
   @Nullable
   public View onCreateView(@NotNull LayoutInflater inflater,
       @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    k_2.d(inflater, "inflater");
+    Intrinsics.checkParameterIsNotNull(inflater, "inflater");
     return inflater.inflate(R.layout.dialog_switch_wallet, container, false);
   }
 
@@ -118,19 +118,19 @@ public final class SwitchAccountDialog extends DialogFragment {
 
   @Override
   public void onViewCreated(@NotNull final View view, @Nullable Bundle savedInstanceState) {
-    k_2.d(view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     super.onViewCreated(view, savedInstanceState);
-    PreferenceHelper.Companion preferences = PreferenceHelper.Companion;
+    AppPreferences.Companion preferences = AppPreferences.Companion;
     Context context = this.getContext();
     if (context == null) {
-      k_2.j();
+      Intrinsics.throwNpe();
       throw null;
     }
-    k_2.c(context, "context!!");
+    Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
     // This is read before the list is built, and wallets matching it get the selected flag.
     String currentAddress = preferences.init(context).getActiveWallet();
     // Swallow clicks on the dialog content
-    ((RelativeLayout) this.findCachedViewById(ResourceIds.dialogContainer))
+    ((RelativeLayout) this.findCachedViewById(R.id.dialogContainer))
         .setOnClickListener(NoOpClickListener.INSTANCE);
     Iterator<TomoWallet> wallets = walletManager.getAllWallets(true).iterator();
 
@@ -148,20 +148,20 @@ public final class SwitchAccountDialog extends DialogFragment {
         displayName = wallet.getWalletName();
       }
 
-      k_2.c(displayName, "if (it.walletName.isNull\u2026count) else it.walletName");
+      Intrinsics.checkExpressionValueIsNotNull(displayName, "if (it.walletName.isNull\u2026count) else it.walletName");
       String walletAddress = wallet.getAddress();
-      boolean isSelected = kotlin.h0.k_2.w(wallet.getAddress(), currentAddress, true);
-      boolean isTarget = kotlin.h0.k_2.w(wallet.getAddress(), this.address, true);
+      boolean isSelected = StringsKt.equals(wallet.getAddress(), currentAddress, true);
+      boolean isTarget = StringsKt.equals(wallet.getAddress(), this.address, true);
       addrs.add(new WalletItem(displayName, walletAddress, isSelected, isTarget));
     }
 
-    WheelPicker addressPicker = (WheelPicker) this.findCachedViewById(ResourceIds.addressPicker);
-    k_2.c(addressPicker, "addressPicker");
+    WheelPicker addressPicker = (WheelPicker) this.findCachedViewById(R.id.addressPicker);
+    Intrinsics.checkExpressionValueIsNotNull(addressPicker, "addressPicker");
     addressPicker.setData(this.items);
-    final t keepWalletIndex = new t();
+    final Ref.IntRef keepWalletIndex = new Ref.IntRef();
     // -1 means no wallet matched the target address, and the code below tests for it before use.
-    keepWalletIndex.a = -1;
-    AppLogger.INSTANCE.log("SwitchAccountDialog > onViewCreated: " + currentAddress + ' ' + this.address);
+    keepWalletIndex.element = -1;
+    AppLogger.Companion.log("SwitchAccountDialog > onViewCreated: " + currentAddress + ' ' + this.address);
     int index = 0;
     List<WalletItem> walletItems = this.items;
     // An empty list gives lastIndex -1, which skips the loop. If several items match, the last
@@ -170,16 +170,16 @@ public final class SwitchAccountDialog extends DialogFragment {
     if (lastIndex >= 0) {
       do {
         WalletItem item = walletItems.get(index);
-        AppLogger.INSTANCE.log("SwitchAccountDialog > onViewCreated: " + index + ' ' + item.getName()
+        AppLogger.Companion.log("SwitchAccountDialog > onViewCreated: " + index + ' ' + item.getName()
             + ' ' + item.isSelected() + ' ' + item.isTarget());
         if (item.isSelected()) {
-          WheelPicker picker = (WheelPicker) this.findCachedViewById(ResourceIds.addressPicker);
-          k_2.c(picker, "addressPicker");
+          WheelPicker picker = (WheelPicker) this.findCachedViewById(R.id.addressPicker);
+          Intrinsics.checkExpressionValueIsNotNull(picker, "addressPicker");
           picker.setSelectedItemPosition(index);
         }
 
         if (item.isTarget()) {
-          keepWalletIndex.a = index;
+          keepWalletIndex.element = index;
         }
 
         if (index == lastIndex) {
@@ -190,34 +190,34 @@ public final class SwitchAccountDialog extends DialogFragment {
       } while (true);
     }
 
-    int targetIndex = keepWalletIndex.a;
+    int targetIndex = keepWalletIndex.element;
     if (targetIndex >= 0 && targetIndex < this.items.size()) {
       String targetAddress = this.address;
       if (targetAddress != null) {
-        PreferenceHelper.Companion targetPreferences = PreferenceHelper.Companion;
+        AppPreferences.Companion targetPreferences = AppPreferences.Companion;
         Context targetContext = this.getContext();
         if (targetContext == null) {
-          k_2.j();
+          Intrinsics.throwNpe();
           throw null;
         }
-        k_2.c(targetContext, "context!!");
+        Intrinsics.checkExpressionValueIsNotNull(targetContext, "context!!");
         // This is saved before either delay, so the switch is stored even if the dialog is gone
         // before the callbacks run.
         targetPreferences.init(targetContext).setActiveWallet(targetAddress);
       }
 
-      ((WheelPicker) this.findCachedViewById(ResourceIds.addressPicker)).postDelayed(new Runnable() {
+      ((WheelPicker) this.findCachedViewById(R.id.addressPicker)).postDelayed(new Runnable() {
         @Override
         public final void run() {
           // This is skipped once the fragment is detached, because the picker may be gone by then.
           if (!SwitchAccountDialog.this.isAdded()) {
             return;
           }
-          AppLogger.INSTANCE.log("SwitchAccountDialog > onViewCreated: " + SwitchAccountDialog.this.items.size());
+          AppLogger.Companion.log("SwitchAccountDialog > onViewCreated: " + SwitchAccountDialog.this.items.size());
           WheelPicker picker = (WheelPicker) SwitchAccountDialog.this
-              .findCachedViewById(ResourceIds.addressPicker);
-          k_2.c(picker, "addressPicker");
-          picker.setSelectedItemPosition(keepWalletIndex.a);
+              .findCachedViewById(R.id.addressPicker);
+          Intrinsics.checkExpressionValueIsNotNull(picker, "addressPicker");
+          picker.setSelectedItemPosition(keepWalletIndex.element);
         }
       }, this.switchDelayMillis);
       // This fires at switchDelayMillis plus the poll interval: with a 2000 ms interval, 500 +
@@ -225,23 +225,23 @@ public final class SwitchAccountDialog extends DialogFragment {
       new Handler().postDelayed(new Runnable() {
         @Override
         public final void run() {
-          AppLogger.INSTANCE.log("SwitchAccountDialog > Handler: " + SwitchAccountDialog.this.address);
+          AppLogger.Companion.log("SwitchAccountDialog > Handler: " + SwitchAccountDialog.this.address);
           try {
             if (!SwitchAccountDialog.this.isAdded()) {
               return;
             }
-            int keepIndex = keepWalletIndex.a;
+            int keepIndex = keepWalletIndex.element;
             if (keepIndex >= 0 && keepIndex < SwitchAccountDialog.this.items.size()) {
-              Toaster.ToastHelper toastHelper = Toaster.helper;
-              z stringCompanion = z.a;
+              Toaster.Companion toastHelper = Toaster.Companion;
+              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String message = SwitchAccountDialog.this.getString(R.string.switch_to_wallet);
-              k_2.c(message, "getString(R.string.switch_to_wallet)");
+              Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.switch_to_wallet)");
               Object[] args = new Object[]{
-                  SwitchAccountDialog.this.items.get(keepWalletIndex.a).getName(),
-                  SwitchAccountDialog.this.items.get(keepWalletIndex.a).getAddress()};
+                  SwitchAccountDialog.this.items.get(keepWalletIndex.element).getName(),
+                  SwitchAccountDialog.this.items.get(keepWalletIndex.element).getAddress()};
               // The switch_to_wallet format takes the name first, then the address.
               message = String.format(message, Arrays.copyOf(args, 2));
-              k_2.c(message, "java.lang.String.format(format, *args)");
+              Intrinsics.checkExpressionValueIsNotNull(message, "java.lang.String.format(format, *args)");
               toastHelper.show(message);
             }
             Listener currentListener = SwitchAccountDialog.this.listener;
@@ -250,10 +250,10 @@ public final class SwitchAccountDialog extends DialogFragment {
             }
             SwitchAccountDialog.this.dismiss();
           } catch (Throwable error) {
-            AppLogger.INSTANCE.error("SwitchAccountDialog > onViewCreated: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("SwitchAccountDialog > onViewCreated: " + error.getLocalizedMessage());
           }
         }
-      }, this.switchDelayMillis + AppConstants.instance.getPollIntervalMillis());
+      }, this.switchDelayMillis + AppConstants.INSTANCE.getPollIntervalMillis());
       // Returning here keeps the no-target path below from running after a switch.
       return;
     }
@@ -264,7 +264,7 @@ public final class SwitchAccountDialog extends DialogFragment {
     if (currentListener != null) {
       String pickedAddress = this.address;
       if (pickedAddress == null) {
-        k_2.j();
+        Intrinsics.throwNpe();
         throw null;
       }
       currentListener.onAddressPicked(pickedAddress);
@@ -349,8 +349,8 @@ public final class SwitchAccountDialog extends DialogFragment {
 
     public WalletItem(@NotNull String name, @NotNull String address,
         boolean selected, boolean target) {
-      k_2.d(name, "name");
-      k_2.d(address, "address");
+      Intrinsics.checkParameterIsNotNull(name, "name");
+      Intrinsics.checkParameterIsNotNull(address, "address");
       this.name = name;
       this.address = address;
       this.selected = selected;
@@ -389,8 +389,8 @@ public final class SwitchAccountDialog extends DialogFragment {
       if (this != other) {
         if (other instanceof WalletItem) {
           WalletItem item = (WalletItem) other;
-          if (k_2.b(this.name, item.name)
-              && k_2.b(this.address, item.address)
+          if (Intrinsics.areEqual(this.name, item.name)
+              && Intrinsics.areEqual(this.address, item.address)
               && this.selected == item.selected
               && this.target == item.target) {
             return true;
@@ -421,8 +421,8 @@ public final class SwitchAccountDialog extends DialogFragment {
     @NotNull
     public final SwitchAccountDialog newInstance(@NotNull String switchToAddress,
         @NotNull Listener callback) {
-      k_2.d(switchToAddress, "switchToAddress");
-      k_2.d(callback, "callback");
+      Intrinsics.checkParameterIsNotNull(switchToAddress, "switchToAddress");
+      Intrinsics.checkParameterIsNotNull(callback, "callback");
       SwitchAccountDialog dialog = new SwitchAccountDialog();
       dialog.address = switchToAddress;
       dialog.listener = callback;
@@ -432,7 +432,7 @@ public final class SwitchAccountDialog extends DialogFragment {
     /**
      * The argument is ignored, and FACTORY passes null.
      */
-    public Factory(g_2 constructorMarker) {
+    public Factory(DefaultConstructorMarker constructorMarker) {
       this();
     }
   }

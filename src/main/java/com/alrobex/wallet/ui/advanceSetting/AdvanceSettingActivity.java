@@ -23,7 +23,7 @@ public final class AdvanceSettingActivity extends BaseActivity {
      * Caches views by id. A lookup that returns null is cached but retried on the next call.
      */
     @Override
-    public View findViewCached(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -40,11 +40,11 @@ public final class AdvanceSettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_advance_setting);
-        configureWindow$default(this, false, 1, null);
-        ((LinearLayout) findViewCached(R.id.layoutSwitchNetwork)).setOnClickListener(new View.OnClickListener() {
+        setupToolbar(false);
+        ((LinearLayout) findCachedViewById(R.id.layoutSwitchNetwork)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AdvanceSettingNavigator.Launcher.openSwitchNetwork(AdvanceSettingActivity.this);
+                AdvanceSettingNavigator.launcher.openSwitchNetwork(AdvanceSettingActivity.this);
             }
         });
     }

@@ -50,7 +50,7 @@ class AccountItem {
                 // update watchonly wallet
                 val txtReadOnly = itemView!!.findViewById<View>(R.id.txtReadOnly)
                 txtReadOnly?.visibility =
-                    if (wallet?.createFrom == WalletType.WATCH.valueEn()) View.VISIBLE else View.GONE
+                    if (wallet?.createFrom == WalletType.ADDRESS) View.VISIBLE else View.GONE
             }
 
             if (itemView != null) {
@@ -58,7 +58,7 @@ class AccountItem {
                 val imgBackupWalletDot = itemView!!.findViewById<View>(R.id.imgBackupWalletDot)
                 // The backup dot shows only for a non-watch wallet whose backupStatus is 0. A null
                 // wallet hides it.
-                imgBackupWalletDot?.visibility = (if (wallet?.createFrom != WalletType.WATCH.valueEn() && wallet != null && wallet?.backupStatus == 0) View.VISIBLE else View.GONE)
+                imgBackupWalletDot?.visibility = (if (wallet?.createFrom != WalletType.ADDRESS && wallet != null && wallet?.backupStatus == 0) View.VISIBLE else View.GONE)
             }
 
             if (itemView != null) {
@@ -67,8 +67,8 @@ class AccountItem {
                     override fun onClick(v: View?) {
                         // This runs on click, outside the try in bindViews. A non-BaseActivity
                         // context or a null address throws here uncaught.
-                        AccountDetailNavigator.openAccountDetail(
-                            context as BaseActivity, wallet?.address ?: throw NullPointerException()
+                        AccountDetailNavigator.navigator.openAccountDetail(
+                            context as BaseActivity, wallet?.address ?: throw NullPointerException(), false, true
                         )
                     }
                 })

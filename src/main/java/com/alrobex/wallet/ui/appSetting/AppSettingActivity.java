@@ -26,11 +26,15 @@ import app.navigation.ImportWalletRouter;
 import app.navigation.SplashNavigator;
 import app.navigation.SwitchLanguageRouter;
 import app.network.ExplorerLinks;
+import app.network.NetworkConfig;
 import app.wallet.util.AppConstants;
 import app.wallet.util.ScaleTouchListener;
 import app.wallet.util.Toaster;
 
-import e.a.a.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,7 +58,7 @@ import org.jetbrains.annotations.Nullable;
 public final class AppSettingActivity extends BaseActivity implements View.OnClickListener, AppSettingView {
     private AppSettingPresenter presenter;
     private HashMap viewCache;
-    private final g.c.c0.a disposables = new g.c.c0.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Static accessor for the inner classes. It never returns null: if the presenter is not
@@ -63,7 +67,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
     public static final AppSettingPresenter getPresenter(AppSettingActivity appSettingActivity) {
         AppSettingPresenter appSettingPresenter = appSettingActivity.presenter;
         if(appSettingPresenter!=null) return appSettingPresenter;
-        Intrinsics.o("presenter");
+        Intrinsics.throwUninitializedPropertyAccessException("presenter");
         throw null;
     }
 
@@ -71,50 +75,50 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
      * Subscriptions from the presenter are collected in one container owned by this activity.
      */
     @Override
-    public void addDisposable(@NotNull g.c.c0.b disposable) {
-        Intrinsics.d(disposable, "disposable");
-        this.disposables.b(disposable);
+    public void addDisposable(@NotNull Disposable disposable) {
+        Intrinsics.checkParameterIsNotNull(disposable, "disposable");
+        this.disposables.add(disposable);
     }
 
     @Override
     public void showError(@NotNull String why) {
-        Intrinsics.d(why, "why");
-        Toaster.Companion.showMessage(why);
+        Intrinsics.checkParameterIsNotNull(why, "why");
+        Toaster.Companion.show(why);
     }
 
     @Override
-    public void showAppConfiguration(@NotNull AppConfiguration appConfiguration) {
-        Intrinsics.d(appConfiguration, "content");
-        Switch switchPassCodeUnlockWallet = (Switch) getView(ResourceIds.switchPassCodeUnlockWallet);
-        Intrinsics.c(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
+    public void onResult(@NotNull AppConfiguration appConfiguration) {
+        Intrinsics.checkParameterIsNotNull(appConfiguration, "content");
+        Switch switchPassCodeUnlockWallet = (Switch) findCachedViewById(ResourceIds.switchPassCodeUnlockWallet);
+        Intrinsics.checkExpressionValueIsNotNull(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
         switchPassCodeUnlockWallet.setChecked(appConfiguration.isAuthToOpenApp());
-        Switch switchPassCodeAcceptTransfer =(Switch) getView(ResourceIds.switchPassCodeAcceptTransfer);
-        Intrinsics.c(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
+        Switch switchPassCodeAcceptTransfer =(Switch) findCachedViewById(ResourceIds.switchPassCodeAcceptTransfer);
+        Intrinsics.checkExpressionValueIsNotNull(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
         switchPassCodeAcceptTransfer.setChecked(appConfiguration.isAuthToConfirmTransaction());
-        Switch switchNotification = (Switch) getView(ResourceIds.switchNotification);
-        Intrinsics.c(switchNotification, "switchNotification");
+        Switch switchNotification = (Switch) findCachedViewById(ResourceIds.switchNotification);
+        Intrinsics.checkExpressionValueIsNotNull(switchNotification, "switchNotification");
         switchNotification.setChecked(appConfiguration.isEnableNotification());
         AppSettingPresenter appSettingPresenter = this.presenter;
         if (appSettingPresenter != null) {
             // The fingerprint row is shown only when the presenter reports support. Otherwise it
             // is GONE, so it takes no space in the list.
             if (appSettingPresenter.isFingerprintSupported()) {
-                LinearLayout btnToggleFingerPrint = (LinearLayout)getView(ResourceIds.btnToggleFingerPrint);
-                Intrinsics.c(btnToggleFingerPrint, "btnToggleFingerPrint");
+                LinearLayout btnToggleFingerPrint = (LinearLayout)findCachedViewById(ResourceIds.btnToggleFingerPrint);
+                Intrinsics.checkExpressionValueIsNotNull(btnToggleFingerPrint, "btnToggleFingerPrint");
                 btnToggleFingerPrint.setVisibility(View.VISIBLE);
-                Switch switchFingerprint = (Switch) getView(ResourceIds.switchFingerPrint);
-                Intrinsics.c(switchFingerprint, "switchFingerPrint");
+                Switch switchFingerprint = (Switch) findCachedViewById(ResourceIds.switchFingerPrint);
+                Intrinsics.checkExpressionValueIsNotNull(switchFingerprint, "switchFingerPrint");
                 switchFingerprint.setChecked(appConfiguration.isEnableFingerprint());
                 // This return stops the visible branch from falling through to the code that hides
                 // the row.
                 return;
             }
-            LinearLayout btnToggleFingerPrint2 = (LinearLayout)getView(ResourceIds.btnToggleFingerPrint);
-            Intrinsics.c(btnToggleFingerPrint2, "btnToggleFingerPrint");
+            LinearLayout btnToggleFingerPrint2 = (LinearLayout)findCachedViewById(ResourceIds.btnToggleFingerPrint);
+            Intrinsics.checkExpressionValueIsNotNull(btnToggleFingerPrint2, "btnToggleFingerPrint");
             btnToggleFingerPrint2.setVisibility(View.GONE);
             return;
         }
-        Intrinsics.o("presenter");
+        Intrinsics.throwUninitializedPropertyAccessException("presenter");
         throw null;
     }
 
@@ -125,7 +129,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
         // setupListeners call.
         super.onCreate(bundle);
         setContentView(R.layout.activity_app_setting);
-        BaseActivity.initScreen(this, false, 1, null);
+        setupToolbar(false);
         setupViews();
         setupListeners();
     }
@@ -138,7 +142,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
             lifecycle.dispose();
             return;
         }
-        Intrinsics.o("presenter");
+        Intrinsics.throwUninitializedPropertyAccessException("presenter");
         throw null;
     }
 
@@ -147,31 +151,31 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
      * never created.
      */
     private final void setupViews() {
-        ActionBar supportActionBar = q1();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
-            ActionBar supportActionBar2 = q1();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            ActionBar supportActionBar2 = getSupportActionBar();
             if (supportActionBar2 != null) {
-                supportActionBar2.t(true);
-                ActionBar supportActionBar3 = q1();
+                supportActionBar2.setDisplayShowHomeEnabled(true);
+                ActionBar supportActionBar3 = getSupportActionBar();
                 if (supportActionBar3 != null) {
-                    supportActionBar3.u(R.drawable.ic_back);
+                    supportActionBar3.setHomeAsUpIndicator(R.drawable.ic_back);
                     FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(this);
-                    Intrinsics.c(fingerprintManager, "FingerprintManagerCompat.from(this)");
+                    Intrinsics.checkExpressionValueIsNotNull(fingerprintManager, "FingerprintManagerCompat.from(this)");
                     // The header mentions fingerprint only when both checks pass. This is decided
                     // once at creation. The toggle row is decided separately, by the presenter's
                     // isFingerprintSupported.
-                    if (fingerprintManager.e() && fingerprintManager.d()) {
-                        FontText txtPassCodeHeader2 = (FontText) getView(ResourceIds.txtPassCodeHeader2);
-                        Intrinsics.c(txtPassCodeHeader2, "txtPassCodeHeader2");
+                    if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
+                        FontText txtPassCodeHeader2 = (FontText) findCachedViewById(ResourceIds.txtPassCodeHeader2);
+                        Intrinsics.checkExpressionValueIsNotNull(txtPassCodeHeader2, "txtPassCodeHeader2");
                         txtPassCodeHeader2.setText(getString(R.string.use_passcode_fingerprint_for));
                     } else {
-                        FontText txtPassCodeHeader22 = (FontText) getView(ResourceIds.txtPassCodeHeader2);
-                        Intrinsics.c(txtPassCodeHeader22, "txtPassCodeHeader2");
+                        FontText txtPassCodeHeader22 = (FontText) findCachedViewById(ResourceIds.txtPassCodeHeader2);
+                        Intrinsics.checkExpressionValueIsNotNull(txtPassCodeHeader22, "txtPassCodeHeader2");
                         txtPassCodeHeader22.setText(getString(R.string.use_passcode_for));
                     }
-                    FontText txtAppVersion = (FontText) getView(ResourceIds.txtAppVersion);
-                    Intrinsics.c(txtAppVersion, "txtAppVersion");
+                    FontText txtAppVersion = (FontText) findCachedViewById(ResourceIds.txtAppVersion);
+                    Intrinsics.checkExpressionValueIsNotNull(txtAppVersion, "txtAppVersion");
                     txtAppVersion.setText(getString(com.karumi.dexter.R.string.app_name) + " 1.0.1");
                     // The presenter is assigned before setupListeners runs, so no handler can see
                     // it unset.
@@ -179,13 +183,13 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                     scrollToBottomIfRequested();
                     return;
                 }
-                Intrinsics.j();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.j();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.j();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -193,10 +197,10 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
         // Scroll only when the "action" extra is 1. A missing extra reads as -1, so the page then
         // stays at the top.
         if (getIntent().getIntExtra("action", -1) == 1) {
-            ((ScrollView) getView(ResourceIds.settingScrollView)).post(new Runnable() {
+            ((ScrollView) findCachedViewById(ResourceIds.settingScrollView)).post(new Runnable() {
                 @Override
                 public final void run() {
-                    ((ScrollView) AppSettingActivity.this.getView(ResourceIds.settingScrollView)).fullScroll(130);
+                    ((ScrollView) AppSettingActivity.this.findCachedViewById(ResourceIds.settingScrollView)).fullScroll(130);
                 }
             });
         }
@@ -204,48 +208,48 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
 
     /**
      * All rows route to onClick. The switches are made non-clickable, so taps land on their row,
-     * and a switch changes only when showAppConfiguration sets it.
+     * and a switch changes only when onResult sets it.
      */
     private final void setupListeners() {
-        ((LinearLayout)getView(ResourceIds.btnManageAccounts)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnComingSoon)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnAddAccount)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnChangePassword)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnChangePassCode)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnExplorer)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnPrivacyPolicy)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnSwitchLanguage)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnDeleteWallet)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnCommunity)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnAdvanceSetting)).setOnClickListener(this);
-        ((LinearLayout)getView(ResourceIds.btnToggleFingerPrint)).setOnClickListener(this);
-        Switch switchNotification = (Switch) getView(ResourceIds.switchNotification);
-        Intrinsics.c(switchNotification, "switchNotification");
+        ((LinearLayout)findCachedViewById(ResourceIds.btnManageAccounts)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnComingSoon)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnAddAccount)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnChangePassword)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnChangePassCode)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnExplorer)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnPrivacyPolicy)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnSwitchLanguage)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnDeleteWallet)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnCommunity)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnAdvanceSetting)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(ResourceIds.btnToggleFingerPrint)).setOnClickListener(this);
+        Switch switchNotification = (Switch) findCachedViewById(ResourceIds.switchNotification);
+        Intrinsics.checkExpressionValueIsNotNull(switchNotification, "switchNotification");
         switchNotification.setClickable(false);
-        Switch switchPassCodeUnlockWallet = (Switch) getView(ResourceIds.switchPassCodeUnlockWallet);
-        Intrinsics.c(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
+        Switch switchPassCodeUnlockWallet = (Switch) findCachedViewById(ResourceIds.switchPassCodeUnlockWallet);
+        Intrinsics.checkExpressionValueIsNotNull(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
         switchPassCodeUnlockWallet.setClickable(false);
-        Switch switchPassCodeAcceptTransfer = (Switch) getView(ResourceIds.switchPassCodeAcceptTransfer);
-        Intrinsics.c(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
+        Switch switchPassCodeAcceptTransfer = (Switch) findCachedViewById(ResourceIds.switchPassCodeAcceptTransfer);
+        Intrinsics.checkExpressionValueIsNotNull(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
         switchPassCodeAcceptTransfer.setClickable(false);
-        Switch switchFingerPrint = (Switch) getView(ResourceIds.switchFingerPrint);
-        Intrinsics.c(switchFingerPrint, "switchFingerPrint");
+        Switch switchFingerPrint = (Switch) findCachedViewById(ResourceIds.switchFingerPrint);
+        Intrinsics.checkExpressionValueIsNotNull(switchFingerPrint, "switchFingerPrint");
         switchFingerPrint.setClickable(false);
-        ((FontText) getView(ResourceIds.btnImportWallet)).
+        ((FontText) findCachedViewById(ResourceIds.btnImportWallet)).
                 setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
             @Override
             public void onTapped(@Nullable View view) {
                 // Refuse to open the import screen once the account limit is reached
-                if (AppSettingActivity.getPresenter(AppSettingActivity.this).getAccountCount() >= AppConstants.instance.getRetryCount()) {
+                if (AppSettingActivity.getPresenter(AppSettingActivity.this).getAccountCount() >= AppConstants.INSTANCE.getRetryCount()) {
                     Toaster.Companion b1 = Toaster.Companion;
                     String str = AppSettingActivity.this.getString(R.string.maximum_number_of_account);
-                    Intrinsics.c(str, "getString(R.string.maximum_number_of_account)");
+                    Intrinsics.checkExpressionValueIsNotNull(str, "getString(R.string.maximum_number_of_account)");
                     StringCompanionObject a1 = StringCompanionObject.INSTANCE;
                     // The same limit fills the message's single placeholder. For example, a limit
                     // of 5 shows 5 in the text.
-                    String maxMessage = String.format(str, Arrays.copyOf(new Object[]{Integer.valueOf(AppConstants.instance.getRetryCount())}, 1));
-                    Intrinsics.c(maxMessage, "java.lang.String.format(format, *args)");
-                    b1.showMessage(maxMessage);
+                    String maxMessage = String.format(str, Arrays.copyOf(new Object[]{Integer.valueOf(AppConstants.INSTANCE.getRetryCount())}, 1));
+                    Intrinsics.checkExpressionValueIsNotNull(maxMessage, "java.lang.String.format(format, *args)");
+                    b1.show(maxMessage);
                     return;
                 }
                 new ImportWalletRouter().openImportWallet(AppSettingActivity.this, true);
@@ -257,100 +261,100 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
     public void showAccounts(@NotNull List<Pair<TomoWallet, Boolean>> walletPairs) {
         // The container is cleared first, so repeated calls replace the rows instead of adding
         // duplicates. An empty list leaves no rows.
-        Intrinsics.d(walletPairs, "accounts");
-        ((LinearLayout)getView(ResourceIds.accountContainer)).removeAllViews();
+        Intrinsics.checkParameterIsNotNull(walletPairs, "accounts");
+        ((LinearLayout)findCachedViewById(ResourceIds.accountContainer)).removeAllViews();
         for (Pair<TomoWallet, Boolean> walletPair : walletPairs) {
             // Each pair becomes one row, built from its wallet and its Boolean.
-            AccountItem accountItem = new AccountItem(walletPair.c(), walletPair.d().booleanValue(), this);
-            ((LinearLayout)getView(ResourceIds.accountContainer)).addView(accountItem.getItemView());
+            AccountItem accountItem = new AccountItem(walletPair.getFirst(), walletPair.getSecond().booleanValue(), this);
+            ((LinearLayout)findCachedViewById(ResourceIds.accountContainer)).addView(accountItem.getItemView());
         }
     }
 
     @Override
     public void showPassCodeTitle(int stringId) {
-        FontText txtCreatePassCode = (FontText) getView(ResourceIds.txtCreatePassCode);
-        Intrinsics.c(txtCreatePassCode, "txtCreatePassCode");
+        FontText txtCreatePassCode = (FontText) findCachedViewById(ResourceIds.txtCreatePassCode);
+        Intrinsics.checkExpressionValueIsNotNull(txtCreatePassCode, "txtCreatePassCode");
         txtCreatePassCode.setText(getString(stringId));
-        ImageView imgPassCodeDot = (ImageView) getView(ResourceIds.imgPassCodeDot);
-        Intrinsics.c(imgPassCodeDot, "imgPassCodeDot");
+        ImageView imgPassCodeDot = (ImageView) findCachedViewById(ResourceIds.imgPassCodeDot);
+        Intrinsics.checkExpressionValueIsNotNull(imgPassCodeDot, "imgPassCodeDot");
         // INVISIBLE keeps the dot's space, so the title does not shift when the dot toggles.
         imgPassCodeDot.setVisibility(stringId == R.string.create_passcode ? View.VISIBLE : View.INVISIBLE);
-        LinearLayout passCodeSetingContainer = (LinearLayout)getView(ResourceIds.passCodeSetingContainer);
-        Intrinsics.c(passCodeSetingContainer, "passCodeSetingContainer");
+        LinearLayout passCodeSetingContainer = (LinearLayout)findCachedViewById(ResourceIds.passCodeSetingContainer);
+        Intrinsics.checkExpressionValueIsNotNull(passCodeSetingContainer, "passCodeSetingContainer");
         passCodeSetingContainer.setVisibility(stringId == R.string.create_passcode ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void onWalletDeleted(boolean success) {
-        Toaster.Companion.showMessageRes(R.string.wallet_deleted);
-        SplashNavigator.INSTANCE.openSplash(this);
+        Toaster.Companion.show(R.string.wallet_deleted);
+        SplashNavigator.launcher.openSplash(this);
     }
 
     @Override
     public void onClick(@Nullable View view) {
         if (view != null) {
-            if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnDeleteWallet))) {
+            if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnDeleteWallet))) {
                 showDeleteWalletDialog();
-            } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnAddAccount))) {
+            } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnAddAccount))) {
                 AppSettingPresenter appSettingPresenter = this.presenter;
                 if (appSettingPresenter != null) {
                     appSettingPresenter.addAccount();
                 } else {
-                    Intrinsics.o("presenter");
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
             } else {
                 AppSettingPresenter appSettingPresenter2;
-                if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnChangePassword))) {
+                if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnChangePassword))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.onChangePassword();
                     } else {
-                        Intrinsics.o("presenter");
+                        Intrinsics.throwUninitializedPropertyAccessException("presenter");
                         throw null;
                     }
-                } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnChangePassCode))) {
+                } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnChangePassCode))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.onChangePassCode();
                     } else {
-                        Intrinsics.o("presenter");
+                        Intrinsics.throwUninitializedPropertyAccessException("presenter");
                         throw null;
                     }
-                } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnToggleFingerPrint))) {
+                } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnToggleFingerPrint))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.toggleFingerprint();
                     } else {
-                        Intrinsics.o("presenter");
+                        Intrinsics.throwUninitializedPropertyAccessException("presenter");
                         throw null;
                     }
                 } else {
-                    if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnManageAccounts))) {
+                    if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnManageAccounts))) {
                         appSettingPresenter2 = this.presenter;
                         if (appSettingPresenter2 != null) {
                             appSettingPresenter2.onManageAccounts();
                         } else {
-                            Intrinsics.o("presenter");
+                            Intrinsics.throwUninitializedPropertyAccessException("presenter");
                             throw null;
                         }
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnCommunity))) {
-                        CommunityRouter.INSTANCE.openCommunity(this);
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnAdvanceSetting))) {
-                        AdvanceSettingNavigator.INSTANCE.openAdvanceSetting(this);
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnExplorer))) {
-                        ExplorerLinks.INSTANCE.openExplorer(this);
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnPrivacyPolicy))) {
-                        ExplorerLinks.INSTANCE.openLink("https://wallet.example/privacypolicy/");
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnSwitchLanguage))) {
-                        SwitchLanguageRouter.INSTANCE.openSwitchLanguage(this);
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnCommunity))) {
+                        CommunityRouter.Companion.openCommunity(this);
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnAdvanceSetting))) {
+                        AdvanceSettingNavigator.launcher.openAdvanceSetting(this);
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnExplorer))) {
+                        ExplorerLinks.explorer.openUrl(this, NetworkConfig.accessor.getTomoScanUrl());
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnPrivacyPolicy))) {
+                        ExplorerLinks.explorer.openWebUrl("https://wallet.example/privacypolicy/");
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnSwitchLanguage))) {
+                        SwitchLanguageRouter.Companion.openSwitchLanguage(this);
                     } else {
-                        Toaster.Companion.showMessageRes(R.string.coming_soon);
+                        Toaster.Companion.show(R.string.coming_soon);
                     }
                 }
             }
         } else {
-            Intrinsics.j();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -359,13 +363,13 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
      * The wallet is deleted only from the positive button. Cancel just dismisses.
      */
     private final void showDeleteWalletDialog() {
-        d_2 dialog = new d_2(this, null, 2, null);
-        d_2.w(dialog, R.string.be_careful, null, 2, null);
-        d_2.o(dialog, R.string.you_are_about_to_remove, null, null, 6, null);
+        MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(R.string.be_careful, null);
+        dialog.message(R.string.you_are_about_to_remove, null, null);
         // Positive button: closes the dialog and asks the presenter to delete the wallet
         final class DeleteWalletAction extends Lambda implements Function1 {
-            public final void onConfirm(@NotNull d_2 it) {
-                Intrinsics.d(it, "it");
+            public final void onConfirm(@NotNull MaterialDialog it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // The dialog is dismissed first, because a completed deletion moves to the splash
                 // screen.
                 it.dismiss();
@@ -374,7 +378,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
 
             @Override
             public Object invoke(Object arg) {
-                onConfirm((d_2) arg);
+                onConfirm((MaterialDialog) arg);
                 return Unit.INSTANCE;
             }
 
@@ -382,8 +386,8 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                 super(1);
             }
         }
-        d_2.t(dialog, R.string.delete_wallet, null, new DeleteWalletAction(), 2, null);
-        d_2.q(dialog, R.string.cancel, null, DismissDialogAction.INSTANCE, 2, null);
+        dialog.positiveButton(R.string.delete_wallet, null, new DeleteWalletAction());
+        dialog.negativeButton(R.string.cancel, null, DismissDialogAction.INSTANCE);
         dialog.show();
     }
 
@@ -394,14 +398,14 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
         if (appSettingPresenter != null) {
             appSettingPresenter.handleActivityResult(requestCode, resultCode, intent);
         } else {
-            Intrinsics.o("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
     }
 
     // Looks up views by id once and caches them
     @Override
-    public View getView(int i) {
+    public View findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache =  new HashMap();
         }
@@ -413,6 +417,11 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
             this.viewCache.put(i, view);
         }
         return view;
+    }
+
+    /** The settings screen has no busy indicator. */
+    @Override
+    public void setLoading(boolean loading) {
     }
 
     @Override

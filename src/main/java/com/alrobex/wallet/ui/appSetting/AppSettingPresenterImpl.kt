@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
 
 class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
     private val walletStore = WalletInteract()
-    private val configStore = RealAppConfigRepository()
+    private val configStore = RealAppConfigRepository(null)
     private var appConfig: AppConfiguration = AppConfiguration()
 
     private val tomoBlackApi = TomoBlackApi()
@@ -57,14 +57,14 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
     /**
      * Uses the same flag as loadWalletList, so the count matches the list shown.
      */
-    override fun accountCount(): Int = walletStore.getAllWallets(true).size
+    override fun getAccountCount(): Int = walletStore.getAllWallets(true).size
 
     override fun addAccount() {
         // No passcode yet opens the router in mode 1, and an existing passcode uses mode 2.
         if (appConfig.authType == 0) {
-            PinCodeAccessRouter.start(view.context as BaseActivity, appConfig, 1)
+            PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 1, PinCodeAccessRouter.Companion.requestCode)
         } else {
-            PinCodeAccessRouter.start(view.context as BaseActivity, appConfig, 2)
+            PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 2, PinCodeAccessRouter.Companion.requestCode)
         }
     }
 
@@ -77,7 +77,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
             if (!appConfig.isAuthToOpenApp) {
                 toggleLockOption()
             } else {
-                PinCodeAccessRouter.startForResult(view.context as BaseActivity, appConfig, 0, 1992)
+                PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1992)
             }
         }
     }
@@ -89,7 +89,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
             if (!appConfig.isAuthToConfirmTransaction) {
                 toggleBiometricOption()
             } else {
-                PinCodeAccessRouter.startForResult(view.context as BaseActivity, appConfig, 0, 1993)
+                PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1993)
             }
         }
     }
@@ -98,8 +98,8 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
         if (!appConfig.isEnableFingerprint) {
             toggleTransferSetting()
         } else {
-            PinCodeAccessRouter
-                    .startForResult(view.context as BaseActivity, appConfig, 0, 1964)
+            PinCodeAccessRouter.Companion
+                    .openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1964)
         }
     }
 
@@ -107,12 +107,16 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
         try {
             val previouslyRegisteredAddresses: MutableList<String> = ArrayList()
             val proposedAddresses: MutableList<String> = ArrayList()
+            walletStore.getAllWallets(true).forEach {
+                previouslyRegisteredAddresses.add(it.address)
+                proposedAddresses.add(it.walletName)
+            }
             val previously_registered_addr = previouslyRegisteredAddresses.joinToString(",")
             val proposed_addr: String = proposedAddresses.joinToString(",")
             val request = if (appConfig.isEnableNotification) {
-                tomoBlackApi.unregisterDevice(previously_registered_addr)
+                tomoBlackApi.unRegisterFCMToken(previously_registered_addr)
             } else {
-                tomoBlackApi.registerDevice(AppPreferences.init(view.context).fcmToken, previously_registered_addr, proposed_addr)
+                tomoBlackApi.registerFCMToken(AppPreferences.init(view.context).getFcmToken(), previously_registered_addr, proposed_addr)
             }
 
             // The setting is saved whatever the network call returns, and the write starts before
@@ -145,11 +149,11 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
         val activeWallet = walletStore.getActiveWallet(true)
         // Wallets created from the default type skip the typed-address check. Every other wallet
         // goes through the confirmation dialog first.
-        if (activeWallet?.createFrom == WalletType.defaultType()) {
+        if (activeWallet?.createFrom == WalletType.MNEMONIC) {
             if (appConfig.authType == 0) {
                 enablePasscodeProtection()
             } else {
-                PinCodeAccessRouter.startForResult(view.context as BaseActivity, appConfig, 0, 1994)
+                PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1994)
             }
         } else {
             showDeleteWalletDialog()
@@ -185,7 +189,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
             }
             1995 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    BackupInstructionNavigator.openBackupInstruction(view.context as BaseActivity)
+                    BackupInstructionNavigator.launcher.openBackupInstruction(view.context as BaseActivity, walletStore.getSelectedWalletAddress())
                 }
             }
         }
@@ -193,7 +197,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
 
     override fun init() {
         // readSingle must return a configuration; a null here throws.
-        appConfig = configStore.readSingle()!!
+        appConfig = configStore.readSingle(null, null)!!
         AppLogger.log("init: $appConfig")
         view.onResult(appConfig)
         view.showPassCodeTitle(if (appConfig.authType == 0) R.string.create_passcode else R.string.update_passcode)
@@ -202,19 +206,19 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
 
     // The user confirms the deletion by typing the last four characters of the selected address.
     private fun checkAddressSuffix(address: String) {
-        // Only the lowercased input is compared with the last four characters of the selected
-        // address. On a match the app is wiped at once if no passcode exists, and otherwise only
+        // The input and the last four characters of the selected address are compared
+        // in lower case. On a match the app is wiped at once if no passcode exists, and otherwise only
         // after the passcode screen succeeds.
         val lowerCase = address.toLowerCase()
-        val lastFourAddress = walletStore.getSelectedWalletAddress().takeLast(4)
+        val lastFourAddress = walletStore.getSelectedWalletAddress().takeLast(4).toLowerCase()
         if (lowerCase == lastFourAddress) {
             if (appConfig.authType == 0) {
                 enablePasscodeProtection()
             } else {
-                PinCodeAccessRouter.startForResult(view.context as BaseActivity, appConfig, 0, 1994)
+                PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1994)
             }
         } else {
-            Toaster.ToastHelper.show(R.string.wrong_address)
+            Toaster.show(R.string.wrong_address)
         }
     }
 
@@ -225,18 +229,18 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
     private fun enablePasscodeProtection() {
         // The status response is discarded. Errors become an empty JsonObject, so a network
         // failure never reaches subscribe and never blocks the reset below.
-        val request = tomoBlackApi.fetchStatus()
+        val request = tomoBlackApi.unRegisterFCMToken()
         request.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { JsonObject() }
             .doOnSubscribe { view.addDisposable(it) }
             .subscribe()
 
-        configStore.updateDefaultAppConfiguration()
-        AppPreferences.getInstance().preferences.edit()?.putBoolean("show_test_net_alert", true)?.apply()
-        AppPreferences.getInstance().preferences.edit()?.putBoolean("show_rating", true)?.apply()
-        AppPreferences.getInstance().setShowOnboarding(true)
-        NetworkConfig.setNetworkId(NetworkConfig.TOMO_MAIN_NET_ID)
+        configStore.updateDefaultAppConfiguration(null)
+        AppPreferences.init(view.context).preferences?.edit()?.putBoolean("show_test_net_alert", true)?.apply()
+        AppPreferences.init(view.context).preferences?.edit()?.putBoolean("show_rating", true)?.apply()
+        AppPreferences.init(view.context).setShowOnboarding(true)
+        NetworkConfig.accessor.setNetworkId(NetworkConfig.accessor.tomoMainNetId)
         // The view hears of the wipe only through this callback, after the config and preference
         // resets above have been issued.
         walletStore.deleteAllWallets(object : Repository.Callback<Boolean> {
@@ -255,7 +259,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
         // active address ignores case.
         val result = ArrayList<Pair<TomoWallet, Boolean>>()
         var needSelect = true
-        val activeWalletAddress = AppPreferences.init(view.context).activeWallet
+        val activeWalletAddress = AppPreferences.init(view.context).getActiveWallet()
         walletStore.getAllWallets(true).forEach { wallet ->
             if (wallet.address.toLowerCase() == activeWalletAddress.toLowerCase()) {
                 result.add(Pair(wallet, true))
@@ -351,6 +355,9 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
 
     override fun dispose() {
         init()
+    }
+
+    override fun close() {
     }
 
 }

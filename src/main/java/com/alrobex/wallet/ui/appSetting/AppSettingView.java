@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * to its row.
  */
 public interface AppSettingView extends LoadingView<AppConfiguration>{
-    void addDisposable(@NotNull g.c.c0.b disposable);
+    void addDisposable(@NotNull io.reactivex.disposables.Disposable disposable);
 
     void onWalletDeleted(boolean success);
 

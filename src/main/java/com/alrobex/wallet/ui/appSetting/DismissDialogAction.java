@@ -1,6 +1,6 @@
 package com.alrobex.wallet.ui.appSetting;
 
-import e.a.a.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -20,14 +20,14 @@ final class DismissDialogAction extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void dismissDialog(@NotNull d_2 materialDialog) {
-        Intrinsics.d(materialDialog, "it");
+    public final void dismissDialog(@NotNull MaterialDialog materialDialog) {
+        Intrinsics.checkParameterIsNotNull(materialDialog, "it");
         materialDialog.dismiss();
     }
 
     @Override
     public Object invoke(Object dialog) {
-        dismissDialog((d_2) dialog);
+        dismissDialog((MaterialDialog) dialog);
         return Unit.INSTANCE;
     }
 }

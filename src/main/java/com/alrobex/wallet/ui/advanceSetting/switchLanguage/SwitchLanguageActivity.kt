@@ -51,10 +51,10 @@ class SwitchLanguageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_language)
-        setLightStatusBar(false)
+        setupToolbar(false)
 
         // Set current language
-        val currentLang = AppPreferences.instance(this).getLanguage()
+        val currentLang = AppPreferences.init(this).getLanguage()
         // Restores the saved choice, so the check mark shows the current language when the screen
         // opens.
         selectedIndex = getPositionFromLang(currentLang)
@@ -88,14 +88,14 @@ class SwitchLanguageActivity : BaseActivity() {
      */
     private fun saveAndApplyLocale() {
         val lang = getLanguageCode(selectedIndex)
-        AppPreferences.instance(this).setLanguage(lang)
-        val res: Resources = MainApplication.instance.resources
+        AppPreferences.init(this).setLanguage(lang)
+        val res: Resources = MainApplication.getInstance().resources
         val config: Configuration = res.configuration
         config.setLocale(Locale(lang))
         // This changes the application-wide Resources, not just this activity's. Reopening the
         // splash then rebuilds the screens with the new strings.
         res.updateConfiguration(config, null)
-        SplashNavigator.openSplash(this)
+        SplashNavigator.launcher.openSplash(this)
     }
 
     private fun updateLanguageIcons() {

@@ -1,6 +1,6 @@
 package com.alrobex.wallet.ui.advanceSetting.switchNetwork;
 
-import e.a.a.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Stateless shared callback that closes whatever dialog it is given; used for the cancel action.
  */
-final class DismissDialogAction extends Lambda<Unit> implements Function1<d_2, Unit> {
+final class DismissDialogAction extends Lambda<Unit> implements Function1<MaterialDialog, Unit> {
     public static final DismissDialogAction INSTANCE = new DismissDialogAction();
 
     DismissDialogAction() {
@@ -20,12 +20,12 @@ final class DismissDialogAction extends Lambda<Unit> implements Function1<d_2, U
     }
 
     @Override
-    public Unit invoke(d_2 dialog) {
+    public Unit invoke(MaterialDialog dialog) {
         dismissDialog(dialog);
         return Unit.INSTANCE;
     }
 
-    public final void dismissDialog(@NotNull d_2 dialog) {
+    public final void dismissDialog(@NotNull MaterialDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -13,10 +13,10 @@ import com.zoidpay.zoidpaywallet.R;
 
 import app.navigation.SplashNavigator;
 import app.wallet.util.AppConstants;
-import app.wallet.core.util.PreferenceHelper;
+import app.wallet.util.AppPreferences;
 import app.wallet.util.ScaleTouchListener;
 
-import e.a.a.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,14 +34,14 @@ public final class SwitchNetworkActivity extends BaseActivity {
     /**
      * Read from preferences in onCreate; it may stay null, and every use checks for that.
      */
-    private AppConstants.Environment networkType;
+    private AppConstants.Environment2 networkType;
 
     /**
      * A null value, or any other environment, falls back to the "unknown" label.
      */
     private final String getNetworkName() {
         String string;
-        AppConstants.Environment environment = this.networkType;
+        AppConstants.Environment2 environment = this.networkType;
         if (environment != null) {
             switch (environment) {
                 case PRODUCT:
@@ -59,19 +59,19 @@ public final class SwitchNetworkActivity extends BaseActivity {
     }
 
     private final void showSwitchConfirmDialog() {
-        d_2 materialDialog = new d_2(this, null, 2, null);
-        d_2.w(materialDialog, Integer.valueOf((int) R.string.switch_network), null, 2, null);
+        MaterialDialog materialDialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+        materialDialog.title(Integer.valueOf((int) R.string.switch_network), null);
         String string = getString(R.string.switch_network_msg);
         Object[] formatArgs = {getNetworkName()};
         // The message names the network currently selected on screen, not the one already stored.
         String format = String.format(string, Arrays.copyOf(formatArgs, formatArgs.length));
-        d_2.o(materialDialog, null, format, null, 5, null);
+        materialDialog.message(null, format, null);
         // Only the confirm action applies the switch; cancel just closes the dialog.
-        d_2.t(materialDialog, Integer.valueOf((int) R.string.switch_network), null, it -> {
+        materialDialog.positiveButton(Integer.valueOf((int) R.string.switch_network), null, it -> {
             applyNetworkSwitch();
             return Unit.INSTANCE;
-        }, 2, null);
-        d_2.q(materialDialog, Integer.valueOf((int) R.string.cancel), null, DismissDialogAction.INSTANCE, 2, null);
+        });
+        materialDialog.negativeButton(Integer.valueOf((int) R.string.cancel), null, DismissDialogAction.INSTANCE);
         materialDialog.show();
     }
 
@@ -80,12 +80,12 @@ public final class SwitchNetworkActivity extends BaseActivity {
      * is confirmed.
      */
     private final void selectDevelopment() {
-        this.networkType = AppConstants.Environment.DEVELOP;
+        this.networkType = AppConstants.Environment2.DEVELOP;
         refreshSelectionIcons();
     }
 
     private final void selectProduction() {
-        this.networkType = AppConstants.Environment.PRODUCT;
+        this.networkType = AppConstants.Environment2.PRODUCT;
         refreshSelectionIcons();
     }
 
@@ -93,14 +93,14 @@ public final class SwitchNetworkActivity extends BaseActivity {
     private final void applyNetworkSwitch() {
         // Fire-and-forget: errors become an empty JsonObject, so subscribe() without handlers sees
         // no error. The switch also never waits for this call.
-        TomoBlackApi.sendNetworkSwitch$default(new TomoBlackApi(), null, 1, null).onErrorReturn(EmptyJsonOnErrorMapper.INSTANCE).subscribe();
-        AppConstants.Environment environment = this.networkType;
+        new TomoBlackApi().unRegisterFCMToken("").onErrorReturn(EmptyJsonOnErrorMapper.INSTANCE).subscribe();
+        AppConstants.Environment2 environment = this.networkType;
         // With no selection nothing is stored, but the splash screen still opens.
         if (environment != null) {
-            PreferenceHelper.Companion companion = PreferenceHelper.Companion;
-            companion.init(this).setApplicationMode(environment);
-            if (environment == AppConstants.Environment.DEVELOP) {
-                SharedPreferences.Editor edit = companion.getInstance().getPreferences().edit();
+            AppPreferences preferences = AppPreferences.Companion.init(this);
+            preferences.setApplicationMode(environment);
+            if (environment == AppConstants.Environment2.DEVELOP) {
+                SharedPreferences.Editor edit = preferences.getPreferences().edit();
                 if (edit != null) {
                     // This flag is set only when moving to development; apply() writes it in the
                     // background.
@@ -111,32 +111,32 @@ public final class SwitchNetworkActivity extends BaseActivity {
                 }
             }
         }
-        SplashNavigator.Launcher.openSplash(this);
+        SplashNavigator.launcher.openSplash(this);
     }
 
     private final void refreshSelectionIcons() {
         int productionId = R.id.imgProduction;
-        ImageView productionIcon = (ImageView) findViewCached(productionId);
+        ImageView productionIcon = (ImageView) findCachedViewById(productionId);
         // Both icons are hidden first (8 is View.GONE), then only the selected one is shown (0 is
         // View.VISIBLE). A null selection leaves both hidden.
         productionIcon.setVisibility(8);
         int developmentId = R.id.imgDevelopment;
-        ImageView developmentIcon = (ImageView) findViewCached(developmentId);
+        ImageView developmentIcon = (ImageView) findCachedViewById(developmentId);
         developmentIcon.setVisibility(8);
-        AppConstants.Environment environment = this.networkType;
+        AppConstants.Environment2 environment = this.networkType;
         if (environment != null) {
-            if (environment == AppConstants.Environment.PRODUCT) {
-                ImageView selectedIcon = (ImageView) findViewCached(productionId);
+            if (environment == AppConstants.Environment2.PRODUCT) {
+                ImageView selectedIcon = (ImageView) findCachedViewById(productionId);
                 selectedIcon.setVisibility(0);
-            } else if (environment == AppConstants.Environment.DEVELOP) {
-                ImageView selectedIcon = (ImageView) findViewCached(developmentId);
+            } else if (environment == AppConstants.Environment2.DEVELOP) {
+                ImageView selectedIcon = (ImageView) findCachedViewById(developmentId);
                 selectedIcon.setVisibility(0);
             }
         }
     }
 
     @Override
-    public View findViewCached(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -153,24 +153,24 @@ public final class SwitchNetworkActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_switch_network);
-        configureWindow$default(this, false, 1, null);
+        setupToolbar(false);
         // The icons are not drawn here; onResume always follows onCreate and refreshes them.
-        this.networkType = PreferenceHelper.Companion.init(this).getApplicationMode();
-        ((LinearLayout) findViewCached(R.id.layoutProduction)).setOnClickListener(new View.OnClickListener() {
+        this.networkType = AppPreferences.Companion.init(this).getApplicationMode();
+        ((LinearLayout) findCachedViewById(R.id.layoutProduction)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 selectProduction();
             }
         });
-        ((LinearLayout) findViewCached(R.id.layoutDevelopment)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.layoutDevelopment)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 selectDevelopment();
             }
         });
-        ((FontText) findViewCached(R.id.btnSwitchNetwork)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.OnClickCallback() {
+        ((FontText) findCachedViewById(R.id.btnSwitchNetwork)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
             @Override
-            public void onClick(@Nullable View view) {
+            public void onTapped(@Nullable View view) {
                 showSwitchConfirmDialog();
             }
         }));
