@@ -494,4 +494,9 @@ const server = http.createServer((req, res) => {
   });
 });
 
-server.listen(PORT, "127.0.0.1", () => console.log(`backend ready on http://127.0.0.1:${PORT} (chain ${RPC})`));
+// the candidates are placed on the chain before the first request; a chain that is not up yet gets
+// them on the first candidates request
+server.listen(PORT, "127.0.0.1", () =>
+  seed()
+    .catch((e) => console.log(`candidates not placed yet: ${e.message}`))
+    .finally(() => console.log(`backend ready on http://127.0.0.1:${PORT} (chain ${RPC})`)));

@@ -29,7 +29,7 @@ public final class RetrofitProvider {
         }
 
         @org.jetbrains.annotations.NotNull
-        public final retrofit2.Retrofit createLenientRetrofit(@org.jetbrains.annotations.NotNull java.lang.String api) {
+        public static retrofit2.Retrofit createLenientRetrofit(@org.jetbrains.annotations.NotNull java.lang.String api) {
             api = backendUrl(api);
             // The address, language and device values are read once here and copied into headers.
             // A Retrofit built earlier keeps sending the old values after they change.
@@ -80,7 +80,7 @@ public final class RetrofitProvider {
         }
 
         @org.jetbrains.annotations.NotNull
-        public final retrofit2.Retrofit createRetrofit(@org.jetbrains.annotations.NotNull java.lang.String api) {
+        public static retrofit2.Retrofit createRetrofit(@org.jetbrains.annotations.NotNull java.lang.String api) {
             api = backendUrl(api);
             java.lang.String address = new app.wallet.interact.WalletInteract(null).getSelectedWalletAddress();
             java.lang.String language = app.wallet.util.AppPreferences.Companion.getInstance().getLanguage();
