@@ -61,6 +61,8 @@ public final class RewardChartViewModel {
   }
 
   private void buildChartData() {
+    // A rebuild (changePeriod) starts from no series, so the points are not drawn twice.
+    this.series.clear();
     // Total mode reads only rewardData.get(0), so an empty list throws here.
     if (this.showTotal) {
       RewardChartData data = this.rewardData.get(0);

@@ -16,15 +16,13 @@ import app.navigation.AccessGuard;
 import app.candidate.detail.CandidateDetailViewModel;
 import app.candidate.detail.RewardChartViewModel;
 import app.candidate.detail.RewardViewModel;
-import app.core.wallet.ui.cell.CandidateInfoCell;
+import app.home.asset.cell.CandidateHeaderItem;
 import app.home.asset.cell.NoTransactionCell;
 import app.home.asset.cell.RewardChartCell;
 import app.home.asset.cell.RewardHistoryCell;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.Toaster;
-import app.core.wallet.util.chart.ChartMode;
-import app.wallet.util.ChartPeriod;
-import app.res.view.ViewIds;
+import app.wallet.util.AppConstants;
 
 import com.jaychang.srv.OnLoadMoreListener;
 import com.jaychang.srv.SimpleCell;
@@ -62,13 +60,13 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
     private int chartPosition = -1;
     private final RewardChartCell.Callback cellListener = new RewardChartCell.Callback() {
         @Override
-        public void onIndexSelected(@NotNull RewardChartViewModel data, int index) {
-            data.setSelectedIndex(index);
+        public void onItemClicked(@NotNull RewardChartViewModel data, int index) {
+            data.toggleLegend(index);
             CandidateDetailActivity.this.updateChartData(data, false);
         }
 
         @Override
-        public void onPeriodChanged(@NotNull ChartPeriod newType) {
+        public void onPeriodChanged(@NotNull AppConstants.ChartPeriod newType) {
             CandidateDetailPresenter candidateDetailPresenter = CandidateDetailActivity.getPresenter(CandidateDetailActivity.this);
             if (candidateDetailPresenter != null) {
                 candidateDetailPresenter.changeChartType(newType);
@@ -76,7 +74,7 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
         }
 
         @Override
-        public void onModeChanged(@NotNull ChartMode newType) {
+        public void onExpandStateChanged(@NotNull AppConstants.ExpandState newType) {
         }
     };
 
@@ -122,12 +120,12 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
     private final void removeRewardCells() {
         AppLogger.Companion.log("onReceiveRewardList removeAllRewardCell: " + this.chartPosition);
         if (this.chartPosition >= 0) {
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) getViewById(ViewIds.recyclerView);
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
             int itemCount = simpleRecyclerView.getItemCount();
             int position = this.chartPosition;
             if (position < itemCount) {
                 // Drop every reward cell below the chart
-                ((SimpleRecyclerView) getViewById(ViewIds.recyclerView)).w(position + 1);
+                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).removeCells(position + 1);
                 this.hasMore = true;
                 // This is reached on the UI thread from updateChartData, where runOnUiThread runs
                 // the request at once rather than queueing it.
@@ -150,9 +148,9 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
      */
     private final void refreshData() {
         this.hasMore = true;
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getViewById(ViewIds.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setRefreshing(true);
-        ((SimpleRecyclerView) getViewById(ViewIds.recyclerView)).t(false);
+        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).removeAllCells(false);
         CandidateDetailPresenter candidateDetailPresenter = this.presenter;
         if (candidateDetailPresenter != null) {
             candidateDetailPresenter.refresh();
@@ -166,31 +164,30 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
             public final void run() {
                 try {
                     CandidateDetailActivity.this.setTitle(candidateDetailViewModel.getName());
-                    ((ImageView) CandidateDetailActivity.this.getViewById(ViewIds.imgRunningStatus))
-                            .setImageResource(candidateDetailViewModel.getStatusIcon());
-                    TextView statusView = (FontText) CandidateDetailActivity.this.getViewById(ViewIds.txRunningStatus);
-                    statusView.setText(candidateDetailViewModel.getStatusText());
-                    ((FontText) CandidateDetailActivity.this.getViewById(ViewIds.txRunningStatus))
-                            .setTextColor(ContextCompat.getColor(CandidateDetailActivity.this, candidateDetailViewModel.getStatusColor()));
-                    SimpleRecyclerView recyclerView = (SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView);
-                    if (!recyclerView.r()
-                            && ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).m(0) != null
-                            && ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).m(0) instanceof CandidateInfoCell) {
-                        ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).O(0, candidateDetailViewModel);
+                    ((ImageView) CandidateDetailActivity.this.findCachedViewById(R.id.imgRunningStatus))
+                            .setImageResource(candidateDetailViewModel.getDot());
+                    TextView statusView = (FontText) CandidateDetailActivity.this.findCachedViewById(R.id.txRunningStatus);
+                    statusView.setText(candidateDetailViewModel.getRunningStatus());
+                    ((FontText) CandidateDetailActivity.this.findCachedViewById(R.id.txRunningStatus))
+                            .setTextColor(ContextCompat.getColor(CandidateDetailActivity.this, candidateDetailViewModel.getRunningStatusColor()));
+                    SimpleRecyclerView recyclerView = (SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView);
+                    if (!recyclerView.isEmpty()
+                            && ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).getCell(0) != null
+                            && ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).getCell(0) instanceof CandidateHeaderItem) {
+                        ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).updateCell(0, candidateDetailViewModel);
                     } else {
-                        ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).s();
-                        ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView))
-                                .g(new CandidateInfoCell(candidateDetailViewModel));
+                        ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).removeAllCells();
+                        ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView))
+                                .addCell(new CandidateHeaderItem(candidateDetailViewModel));
                     }
-                    Rewards reward = candidateDetailViewModel.getCandidate().getReward();
+                    Rewards reward = candidateDetailViewModel.getCandidateDetail().getReward();
                     AppLogger.Companion.log("onReceiveCandidate " + (reward != null ? reward.getReward() : null));
-                    // Without rewards, paging stops and the presenter is not asked for reward
-                    // data.
+                    // A refresh of the details alone (on resume) leaves the reward list and its
+                    // paging as they are, and the presenter is not asked for reward data.
                     if (!loadRewards) {
-                        CandidateDetailActivity.setHasMore(CandidateDetailActivity.this, false);
                         return;
                     }
-                    Rewards candidateReward = candidateDetailViewModel.getCandidate().getReward();
+                    Rewards candidateReward = candidateDetailViewModel.getCandidateDetail().getReward();
                     // Only an exact 0.0 reward stops here. A missing reward gives null, which is
                     // not equal, so it still reaches handleReward.
                     if (Objects.equals(candidateReward != null ? candidateReward.getReward() : null, 0.0)) {
@@ -210,22 +207,22 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                if ((SwipeRefreshLayout) CandidateDetailActivity.this.getViewById(ViewIds.swipeRefreshLayout) != null) {
-                    SwipeRefreshLayout layout = (SwipeRefreshLayout) CandidateDetailActivity.this.getViewById(ViewIds.swipeRefreshLayout);
+                if ((SwipeRefreshLayout) CandidateDetailActivity.this.findCachedViewById(R.id.swipeRefreshLayout) != null) {
+                    SwipeRefreshLayout layout = (SwipeRefreshLayout) CandidateDetailActivity.this.findCachedViewById(R.id.swipeRefreshLayout);
                     layout.setRefreshing(false);
                 }
                 if (loading) {
-                    ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).post(new Runnable() {
+                    ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).post(new Runnable() {
                         @Override
                         public final void run() {
-                            ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).M();
+                            ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).showLoadMoreView();
                         }
                     });
                 } else {
-                    ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).post(new Runnable() {
+                    ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).post(new Runnable() {
                         @Override
                         public final void run() {
-                            ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).p();
+                            ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).hideLoadMoreView();
                         }
                     });
                 }
@@ -245,8 +242,8 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
                     CandidateDetailActivity.this.setLoading(false);
                     CandidateDetailActivity.setHasMore(CandidateDetailActivity.this, false);
                     if (page == 1) {
-                        ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView))
-                                .g(new NoTransactionCell("", null, 2, null));
+                        ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView))
+                                .addCell(new NoTransactionCell("", null));
                     }
                 } else {
                     // This branch runs only for a non-empty list, so paging stays on.
@@ -256,7 +253,7 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
                         // Each row carries the chart period in use when the page arrived.
                         RewardHistoryCell cell = new RewardHistoryCell(rewardViewModel, null,
                                 candidateDetailPresenter != null ? candidateDetailPresenter.getChartType() : null);
-                        ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).g(cell);
+                        ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).addCell(cell);
                     }
                     CandidateDetailActivity.this.setLoading(false);
                 }
@@ -275,13 +272,13 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
                     if (resetRewards) {
                         CandidateDetailActivity.removeRewardCellsFromBridge(CandidateDetailActivity.this);
                     }
-                    SimpleCell cell = ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView))
-                            .m(CandidateDetailActivity.getChartPosition(CandidateDetailActivity.this));
+                    int chartPosition = CandidateDetailActivity.getChartPosition(CandidateDetailActivity.this);
+                    SimpleCell cell = ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView))
+                            .getCell(chartPosition);
                     // The chart is updated only when the cell at chartPosition really is a
-                    // RewardChartCell.
+                    // RewardChartCell; the new model goes in as the change payload.
                     if (cell instanceof RewardChartCell) {
-                        ((RewardChartCell) cell).updateData(rewardChartViewModel);
-                        ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView)).i(cell);
+                        ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView)).updateCell(chartPosition, rewardChartViewModel);
                     }
                     // Data is requested after every chart update, whether or not rewards were
                     // reset.
@@ -295,7 +292,7 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
 
     @Override
     public void addDisposable(@NotNull Disposable disposable) {
-        this.disposables.b(disposable);
+        this.disposables.add(disposable);
     }
 
     @Override
@@ -306,8 +303,8 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
                 // Position 1 assumes the info cell sits at 0 and the chart is added directly after
                 // it.
                 CandidateDetailActivity.setChartPosition(CandidateDetailActivity.this, 1);
-                ((SimpleRecyclerView) CandidateDetailActivity.this.getViewById(ViewIds.recyclerView))
-                        .g(new RewardChartCell(rewardChartViewModel, CandidateDetailActivity.getCellListener(CandidateDetailActivity.this)));
+                ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView))
+                        .addCell(new RewardChartCell(rewardChartViewModel, CandidateDetailActivity.getCellListener(CandidateDetailActivity.this)));
                 CandidateDetailActivity.getPresenter(CandidateDetailActivity.this).requestData("onReceiveChartData");
             }
         });
@@ -353,15 +350,15 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_candidate_list);
-        BaseActivity.setupToolbar$default(this, false, 1, null);
+        setupToolbar(false);
         // The running-status view is added to the toolbar so showCandidate can fill it through
-        // getViewById.
+        // findCachedViewById.
         View inflate = LayoutInflater.from(this).inflate(R.layout.item_masternode_running_status, null);
-        ((Toolbar) getViewById(ViewIds.toolbar)).addView(inflate, new Toolbar.LayoutParams(8388613));
-        this.presenter = new CandidateDetailPresenterImpl(this);
-        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) getViewById(ViewIds.recyclerView);
+        ((Toolbar) findCachedViewById(R.id.toolbar)).addView(inflate, new Toolbar.LayoutParams(8388613));
+        this.presenter = new CandidateDetailPresenter2(this);
+        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
         simpleRecyclerView.setAutoLoadMoreThreshold(3);
-        ((SimpleRecyclerView) getViewById(ViewIds.recyclerView)).setOnLoadMoreListener(new OnLoadMoreListener() {
+        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public boolean shouldLoadMore() {
                 // Load-more asks for data only while hasMore is true.
@@ -376,7 +373,7 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
                 }
             }
         });
-        ((SwipeRefreshLayout) getViewById(ViewIds.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
                 CandidateDetailActivity.refreshFromBridge(CandidateDetailActivity.this);
@@ -388,7 +385,7 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
             // Opened from a notification: load only once access is granted
             if (intent2.getExtras().containsKey("collapse_key")) {
                 // When access is refused, nothing is loaded here.
-                if (AccessGuard.Companion.checkAccess(this)) {
+                if (AccessGuard.instance.startGatewayStrict(this)) {
                     CandidateDetailPresenter candidateDetailPresenter = this.presenter;
                     if (candidateDetailPresenter != null) {
                         candidateDetailPresenter.loadInitial();
@@ -412,7 +409,7 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
         // Resume is forwarded only once a presenter exists.
         Lifecycle basePresenter = this.presenter;
         if (basePresenter != null) {
-            basePresenter.onResume();
+            basePresenter.dispose();
         }
     }
 
@@ -420,7 +417,7 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
      * Per-id view cache. An absent id is looked up again on each call.
      */
     @Override
-    public View getViewById(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -1,6 +1,6 @@
 package com.alrobex.wallet.ui.candidateDetail;
 
-import app.wallet.util.ChartPeriod;
+import app.wallet.util.AppConstants.ChartPeriod;
 
 import com.alrobex.wallet.base.contract.Lifecycle;
 

@@ -5,7 +5,8 @@ import app.candidate.detail.RewardChartViewModel
 import app.candidate.detail.RewardViewModel
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
-import app.wallet.core.util.PreferenceHelper
+import app.wallet.util.AppPreferences
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.Gson
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail
@@ -13,7 +14,6 @@ import com.alrobex.wallet.model.pojo.transaction.MasterNode
 import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi
 import com.alrobex.wallet.ui.accountDetail.SwitchAccountDialog
 import com.zoidpay.zoidpaywallet.R
-import e.a.a.d_2
 import java.util.Calendar
 
 /**
@@ -46,7 +46,7 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
     private fun loadRewardChart(update: Boolean) {
         view.setLoading(true)
         // candidate must already be set by init; the !! throws if it is not.
-        api.rewardChart(rewardType.periodKey, candidate?.address!!)
+        api.getRewardChartData(rewardType.periodKey, candidate?.address!!)
                 .doOnSubscribe {
                     view.addDisposable(it)
                 }
@@ -80,7 +80,7 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
             return
         }
         view.setLoading(true)
-        api.rewardList(rewardType.periodKey, page, PAGE_SIZE, candidate?.address!!)
+        api.getRewardByAddress(rewardType.periodKey, page, PAGE_SIZE, candidate?.address!!)
                 .doOnSubscribe {
                     view.addDisposable(it)
                 }
@@ -120,7 +120,7 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
         loadCandidate(false)
     }
 
-    override fun handleNoReward() {
+    override fun handleReward() {
         loadRewardChart(false)
     }
 
@@ -134,19 +134,19 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
                 ?: ""
         // The switch dialog appears only when an address extra differs from the active wallet,
         // compared ignoring case.
-        if (candidateToCheck.isNotEmpty() && !candidateToCheck.equals(PreferenceHelper.get(view.context).activeWallet, ignoreCase = true)) {
-            val dialogFragment = SwitchAccountDialog.newInstance(candidateToCheck, object : SwitchAccountDialog.Listener {
+        if (candidateToCheck.isNotEmpty() && !candidateToCheck.equals(AppPreferences.init(view.context).getActiveWallet(), ignoreCase = true)) {
+            val dialogFragment = SwitchAccountDialog.FACTORY.newInstance(candidateToCheck, object : SwitchAccountDialog.Listener {
                 override fun onAddressPicked(address: String) {
-                    val dialog = d_2(view.context)
-                    dialog.w(R.string.invalid_account)
-                    dialog.o(null, String.format(view.context.getString(R.string.invalid_account_content), address))
+                    val dialog = MaterialDialog(view.context)
+                    dialog.title(R.string.invalid_account)
+                    dialog.message(null, String.format(view.context.getString(R.string.invalid_account_content), address))
                     // Close dismisses the dialog and also finishes the activity.
-                    dialog.t(R.string.close, null) {
+                    dialog.positiveButton(R.string.close, null) {
                         it.dismiss()
                         (view as BaseActivity).finish()
                     }
-                    dialog.b(false)
-                    dialog.a(false)
+                    dialog.cancelable(false)
+                    dialog.cancelOnTouchOutside(false)
                     dialog.show()
                 }
 
@@ -203,7 +203,7 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
 
     fun loadCandidate(startupProcess: Boolean) {
         view.setLoading(true)
-        api.candidateDetail(candidate?.address!!)
+        api.getCandidateDetail(candidate?.address!!)
                 .doOnSubscribe {
                     view.addDisposable(it)
                 }
@@ -217,8 +217,9 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
                 }
                 .onErrorReturn {
                     AppLogger.e("CandidateDetailPresenter > getCandidate1: ${it.localizedMessage}")
+                    view.setLoading(false)
                     // Errors end in an empty CandidateDetail below doOnNext, so candidate and the
-                    // view stay unchanged.
+                    // view stay unchanged; only the spinner stops.
                     CandidateDetail()
                 }
                 .doOnError {
@@ -234,6 +235,9 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
 
     override val chartType: AppConstants.ChartPeriod
         get() = rewardType
+
+    override fun close() {
+    }
 
     companion object {
         private val PAGE_SIZE = 10 // Reward list page size

@@ -4,7 +4,7 @@ import app.wallet.core.util.AppLogger;
 
 import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail;
 
-import g.c.d0.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;

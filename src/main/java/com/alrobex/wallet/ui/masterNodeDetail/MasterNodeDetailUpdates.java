@@ -6,7 +6,7 @@ import app.candidate.detail.RewardViewModel;
 
 import com.alrobex.wallet.base.contract.LoadingView;
 
-import g.c.c0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -29,5 +29,5 @@ public interface MasterNodeDetailUpdates extends LoadingView<Object> {
 
    void showVotes(boolean flag, @NotNull List<RewardViewModel> votes);
 
-   void addDisposable(@NotNull b disposable);
+   void addDisposable(@NotNull Disposable disposable);
 }

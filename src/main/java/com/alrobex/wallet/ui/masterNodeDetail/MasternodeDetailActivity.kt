@@ -15,33 +15,35 @@ import app.home.asset.cell.TransactionSectionHeaderAdapter
 import app.home.asset.cell.YourVoteCell
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
-import com.jaychang.srv.c
+import com.jaychang.srv.OnLoadMoreListener
 import com.alrobex.wallet.base.BaseActivity
 import com.zoidpay.zoidpaywallet.R
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_tomo_master.*
 
 class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
     private var presenter: MasterNodeDetailView? = null
-    private val disposables = g.c.c0.a()
+    private val disposables = CompositeDisposable()
     private var hasMore = true
     // Position of the RewardChartCell in the list; -1 until one is added.
     private var rewardCellIndex = -1
     private var sectionHeader = TransactionSectionHeaderAdapter(this)
 
     private val itemListener = object : RewardChartCell.Callback {
-        override fun onLegendToggled(data: RewardChartViewModel, index: Int) {
+        override fun onItemClicked(item: RewardChartViewModel, index: Int) {
             // The toggled model is redrawn through showNodeDetail, which resets the cells below
             // the chart.
-            data.toggleLegend(index)
-            showNodeDetail(data)
+            item.toggleLegend(index)
+            showNodeDetail(item)
         }
 
-        override fun onExpandStateChanged(newType: AppConstants.ExpandState) {
-            presenter?.setNodeState(newType)
+        override fun onExpandStateChanged(state: AppConstants.ExpandState) {
+            presenter?.setNodeState(state)
         }
 
-        override fun onPeriodChanged(newType: AppConstants.ChartPeriod) {
-            presenter?.setNodeStatus(newType)
+        override fun onPeriodChanged(state: AppConstants.ChartPeriod) {
+            presenter?.setNodeStatus(state)
         }
     }
 
@@ -55,16 +57,16 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tomo_master)
-        initView()
+        setupToolbar(true)
         presenter = RewardPresenter(this)
 
         recyclerView.setAutoLoadMoreThreshold(3)
-        recyclerView.setOnLoadMoreListener(object : c {
-            override fun a(): Boolean {
+        recyclerView.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun shouldLoadMore(): Boolean {
                 return hasMore
             }
 
-            override fun b() {
+            override fun onLoadMore() {
                 presenter?.hideLoading()
             }
         })
@@ -79,7 +81,7 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
         // Reset before reloading so paging resumes even after an earlier empty page.
         hasMore = true
         swipeRefreshLayout.isRefreshing = true
-        recyclerView.t(false)
+        recyclerView.removeAllCells(false)
         presenter?.init()
     }
 
@@ -91,22 +93,22 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
         // Callbacks may come from any thread, so list changes are run on the UI thread.
         runOnUiThread {
             try {
-                recyclerView.s()
+                recyclerView.removeAllCells()
 
                 // The label and vote cells are added only when there is at least one candidate.
                 if (data.isNotEmpty()) {
-                    recyclerView.g(HomeLabelCell(Triple(getString(R.string.your_vote),
+                    recyclerView.addCell(HomeLabelCell(Triple(getString(R.string.your_vote),
                             getString(R.string.view_all).toLowerCase(), true)
                     ) {
-                        CandidateListRouter().openCandidateList(this@MasternodeDetailActivity)
+                        CandidateListRouter().openCandidateList(this@MasternodeDetailActivity, false)
                     })
 
                     data.forEach {
-                        recyclerView.g(YourVoteCell(it))
+                        recyclerView.addCell(YourVoteCell(it))
                     }
                 }
 
-                presenter!!.isExpanded = false
+                presenter!!.setExpanded(false)
             } catch (ex: Exception) {
                 AppLogger.logError(ex)
             }
@@ -124,12 +126,11 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
                 sectionHeader.setExpandMode(presenter!!.nodeState)
 
                 run loop@{
-                    recyclerView.allCells.forEachIndexed { index, pairs ->
-                        if (pairs is RewardChartCell) {
+                    (0 until recyclerView.itemCount).forEach { index ->
+                        if (recyclerView.getCell(index) is RewardChartCell) {
                             rewardCellIndex = index
-                            pairs.setViewModel(b)
-
-                            recyclerView.O(index, b)
+                            // The new model goes in as the change payload of the chart cell.
+                            recyclerView.updateCell(index, b)
                             // This label return leaves the whole runOnUiThread block, so only the
                             // first RewardChartCell is updated and the loop stops there; with no
                             // chart cell, only the section header changes.
@@ -153,7 +154,7 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
                 // The item count is taken before the chart cell is added, so it matches the new
                 // cell's position when the cell goes at the end.
                 rewardCellIndex = recyclerView.itemCount
-                recyclerView.g(RewardChartCell(b, itemListener))
+                recyclerView.addCell(RewardChartCell(b, itemListener))
 
                 if (presenter!!.nodeState == AppConstants.ExpandState.EXPAND) {
                 }
@@ -178,8 +179,7 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
                 }
 
                 data.forEach {
-                    val s1: com.jaychang.srv.h<Any?> = (RewardDetailCell(it))
-                    recyclerView.g(s1)
+                    recyclerView.addCell(RewardDetailCell(it))
                 }
 
                 setLoading(false)
@@ -201,8 +201,7 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
                 }
 
                 data.forEach {
-                    val s1: com.jaychang.srv.h<Any?> = RewardHistoryCell(it, rewardClickListener, presenter!!.nodeStatus)
-                    recyclerView.g(s1)
+                    recyclerView.addCell(RewardHistoryCell(it, rewardClickListener, presenter!!.nodeStatus))
                 }
 
                 setLoading(false)
@@ -221,7 +220,7 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
             return
         }
 
-        recyclerView.w(rewardCellIndex + 1)
+        recyclerView.removeCells(rewardCellIndex + 1)
 
         // Paging is re-enabled after the cells below the chart are cleared.
         hasMore = true
@@ -241,11 +240,11 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
             }
             if (b) {
                 recyclerView.post {
-                    recyclerView.M()
+                    recyclerView.showLoadMoreView()
                 }
             } else {
                 recyclerView.post {
-                    recyclerView.p()
+                    recyclerView.hideLoadMoreView()
                 }
             }
         }
@@ -255,11 +254,19 @@ class MasternodeDetailActivity : BaseActivity(), MasterNodeDetailUpdates {
     // reward-cell reset.
     override fun isLoading() = !hasMore
 
-    override fun addDisposable(disposable: g.c.c0.b) {
-        disposables.b(disposable)
+    override fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 
     override fun getContext(): Context {
         return this
+    }
+
+    // Results come through the show* callbacks.
+    override fun onResult(result: Any?) {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.dispose()
     }
 }

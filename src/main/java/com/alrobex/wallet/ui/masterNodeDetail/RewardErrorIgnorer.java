@@ -1,6 +1,6 @@
 package com.alrobex.wallet.ui.masterNodeDetail;
 
-import g.c.d0.Consumer;
+import io.reactivex.functions.Consumer;
 
  /**
   * Error consumer that does nothing. It is stateless, so one INSTANCE is shared.

@@ -2,7 +2,7 @@ package com.alrobex.wallet.ui.masterNodeDetail;
 
 import com.alrobex.wallet.model.pojo.reward.Reward;
 
-import g.c.d0.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;

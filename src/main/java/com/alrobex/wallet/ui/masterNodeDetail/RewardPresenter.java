@@ -5,8 +5,8 @@ import app.candidate.detail.RewardChartViewModel;
 import app.candidate.detail.RewardViewModel;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.DateUtils;
-import app.wallet.util.ChartPeriod;
-import app.wallet.util.ExpandState;
+import app.wallet.util.AppConstants.ChartPeriod;
+import app.wallet.util.AppConstants.ExpandState;
 
 import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail;
 import com.alrobex.wallet.model.pojo.reward.Reward;
@@ -14,10 +14,10 @@ import com.alrobex.wallet.model.pojo.reward.rewardChart.RewardChartData;
 import com.alrobex.wallet.model.pojo.reward.rewardTotal.RewardTotal;
 import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi;
 
-import g.c.Observable;
-import g.c.c0.Disposable;
-import g.c.d0.Consumer;
-import g.c.d0.Function;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,7 +41,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
      */
     private final Calendar calendar = Calendar.getInstance();
     /**
-     * Cursor for loadRewardTotal in CYCLE. 0 means no cursor, so a server epoch of 0 cannot serve
+     * Cursor for loadRewardTotal in EPOCH. 0 means no cursor, so a server epoch of 0 cannot serve
      * as one.
      */
     private int epoch;
@@ -62,21 +62,21 @@ public final class RewardPresenter implements MasterNodeDetailView {
     private static final int PAGE_SIZE = 10;
 
     /**
-     * A failure is logged by CandidateFallback and replaced by an empty list. That list enters
-     * after doOnNext, so showCandidates is not called on failure.
+     * A failure is logged by CandidateFallback and replaced by an empty list, which is shown like
+     * any other answer, so the chart and the rewards still load after it.
      */
     public void loadCandidates() {
         view.setLoading(true);
-        api.getCandidates(1, 3)
+        api.getCandidatesByVoter(1, 3)
                 .doOnSubscribe(disposable -> view.addDisposable(disposable))
+                .onErrorReturn(CandidateFallback.INSTANCE)
                 .doOnNext(candidateDetails -> {
                     ArrayList<CandidateViewModel> viewModels = new ArrayList();
                     for (CandidateDetail rewardTotal : candidateDetails) {
                         viewModels.add(new CandidateViewModel(rewardTotal, calendar.getTimeInMillis()));
                     }
-                    view.showCandidates(viewModels);
+                    view.showRewards(viewModels);
                 })
-                .onErrorReturn(CandidateFallback.INSTANCE)
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable thr) {
@@ -117,7 +117,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
             case COLLAPSE:
                 setNodeStatus(period);
                 break;
-            case EXPAND_TOTAL:
+            case EXPAND:
                 loadTotalRewardChart(true);
                 break;
         }
@@ -135,7 +135,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
      */
     private void loadRewardChart(boolean isInit) {
         view.setLoading(true);
-        api.getRewardChart(period.getPeriodKey())
+        api.getRewardChartData(period.getPeriodKey(), "")
                 .doOnSubscribe(d -> {
                     view.addDisposable(d);
                 })
@@ -177,7 +177,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
             // page twice.
             if (view.isLoading()) return;
             view.setLoading(true);
-            api.getRewards(period.getPeriodKey(), page, PAGE_SIZE)
+            api.getRewardByAddress(period.getPeriodKey(), page, PAGE_SIZE, "")
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public final void accept(Disposable it) {
@@ -195,7 +195,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
                             }
                             // page == 1 marks the first page for the view. Incrementing afterwards
                             // makes the next call fetch the following page.
-                            view.showRewards(page == 1, viewModels);
+                            view.showVoters(page == 1, viewModels);
                             page++;
                             view.setLoading(false);
                         }
@@ -209,12 +209,12 @@ public final class RewardPresenter implements MasterNodeDetailView {
     }
 
     /**
-     * Same flow as loadRewardChart, but the period is applied with changeTotalPeriod.
+     * Same flow as loadRewardChart, for the totals of all candidates.
      */
     private void loadTotalRewardChart(boolean isInit) {
         try {
             view.setLoading(true);
-            api.getTotalRewardChart(period.getPeriodKey())
+            api.getTotalRewardChartData(period.getPeriodKey())
                     .doOnSubscribe(disposable -> view.addDisposable(disposable))
                     .doOnNext(chartDatas -> {
                         AppLogger.Companion.debug("getTotalRewardChart: " + chartDatas);
@@ -222,7 +222,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
                                 view.getContext(),
                                 chartDatas,
                                 mode == ExpandState.COLLAPSE);
-                        mChartAdapter.changeTotalPeriod(period);
+                        mChartAdapter.changePeriod(period);
                         mChartAdapter.setExpanded(true);
                         mChartAdapter.setExpandState(mode);
                         if (isInit) {
@@ -254,22 +254,22 @@ public final class RewardPresenter implements MasterNodeDetailView {
         try {
             view.setLoading(true);
             Observable<List<RewardTotal>> observable;
-            // CYCLE pages by epoch and other periods by date. Without a cursor, both cursor
+            // EPOCH pages by epoch and other periods by date. Without a cursor, both cursor
             // arguments are null.
             switch (period) {
-                case CYCLE:
-                    observable = epoch != 0 ? api.getRewardTotals(period.getPeriodKey(), null, epoch)
-                            : api.getRewardTotals(period.getPeriodKey(), null, null);
+                case EPOCH:
+                    observable = epoch != 0 ? api.getTotalReward(period.getPeriodKey(), null, epoch)
+                            : api.getTotalReward(period.getPeriodKey(), null, null);
                     break;
                 default:
-                    observable = date.equals("") ? api.getRewardTotals(period.getPeriodKey(), null, null) : api.getRewardTotals(period.getPeriodKey(), date, null);
+                    observable = date.equals("") ? api.getTotalReward(period.getPeriodKey(), null, null) : api.getTotalReward(period.getPeriodKey(), date, null);
                     break;
             }
             boolean isNew;
             // isNew has to be taken before the response moves the cursor, because it decides
             // whether the view replaces or extends its rows.
             switch (period) {
-                case CYCLE:
+                case EPOCH:
                     isNew = epoch == 0;
                     break;
                 default:
@@ -287,11 +287,11 @@ public final class RewardPresenter implements MasterNodeDetailView {
                             viewModels.add(new RewardViewModel(reward, calendar.getTimeInMillis(), mChartAdapter == null ? null : mChartAdapter.colorAt(0)));
                         }
                         // The last row becomes the next cursor. For example, rows ending at epoch
-                        // 120 make the next CYCLE request pass 120. An empty response clears both
+                        // 120 make the next EPOCH request pass 120. An empty response clears both
                         // cursors, so the following call starts over with isNew true.
                         if (rewards.size() > 0) {
                             switch (period) {
-                                case CYCLE:
+                                case EPOCH:
                                     epoch = rewards.get(rewards.size() - 1).getEpoch();
                                     break;
                                 default:
@@ -321,7 +321,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
             case COLLAPSE:
                 loadRewardChart(expanded);
                 break;
-            case EXPAND_TOTAL:
+            case EXPAND:
                 loadTotalRewardChart(expanded);
         }
     }
@@ -332,7 +332,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
             case COLLAPSE:
                 loadRewardList();
                 break;
-            case EXPAND_TOTAL:
+            case EXPAND:
                 loadRewardTotal();
                 break;
         }
@@ -342,6 +342,14 @@ public final class RewardPresenter implements MasterNodeDetailView {
     public void init() {
         resetPaging();
         loadCandidates();
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void close() {
     }
 
     /**

@@ -20,6 +20,9 @@ import app.home.asset.cell.TransactionSectionHeaderFactory;
 import app.home.asset.cell.WithdrawalCell;
 import app.wallet.core.util.AppLogger;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -33,11 +36,11 @@ import org.jetbrains.annotations.Nullable;
 public final class WithdrawalsListActivity extends BaseActivity  implements WithdrawalsView {
     private HashMap _$_findViewCache;
     private WithdrawalsPresenter presenter;
-    private final g.c.c0.a disposables = new g.c.c0.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean canLoadMore = true;
 
     @Override
-    public View _$_findCachedViewById(int i2) {
+    public View findCachedViewById(int i2) {
         // The map is created on first use. A lookup that finds no view stores null, so that id is
         // searched again on every later call.
         if (this._$_findViewCache == null) {
@@ -52,15 +55,15 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
     }
 
     private final void setupViews() {
-        ((SimpleRecyclerView) _$_findCachedViewById(R.id.recyclerView)).setSectionHeader(new TransactionSectionHeaderFactory(this));
-        ((SwipeRefreshLayout) _$_findCachedViewById(R.id.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).setSectionHeader(new TransactionSectionHeaderFactory(this));
+        ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
                 WithdrawalsListActivity.this.reloadList();
             }
         });
         setTitle(R.string.withdrawals);
-        ((SimpleRecyclerView) _$_findCachedViewById(R.id.recyclerView)).setOnLoadMoreListener(new OnLoadMoreListener() {
+        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public boolean shouldLoadMore() {
                 AppLogger.Companion.log("shouldLoadMore:  " + WithdrawalsListActivity.this.canLoadMore);
@@ -75,7 +78,7 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
                 }
             }
         });
-        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) _$_findCachedViewById(R.id.recyclerView);
+        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
         simpleRecyclerView.setAutoLoadMoreThreshold(0);
         // init runs last so the refresh and load-more listeners are already attached when the
         // first loading state or result arrives.
@@ -86,7 +89,7 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
     }
 
     private final void showWithdrawalDetail(WithdrawItemViewModel withdrawItemViewModel) {
-        WithdrawalDetailFragment.Companion companion = WithdrawalDetailFragment.companion;
+        WithdrawalDetailFragment.Companion companion = WithdrawalDetailFragment.Companion;
         WithdrawalDetailFragment newInstance = companion.newInstance(withdrawItemViewModel);
         FragmentManager fragmentManager = getSupportFragmentManager();
         newInstance.show(fragmentManager, "withdrawal");
@@ -96,7 +99,7 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
         // Reset before reload, or onResult would drop the first page while a previous empty page
         // had left canLoadMore false.
         this.canLoadMore = true;
-        ((SimpleRecyclerView) _$_findCachedViewById(R.id.recyclerView)).t(false);
+        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).removeAllCells(false);
         WithdrawalsPresenter withdrawalsPresenter = this.presenter;
         if (withdrawalsPresenter != null) {
             withdrawalsPresenter.reload();
@@ -117,15 +120,15 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
                         WithdrawalsListActivity.this.canLoadMore = false;
                         WithdrawalsPresenter withdrawalsPresenter = WithdrawalsListActivity.this.presenter;
                         if (withdrawalsPresenter == null || withdrawalsPresenter.getPage() != 1) {
-                            ((SimpleRecyclerView) WithdrawalsListActivity.this._$_findCachedViewById(R.id.recyclerView)).o();
+                            ((SimpleRecyclerView) WithdrawalsListActivity.this.findCachedViewById(R.id.recyclerView)).hideEmptyStateView();
                             return;
                         } else {
-                            ((SimpleRecyclerView) WithdrawalsListActivity.this._$_findCachedViewById(R.id.recyclerView)).L();
+                            ((SimpleRecyclerView) WithdrawalsListActivity.this.findCachedViewById(R.id.recyclerView)).showEmptyStateView();
                             return;
                         }
                     } else {
                         for (WithdrawItemViewModel withdrawItemViewModel : list) {
-                            ((SimpleRecyclerView) WithdrawalsListActivity.this._$_findCachedViewById(R.id.recyclerView)).g(new WithdrawalCell(withdrawItemViewModel, new WithdrawalCell.ItemClickListener() {
+                            ((SimpleRecyclerView) WithdrawalsListActivity.this.findCachedViewById(R.id.recyclerView)).addCell(new WithdrawalCell(withdrawItemViewModel, new WithdrawalCell.ItemClickListener() {
                                 @Override
                                 public void onItemClick(@NotNull WithdrawItemViewModel withdrawItemViewModel) {
                                     WithdrawalsListActivity.this.showWithdrawalDetail(withdrawItemViewModel);
@@ -149,17 +152,17 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
             @Override
             public final void run() {
                 // Guards against the layout having no view with this id.
-                if (((SwipeRefreshLayout) WithdrawalsListActivity.this._$_findCachedViewById(R.id.swipeRefreshLayout)) != null) {
-                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) WithdrawalsListActivity.this._$_findCachedViewById(R.id.swipeRefreshLayout);
+                if (((SwipeRefreshLayout) WithdrawalsListActivity.this.findCachedViewById(R.id.swipeRefreshLayout)) != null) {
+                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) WithdrawalsListActivity.this.findCachedViewById(R.id.swipeRefreshLayout);
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                ((SimpleRecyclerView) WithdrawalsListActivity.this._$_findCachedViewById(R.id.recyclerView)).post(new Runnable() {
+                ((SimpleRecyclerView) WithdrawalsListActivity.this.findCachedViewById(R.id.recyclerView)).post(new Runnable() {
                     @Override
                     public final void run() {
                         if (z) {
-                            ((SimpleRecyclerView) WithdrawalsListActivity.this._$_findCachedViewById(R.id.recyclerView)).M();
+                            ((SimpleRecyclerView) WithdrawalsListActivity.this.findCachedViewById(R.id.recyclerView)).showLoadMoreView();
                         } else {
-                            ((SimpleRecyclerView) WithdrawalsListActivity.this._$_findCachedViewById(R.id.recyclerView)).p();
+                            ((SimpleRecyclerView) WithdrawalsListActivity.this.findCachedViewById(R.id.recyclerView)).hideLoadMoreView();
                         }
                     }
                 });
@@ -168,9 +171,9 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
     }
 
     @Override
-    public void addDisposable(@NotNull g.c.c0.b disposable) {
+    public void addDisposable(@NotNull Disposable disposable) {
         // All disposables share one field, which onDestroy processes.
-        this.disposables.b(disposable);
+        this.disposables.add(disposable);
     }
 
     @Override
@@ -191,7 +194,7 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_transaction_list);
-        setBackButtonEnabled(true);
+        setupToolbar(true);
         // Must be assigned before setupViews, otherwise init is silently skipped by its null
         // check.
         this.presenter = new WithdrawalsPresenterImpl(this);
@@ -203,7 +206,7 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
             Intent intent3 = getIntent();
             // Launched from a notification: views are set up only when the access check passes
             if (intent3.getExtras().containsKey("collapse_key")) {
-                if (AccessGuard.instance.checkAccess(this)) {
+                if (AccessGuard.instance.startGatewayStrict(this)) {
                     setupViews();
                 }
                 // Returns without calling setupViews when access is refused, so the list stays
@@ -217,7 +220,7 @@ public final class WithdrawalsListActivity extends BaseActivity  implements With
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
     @Override

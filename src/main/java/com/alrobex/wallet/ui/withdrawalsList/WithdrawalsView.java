@@ -12,5 +12,5 @@ public interface WithdrawalsView extends LoadingView<List<WithdrawItemViewModel>
     /**
      * Lets the presenter hand over subscriptions for the view to keep.
      */
-    void addDisposable(@NotNull g.c.c0.b disposable);
+    void addDisposable(@NotNull io.reactivex.disposables.Disposable disposable);
 }

@@ -1,5 +1,6 @@
 package com.alrobex.wallet.ui.candidateList.allCandidate;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,9 +15,13 @@ import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail;
 import com.alrobex.wallet.ui.withdrawalsList.WithdrawalDetailFragment;
 import com.zoidpay.zoidpaywallet.R;
 
-import e.d.b.a.j.f_2;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+import com.jaychang.srv.OnLoadMoreListener;
 
-import app.res.ResourceIds;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import app.candidate.detail.CandidateItemViewModel;
 import app.candidate.detail.CandidateListViewModel;
 import app.candidate.detail.CandidateViewModel;
@@ -50,7 +55,9 @@ public final class AllCandidateListActivity extends BaseActivity
 {
     private HashMap _$_findViewCache;
     private AllCandidatePresenter presenter;
-    private final g.c.c0.a disposables = new g.c.c0.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    /** Row of the sort header; -1 until bindSortHeader adds it. */
+    private int sortHeaderIndex = -1;
     /**
      * False while a request is in flight (see setLoading) or after an empty page. It gates the
      * load-more listener and the show and append callbacks, which drop their results while it is
@@ -64,7 +71,7 @@ public final class AllCandidateListActivity extends BaseActivity
      */
     private final void bindSortHeader()
     {
-        final SimpleRecyclerView recyclerView = (SimpleRecyclerView)_$_findCachedViewById(ResourceIds.recyclerView);
+        final SimpleRecyclerView recyclerView = (SimpleRecyclerView)findCachedViewById(R.id.recyclerView);
         ScaleTouchListener.Callback callback = new ScaleTouchListener.Callback() {
             @Override
             public void onTapped(@Nullable View view)
@@ -78,7 +85,8 @@ public final class AllCandidateListActivity extends BaseActivity
         SortType sortType = (allCandidatePresenter != null) ? allCandidatePresenter.getSort() : null;
         if (sortType != null) {
             final TokenSortViewModel sort = new TokenSortViewModel(sortType);
-            recyclerView.g(new CandidateHeaderCell(sort, callback));
+            sortHeaderIndex = recyclerView.getItemCount();
+            recyclerView.addCell(new CandidateHeaderCell(sort, callback));
             return;
         }
         // A sort order is required to build the header.
@@ -92,7 +100,7 @@ public final class AllCandidateListActivity extends BaseActivity
     private final void reloadCandidates()
     {
         canLoadMore = true;
-        ((SimpleRecyclerView)_$_findCachedViewById(ResourceIds.recyclerView)).t(false);
+        ((SimpleRecyclerView)findCachedViewById(R.id.recyclerView)).removeAllCells(false);
         final AllCandidatePresenter allCandidatePresenter = presenter;
         if (allCandidatePresenter != null) {
             allCandidatePresenter.onRefresh();
@@ -101,10 +109,10 @@ public final class AllCandidateListActivity extends BaseActivity
 
     private final void setupViews()
     {
-        final SimpleRecyclerView recyclerView = (SimpleRecyclerView)_$_findCachedViewById(ResourceIds.recyclerView);
+        final SimpleRecyclerView recyclerView = (SimpleRecyclerView)findCachedViewById(R.id.recyclerView);
         TransactionSectionHeaderFactory transactionSectionHeaderFactory = new TransactionSectionHeaderFactory(this);
         recyclerView.setSectionHeader(transactionSectionHeaderFactory);
-        ((SwipeRefreshLayout)_$_findCachedViewById(ResourceIds.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SwipeRefreshLayout)findCachedViewById(R.id.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh()
             {
@@ -114,16 +122,16 @@ public final class AllCandidateListActivity extends BaseActivity
         this.setTitle(R.string.tomo_master);
         // The listener answers with canLoadMore and asks the presenter for the next page. The page
         // number comes from the presenter's own pageIndex.
-        recyclerView.setOnLoadMoreListener(new com.jaychang.srv.c() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public boolean a()
+            public boolean shouldLoadMore()
             {
-                AppLogger.logger.debug("shouldLoadMore:  " + AllCandidateListActivity.this.canLoadMore);
+                AppLogger.Companion.debug("shouldLoadMore:  " + AllCandidateListActivity.this.canLoadMore);
                 return AllCandidateListActivity.this.canLoadMore;
             }
 
             @Override
-            public void b()
+            public void onLoadMore()
             {
                 final AllCandidatePresenter allCandidatePresenter = AllCandidateListActivity.this.presenter;
                 if (allCandidatePresenter != null) {
@@ -131,48 +139,48 @@ public final class AllCandidateListActivity extends BaseActivity
                 }
             }
         });
-        final SimpleRecyclerView recyclerView2 = (SimpleRecyclerView)_$_findCachedViewById(ResourceIds.recyclerView);
+        final SimpleRecyclerView recyclerView2 = (SimpleRecyclerView)findCachedViewById(R.id.recyclerView);
         recyclerView2.setAutoLoadMoreThreshold(0);
         reloadCandidates();
     }
 
     /**
-     * Each branch passes a new sort model for position 0 and stores the order in the presenter.
+     * Each branch passes a new sort model to the sort header row and stores the order in the presenter.
      * The reload that follows restarts paging at page 1 under the new order.
      */
     private final void showSortDialog()
     {
-        final e.d.b.a.a bsd = new e.d.b.a.a(this, R.style.AppTheme_BottomSheetDialog);
-        bsd.e(0);
-        bsd.c(R.menu.menu_candidate_list_filter);
-        bsd.b(new f_2() {
+        final BottomSheetBuilder bsd = new BottomSheetBuilder(this, R.style.AppTheme_BottomSheetDialog);
+        bsd.setMode(BottomSheetBuilder.MODE_LIST);
+        bsd.setMenu(R.menu.menu_candidate_list_filter);
+        bsd.setItemClickListener(new BottomSheetItemClickListener() {
             @Override
-            public final void a(final MenuItem it)
+            public final void onBottomSheetItemClick(final MenuItem it)
             {
                 final int itemId = it.getItemId();
                 if (itemId == R.id.action_0) {
-                    ((SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView)).O(0, new TokenSortViewModel(SortType.CAP_ASC));
+                    ((SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView)).updateCell(AllCandidateListActivity.this.sortHeaderIndex, new TokenSortViewModel(SortType.CAP_ASC));
                     final AllCandidatePresenter allCandidatePresenter = AllCandidateListActivity.this.presenter;
                     if (allCandidatePresenter != null) {
                         allCandidatePresenter.setSort(SortType.CAP_ASC);
                     }
                 }
                 else if (itemId == R.id.action_1) {
-                    ((SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView)).O(0, new TokenSortViewModel(SortType.CAP_DESC));
+                    ((SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView)).updateCell(AllCandidateListActivity.this.sortHeaderIndex, new TokenSortViewModel(SortType.CAP_DESC));
                     final AllCandidatePresenter allCandidatePresenter2 = AllCandidateListActivity.this.presenter;
                     if (allCandidatePresenter2 != null) {
                         allCandidatePresenter2.setSort(SortType.CAP_DESC);
                     }
                 }
                 else if (itemId == R.id.action_2) {
-                    ((SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView)).O(0, new TokenSortViewModel(SortType.NAME));
+                    ((SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView)).updateCell(AllCandidateListActivity.this.sortHeaderIndex, new TokenSortViewModel(SortType.NAME));
                     final AllCandidatePresenter allCandidatePresenter3 = AllCandidateListActivity.this.presenter;
                     if (allCandidatePresenter3 != null) {
                         allCandidatePresenter3.setSort(SortType.NAME);
                     }
                 }
                 else if (itemId == R.id.action_3) {
-                    ((SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView)).O(0, new TokenSortViewModel(SortType.VOTE));
+                    ((SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView)).updateCell(AllCandidateListActivity.this.sortHeaderIndex, new TokenSortViewModel(SortType.VOTE));
                     final AllCandidatePresenter allCandidatePresenter4 = AllCandidateListActivity.this.presenter;
                     if (allCandidatePresenter4 != null) {
                         allCandidatePresenter4.setSort(SortType.VOTE);
@@ -182,7 +190,7 @@ public final class AllCandidateListActivity extends BaseActivity
                 reloadCandidates();
             }
         });
-        bsd.a().show();
+        bsd.createDialog().show();
     }
 
     private final void showWithdrawalDialog(final WithdrawItemViewModel item)
@@ -197,7 +205,7 @@ public final class AllCandidateListActivity extends BaseActivity
      * null for it, so absent views are looked up again on every call.
      */
     @Override
-    public View _$_findCachedViewById(final int id)
+    public View findCachedViewById(final int id)
     {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
@@ -211,9 +219,9 @@ public final class AllCandidateListActivity extends BaseActivity
     }
 
     @Override
-    public void addDisposable(@NotNull final g.c.c0.b disposable)
+    public void addDisposable(@NotNull final Disposable disposable)
     {
-        this.disposables.b(disposable);
+        this.disposables.add(disposable);
     }
 
     @Override
@@ -221,7 +229,7 @@ public final class AllCandidateListActivity extends BaseActivity
     {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_transaction_list);
-        this.enableBackButton(true);
+        this.setupToolbar(true);
         // The presenter must exist before setupViews, because its reloadCandidates starts loading
         // at once.
         this.presenter = new AllCandidatePresenterImpl(this);
@@ -239,7 +247,7 @@ public final class AllCandidateListActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
     /**
@@ -273,6 +281,19 @@ public final class AllCandidateListActivity extends BaseActivity
      * at once on the calling thread, while view changes go through RefreshRunnable on the UI
      * thread.
      */
+    @NotNull
+    @Override
+    public Context getContext()
+    {
+        return this;
+    }
+
+    /** Results arrive through the show and append callbacks. */
+    @Override
+    public void onResult(final Object result)
+    {
+    }
+
     @Override
     public void setLoading(final boolean b)
     {
@@ -297,10 +318,10 @@ public final class AllCandidateListActivity extends BaseActivity
                     if (candidates.size() == 0) {
                         canLoadMore = false;
                         if (page == 1) {
-                            ((SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView)).L();
+                            ((SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView)).showEmptyStateView();
                         }
                         else {
-                            ((SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView)).o();
+                            ((SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView)).hideEmptyStateView();
                         }
                     }
                     else {
@@ -308,9 +329,9 @@ public final class AllCandidateListActivity extends BaseActivity
                         // shares it.
                         final Calendar instance = Calendar.getInstance();
                         for (final CandidateDetail candidateDetail : candidates) {
-                            final SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView);
+                            final SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView);
                             final CandidateItemViewModel candidate = new CandidateItemViewModel(candidateDetail, instance.getTimeInMillis());
-                            simpleRecyclerView.g(new CandidateDetailItem(candidate));
+                            simpleRecyclerView.addCell(new CandidateDetailItem(candidate));
                         }
                         canLoadMore = true;
                     }
@@ -333,11 +354,11 @@ public final class AllCandidateListActivity extends BaseActivity
                 public final void run()
                 {
                     if (data.getItems().size() != 0) {
-                        ((SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView)).f(0, new WithdrawalListCell(data, new WithdrawalListCell.ItemClickListener() {
+                        ((SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView)).addCell(0, new WithdrawalListCell(data, new WithdrawalListCell.ItemClickListener() {
                             @Override
                             public void onItemClick(@NotNull final WithdrawItemViewModel item)
                             {
-                                AppLogger.logger.debug("displayWithdrawals: ".concat(String.valueOf(item)));
+                                AppLogger.Companion.debug("displayWithdrawals: ".concat(String.valueOf(item)));
                                 showWithdrawalDialog(item);
                             }
                         }));
@@ -364,12 +385,12 @@ public final class AllCandidateListActivity extends BaseActivity
                 public final void run()
                 {
                     if (candidates.size() != 0) {
-                        ((SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView)).g(new MasternodeCell(new CandidateListViewModel(candidates, AllCandidateListActivity.this)));
+                        ((SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView)).addCell(new MasternodeCell(new CandidateListViewModel(candidates, AllCandidateListActivity.this)));
                         final Calendar instance = Calendar.getInstance();
                         for (final CandidateDetail candidateDetail : candidates) {
-                            final SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView)AllCandidateListActivity.this._$_findCachedViewById(ResourceIds.recyclerView);
+                            final SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView)AllCandidateListActivity.this.findCachedViewById(R.id.recyclerView);
                             final CandidateViewModel candidate = new CandidateViewModel(candidateDetail, instance.getTimeInMillis());
-                            simpleRecyclerView.g(new YourVoteCell(candidate));
+                            simpleRecyclerView.addCell(new YourVoteCell(candidate));
                         }
                         canLoadMore = true;
                     }

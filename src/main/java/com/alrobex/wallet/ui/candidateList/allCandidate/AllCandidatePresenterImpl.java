@@ -1,5 +1,12 @@
 package com.alrobex.wallet.ui.candidateList.allCandidate;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail;
 import com.alrobex.wallet.model.pojo.reward.WithdrawData;
 import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi;
@@ -9,9 +16,6 @@ import app.candidate.detail.WithdrawListViewModel;
 import app.wallet.interact.WalletInteract;
 import app.wallet.core.util.AppLogger;
 
-import g.c.d0.g_2;
-import g.c.d0.o;
-import g.c.n_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +51,18 @@ public final class AllCandidatePresenterImpl implements AllCandidatePresenter
     }
 
     @Override
+    public void init() {
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
     public void onRefresh() {
-        AppLogger.logger.debug("onViewRefresh: " + pageIndex);
+        AppLogger.Companion.debug("onViewRefresh: " + pageIndex);
         pageIndex = 1;
-        AppLogger.logger.debug("onViewRefresh: " + pageIndex);
+        AppLogger.Companion.debug("onViewRefresh: " + pageIndex);
         loadWithdrawals();
     }
 
@@ -69,12 +81,20 @@ public final class AllCandidatePresenterImpl implements AllCandidatePresenter
     public void loadTopCandidates() {
         // Always requests page 1 with the wallet address and no sort string.
         view.setLoading(true);
-        tomoApi.getCandidates((String)null, repository.getSelectedWalletAddress(), 1).subscribeOn(g.c.b0.b.a.c()).observeOn(g.c.j0.a.c()).doOnSubscribe(new g_2<g.c.c0.b>() {
+        tomoApi.getAllCandidates((String)null, repository.getSelectedWalletAddress(), 1).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public final void accept(final g.c.c0.b disposable) {
+            public final void accept(final Disposable disposable) {
                 view.addDisposable(disposable);
             }
-        }).doOnNext(new g_2<List<CandidateDetail>>() {
+        }).onErrorReturn(new Function<Throwable, List<CandidateDetail>>() {
+            @Override
+            @NotNull
+            public final ArrayList<CandidateDetail> apply(@NotNull final Throwable t) {
+                AppLogger.Companion.error(t);
+                view.setLoading(false);
+                return new ArrayList<>();
+            }
+        }).doOnNext(new Consumer<List<CandidateDetail>>() {
             @Override
             public final void accept(final List<CandidateDetail> list) {
                 // Must run before appendCandidates, because it sets canLoadMore back to true and
@@ -84,25 +104,25 @@ public final class AllCandidatePresenterImpl implements AllCandidatePresenter
                 final AllCandidateView view = AllCandidatePresenterImpl.this.view;
                 view.appendCandidates(list);
             }
-        }).onErrorReturn(new o<Throwable, List<CandidateDetail>>() {
-            @Override
-            @NotNull
-            public final ArrayList<CandidateDetail> apply(@NotNull final Throwable t) {
-                AppLogger.logger.error(t);
-                view.setLoading(false);
-                return new ArrayList<>();
-            }
         }).doOnComplete(EmptyActionOne.INSTANCE).subscribe();
     }
 
     public void loadWithdrawals() {
         view.setLoading(true);
-        tomoApi.getWithdrawals(repository.getSelectedWalletAddress(), 1).observeOn(g.c.j0.a.c()).doOnSubscribe(new g_2<g.c.c0.b>() {
+        tomoApi.getWithdrawal(repository.getSelectedWalletAddress(), 1).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public final void accept(final g.c.c0.b disposable) {
+            public final void accept(final Disposable disposable) {
                 view.addDisposable(disposable);
             }
-        }).doOnNext(new g_2<List<WithdrawData>>() {
+        }).onErrorReturn(new Function<Throwable, List<WithdrawData>>() {
+            @Override
+            @NotNull
+            public final ArrayList<WithdrawData> apply(@NotNull final Throwable t) {
+                AppLogger.Companion.error(t);
+                view.setLoading(false);
+                return new ArrayList<>();
+            }
+        }).doOnNext(new Consumer<List<WithdrawData>>() {
             @Override
             public final void accept(final List<WithdrawData> list) {
                 view.setLoading(false);
@@ -112,22 +132,14 @@ public final class AllCandidatePresenterImpl implements AllCandidatePresenter
                 final WithdrawListViewModel withdrawListViewModel = new WithdrawListViewModel(subList);
                 AllCandidatePresenterImpl.this.getView().showWithdrawals(withdrawListViewModel);
             }
-        }).onErrorReturn(new o<Throwable, List<WithdrawData>>() {
-            @Override
-            @NotNull
-            public final ArrayList<WithdrawData> apply(@NotNull final Throwable t) {
-                AppLogger.logger.error(t);
-                view.setLoading(false);
-                return new ArrayList<>();
-            }
         }).doOnComplete(EmptyActionTwo.INSTANCE).subscribe();
     }
 
     @Override
     public void loadCandidatePage() {
         view.setLoading(true);
-        AppLogger.logger.debug("getCandidates: " + sortOrder + ' ' + pageIndex);
-        n_2<List<CandidateDetail>> stream2;
+        AppLogger.Companion.debug("getCandidates: " + sortOrder + ' ' + pageIndex);
+        Observable<List<CandidateDetail>> stream2;
         // VOTE queries by wallet address with no sort string, and the other orders send a sort
         // string with no address. Any order not listed throws NoWhenBranchMatchedException.
         switch (sortOrder) {
@@ -135,50 +147,46 @@ public final class AllCandidatePresenterImpl implements AllCandidatePresenter
                 throw new NoWhenBranchMatchedException();
             }
             case VOTE: {
-                stream2 = tomoApi.getCandidates(null, repository.getSelectedWalletAddress(), pageIndex);
+                stream2 = tomoApi.getAllCandidates(null, repository.getSelectedWalletAddress(), pageIndex);
                 break;
             }
             case NAME: {
-                stream2 = tomoApi.getCandidates("name asc", null, pageIndex);
+                stream2 = tomoApi.getAllCandidates("name asc", null, pageIndex);
                 break;
             }
             case CAP_DESC: {
-                stream2 = tomoApi.getCandidates("capacity desc", null, pageIndex);
+                stream2 = tomoApi.getAllCandidates("capacity desc", null, pageIndex);
                 break;
             }
             case CAP_ASC: {
-                stream2 = tomoApi.getCandidates("capacity asc", null, pageIndex);
+                stream2 = tomoApi.getAllCandidates("capacity asc", null, pageIndex);
                 break;
             }
         }
-        stream2.subscribeOn(g.c.b0.b.a.c()).observeOn(g.c.j0.a.c()).doOnSubscribe(new g_2<g.c.c0.b>() {
+        stream2.subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public final void accept(final g.c.c0.b disposable) {
+            public final void accept(final Disposable disposable) {
                 view.addDisposable(disposable);
             }
-        }).doOnNext(new g_2<List<CandidateDetail>>() {
+        }).doOnNext(new Consumer<List<CandidateDetail>>() {
             @Override
             public final void accept(final List<CandidateDetail> list) {
                 view.setLoading(false);
 
                 final AllCandidateView view = AllCandidatePresenterImpl.this.view;
                 view.showCandidates(list, pageIndex);
+                // Advances only after a page arrived, so showCandidates gets the index before the
+                // increment and a failed page is asked for again. For example, the first page
+                // after a refresh shows as page 1, then pageIndex becomes 2.
+                ++pageIndex;
             }
-        }).onErrorReturn(new o<Throwable, List<CandidateDetail>>() {
+        }).onErrorReturn(new Function<Throwable, List<CandidateDetail>>() {
             @Override
             @NotNull
             public final ArrayList<CandidateDetail> apply(@NotNull final Throwable t) {
-                AppLogger.logger.error(t);
+                AppLogger.Companion.error(t);
                 view.setLoading(false);
                 return new ArrayList<>();
-            }
-        }).doOnComplete(new g.c.d0.a() {
-            @Override
-            public final void run() {
-                // Advances only on completion, so showCandidates gets the index before the
-                // increment. For example, the first page after a refresh shows as page 1, then
-                // pageIndex becomes 2.
-                ++pageIndex;
             }
         }).subscribe();
     }
@@ -190,7 +198,7 @@ public final class AllCandidatePresenterImpl implements AllCandidatePresenter
         this.view = view;
         this.pageIndex = 1;
         this.tomoApi = new TomoBlackApi();
-        this.repository = new WalletInteract(null, 1, null);
+        this.repository = new WalletInteract(null);
         this.sortOrder = SortType.CAP_DESC;
     }
 }

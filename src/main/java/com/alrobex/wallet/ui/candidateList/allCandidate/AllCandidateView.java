@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface AllCandidateView extends LoadingView<Object>
 {
-    void addDisposable(@NotNull final g.c.c0.b disposable);
+    void addDisposable(@NotNull final io.reactivex.disposables.Disposable disposable);
 
     void appendCandidates(@NotNull final List<CandidateDetail> candidates);
 

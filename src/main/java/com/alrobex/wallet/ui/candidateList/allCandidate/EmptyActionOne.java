@@ -3,7 +3,7 @@ package com.alrobex.wallet.ui.candidateList.allCandidate;
 /**
  * Shared completion action for loadTopCandidates that holds no state.
  */
-final class EmptyActionOne implements g.c.d0.a {
+final class EmptyActionOne implements io.reactivex.functions.Action {
     public static final EmptyActionOne INSTANCE = new EmptyActionOne();
 
     @Override

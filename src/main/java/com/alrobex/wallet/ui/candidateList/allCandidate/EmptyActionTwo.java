@@ -3,7 +3,7 @@ package com.alrobex.wallet.ui.candidateList.allCandidate;
 /**
  * Shared completion action for loadWithdrawals that holds no state.
  */
-final class EmptyActionTwo implements g.c.d0.a {
+final class EmptyActionTwo implements io.reactivex.functions.Action {
     public static final EmptyActionTwo INSTANCE = new EmptyActionTwo();
 
     @Override

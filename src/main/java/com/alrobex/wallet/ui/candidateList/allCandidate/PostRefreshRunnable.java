@@ -2,7 +2,7 @@ package com.alrobex.wallet.ui.candidateList.allCandidate;
 
 import com.jaychang.srv.SimpleRecyclerView;
 
-import app.res.ResourceIds;
+import com.zoidpay.zoidpaywallet.R;
 
 /**
  * Chooses between the two list calls using the loading flag captured when setLoading was called,
@@ -14,10 +14,10 @@ final class PostRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         if (refreshRunnable.loading) {
-            ((SimpleRecyclerView)refreshRunnable.activity._$_findCachedViewById(ResourceIds.recyclerView)).M();
+            ((SimpleRecyclerView)refreshRunnable.activity.findCachedViewById(R.id.recyclerView)).showLoadMoreView();
         }
         else {
-            ((SimpleRecyclerView)refreshRunnable.activity._$_findCachedViewById(ResourceIds.recyclerView)).p();
+            ((SimpleRecyclerView)refreshRunnable.activity.findCachedViewById(R.id.recyclerView)).hideLoadMoreView();
         }
     }
 

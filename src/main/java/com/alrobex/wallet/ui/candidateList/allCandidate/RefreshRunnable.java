@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jaychang.srv.SimpleRecyclerView;
 
-import app.res.ResourceIds;
+import com.zoidpay.zoidpaywallet.R;
 
 /**
  * Applies a setLoading change on the UI thread. The swipe spinner is cleared in both states, and
@@ -17,12 +17,12 @@ final class RefreshRunnable implements Runnable
 
     @Override
     public final void run() {
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)activity._$_findCachedViewById(ResourceIds.swipeRefreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)activity.findCachedViewById(R.id.swipeRefreshLayout);
         if (swipeRefreshLayout != null) {
-            final SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout)activity._$_findCachedViewById(ResourceIds.swipeRefreshLayout);
+            final SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout)activity.findCachedViewById(R.id.swipeRefreshLayout);
             swipeRefreshLayout2.setRefreshing(false);
         }
-        ((SimpleRecyclerView)activity._$_findCachedViewById(ResourceIds.recyclerView)).post(new PostRefreshRunnable(this));
+        ((SimpleRecyclerView)activity.findCachedViewById(R.id.recyclerView)).post(new PostRefreshRunnable(this));
     }
 
     RefreshRunnable(AllCandidateListActivity activity, boolean loading) {

@@ -1,0 +1,46 @@
+package com.alrobex.wallet.ui.withdrawalsList
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import app.candidate.detail.WithdrawItemViewModel
+import app.wallet.util.DateUtils
+import com.alrobex.wallet.custom.view.FontText
+import com.alrobex.wallet.custom.view.TransactionDetailView
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.zoidpay.zoidpaywallet.R
+
+/**
+ * Bottom sheet for one withdrawal: amount and status, then rows for the transaction hash (copy and
+ * explorer menu), block number and time.
+ */
+class WithdrawalDetailFragment : BottomSheetDialogFragment() {
+
+    private var viewModel: WithdrawItemViewModel? = null
+
+    companion object {
+        fun newInstance(viewModel: WithdrawItemViewModel) = WithdrawalDetailFragment().apply { this.viewModel = viewModel }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_withdrawal_detail, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val item = viewModel ?: return
+        view.findViewById<FontText>(R.id.txtAmount).text = item.capacityText
+        view.findViewById<FontText>(R.id.txtStatus).apply {
+            text = item.statusLabel
+            setTextColor(ContextCompat.getColor(context, item.statusColor))
+        }
+        val rows = view.findViewById<LinearLayout>(R.id.layoutDetail)
+        val ctx = requireContext()
+        rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_hash), item.data.tx, "", true).rootView)
+        rows.addView(TransactionDetailView(ctx, getString(R.string.block_number), item.data.blockNumber.toString(), "", false).rootView)
+        rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_time),
+            DateUtils.Companion.formatTimestamp(item.data.createdAt.toLong(), "HH:mm dd/MM/yyyy", 1000L), "", false).rootView)
+    }
+}
