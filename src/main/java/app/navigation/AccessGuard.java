@@ -3,7 +3,7 @@ package app.navigation;
 import android.content.Intent;
 
 import com.alrobex.wallet.base.BaseActivity;
-import com.alrobex.wallet.base.contract.RepositoryDefaultsKt;
+import com.alrobex.wallet.base.contract.Repository;
 import com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration;
 import com.alrobex.wallet.ui.securityAccess.accessGateway.AccessGatewayActivity;
 
@@ -31,7 +31,7 @@ public final class AccessGuard {
         public boolean startGatewayStrict(@NotNull BaseActivity activity) {
             boolean needToAuth = true;
             RealAppConfigRepository repository = new RealAppConfigRepository(null, 1, null);
-            AppConfiguration config = (AppConfiguration) RepositoryDefaultsKt.readSingleWithDefaults(repository, null, null, 3, null);
+            AppConfiguration config = (AppConfiguration) Repository.RepositoryDefaultsKt.readSingleWithDefaults(repository, null, null, 3, null);
             // A missing configuration does not count as "no authentication needed". It throws
             // instead.
             if (config == null) {
@@ -55,7 +55,7 @@ public final class AccessGuard {
         public boolean startGatewayForced(@NotNull BaseActivity activity) {
             boolean needToAuth = true;
             RealAppConfigRepository repository = new RealAppConfigRepository(null, 1, null);
-            AppConfiguration config = (AppConfiguration) RepositoryDefaultsKt.readSingleWithDefaults(repository, null, null, 3, null);
+            AppConfiguration config = (AppConfiguration) Repository.RepositoryDefaultsKt.readSingleWithDefaults(repository, null, null, 3, null);
             if (config == null) {
                 throw new NullPointerException();
             }
@@ -75,7 +75,7 @@ public final class AccessGuard {
         public boolean startGatewayWithCode(@NotNull BaseActivity activity, int requestCode) {
             boolean needToAuth = true;
             RealAppConfigRepository repository = new RealAppConfigRepository(null, 1, null);
-            AppConfiguration config = (AppConfiguration) RepositoryDefaultsKt.readSingleWithDefaults(repository, null, null, 3, null);
+            AppConfiguration config = (AppConfiguration) Repository.RepositoryDefaultsKt.readSingleWithDefaults(repository, null, null, 3, null);
             if (config == null) {
                 throw new NullPointerException();
             }
@@ -95,7 +95,7 @@ public final class AccessGuard {
         public boolean startGatewayAlt(@NotNull BaseActivity activity) {
             boolean needToAuth = true;
             RealAppConfigRepository repository = new RealAppConfigRepository(null, 1, null);
-            AppConfiguration config = (AppConfiguration) RepositoryDefaultsKt.readSingleWithDefaults(repository, null, null, 3, null);
+            AppConfiguration config = (AppConfiguration) Repository.RepositoryDefaultsKt.readSingleWithDefaults(repository, null, null, 3, null);
             if (config == null) {
                 throw new NullPointerException();
             }

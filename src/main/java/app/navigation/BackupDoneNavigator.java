@@ -1,5 +1,6 @@
 package app.navigation;
 
+import com.amplitude.api.AmplitudeClient;
 import android.content.Intent;
 
 import com.alrobex.wallet.base.BaseActivity;
@@ -21,11 +22,11 @@ public final class BackupDoneNavigator {
 
         public final void openBackupDone(@NotNull BaseActivity activity, @NotNull String address) {
             EventNames.Companion companion = EventNames.Companion;
-            com.amplitude.api.c amplitudeClient = companion.getAmplitude();
+            AmplitudeClient amplitudeClient = companion.getAmplitude();
             // The completed-backup event is logged before the screen starts and is skipped when
             // there is no client.
             if (amplitudeClient != null) {
-                amplitudeClient.C(companion.getCompletedBackup());
+                amplitudeClient.logEvent(companion.getCompletedBackup());
             }
             Intent it = new Intent(activity, BackupWalletDoneActivity.class);
             it.putExtra("address", address);

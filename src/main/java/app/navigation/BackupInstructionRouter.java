@@ -3,7 +3,7 @@ package app.navigation;
 import android.content.Context;
 import android.content.Intent;
 
-import com.amplitude.api.c;
+import com.amplitude.api.AmplitudeClient;
 import com.alrobex.wallet.ui.createWallet.backupInstruction.BackupInstructionActivity;
 
 import org.jetbrains.annotations.NotNull;
@@ -31,11 +31,11 @@ public final class BackupInstructionRouter {
 
       public final void openBackupInstruction(@NotNull Context context, @NotNull String walletAddress) {
          EventNames.Companion events = EventNames.Companion;
-         c amplitude = events.getAmplitude();
+         AmplitudeClient amplitude = events.getAmplitude();
          if (amplitude != null) {
             // The backup-start event is tried before navigation and skipped when getAmplitude
             // returns null.
-            amplitude.C(events.getStartBackup());
+            amplitude.logEvent(events.getStartBackup());
          }
 
          Intent intent = new Intent(context, BackupInstructionActivity.class);

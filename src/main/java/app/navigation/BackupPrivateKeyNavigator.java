@@ -1,5 +1,6 @@
 package app.navigation;
 
+import com.amplitude.api.AmplitudeClient;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,10 +23,10 @@ public final class BackupPrivateKeyNavigator {
 
         public final void openBackupPrivateKey(@NotNull Context context, @Nullable String wallet) {
             EventNames.Companion companion = EventNames.Companion;
-            com.amplitude.api.c amplitudeClient = companion.getAmplitude();
+            AmplitudeClient amplitudeClient = companion.getAmplitude();
             // The event is logged before the screen starts and is skipped when there is no client.
             if (amplitudeClient != null) {
-                amplitudeClient.C(companion.getShowPrivatekey());
+                amplitudeClient.logEvent(companion.getShowPrivatekey());
             }
             Intent intent = new Intent(context, BackupPrivateKeyActivity.class);
             // The "WALLET" extra may hold null, since the wallet is Nullable.

@@ -3,7 +3,7 @@ package app.navigation;
 import android.content.Context;
 import android.content.Intent;
 
-import com.amplitude.api.c;
+import com.amplitude.api.AmplitudeClient;
 import com.google.gson.Gson;
 import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail;
 import com.alrobex.wallet.ui.candidateDetail.CandidateDetailActivity;
@@ -27,10 +27,10 @@ public final class CandidateDetailRouter {
       Intent intent = new Intent(context, CandidateDetailActivity.class);
       intent.putExtra("candidate", (new Gson()).toJson(candidate));
       EventNames.Companion events = EventNames.Companion;
-      c amplitude = events.getAmplitude();
+      AmplitudeClient amplitude = events.getAmplitude();
       // With no handle from getAmplitude the view event is skipped and navigation still happens.
       if (amplitude != null) {
-         amplitude.C(events.getViewMasterNode());
+         amplitude.logEvent(events.getViewMasterNode());
       }
 
       context.startActivity(intent);
@@ -45,9 +45,9 @@ public final class CandidateDetailRouter {
       intent.putExtra("masternode", candidate);
       intent.putExtra("address", toAddress);
       EventNames.Companion events = EventNames.Companion;
-      c amplitude = events.getAmplitude();
+      AmplitudeClient amplitude = events.getAmplitude();
       if (amplitude != null) {
-         amplitude.C(events.getViewMasterNode());
+         amplitude.logEvent(events.getViewMasterNode());
       }
 
       context.startActivity(intent);

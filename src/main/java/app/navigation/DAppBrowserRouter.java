@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.amplitude.api.c;
+import com.amplitude.api.AmplitudeClient;
 import com.google.gson.Gson;
 import com.alrobex.wallet.model.pojo.application.ApplicationItem;
 import com.alrobex.wallet.ui.dAppBrowser.DAppBrowserActivity;
@@ -49,7 +49,7 @@ public final class DAppBrowserRouter {
       try {
          // When this name check against the literal holds, the URL goes to an external VIEW
          // handler and none of the in-app extras or events apply.
-         boolean external = kotlin.h0.k_2.w(data.getName(), "changelly", true);
+         boolean external = kotlin.text.StringsKt.equals(data.getName(), "changelly", true);
          if (external) {
             context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(data.getUrl())));
          } else {
@@ -59,7 +59,7 @@ public final class DAppBrowserRouter {
             // A null or empty URL is replaced with the configured dApp URL before serializing,
             // which also changes the caller's item; the external branch gets no such fallback.
             if (url == null || url.length() == 0) {
-               data.setUrl(AppConstants.instance.getDappUrl());
+               data.setUrl(AppConstants.INSTANCE.getDappUrl());
             }
 
             intent.putExtra(getDataKey(), (new Gson()).toJson(data));
@@ -75,9 +75,9 @@ public final class DAppBrowserRouter {
                      event.put("name", data.getName());
                      event.put("url", data.getUrl());
                      EventNames.Companion events = EventNames.Companion;
-                     c amplitude = events.getAmplitude();
+                     AmplitudeClient amplitude = events.getAmplitude();
                      if (amplitude != null) {
-                        amplitude.D(events.getOpenApplication(), event);
+                        amplitude.logEvent(events.getOpenApplication(), event);
                      }
                   }
                   break;

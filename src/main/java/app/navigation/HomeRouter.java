@@ -3,7 +3,7 @@ package app.navigation;
 import android.content.Intent;
 
 import com.alrobex.wallet.base.BaseActivity;
-import com.alrobex.wallet.model.pojo.token.Token;
+import com.alrobex.wallet.model.pojo.token.TokenBalance;
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet;
 import com.alrobex.wallet.ui.home.HomeActivity;
 
@@ -41,7 +41,7 @@ public final class HomeRouter {
       public final void openHome(@NotNull BaseActivity activity) {
          Intent intent = new Intent(activity, HomeActivity.class);
          // Both entry points pass the shared Token instance, serialized under "args_token".
-         intent.putExtra(this.getTokenKey(), Token.Companion.getInstance().writeToString());
+         intent.putExtra(this.getTokenKey(), TokenBalance.Companion.getInstance().writeToString());
          // FLAG_ACTIVITY_CLEAR_TOP; together with finishAffinity, no earlier screen of this task
          // stays below Home.
          intent.setFlags(67108864);
@@ -53,9 +53,9 @@ public final class HomeRouter {
       public final void openHomeWithWallet(@NotNull BaseActivity activity, @NotNull TomoWallet wallet) {
          try {
             Intent intent = new Intent(activity, HomeActivity.class);
-            intent.putExtra(this.getTokenKey(), Token.Companion.getInstance().writeToString());
+            intent.putExtra(this.getTokenKey(), TokenBalance.Companion.getInstance().writeToString());
             // The wallet goes as its own JSON string under "args_wallet", next to the token.
-            intent.putExtra(this.getWalletKey(), wallet.toJsonString());
+            intent.putExtra(this.getWalletKey(), wallet.toJson());
             intent.setFlags(67108864);
             activity.finishAffinity();
             activity.startActivity(intent);

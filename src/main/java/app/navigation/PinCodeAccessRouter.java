@@ -62,7 +62,7 @@ public final class PinCodeAccessRouter {
          Intent intent = new Intent(activity, PinCodeAccessActivity.class);
          // The configuration goes as a JSON string under "ARGS_CONFIG", the type as an int under
          // "ARGS_TYPE".
-         intent.putExtra(this.getConfigKey(), appConfiguration.toJsonString());
+         intent.putExtra(this.getConfigKey(), appConfiguration.toJson2());
          intent.putExtra(this.getTypeKey(), type);
          // The caller's onActivityResult must check whichever requestCode was passed, which is 987
          // only by default.

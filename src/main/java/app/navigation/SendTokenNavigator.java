@@ -75,7 +75,7 @@ public final class SendTokenNavigator {
          */
         public final void openSendTokenForTransaction(@NotNull BaseActivity activity, @NotNull SendTransactionViewModel transactionViewModel, int typeOpen) {
             Intent intent = new Intent(activity, SendTokenActivity.class);
-            intent.putExtra(getArgsModelKey(), transactionViewModel.toJson4());
+            intent.putExtra(getArgsModelKey(), transactionViewModel.toJson());
             intent.putExtra(getArgsFlagKey(), typeOpen);
             activity.startActivity(intent);
         }

@@ -46,7 +46,7 @@ public final class TransactionExecuteNavigator {
             // A null model starts nothing and gives no sign to the caller.
             if (transactionViewModel != null) {
                 Intent intent = new Intent(activity, TransactionExecuteActivity.class);
-                intent.putExtra(getModelKey(), transactionViewModel.toJson4());
+                intent.putExtra(getModelKey(), transactionViewModel.toJson());
                 intent.putExtra(getExecuteKey(), execute);
                 String key = getIsEthKey();
                 TokenBalance token = transactionViewModel.getToken();

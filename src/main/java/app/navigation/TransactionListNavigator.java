@@ -1,5 +1,6 @@
 package app.navigation;
 
+import com.amplitude.api.AmplitudeClient;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,10 +33,10 @@ public final class TransactionListNavigator {
             throw rethrow(e);
         }
         EventNames.Companion companion = EventNames.Companion;
-        com.amplitude.api.c amplitudeClient = companion.getAmplitude();
+        AmplitudeClient amplitudeClient = companion.getAmplitude();
         // The event is skipped when no client is available, and the screen opens either way.
         if (amplitudeClient != null) {
-            amplitudeClient.D(companion.getViewTransactions(), propValue);
+            amplitudeClient.logEvent(companion.getViewTransactions(), propValue);
         }
         intent.putExtras(bundle);
         context.startActivity(intent);

@@ -1,5 +1,6 @@
 package app.navigation;
 
+import com.amplitude.api.AmplitudeClient;
 import android.content.Intent;
 
 import com.alrobex.wallet.base.BaseActivity;
@@ -25,9 +26,9 @@ public final class TroubleShootingNavigator {
             activity.startActivityForResult(new Intent(activity, ApplicationTroubleShootingActivity.class), 1987);
             // The event comes after the start call and is skipped when getAmplitude returns null.
             EventNames.Companion companion = EventNames.Companion;
-            com.amplitude.api.c amplitudeClient = companion.getAmplitude();
+            AmplitudeClient amplitudeClient = companion.getAmplitude();
             if (amplitudeClient != null) {
-                amplitudeClient.C(companion.getAccessAppTs());
+                amplitudeClient.logEvent(companion.getAccessAppTs());
             }
         }
     }

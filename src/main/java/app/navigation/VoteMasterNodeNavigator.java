@@ -2,6 +2,8 @@ package app.navigation;
 
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.ModalDialog;
 import com.google.gson.Gson;
 import com.alrobex.wallet.base.BaseActivity;
 import com.alrobex.wallet.model.pojo.candidateDetail.CandidateDetail;
@@ -33,21 +35,21 @@ public final class VoteMasterNodeNavigator {
         // Shows a notice and returns false when the active wallet is read-only
         private final boolean checkWalletNotReadOnly(BaseActivity activity) {
             // force true asks for the active wallet fresh each time rather than a kept copy.
-            TomoWallet activeWallet = new WalletInteract(null, 1, null).getActiveWallet(true);
+            TomoWallet activeWallet = new WalletInteract(null).getActiveWallet(true);
             // A missing active wallet has no createFrom value, so it counts as not read-only and
             // voting goes ahead.
-            if (!Objects.equals(activeWallet != null ? activeWallet.getCreateFrom() : null, WalletType.Companion.getReadOnly())) {
+            if (!Objects.equals(activeWallet != null ? activeWallet.getCreateFrom() : null, WalletType.ADDRESS)) {
                 return true;
             }
-            e.a.a.d_2 materialDialog = new e.a.a.d_2(activity, null, 2, null);
-            e.a.a.d_2.w(materialDialog, Integer.valueOf(R.string.read_only_wallet), null, 2, null);
-            e.a.a.d_2.o(materialDialog, Integer.valueOf(R.string.read_only_wallet_2), null, null, 6, null);
+            MaterialDialog materialDialog = new MaterialDialog(activity, ModalDialog.INSTANCE);
+            materialDialog.title(Integer.valueOf(R.string.read_only_wallet), null);
+            materialDialog.message(Integer.valueOf(R.string.read_only_wallet_2), null, null);
             // The close button's callback dismisses the dialog it receives and returns Unit.
-            e.a.a.d_2.t(materialDialog, Integer.valueOf(R.string.close), null, dialog -> {
-                ((e.a.a.d_2) dialog).dismiss();
+            materialDialog.positiveButton(Integer.valueOf(R.string.close), null, dialog -> {
+                dialog.dismiss();
                 return Unit.INSTANCE;
-            }, 2, null);
-            materialDialog.a(true);
+            });
+            materialDialog.cancelOnTouchOutside(true);
             // The notice is shown on the calling activity, which stays where it is.
             materialDialog.show();
             return false;

@@ -13,8 +13,10 @@ import com.zoidpay.zoidpaywallet.R;
 import org.jetbrains.annotations.NotNull;
 
 import app.wallet.interact.WalletInteract;
-import e.a.a.d_2;
-import kotlin.c0.e.Intrinsics;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.ModalDialog;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WithdrawRouter {
    public static final String getModelKey() {
@@ -34,18 +36,18 @@ public final class WithdrawRouter {
       private final boolean ensureEditableWallet(BaseActivity activity) {
          // A missing active wallet counts as editable: the null-safe compare is then false and the
          // method returns true.
-         TomoWallet wallet = (new WalletInteract(null, 1, null)).getActiveWallet(true);
-         if (Intrinsics.areEqual(wallet != null ? wallet.getCreateFrom() : null, WalletType.READ_ONLY.getValue())) {
-            d_2 dialog = new d_2(activity, null, 2, null);
-            d_2.w(dialog, R.string.read_only_wallet, null, 2, null);
-            d_2.o(dialog, R.string.read_only_wallet_2, null, null, 6, null);
+         TomoWallet wallet = (new WalletInteract(null)).getActiveWallet(true);
+         if (Intrinsics.areEqual(wallet != null ? wallet.getCreateFrom() : null, WalletType.ADDRESS)) {
+            MaterialDialog dialog = new MaterialDialog(activity, ModalDialog.INSTANCE);
+            dialog.title(R.string.read_only_wallet, null);
+            dialog.message(R.string.read_only_wallet_2, null, null);
             // The close button only dismisses; nothing is opened afterwards because the method has
             // already returned false.
-            d_2.t(dialog, R.string.close, null, clicked -> {
-               ((d_2) clicked).dismiss();
-               return kotlin.w.a;
-            }, 2, null);
-            dialog.a(true);
+            dialog.positiveButton(R.string.close, null, clicked -> {
+               clicked.dismiss();
+               return Unit.INSTANCE;
+            });
+            dialog.cancelOnTouchOutside(true);
             dialog.show();
             return false;
          } else {

@@ -2,7 +2,7 @@ package com.alrobex.wallet.ui.importWallet;
 
 import com.alrobex.wallet.base.contract.LoadingView;
 
-import g.c.c0.b;
+import io.reactivex.disposables.Disposable;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,5 +19,5 @@ public interface ImportWalletFlowView extends LoadingView<Boolean> {
 
    void showWarning(@Nullable String warning);
 
-   void addDisposable(@NotNull b disposable);
+   void addDisposable(@NotNull Disposable disposable);
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.wallet.util.DeviceUtil
-import app.wallet.core.util.PreferenceHelper
+import app.wallet.util.AppPreferences
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.DisabledViewPager
 import com.alrobex.wallet.ui.onboarding.pages.OnboardingPage1Fragment
@@ -54,8 +54,9 @@ class OnboardingActivity : BaseActivity() {
                 }
                 if (position < 3) {
                     (containerDot.getChildAt(position) as ImageView).setImageResource(R.drawable.onboarding_dot_active)
-                    val preference = PreferenceHelper.getInstance(this@OnboardingActivity)
-                    preference.showOnboarding = false
+                } else {
+                    // The pages have been seen once they reach the last one.
+                    AppPreferences.init(this@OnboardingActivity).setShowOnboarding(false)
                 }
             }
 
@@ -63,12 +64,12 @@ class OnboardingActivity : BaseActivity() {
         })
         pager.adapter = pagerAdapter
 
-        if (PreferenceHelper.getInstance(this).showOnboarding) {
+        if (AppPreferences.init(this).getShowOnboarding()) {
             pager.currentItem = 0
-            pager.pagingEnabled = true
+            pager.setPagingEnabled(true)
         } else {
             pager.currentItem = 3
-            pager.pagingEnabled = false
+            pager.setPagingEnabled(false)
         }
     }
 

@@ -10,9 +10,10 @@ import app.analytics.events.EventNames;
 import app.navigation.AccessGuard;
 import app.navigation.HomeRouter;
 import app.navigation.OnboardingRouter;
-import app.wallet.core.util.PreferenceHelper;
+import app.wallet.util.AppPreferences;
 
 import com.alrobex.wallet.base.BaseActivity;
+import com.amplitude.api.AmplitudeClient;
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet;
 import com.zoidpay.zoidpaywallet.R;
 
@@ -30,15 +31,17 @@ public final class SplashActivity extends BaseActivity implements SplashView {
   /**
    * The presenter is built on first getPresenter call, not when the activity is constructed.
    */
-  private final Lazy<SplashPresenterImpl> presenter = LazyKt.lazy(new Function0<SplashPresenterImpl>() {
+  private final Lazy<SplashPresenter2> presenter = LazyKt.lazy(new Function0<SplashPresenter2>() {
 
     @Override
     @NotNull
-    public final SplashPresenterImpl invoke() {
-      return new SplashPresenterImpl(SplashActivity.this);
+    public final SplashPresenter2 invoke() {
+      return new SplashPresenter2(SplashActivity.this);
     }
   });
   private HashMap viewCache;
+  /** The access check and the routing run once per splash, not again on each resume. */
+  private boolean accessChecked;
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -62,10 +65,10 @@ public final class SplashActivity extends BaseActivity implements SplashView {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     EventNames.Companion companion = EventNames.Companion;
-    com.amplitude.api.c amplitude = companion.getAmplitude();
+    AmplitudeClient amplitude = companion.getAmplitude();
     // The analytics client may be null; the open-app event is then skipped.
     if (amplitude != null) {
-      amplitude.C(companion.getOpenApp());
+      amplitude.logEvent(companion.getOpenApp());
     }
     setContentView(R.layout.activity_splash);
   }
@@ -73,8 +76,11 @@ public final class SplashActivity extends BaseActivity implements SplashView {
   @Override
   protected void onResume() {
     super.onResume();
-    // Runs on every resume, so the presenter is disposed again each time access is allowed.
-    if (AccessGuard.instance.isAccessAllowed(this)) {
+    if (accessChecked) {
+      return;
+    }
+    accessChecked = true;
+    if (AccessGuard.instance.startGatewayStrict(this)) {
       getPresenter().dispose();
     }
   }
@@ -90,8 +96,18 @@ public final class SplashActivity extends BaseActivity implements SplashView {
   @Override 
   public void onWalletLoaded(@NotNull TomoWallet wallet) {
     // Preferences are refreshed before the wallet screen is opened.
-    PreferenceHelper.Companion.getInstance(this).refresh();
-    HomeRouter.Companion.openWallet(this, wallet);
+    AppPreferences.Companion.init(this);
+    HomeRouter.Companion.openHomeWithWallet(this, wallet);
+  }
+
+  @Override
+  public void onResult(@NotNull TomoWallet wallet) {
+    onWalletLoaded(wallet);
+  }
+
+  /** The splash has nothing to show while it works. */
+  @Override
+  public void setLoading(boolean loading) {
   }
 
   @Override 

@@ -16,7 +16,7 @@ import app.wallet.interact.WalletInteract
 import app.wallet.interact.WalletSecretInteract
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
-import app.wallet.core.util.PreferenceHelper
+import app.wallet.util.AppPreferences
 import app.wallet.util.QRReaderUtil
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -37,7 +37,7 @@ class SplashPresenter2 : SplashPresenter {
         private set
     private val walletStore = WalletInteract()
     private val networkApi = TomoBlackApi()
-    private val gasPriceStore = RealAppConfigRepository()
+    private val gasPriceStore = RealAppConfigRepository(null)
     private val walletKeystore = WalletSecretInteract()
 
     constructor(view: SplashView) {
@@ -54,22 +54,30 @@ class SplashPresenter2 : SplashPresenter {
             AppLogger.log("SplashPresenter > checkDeepLink > 218: $uriDATA")
             AppLogger.logIntent((view.context as BaseActivity).intent, "ABC")
             if (uriSRC == Intent.ACTION_VIEW && uriDATA.toString()
-                    .startsWith("alrobex://")
+                    .startsWith(AppConstants.INSTANCE.schemePrefixes[0])
             ) {
                 val dataQR = uriDATA.toString()
-                    .replace("alrobex://", AppConstants.instance.schemePrefixes[0])
-                val parseDeepLink = QRReaderUtil.parseDeepLink(dataQR)
+                    .replace("alrobex://", AppConstants.INSTANCE.schemePrefixes[0])
+                val parseDeepLink = QRReaderUtil.parseQR(dataQR)
                 if (parseDeepLink.first == -1) {
                     view.onWalletLoaded(activeWallet)
                 } else {
                     when (parseDeepLink.first) {
+                        2 -> {
+                            SendTokenNavigator.launcher.openSendTokenFromDeepLink(
+                                (view.context as BaseActivity),
+                                dataQR,
+                                ""
+                            )
+                        }
                         3 -> {
                             if (parseDeepLink.second == "dapp") {
                                 openDapp(activeWallet, parseDeepLink.third)
                             } else {
-                                SendTokenNavigator.Launcher.openSendTokenFromDeepLink(
+                                SendTokenNavigator.launcher.openSendTokenFromDeepLink(
                                     (view.context as BaseActivity),
-                                    dataQR
+                                    dataQR,
+                                    ""
                                 )
                             }
                         }
@@ -79,7 +87,7 @@ class SplashPresenter2 : SplashPresenter {
                     }
                 }
             } else if (uriSRC == Intent.ACTION_VIEW && uriDATA.toString().startsWith("wc:")) {
-                WalletConnectDetailNavigator.Launcher.openWalletConnectDetail(
+                WalletConnectDetailNavigator.launcher.openWalletConnectDetail(
                     view.context as SplashActivity,
                     uriDATA.toString()
                 )
@@ -99,15 +107,16 @@ class SplashPresenter2 : SplashPresenter {
                         transactionData,
                         DeepLink::class.java
                     )
-                    val deepLinkData = QRReaderUtil.parseDeepLink(deepLink.deepLink)
+                    val deepLinkData = QRReaderUtil.parseQR(deepLink.deepLink)
                     if (deepLinkData.first == -1) {
                         view.onWalletLoaded(activeWallet)
                     } else {
                         when (deepLinkData.first) {
                             2 -> {
-                                SendTokenNavigator.Launcher.openSendTokenFromDeepLink(
+                                SendTokenNavigator.launcher.openSendTokenFromDeepLink(
                                     (view.context as BaseActivity),
-                                    deepLink.deepLink
+                                    deepLink.deepLink,
+                                    ""
                                 )
                             }
                             else -> {
@@ -129,7 +138,7 @@ class SplashPresenter2 : SplashPresenter {
 
     private fun checkWalletInfo(wallets: List<TomoWallet>) {
         try {
-            val addresses = walletKeystore.getAllWalletWithSecretInfo()
+            val addresses = walletKeystore.getAllWalletWithSecretInfo(false)
             addresses.forEach { (wallet, keysOk) ->
                 val params = JSONObject()
                 params.put("address", wallet.address)
@@ -139,7 +148,7 @@ class SplashPresenter2 : SplashPresenter {
                 params.put("backUpStatus", wallet.backupStatus)
                 params.put("hasPrivateKey", keysOk)
                 params.put("privateKeyLength", if (keysOk) 64 else 0)
-                EventNames.amplitude?.D(EventNames.walletInfo, params)
+                with(EventNames.Companion) { amplitude?.logEvent(walletInfo, params) }
             }
         } catch (t: Throwable) {
             AppLogger.logError("SplashPresenter > checkWalletInfo: ${t.localizedMessage}")
@@ -151,7 +160,7 @@ class SplashPresenter2 : SplashPresenter {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                PreferenceHelper.from(view.context).preferences?.edit()?.putString("dexTokens", Gson().toJson(it))?.apply()
+                AppPreferences.init(view.context).preferences?.edit()?.putString("dexTokens", Gson().toJson(it))?.apply()
             }.doOnError {
                 AppLogger.logError("SplashPresenter > getAllWrappedTokens: ${it.localizedMessage}")
             }.onErrorReturn {
@@ -164,11 +173,11 @@ class SplashPresenter2 : SplashPresenter {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                gasPriceStore.updateDefaultGasPrice(it.gasPrice)
+                gasPriceStore.updateDefaultGasPrice(it.gasPrice, null)
                 AppLogger.log("SplashPresenter > getDefaultGasPrice: $it")
             }
             .doOnError { }
-            .onErrorReturn { GasPriceConfig(AppConstants.instance.defaultGasLimit) }
+            .onErrorReturn { GasPriceConfig(AppConstants.INSTANCE.defaultGasLimit) }
             .doOnComplete {}
             .subscribe()
     }
@@ -216,7 +225,7 @@ class SplashPresenter2 : SplashPresenter {
                         null,
                         "full",
                         url,
-                        NetworkConfig.accessor.network.networkProvider,
+                        NetworkConfig.accessor.provider.networkProvider,
                         "88",
                         false
                 )
@@ -235,7 +244,7 @@ class SplashPresenter2 : SplashPresenter {
     private fun registerFCM(wallets: List<TomoWallet>) {
 
         try {
-            val fcmToken = PreferenceHelper.from(view.context).getFcmToken()
+            val fcmToken = AppPreferences.init(view.context).getFcmToken()
             Log.d("TTDN", "fcmToken present=${fcmToken.isNotEmpty()}")
             if (fcmToken.isEmpty()) return
             val addresses = fun(): List<String> {
@@ -272,20 +281,20 @@ class SplashPresenter2 : SplashPresenter {
     // Moves keys kept on wallet records into the secret store, once per install.
     private fun migrateLegacyWallets() {
         try {
-            if (PreferenceHelper.from(view.context).isWalletSeparated) return
+            if (AppPreferences.init(view.context).isWalletSeparated()) return
             val keyStore = WalletSecretInteract()
             walletStore.getAllWallets(false).forEach {
                 if (it.privateKey.isEmpty() && it.mnemonic.isEmpty()) return@forEach
                 keyStore.createWallet(
                         address = it.address,
-                        mnemonic = StringBuilder(it.mnemonic),
-                        privateKey = StringBuilder(it.privateKey)
+                        seed = StringBuilder(it.mnemonic),
+                        pKey = StringBuilder(it.privateKey)
                 )
                 it.privateKey = ""
                 it.mnemonic = ""
                 walletStore.update(it, 0, 0, null)
             }
-            PreferenceHelper.from(view.context).setWalletSeparated(true)
+            AppPreferences.init(view.context).setWalletSeparated(true)
         } catch (t: Throwable) {
         }
     }
@@ -293,14 +302,14 @@ class SplashPresenter2 : SplashPresenter {
     private fun ensureWalletCreated(): Boolean {
         val walletInteract = WalletSecretInteract()
         if (!walletInteract.areAllPKeysPresent()) {
-            TroubleShootingNavigator.Launcher.openTroubleShooting(view.context as BaseActivity)
+            TroubleShootingNavigator.launcher.openTroubleShooting(view.context as BaseActivity)
             return false
         }
         return true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        SplashNavigator.Launcher.openSplash(view.context as BaseActivity)
+        SplashNavigator.launcher.openSplash(view.context as BaseActivity)
     }
 
     override fun init() {
@@ -308,6 +317,9 @@ class SplashPresenter2 : SplashPresenter {
         fetchDefaultGasPrice()
         routeByWallets()
         fetchWrappedTokens()
+    }
+
+    override fun close() {
     }
 
     override fun dispose() {

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.wallet.util.Toaster;
-import app.res.view.ViewIds;
 
 import com.google.zxing.EncodeHintType;
 import com.alrobex.wallet.base.BaseActivity;
@@ -54,26 +53,26 @@ public final class BackupPrivateKeyActivity extends BaseActivity implements Back
         this.presenter = new BackupPrivateKeyPresenterImpl(this);
         BackupPrivateKeyPresenter backupPrivateKeyPresenter = this.presenter;
         backupPrivateKeyPresenter.init();
-        ((LinearLayout) getViewById(ViewIds.layoutCopyPrivateKey)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.layoutCopyPrivateKey)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BackupPrivateKeyActivity.getPresenter(BackupPrivateKeyActivity.this).copyPrivateKey();
             }
         });
-        ((BlurLayout) getViewById(ViewIds.blurLayout)).g();
-        ((RelativeLayout) getViewById(ViewIds.blurContainer)).setOnClickListener(new View.OnClickListener() {
+        ((BlurLayout) findCachedViewById(R.id.blurLayout)).startBlur();
+        ((RelativeLayout) findCachedViewById(R.id.blurContainer)).setOnClickListener(new View.OnClickListener() {
             // Tapping the blurred cover hides it for the rest of this screen. Nothing here makes
             // it visible again.
             @Override
             public final void onClick(View view) {
-                RelativeLayout layout = (RelativeLayout) BackupPrivateKeyActivity.this.getViewById(ViewIds.blurContainer);
+                RelativeLayout layout = (RelativeLayout) BackupPrivateKeyActivity.this.findCachedViewById(R.id.blurContainer);
                 layout.setVisibility(View.GONE);
             }
         });
     }
 
     @Override
-    public void showData(@NotNull final StringBuilder content) {
+    public void onResult(@NotNull final StringBuilder content) {
         // Switches to the UI thread, since the presenter may call from any thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -83,9 +82,9 @@ public final class BackupPrivateKeyActivity extends BaseActivity implements Back
                     // Clearing earlier would render an empty key.
                     QRCode qrCode = QRCode.from(content.toString());
                     qrCode.withHint(EncodeHintType.MARGIN, "1");
-                    qrCode.g(700, 700);
+                    qrCode.withSize(700, 700);
                     Bitmap bitmap = qrCode.bitmap();
-                    ((ImageView) BackupPrivateKeyActivity.this.getViewById(ViewIds.imgQrCode)).setImageBitmap(bitmap);
+                    ((ImageView) BackupPrivateKeyActivity.this.findCachedViewById(R.id.imgQrCode)).setImageBitmap(bitmap);
                     // Show the key in groups of four characters
                     List<String> chunks = StringsKt.chunked(content, 4);
                     // Every group gets a trailing space. For example, a 10-character key becomes
@@ -95,7 +94,7 @@ public final class BackupPrivateKeyActivity extends BaseActivity implements Back
                     while (iterator.hasNext()) {
                         text = text + (String) iterator.next() + " ";
                     }
-                    TextView keyView = (FontText) BackupPrivateKeyActivity.this.getViewById(ViewIds.txtPrivateKey);
+                    TextView keyView = (FontText) BackupPrivateKeyActivity.this.findCachedViewById(R.id.txtPrivateKey);
                     keyView.setText(text);
                     // Clear the key buffer once it is displayed
                     StringsKt.clear(content);
@@ -103,6 +102,11 @@ public final class BackupPrivateKeyActivity extends BaseActivity implements Back
                 }
             }
         });
+    }
+
+    /** The key is read at once; there is no busy state to show. */
+    @Override
+    public void setLoading(boolean loading) {
     }
 
     @Override
@@ -126,7 +130,7 @@ public final class BackupPrivateKeyActivity extends BaseActivity implements Back
         // The window flag is set before the layout is inflated, so the key view is covered from
         // its first frame.
         setContentView(R.layout.activity_private_key_view);
-        BaseActivity.setupToolbar$default(this, false, 1, null);
+        setupToolbar(false);
         setupViews();
     }
 
@@ -136,7 +140,7 @@ public final class BackupPrivateKeyActivity extends BaseActivity implements Back
      * call.
      */
     @Override
-    public View getViewById(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.wallet.util.ScaleTouchListener;
-import app.res.view.ViewIds;
 
 import com.alrobex.wallet.base.BaseActivity;
 import com.alrobex.wallet.custom.view.FontText;
@@ -44,9 +43,9 @@ public final class BackupWalletInstructionActivity extends BaseActivity implemen
      * when tapped.
      */
     private final void setupViews() {
-        ((TWButton) getViewById(ViewIds.btnNext)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.OnClickCallback() {
+        ((TWButton) findCachedViewById(R.id.btnNext)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
             @Override
-            public void onClick(@Nullable View view) {
+            public void onTapped(@Nullable View view) {
                 BackupWalletInstructionActivity.onNextClicked(BackupWalletInstructionActivity.this);
             }
         }));
@@ -56,8 +55,13 @@ public final class BackupWalletInstructionActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showData(Boolean data) {
+    public void onResult(Boolean data) {
         updateInstructionText(data);
+    }
+
+    /** The wording is chosen at once; there is no busy state to show. */
+    @Override
+    public void setLoading(boolean loading) {
     }
 
     /**
@@ -65,13 +69,13 @@ public final class BackupWalletInstructionActivity extends BaseActivity implemen
      * the second.
      */
     public void updateInstructionText(boolean isSkip) {
-        TextView txt2 = (FontText) getViewById(ViewIds.txt2);
+        TextView txt2 = (FontText) findCachedViewById(R.id.txt2);
         txt2.setText(getString(isSkip ? R.string.instruct_3 : R.string.instruct_3_1));
-        TextView txt3 = (FontText) getViewById(ViewIds.txt3);
+        TextView txt3 = (FontText) findCachedViewById(R.id.txt3);
         txt3.setText(getString(isSkip ? R.string.you_will_use_that_to_write_down : R.string.you_will_use_that_to_write_down_2));
-        TextView txt4 = (FontText) getViewById(ViewIds.txt4);
+        TextView txt4 = (FontText) findCachedViewById(R.id.txt4);
         txt4.setText(getString(isSkip ? R.string.maybe_your_recovery_phrase_3 : R.string.maybe_your_recovery_phrase_2));
-        TextView txt5 = (FontText) getViewById(ViewIds.txt5);
+        TextView txt5 = (FontText) findCachedViewById(R.id.txt5);
         txt5.setText(getString(isSkip ? R.string.anyone_with_a_copy : R.string.anyone_with_a_copy_2));
     }
 
@@ -93,7 +97,7 @@ public final class BackupWalletInstructionActivity extends BaseActivity implemen
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_wallet_backup_instruction);
-        BaseActivity.setupToolbar$default(this, false, 1, null);
+        setupToolbar(false);
         setupViews();
     }
 
@@ -101,7 +105,7 @@ public final class BackupWalletInstructionActivity extends BaseActivity implemen
      * Same per-id cache as the other screens. An absent id is looked up again on each call.
      */
     @Override
-    public View getViewById(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

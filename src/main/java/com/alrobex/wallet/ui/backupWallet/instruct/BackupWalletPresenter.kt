@@ -9,14 +9,14 @@ import app.wallet.interact.WalletInteract
 import app.navigation.BackupPrivateKeyNavigator
 import app.navigation.MnemonicViewRouter
 import app.navigation.PinCodeAccessRouter
-import app.wallet.core.util.PreferenceHelper
+import app.wallet.util.AppPreferences
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet
 import com.alrobex.wallet.model.pojo.wallet.WalletType
 import com.zoidpay.zoidpaywallet.R
-import e.d.b.a.a
-import e.d.b.a.j.f_2
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener
 
 /**
  * Routes a wallet backup to the private key or recovery phrase screen, with a PIN check first
@@ -27,74 +27,74 @@ class BackupWalletPresenter(view: BackupWalletInstructionView) : BackupWalletIns
     var view = view
         private set
     private val walletRepository = WalletInteract()
-    private val configRepository = RealAppConfigRepository()
+    private val configRepository = RealAppConfigRepository(null)
     /**
      * Filled by proceedToNext and read again when a PIN result arrives, because the result carries
      * no address.
      */
     private var selectedAddress: String = ""
+    private val pinCodeRouter: PinCodeAccessRouter.Companion = PinCodeAccessRouter.Companion
 
     private fun showBackupOptions(config: AppConfiguration, wallet: TomoWallet) {
-        val dialog = a(view.context, R.style.AppTheme_BottomSheetDialog).run {
-            e(0)
-            c(R.menu.menu_backup_wallet_bottom_sheet)
-            b(object : f_2 {
-                override fun a(item: MenuItem) {
+        val dialog = BottomSheetBuilder(view.context, R.style.AppTheme_BottomSheetDialog).run {
+            setMode(BottomSheetBuilder.MODE_LIST)
+            setMenu(R.menu.menu_backup_wallet_bottom_sheet)
+            setItemClickListener(object : BottomSheetItemClickListener {
+                override fun onBottomSheetItemClick(item: MenuItem) {
                     when (item.itemId) {
                         R.id.actionPrivateKey -> {
                             // With authType 0 the screen opens directly. Any other value goes
                             // through the PIN screen, and handleActivityResult picks up the
                             // result.
                             if (config.authType == 0) {
-                                BackupPrivateKeyNavigator.openBackupPrivateKey(view.context as BaseActivity, wallet.address)
+                                BackupPrivateKeyNavigator.launcher.openBackupPrivateKey(view.context as BaseActivity, wallet.address)
                             } else {
                                 // PIN check first, the result arrives with request code 1996
-                                PinCodeAccessRouter.openPinCode(view.context as BaseActivity, config, 0, 1996)
+                                pinCodeRouter.openPinCodeAccess(view.context as BaseActivity, config, 0, 1996)
                             }
                         }
                         R.id.actionRecoveryPhrase -> {
                             if (config.authType == 0) {
                                 // The start-backup event is sent here only on the direct path. The
                                 // PIN path sends it once access is granted.
-                                EventNames.amplitude?.C(EventNames.startBackup)
+                                with(EventNames.Companion) { amplitude?.logEvent(startBackup) }
                                 MnemonicViewRouter().openMnemonicView(view.context as BaseActivity, wallet.address)
                             } else {
                                 // PIN check first, the result arrives with request code 1995
-                                PinCodeAccessRouter.openPinCode(view.context as BaseActivity, config, 0, 1995)
+                                pinCodeRouter.openPinCodeAccess(view.context as BaseActivity, config, 0, 1995)
                             }
                         }
                     }
                 }
             })
-            return@run this.a()
+            return@run this.createDialog()
         }
         dialog.show()
     }
 
+    // A missing or empty "address" extra falls back to the active wallet.
+    private fun readAddress(): String {
+        val address = (view.context as BaseActivity).intent.getStringExtra("address") ?: ""
+        return if (address.isEmpty()) AppPreferences.init(view.context).getActiveWallet() else address
+    }
+
     override fun proceedToNext() {
-        val intent = (view.context as BaseActivity).intent
-        intent.run {
-            // A missing or empty "address" extra falls back to the active wallet.
-            selectedAddress = getStringExtra("address") ?: ""
-            if (selectedAddress.isEmpty()) {
-                selectedAddress = PreferenceHelper.get(view.context).activeWallet
-            }
-        }
+        selectedAddress = readAddress()
 
         // No wallet found means nothing opens, and so does a createFrom that matches neither name.
         val foundWallet = walletRepository.findWalletById(selectedAddress, true)
-        val config = configRepository.readSingle()
+        val config = configRepository.readSingle(null, null)
         foundWallet?.let { wallet ->
             when (wallet.createFrom) {
-                WalletType.DEFAULT.createdName() -> {
+                WalletType.MNEMONIC -> {
                     // A stored configuration must exist here; the !! throws otherwise.
                     showBackupOptions(config!!, wallet)
                 }
-                WalletType.DEFAULT.importedName() -> {
+                WalletType.PRIVATE_KEY -> {
                     if (config!!.authType == 0) {
-                        BackupPrivateKeyNavigator.openBackupPrivateKey(view.context as BaseActivity, wallet.address)
+                        BackupPrivateKeyNavigator.launcher.openBackupPrivateKey(view.context as BaseActivity, wallet.address)
                     } else {
-                        PinCodeAccessRouter.openPinCode(view.context as BaseActivity, config, 0, 1996)
+                        pinCodeRouter.openPinCodeAccess(view.context as BaseActivity, config, 0, 1996)
                     }
                 }
             }
@@ -109,14 +109,14 @@ class BackupWalletPresenter(view: BackupWalletInstructionView) : BackupWalletIns
                 // nothing.
                 val accessGranted = (resultCode == Activity.RESULT_OK)
                 if (accessGranted) {
-                    BackupPrivateKeyNavigator.openBackupPrivateKey(view.context as BaseActivity, selectedAddress)
+                    BackupPrivateKeyNavigator.launcher.openBackupPrivateKey(view.context as BaseActivity, selectedAddress)
                 }
             }
             // PIN check before showing the recovery phrase
             1995 -> {
                 val accessGranted = (resultCode == Activity.RESULT_OK)
                 if (accessGranted) {
-                    EventNames.amplitude?.C(EventNames.startBackup)
+                    with(EventNames.Companion) { amplitude?.logEvent(startBackup) }
                     MnemonicViewRouter().openMnemonicView(view.context as BaseActivity, selectedAddress)
                 }
             }
@@ -128,16 +128,22 @@ class BackupWalletPresenter(view: BackupWalletInstructionView) : BackupWalletIns
      * gives no callback.
      */
     override fun init() {
+        selectedAddress = readAddress()
         walletRepository.findWalletById(selectedAddress, true)?.let { wallet ->
             when (wallet.createFrom) {
-                WalletType.DEFAULT.createdName() -> {
+                WalletType.MNEMONIC -> {
                     view.onResult(true)
                 }
-                WalletType.DEFAULT.importedName() -> {
+                WalletType.PRIVATE_KEY -> {
                     view.onResult(false)
                 }
             }
         }
     }
 
+    override fun close() {
+    }
+
+    override fun dispose() {
+    }
 }

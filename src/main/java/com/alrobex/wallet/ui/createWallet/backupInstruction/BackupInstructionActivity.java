@@ -8,7 +8,6 @@ import com.alrobex.wallet.base.BaseActivity;
 import com.alrobex.wallet.custom.view.TWButton;
 import com.zoidpay.zoidpaywallet.R;
 
-import app.res.ResourceIds;
 import app.navigation.BackupInstructionRouter;
 import app.navigation.MnemonicViewRouter;
 import app.wallet.util.Toaster;
@@ -29,7 +28,7 @@ public final class BackupInstructionActivity extends BaseActivity {
     * next call.
     */
    @Override
-   public View findViewCached(int id) {
+   public View findCachedViewById(int id) {
       if (this.viewCache == null) {
          this.viewCache = new HashMap();
       }
@@ -47,7 +46,7 @@ public final class BackupInstructionActivity extends BaseActivity {
    protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_create_wallet_instruction_2);
-      setSecureScreen$default(this, false, 1, (Object)null);
+      setupToolbar(false);
       // A missing or empty address cannot be continued, so the screen shows an error and closes
       // without wiring the button.
       String walletAddress = this.getIntent().getStringExtra(BackupInstructionRouter.Companion.getWalletKey());
@@ -58,14 +57,14 @@ public final class BackupInstructionActivity extends BaseActivity {
       }
 
       if (!isEmpty) {
-         ((TWButton)this.findViewCached(ResourceIds.btnContinue)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         ((TWButton)this.findCachedViewById(R.id.btnContinue)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                (new MnemonicViewRouter()).openMnemonicView((Context)BackupInstructionActivity.this, walletAddress);
             }
          }));
       } else {
-         Toaster.toastHelper.show(R.string.error);
+         Toaster.Companion.show(R.string.error);
          this.finish();
       }
 

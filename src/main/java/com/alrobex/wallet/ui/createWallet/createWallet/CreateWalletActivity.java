@@ -10,7 +10,6 @@ import com.alrobex.wallet.custom.view.LoadingDialog;
 import com.alrobex.wallet.custom.view.TWButton;
 import com.zoidpay.zoidpaywallet.R;
 
-import app.res.ResourceIds;
 import app.navigation.AccountDetailNavigator;
 import app.navigation.BackupInstructionRouter;
 import app.navigation.HomeRouter;
@@ -50,7 +49,7 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
    public static final CreateWalletPresenter access$getPresenter$p(CreateWalletActivity activity) {
       CreateWalletPresenter presenter = activity.presenter;
       if (presenter == null) {
-         Intrinsics.o("presenter");
+         Intrinsics.throwUninitializedPropertyAccessException("presenter");
          throw null;
       }
 
@@ -65,7 +64,7 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
       this.backupRequested = true;
       CreateWalletPresenter presenter = this.presenter;
       if (presenter == null) {
-         Intrinsics.o("presenter");
+         Intrinsics.throwUninitializedPropertyAccessException("presenter");
          throw null;
       }
 
@@ -79,18 +78,18 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
    private final void showBackupDialog() {
       DialogHelper dialogHelper = this.materialDialogUtil;
       if (dialogHelper == null) {
-         Intrinsics.o("materialDialogUtil");
+         Intrinsics.throwUninitializedPropertyAccessException("materialDialogUtil");
          throw null;
       }
 
       String title = this.getString(R.string.alert);
-      Intrinsics.c(title, "getString(R.string.alert)");
+      Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.alert)");
       String message = this.getString(R.string.no_backup_alert);
-      Intrinsics.c(message, "getString(R.string.no_backup_alert)");
+      Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.no_backup_alert)");
       String laterText = this.getString(R.string.i_will_backup_later);
-      Intrinsics.c(laterText, "getString(R.string.i_will_backup_later)");
+      Intrinsics.checkExpressionValueIsNotNull(laterText, "getString(R.string.i_will_backup_later)");
       String backupText = this.getString(R.string.backup_now);
-      Intrinsics.c(backupText, "getString(R.string.backup_now)");
+      Intrinsics.checkExpressionValueIsNotNull(backupText, "getString(R.string.backup_now)");
       dialogHelper.showConfirmDialog(title, message, laterText, backupText, (ConfirmCallback)(new ConfirmCallback() {
          @Override
          public void onCancel() {
@@ -117,7 +116,7 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
     * cached value is null.
     */
    @Override
-   public View findViewCached(int id) {
+   public View findCachedViewById(int id) {
       if (this.viewCache == null) {
          this.viewCache = new HashMap();
       }
@@ -141,13 +140,13 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
    public void onClick(@Nullable View view) {
       // A null view is rejected with an exception rather than ignored.
       if (view == null) {
-         Intrinsics.j();
+         Intrinsics.throwNpe();
          throw null;
       } else {
          // Clicks are matched by comparing the clicked view with the cached button views.
-         if (Intrinsics.b(view, (TWButton)this.findViewCached(ResourceIds.btnContinue))) {
+         if (Intrinsics.areEqual(view, (TWButton)this.findCachedViewById(R.id.btnContinue))) {
             this.createWalletWithBackup();
-         } else if (Intrinsics.b(view, (TWButton)this.findViewCached(ResourceIds.btnSkipBackup))) {
+         } else if (Intrinsics.areEqual(view, (TWButton)this.findCachedViewById(R.id.btnSkipBackup))) {
             this.showBackupWarning();
          }
 
@@ -160,27 +159,27 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
       // FLAG_SECURE: block screenshots and screen recording.
       this.getWindow().setFlags(8192, 8192);
       this.setContentView(R.layout.activity_create_wallet_instruction);
-      this.setSecureScreen(false);
+      this.setupToolbar(false);
       // Presenter and dialogs are created before listeners are attached, because every click path
       // uses them.
       this.presenter = new CreateWalletPresenterImpl((CreateWalletView)this);
       this.dialog = new LoadingDialog((Context)this, (LoadingDialog.DismissListener)this);
       this.materialDialogUtil = new DialogHelper((Context)this);
-      ((TWButton)this.findViewCached(ResourceIds.btnContinue)).setOnClickListener((View.OnClickListener)this);
-      ((TWButton)this.findViewCached(ResourceIds.btnSkipBackup)).setOnClickListener((View.OnClickListener)this);
+      ((TWButton)this.findCachedViewById(R.id.btnContinue)).setOnClickListener((View.OnClickListener)this);
+      ((TWButton)this.findCachedViewById(R.id.btnSkipBackup)).setOnClickListener((View.OnClickListener)this);
    }
 
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      this.disposables.d();
+      this.disposables.dispose();
    }
 
    @Override
    public void onDismiss() {
       LoadingDialog loadingDialog = this.dialog;
       if (loadingDialog == null) {
-         Intrinsics.o("dialog");
+         Intrinsics.throwUninitializedPropertyAccessException("dialog");
          throw null;
       }
 
@@ -189,8 +188,11 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
 
    @Override
    public void onError(@NotNull Throwable throwable) {
-      Intrinsics.d(throwable, "t");
-      AppLogger.INSTANCE.log("onError: " + throwable.getLocalizedMessage());
+      Intrinsics.checkParameterIsNotNull(throwable, "t");
+      AppLogger.Companion.log("onError: " + throwable.getLocalizedMessage());
+      // The loading dialog goes, and the user is told that no wallet was made.
+      this.onDismiss();
+      Toaster.Companion.show(this.getString(R.string.error));
    }
 
    /**
@@ -198,20 +200,19 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
     */
    @Override
    public void onResult(@NotNull String content) {
-      Intrinsics.d(content, "content");
+      Intrinsics.checkParameterIsNotNull(content, "content");
       LoadingDialog loadingDialog = this.dialog;
       if (loadingDialog == null) {
-         Intrinsics.o("dialog");
+         Intrinsics.throwUninitializedPropertyAccessException("dialog");
          throw null;
       }
 
       loadingDialog.showSuccess();
       // The dialog is dismissed right after its success state is shown.
       this.onDismiss();
-      Toaster.ToastHelper toastHelper = Toaster.toastHelper;
       String createdMessage = this.getString(R.string.wallet_created);
-      Intrinsics.c(createdMessage, "getString(R.string.wallet_created)");
-      toastHelper.show(createdMessage);
+      Intrinsics.checkExpressionValueIsNotNull(createdMessage, "getString(R.string.wallet_created)");
+      Toaster.Companion.show(createdMessage);
       if (this.backupRequested) {
          // Finishing keeps back navigation from returning to the creation screen.
          BackupInstructionRouter.Companion.openBackupInstruction((Context)this, content);
@@ -220,21 +221,21 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
          EventNames.Companion events = EventNames.Companion;
          AmplitudeClient amplitude = events.getAmplitude();
          if (amplitude != null) {
-            amplitude.C(events.getSkipBackup());
+            amplitude.logEvent(events.getSkipBackup());
          }
 
          CreateWalletPresenter presenter = this.presenter;
          if (presenter == null) {
-            Intrinsics.o("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
          }
 
          // A count of exactly 1 means the new wallet is the only one stored, so home opens.
          // Otherwise the account detail for the new address opens.
          if (presenter.getWalletCount() == 1) {
-            HomeRouter.Companion.openHome((Context)this);
+            HomeRouter.Companion.openHome(this);
          } else {
-            AccountDetailNavigator.Launcher.openAccountDetail$default(AccountDetailNavigator.navigator, (Context)this, content, false, false, 12, (Object)null);
+            AccountDetailNavigator.navigator.openAccountDetail(this, content, false, true);
          }
 
          this.finish();
@@ -247,7 +248,7 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
       super.onResume();
       CreateWalletPresenter presenter = this.presenter;
       if (presenter == null) {
-         Intrinsics.o("presenter");
+         Intrinsics.throwUninitializedPropertyAccessException("presenter");
          throw null;
       }
 
@@ -263,7 +264,7 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
       if (loading) {
          loadingDialog = this.dialog;
          if (loadingDialog == null) {
-            Intrinsics.o("dialog");
+            Intrinsics.throwUninitializedPropertyAccessException("dialog");
             throw null;
          }
 
@@ -271,7 +272,7 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
       } else {
          loadingDialog = this.dialog;
          if (loadingDialog == null) {
-            Intrinsics.o("dialog");
+            Intrinsics.throwUninitializedPropertyAccessException("dialog");
             throw null;
          }
 
@@ -285,7 +286,7 @@ public final class CreateWalletActivity extends BaseActivity implements View.OnC
     */
    @Override
    public void addDisposable(@NotNull Disposable disposable) {
-      Intrinsics.d(disposable, "disposable");
-      this.disposables.b(disposable);
+      Intrinsics.checkParameterIsNotNull(disposable, "disposable");
+      this.disposables.add(disposable);
    }
 }

@@ -6,7 +6,7 @@ import com.amplitude.api.AmplitudeClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.weldazo.w3jl.entity.W3JLWallet;
-import com.alrobex.wallet.base.contract.Callback;
+import com.alrobex.wallet.base.contract.Repository;
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet;
 import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi;
 import com.zoidpay.zoidpaywallet.R;
@@ -19,6 +19,7 @@ import app.analytics.events.EventNames;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.AppPreferences;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -51,12 +52,12 @@ public final class CreateWalletPresenterImpl implements CreateWalletPresenter {
     * at construction.
     */
    public CreateWalletPresenterImpl(@NotNull CreateWalletView view) {
-      Intrinsics.d(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       this.view = view;
       MessageSignerBuilder builder = new MessageSignerBuilder();
-      builder.withContext(this.view.getContext());
-      this.walletCreator = builder.build();
-      this.walletRepository = new WalletInteract(null, 1, null);
+      builder.setContext(this.view.getContext());
+      this.walletCreator = builder.buildSigner();
+      this.walletRepository = new WalletInteract(null);
       // The instance is created but not kept.
       new RealAppConfigRepository(null, 1, null);
       this.tomoBlackService = new TomoBlackApi();
@@ -79,11 +80,11 @@ public final class CreateWalletPresenterImpl implements CreateWalletPresenter {
       EventNames.Companion events = EventNames.Companion;
       AmplitudeClient amplitude = events.getAmplitude();
       if (amplitude != null) {
-         amplitude.C(events.getCreateWallet());
+         amplitude.logEvent(events.getCreateWallet());
       }
 
-      String fcmToken = AppPreferences.Companion.get((Context)this.view.getContext()).getFcmToken();
-      AppLogger.Companion logger = AppLogger.INSTANCE;
+      String fcmToken = AppPreferences.Companion.init((Context)this.view.getContext()).getFcmToken();
+      AppLogger.Companion logger = AppLogger.Companion;
       logger.log("registerFCM " + fcmToken);
       List addresses = (List)(new ArrayList());
       List walletNames = (List)(new ArrayList());
@@ -101,17 +102,17 @@ public final class CreateWalletPresenterImpl implements CreateWalletPresenter {
             name = item.getWalletName();
          }
 
-         Intrinsics.c(name, "if (it.walletName.isEmpt…count) else it.walletName");
+         Intrinsics.checkExpressionValueIsNotNull(name, "if (it.walletName.isEmpt…count) else it.walletName");
          walletNames.add(name);
       }
 
       // Example: addresses "0xA,0xB" pair with names "Wallet 1,Wallet 2" by position. An empty
       // wallet list sends two empty strings.
-      this.tomoBlackService.registerDevice(fcmToken, CollectionsKt.joinToString$default(addresses, ",", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, null, 62, (Object)null), CollectionsKt.joinToString$default(walletNames, ",", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, null, 62, (Object)null)).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.c()).doOnSubscribe(new Consumer<Disposable>() {
+      this.tomoBlackService.registerFCMToken(fcmToken, CollectionsKt.joinToString(addresses, ",", "", "", -1, "...", null), CollectionsKt.joinToString(walletNames, ",", "", "", -1, "...", null)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
          @Override
          public final void accept(Disposable disposable) {
             CreateWalletView walletView = CreateWalletPresenterImpl.this.getView();
-            Intrinsics.c(disposable, "it");
+            Intrinsics.checkExpressionValueIsNotNull(disposable, "it");
             walletView.addDisposable(disposable);
          }
       }).doOnNext(new Consumer<JsonElement>() {
@@ -124,7 +125,7 @@ public final class CreateWalletPresenterImpl implements CreateWalletPresenter {
          @Override
          @NotNull
          public final JsonObject apply(@NotNull Throwable error) {
-            Intrinsics.d(error, "it");
+            Intrinsics.checkParameterIsNotNull(error, "it");
             CreateWalletPresenterImpl.this.getView().setLoading(false);
             CreateWalletPresenterImpl.this.getView().onResult(wallet.getAddress());
             return new JsonObject();
@@ -133,7 +134,7 @@ public final class CreateWalletPresenterImpl implements CreateWalletPresenter {
          @Override
          public final void accept(Disposable disposable) {
             CreateWalletView walletView = CreateWalletPresenterImpl.this.getView();
-            Intrinsics.c(disposable, "it");
+            Intrinsics.checkExpressionValueIsNotNull(disposable, "it");
             walletView.addDisposable(disposable);
          }
       }).subscribe();
@@ -147,23 +148,23 @@ public final class CreateWalletPresenterImpl implements CreateWalletPresenter {
       // Counted before the save, so the new wallet is not yet included.
       int walletCount = this.walletRepository.getAllWallets(true).size();
       String walletLabel = this.view.getContext().getString(R.string.wallet);
-      Intrinsics.c(walletLabel, "view.getContext().getString(R.string.wallet)");
+      Intrinsics.checkExpressionValueIsNotNull(walletLabel, "view.getContext().getString(R.string.wallet)");
       StringBuilder nameBuilder = new StringBuilder();
-      nameBuilder.append(StringsKt.s(walletLabel));
+      nameBuilder.append(StringsKt.capitalize(walletLabel));
       nameBuilder.append(' ');
       nameBuilder.append(walletCount + 1);
       String walletName = nameBuilder.toString();
       // On success the flow continues to push registration; on error the view's onError is called.
-      this.walletRepository.importAndSave(wallet, walletName, true, new Callback<TomoWallet>() {
+      this.walletRepository.importAndSave(wallet, walletName, true, new Repository.Callback<TomoWallet>() {
          @Override
          public void onError(@NotNull Exception exception) {
-            Intrinsics.d(exception, "exception");
+            Intrinsics.checkParameterIsNotNull(exception, "exception");
             CreateWalletPresenterImpl.this.getView().onError((Throwable)exception);
          }
 
          @Override
          public void onSuccess(@NotNull TomoWallet item) {
-            Intrinsics.d(item, "item");
+            Intrinsics.checkParameterIsNotNull(item, "item");
             CreateWalletPresenterImpl.access$registerNewWallet(CreateWalletPresenterImpl.this, item);
          }
       });
@@ -187,40 +188,49 @@ public final class CreateWalletPresenterImpl implements CreateWalletPresenter {
       // A new mnemonic is generated on every call; the second argument to derivation is passed as
       // null.
       String mnemonic = this.walletCreator.generateMnemonic();
-      AppLogger.Companion logger = AppLogger.INSTANCE;
+      AppLogger.Companion logger = AppLogger.Companion;
       logger.log("NEW MNEMONIC generated");
       CreateWalletView walletView = this.view;
       // The first consumer shows loading when the derivation starts. A derived wallet goes on to
       // be saved; a failure is logged and passed to the view.
-      Disposable disposable = this.walletCreator.createWalletFromMnemonic(mnemonic, (String)null).o(Schedulers.c()).j(AndroidSchedulers.c()).f(new Consumer<Disposable>() {
+      Single<W3JLWallet> derivation;
+      try {
+         derivation = this.walletCreator.createWalletFromMnemonic(mnemonic, (String)null);
+      } catch (Exception error) {
+         walletView.onError(error);
+         return;
+      }
+      Disposable disposable = derivation.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
          @Override
          public final void accept(Disposable subscription) {
             CreateWalletPresenterImpl.this.getView().setLoading(true);
          }
-      }).m(new Consumer<W3JLWallet>() {
+      }).subscribe(new Consumer<W3JLWallet>() {
          @Override
          public final void accept(W3JLWallet wallet) {
-            AppLogger.Companion walletLogger = AppLogger.INSTANCE;
-            StringBuilder message = new StringBuilder();
-            message.append("createWallet: ");
-            message.append(wallet.writeToString());
-            walletLogger.log(message.toString());
+            AppLogger.Companion walletLogger = AppLogger.Companion;
+            // Only the address: the wallet's own text holds the phrase and the key.
+            walletLogger.log("createWallet: " + wallet.getAddress());
             CreateWalletPresenterImpl presenter = CreateWalletPresenterImpl.this;
-            Intrinsics.c(wallet, "it");
+            Intrinsics.checkExpressionValueIsNotNull(wallet, "it");
             CreateWalletPresenterImpl.access$saveNewWallet(presenter, wallet);
          }
       }, new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable error) {
-            AppLogger.Companion errorLogger = AppLogger.INSTANCE;
-            Intrinsics.c(error, "it");
+            AppLogger.Companion errorLogger = AppLogger.Companion;
+            Intrinsics.checkExpressionValueIsNotNull(error, "it");
             errorLogger.log("create wallet Error: " + error.getLocalizedMessage());
             CreateWalletPresenterImpl.this.getView().onError(error);
          }
       });
-      Intrinsics.c(disposable, "w3JLWallet.createWalletF…or(it)\n                })");
+      Intrinsics.checkExpressionValueIsNotNull(disposable, "w3JLWallet.createWalletF…or(it)\n                })");
       // Handing the subscription to the view ties it to the activity's other subscriptions.
       walletView.addDisposable(disposable);
+   }
+
+   @Override
+   public void close() {
    }
 
    @Override

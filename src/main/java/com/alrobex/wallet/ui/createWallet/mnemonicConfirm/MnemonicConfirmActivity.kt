@@ -11,14 +11,15 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.ArrayAdapter
 import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView
-import app.res.ResourceIds
 import app.navigation.BackupDoneNavigator
 import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.custom.view.TWButton
+import com.alrobex.wallet.model.pojo.wallet.TomoWallet
 import com.zoidpay.zoidpaywallet.R
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Screen where the user retypes the recovery phrase; a match marks the wallet as backed up, a
@@ -31,19 +32,19 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
         return this
     }
 
-    override lateinit var presenter: MnemonicConfirmPresenter
-    private val disposables = g.c.c0.a()
+    lateinit var presenter: MnemonicConfirmPresenter
+    private val disposables = CompositeDisposable()
     private val mnemonicWords = arrayListOf<String>()
     private val selectedWords = arrayListOf<String>()
 
     private fun initViews() {
         try {
-            findViewById<FontText>(ResourceIds.txtWrongPhrase).visibility = View.GONE
+            findViewById<FontText>(R.id.txtWrongPhrase).visibility = View.GONE
 
-            findViewById<AppCompatMultiAutoCompleteTextView>(ResourceIds.edtPassPhrase).apply {
+            findViewById<AppCompatMultiAutoCompleteTextView>(R.id.edtPassPhrase).apply {
                 imeOptions = EditorInfo.IME_ACTION_DONE
                 setRawInputType(InputType.TYPE_CLASS_TEXT)
-                this@MnemonicConfirmActivity.findViewById<TWButton>(ResourceIds.btnConfirm)
+                this@MnemonicConfirmActivity.findViewById<TWButton>(R.id.btnConfirm)
                     .setOnClickListener(this@MnemonicConfirmActivity)
                 setAdapter(
                     ArrayAdapter(
@@ -75,7 +76,7 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
                     ) {
                         // Any edit hides the wrong-phrase label, so it only reflects the text last
                         // checked.
-                        this@MnemonicConfirmActivity.findViewById<FontText>(ResourceIds.txtWrongPhrase).visibility =
+                        this@MnemonicConfirmActivity.findViewById<FontText>(R.id.txtWrongPhrase).visibility =
                             View.GONE
                     }
                 })
@@ -88,18 +89,18 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
     }
 
     private fun confirmMnemonic() {
-        findViewById<AppCompatMultiAutoCompleteTextView>(ResourceIds.edtPassPhrase).apply {
+        findViewById<AppCompatMultiAutoCompleteTextView>(R.id.edtPassPhrase).apply {
             // Only outer whitespace is trimmed; the presenter compares case-insensitively.
             presenter.showMnemonic(this.text.toString().trim())
         }
     }
 
     override fun showWords(input: List<String>) {
-        findViewById<FontText>(ResourceIds.txtWrongPhrase).visibility = View.GONE
+        findViewById<FontText>(R.id.txtWrongPhrase).visibility = View.GONE
     }
 
     override fun showSelectedWord(address: String) {
-        BackupDoneNavigator.navigate(this, address)
+        BackupDoneNavigator.launcher.openBackupDone(this, address)
         // Finishing keeps back navigation from returning to the phrase entry.
         finish()
     }
@@ -109,15 +110,23 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
     }
 
     override fun showHighlightedText(err: SpannableStringBuilder) {
-        findViewById<AppCompatMultiAutoCompleteTextView>(ResourceIds.edtPassPhrase).apply {
+        findViewById<AppCompatMultiAutoCompleteTextView>(R.id.edtPassPhrase).apply {
             // false keeps the dropdown from filtering on the new text. This setText also fires
             // onTextChanged, which hides the label, so the label is shown only afterwards.
             setText(err, false)
             setSelection(this.text.length)
         }
-        findViewById<FontText>(ResourceIds.txtWrongPhrase).apply {
+        findViewById<FontText>(R.id.txtWrongPhrase).apply {
             visibility = View.VISIBLE
         }
+    }
+
+    /** The check runs at once; there is no busy state to show. */
+    override fun setLoading(loading: Boolean) {
+    }
+
+    override fun onResult(result: TomoWallet) {
+        showSelectedWord(result.address)
     }
 
     override fun onError(exception: Exception) {
@@ -127,7 +136,7 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
     override fun onClick(v: View?) {
         // A null view throws here; only the confirm button is handled.
         when (v!!) {
-            findViewById<TWButton>(ResourceIds.btnConfirm) -> confirmMnemonic()
+            findViewById<TWButton>(R.id.btnConfirm) -> confirmMnemonic()
         }
     }
 
@@ -139,7 +148,7 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
             WindowManager.LayoutParams.FLAG_SECURE
         )
         setContentView(R.layout.activity_mnemonic_confirm)
-        configureWindow()
+        setupToolbar(false)
         // The presenter must exist before initViews, which reads its word list for the suggestion
         // adapter; init runs last so its callbacks find the views ready.
         presenter = MnemonicConfirmPresenter2(this)
@@ -148,8 +157,7 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
     }
 
     override fun onDestroy() {
-        disposables.d()
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 }

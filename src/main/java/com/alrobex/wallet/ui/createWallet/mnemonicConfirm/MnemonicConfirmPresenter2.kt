@@ -23,10 +23,10 @@ class MnemonicConfirmPresenter2(private var view: MnemonicConfirmView) : Mnemoni
 
 
     private val walletRepository: WalletInteract = WalletInteract()
-    private val appConfigRepository: RealAppConfigRepository = RealAppConfigRepository()
+    private val appConfigRepository: RealAppConfigRepository = RealAppConfigRepository(null)
     private val client: MessageSigner =
-        MessageSignerBuilder().setContext(view.getContext()).setNetwork(NetworkConfig.networkUtils())
-            .build()
+        MessageSignerBuilder().setContext(view.getContext()).setNetwork(NetworkConfig.accessor.getProvider())
+            .buildSigner()
 
     val intent: Intent by lazy {
         (view.getContext() as BaseActivity).intent
@@ -34,7 +34,7 @@ class MnemonicConfirmPresenter2(private var view: MnemonicConfirmView) : Mnemoni
 
     val mnemonic: String by lazy {
         // The same extra serves as the seed lookup key and as the wallet id in init.
-        intent.getStringExtra("WALLET")
+        intent.getStringExtra("WALLET") ?: ""
     }
 
     private var wallet: TomoWallet? = null
@@ -42,10 +42,9 @@ class MnemonicConfirmPresenter2(private var view: MnemonicConfirmView) : Mnemoni
     /**
      * Fetched once at construction; it drives both the suggestion list and the unknown-word check.
      */
-    private val wordList: List<String> = client.getWordList()
+    private val wordList: List<String> = client.getMnemonicWords()
 
-    override val mnemonicWords: List<String>
-        get() = wordList
+    override fun getMnemonicWords(): List<String> = wordList
 
     fun getView(): MnemonicConfirmView {
         return view
@@ -90,7 +89,7 @@ class MnemonicConfirmPresenter2(private var view: MnemonicConfirmView) : Mnemoni
                 }
                 AppLogger.info("MnemonicConfirmPresenter > checkMnemonic: ${subListValue.joinToString(separator = "-")}")
                 view.showHighlightedText(
-                    SpanStyler.boldListWithColor(
+                    SpanStyler.utils.boldListWithColor(
                         content,
                         subListValue,
                         ContextCompat.getColor(view.getContext(), R.color.cff3b30)
@@ -104,6 +103,12 @@ class MnemonicConfirmPresenter2(private var view: MnemonicConfirmView) : Mnemoni
         })
 
 
+    }
+
+    override fun close() {
+    }
+
+    override fun dispose() {
     }
 
     override fun init() {

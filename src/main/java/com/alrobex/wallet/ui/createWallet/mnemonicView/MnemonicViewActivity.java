@@ -11,7 +11,6 @@ import com.alrobex.wallet.custom.view.TWButton;
 import com.zoidpay.zoidpaywallet.R;
 
 import app.navigation.MnemonicConfirmRouter;
-import app.res.ResourceIds;
 import app.wallet.util.Toaster;
 
 import java.util.HashMap;
@@ -33,7 +32,7 @@ public final class MnemonicViewActivity extends BaseActivity implements Mnemonic
     private HashMap viewCache;
 
     @Override
-    public void showMnemonicWords(@NotNull StringBuilder content) {
+    public void onResult(@NotNull StringBuilder content) {
 
         String s = content.toString();
         // Expects at least twelve words separated by single spaces. Fewer words throw
@@ -44,47 +43,52 @@ public final class MnemonicViewActivity extends BaseActivity implements Mnemonic
         // holds the mnemonic after display.
         StringsKt.clear(content);
 
-        MnemonicTextView wordView1 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord1);
+        MnemonicTextView wordView1 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord1);
         wordView1.setIndexAndWord(1, wordArray.get(0));
 
-        MnemonicTextView wordView2 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord2);
+        MnemonicTextView wordView2 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord2);
         wordView2.setIndexAndWord(2, wordArray.get(1));
 
-        MnemonicTextView wordView3 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord3);
+        MnemonicTextView wordView3 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord3);
         wordView3.setIndexAndWord(3, wordArray.get(2));
 
-        MnemonicTextView wordView4 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord4);
+        MnemonicTextView wordView4 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord4);
         wordView4.setIndexAndWord(4, wordArray.get(3));
 
-        MnemonicTextView wordView5 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord5);
+        MnemonicTextView wordView5 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord5);
         wordView5.setIndexAndWord(5, wordArray.get(4));
 
-        MnemonicTextView wordView6 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord6);
+        MnemonicTextView wordView6 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord6);
         wordView6.setIndexAndWord(6, wordArray.get(5));
 
-        MnemonicTextView wordView7 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord7);
+        MnemonicTextView wordView7 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord7);
         wordView7.setIndexAndWord(7, wordArray.get(6));
 
-        MnemonicTextView wordView8 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord8);
+        MnemonicTextView wordView8 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord8);
         wordView8.setIndexAndWord(8, wordArray.get(7));
 
-        MnemonicTextView wordView9 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord9);
+        MnemonicTextView wordView9 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord9);
         wordView9.setIndexAndWord(9, wordArray.get(8));
 
-        MnemonicTextView wordView10 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord10);
+        MnemonicTextView wordView10 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord10);
         wordView10.setIndexAndWord(10, wordArray.get(9));
 
-        MnemonicTextView wordView11 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord11);
+        MnemonicTextView wordView11 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord11);
         wordView11.setIndexAndWord(11, wordArray.get(10));
 
-        MnemonicTextView wordView12 = (MnemonicTextView) findCachedView(ResourceIds.mnemonicWord12);
+        MnemonicTextView wordView12 = (MnemonicTextView) findCachedViewById(R.id.mnemonicWord12);
         wordView12.setIndexAndWord(12, wordArray.get(11));
+    }
+
+    /** The phrase is read at once; there is no busy state to show. */
+    @Override
+    public void setLoading(boolean loading) {
     }
 
     @Override
     public void onMnemonicCopied(@NotNull String t) {
 
-        Toaster.ToastHelper.show(t);
+        Toaster.Companion.show(t);
         finish();
     }
 
@@ -95,7 +99,7 @@ public final class MnemonicViewActivity extends BaseActivity implements Mnemonic
         if (v == null)
             Intrinsics.throwNpe();
 
-        if (Intrinsics.areEqual(v, (TWButton) findCachedView(ResourceIds.btnContinue))) {
+        if (Intrinsics.areEqual(v, (TWButton) findCachedViewById(R.id.btnContinue))) {
 
             MnemonicConfirmRouter router = new MnemonicConfirmRouter();
             // The mnemonic may be null and is handed to the router as it is.
@@ -115,13 +119,13 @@ public final class MnemonicViewActivity extends BaseActivity implements Mnemonic
 
         setContentView(R.layout.activity_mnemonic_view);
 
-        BaseActivity.setupToolbar(this, false, 1, null);
+        setupToolbar(false);
 
-        MnemonicViewPresenterImpl presenterImpl = new MnemonicViewPresenterImpl(this);
+        MnemonicViewPresenter2 presenterImpl = new MnemonicViewPresenter2(this);
         presenter = presenterImpl;
         presenterImpl.init();
 
-        ((TWButton) findCachedView(ResourceIds.btnContinue)).setOnClickListener(this);
+        ((TWButton) findCachedViewById(R.id.btnContinue)).setOnClickListener(this);
     }
 
     @Override
@@ -132,7 +136,7 @@ public final class MnemonicViewActivity extends BaseActivity implements Mnemonic
     }
 
     @Override
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
 
         // The cache is created lazily. A view that is not found is stored as null, and the next
         // call looks it up again.

@@ -2,7 +2,7 @@ package com.alrobex.wallet.ui.createWallet.mnemonicView
 
 import android.content.Intent
 import com.alrobex.wallet.base.BaseActivity
-import com.alrobex.wallet.base.mvp.repository.RepositoryCallback
+import com.alrobex.wallet.base.contract.Repository
 import app.wallet.interact.WalletInteract
 import app.wallet.interact.WalletSecretInteract
 import app.wallet.core.util.AppLogger
@@ -30,18 +30,19 @@ class MnemonicViewPresenter2(var view: MnemonicView) : MnemonicViewPresenter {
         // Catches only exceptions thrown while calling getSeed; failures reported through the
         // callback go to onError.
         kotlin.runCatching {
-            val address = intent.getStringExtra("WALLET")
-            mnemonicLoader.getSeed(address, object : RepositoryCallback<StringBuilder> {
+            val address = intent.getStringExtra("WALLET") ?: ""
+            mnemonicLoader.getSeed(address, object : Repository.Callback<StringBuilder> {
 
                 override fun onSuccess(t: StringBuilder?) {
 
                     if (t != null && t.isNotEmpty()) {
                         val wallet = walletManager.findWalletById(address, false)
                         if (wallet != null) {
-                            view.onResult(t!!)
+                            view.onResult(t)
                             // Set only after a non-empty mnemonic was shown for a wallet that
                             // exists.
                             wallet.backupStatus = 1
+                            walletManager.update(wallet, 0, 0, null)
                             // The view gets this same builder, so it must use or copy the text
                             // before this clear empties it.
                             t.clear()
@@ -65,6 +66,9 @@ class MnemonicViewPresenter2(var view: MnemonicView) : MnemonicViewPresenter {
     }
 
 
+
+    override fun close() {
+    }
 
     override fun dispose() {
     }

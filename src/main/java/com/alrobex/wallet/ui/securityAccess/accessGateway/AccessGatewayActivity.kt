@@ -20,7 +20,7 @@ class AccessGatewayActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == PinCodeAccessRouter.requestCode) {
+        if (requestCode == PinCodeAccessRouter.getRequestCode()) {
             handleResult(resultCode)
         } else if (requestCode == keyguardRequestCode) {
             handleResult(resultCode)
@@ -84,7 +84,9 @@ class AccessGatewayActivity : BaseActivity() {
     }
 
     private fun showBiometricPrompt() {
-        PinCodeAccessRouter.startPinActivity(this, appConfig, 0)
+        with(PinCodeAccessRouter.Companion) {
+            openPinCodeAccess(this@AccessGatewayActivity, appConfig, 0, requestCode)
+        }
     }
 
     private fun showDeviceCredentialPrompt() {
@@ -95,6 +97,9 @@ class AccessGatewayActivity : BaseActivity() {
                 getString(R.string.dialog_msg_auth)
             )
             startActivityForResult(intent1, keyguardRequestCode)
+        } else {
+            // No secure lock on the device: there is no credential to confirm.
+            finishOk()
         }
     }
 }

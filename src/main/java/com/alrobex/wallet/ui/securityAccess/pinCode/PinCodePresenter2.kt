@@ -2,8 +2,8 @@ package com.alrobex.wallet.ui.securityAccess.pinCode
 
 import app.digest.Md5Hasher
 import app.analytics.events.EventNames
-import app.config.store.AppConfigRepository
-import app.wallet.core.navigation.PinCodeRouter
+import app.config.store.RealAppConfigRepository
+import app.navigation.PinCodeAccessRouter
 import app.wallet.core.util.AppLogger
 import app.wallet.util.DateUtils
 import com.alrobex.wallet.base.BaseActivity
@@ -15,7 +15,7 @@ import java.util.Calendar
 class PinCodePresenter2(
     val view: PinCodeView,
 ) : PinCodePresenter {
-    private val configRepository: AppConfigRepository = AppConfigRepository()
+    private val configRepository: RealAppConfigRepository = RealAppConfigRepository(null)
     private val pinDigits = ArrayList<Int>()
     private val pinHasher = Md5Hasher()
     private lateinit var appConfiguration: AppConfiguration
@@ -24,14 +24,15 @@ class PinCodePresenter2(
     private var mode = 0
     private var firstPin = ""
     private var fingerprintAuth: FingerprintHelper? = null
+    private val dates: DateUtils.Companion = DateUtils.Companion
 
 
     private fun updateLockState() {
-        val appConfig = configRepository.readSingleWithDefaults()!!
+        val appConfig = configRepository.readSingle(null, null)!!
         val record = appConfig.authFailRecord
-        AppLogger.log("checkDeviceLock: $record ${DateUtils.currentTimeMillis()}")
-        if (record.isLocked) {
-            val now = DateUtils.currentTimeMillis()
+        AppLogger.log("checkDeviceLock: $record ${dates.currentTimeMillis()}")
+        if (record.locked) {
+            val now = dates.currentTimeMillis()
             val unlockTime = record.unlockTime
             if (now > unlockTime) {
                 //unlock
@@ -41,7 +42,7 @@ class PinCodePresenter2(
             } else {
                 //still locked
                 onDeletePin()
-                val lockTime = DateUtils.formatTimestamp(unlockTime,"MMMM dd, yyyy HH:mm:ss")
+                val lockTime = dates.formatTimestamp(unlockTime,"MMMM dd, yyyy HH:mm:ss")
                 view.displayErrorMessage(String.format(view.getContext().getString(R.string.try_again_at), lockTime))
             }
         } else {
@@ -78,10 +79,14 @@ class PinCodePresenter2(
                     override fun onAuthenticated() {
                         AppLogger.log("onAuthSuccess: $mode")
                         when (mode) {
-                            0 -> view.displayFingerprintMsg(
-                                msg = view.getContext().getString(R.string.fingerprint_recognized),
-                                op = 0
-                            )
+                            0 -> {
+                                // A fingerprint pass counts as a right PIN: the fail count is cleared.
+                                configRepository.disableFlag()
+                                view.displayFingerprintMsg(
+                                    msg = view.getContext().getString(R.string.fingerprint_recognized),
+                                    op = 0
+                                )
+                            }
 
                             1 -> handleNewPin()
                             2 -> {
@@ -213,26 +218,26 @@ class PinCodePresenter2(
         appConfiguration.pinCode = pinHasher.hash(pin)
         appConfiguration.status = 0
         appConfiguration.authType = 1
-        appConfiguration.lastAccess = Calendar.getInstance().timeInMillis
-        configRepository.applyUpdate(appConfiguration, -1, 0, object : Repository.Callback<AppConfiguration>{
+        appConfiguration.setLastAccess(Calendar.getInstance().timeInMillis)
+        configRepository.update(appConfiguration, -1, 0, object : Repository.Callback<AppConfiguration>{
             override fun onError(exception: Exception) {
                 view.showError(exception.localizedMessage)
             }
 
             override fun onSuccess(item: AppConfiguration) {
-                EventNames.amplitude?.C(EventNames.setPasscode)
+                with(EventNames.Companion) { amplitude?.logEvent(setPasscode) }
                 view.finishWithSuccess()
             }
         })
     }
 
     fun isLocked(): Boolean {
-        val config = configRepository.readSingleWithDefaults()!!
+        val config = configRepository.readSingle(null, null)!!
         val record = config.authFailRecord
-        return if (!record.isLocked) {
+        return if (!record.locked) {
             false
         } else {
-            if (DateUtils.currentTimeMillis() > record.unlockTime) {
+            if (dates.currentTimeMillis() > record.unlockTime) {
                 configRepository.enableFlag()
                 view.displayErrorMessage("")
                 false
@@ -266,13 +271,13 @@ class PinCodePresenter2(
 
     override fun init() {
         appConfiguration =
-            AppConfiguration.parse((view.getContext() as BaseActivity).intent.getStringExtra(PinCodeRouter.ARGS_CONFIG))
+            AppConfiguration.factory.parse((view.getContext() as BaseActivity).intent.getStringExtra(PinCodeAccessRouter.getConfigKey())!!)
         mode = (view.getContext() as BaseActivity).intent.getIntExtra(
-            PinCodeRouter.KEY_TYPE,
+            PinCodeAccessRouter.getTypeKey(),
             0
         )
         view.onResult(mode)
-        AppLogger.log("init: ${DateUtils.currentTimeMillis()} $mode $appConfiguration")
+        AppLogger.log("init: ${dates.currentTimeMillis()} $mode $appConfiguration")
         updateLockState()
         if (mode != 1) {
             if (appConfiguration.isEnableFingerprint) {
@@ -284,6 +289,10 @@ class PinCodePresenter2(
     override fun dispose() {
         updateLockState()
         fingerprintAuth?.authenticate()
+    }
+
+    override fun close() {
+        fingerprintAuth?.cancelAuthentication()
     }
 
     override fun onClearPin() {

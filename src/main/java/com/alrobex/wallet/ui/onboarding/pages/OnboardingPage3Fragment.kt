@@ -1,0 +1,18 @@
+package com.alrobex.wallet.ui.onboarding.pages
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.alrobex.wallet.base.BaseFragment
+import com.zoidpay.zoidpaywallet.R
+
+class OnboardingPage3Fragment : BaseFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflateOnboardingPage(inflater, container, R.drawable.onboarding_page_3, R.string.onboarding_title_3, R.string.onboarding_content_3)
+
+    companion object {
+        fun newInstance() = OnboardingPage3Fragment()
+    }
+}
