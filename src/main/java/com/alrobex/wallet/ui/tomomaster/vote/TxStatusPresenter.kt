@@ -21,9 +21,9 @@ class TxStatusPresenter(val view: VoteMasterNodeView): VoteMasterNodePresenter {
     private val web3Client = MessageSignerBuilder()
         .also {
             it.setContext(view.context)
-            it.setNetwork(NetworkConfig.accessor.currentNetwork())
+            it.setNetwork(NetworkConfig.accessor.getProvider())
         }
-        .build()
+        .buildClient()
     private val handler: Handler
     private var pollTimer: Timer? = null
     private var pollTask: TimerTask? = null
@@ -54,13 +54,13 @@ class TxStatusPresenter(val view: VoteMasterNodeView): VoteMasterNodePresenter {
             .doOnError { error: Throwable ->
                 AppLogger.exception(error)
             }
-            .onErrorReturn { "" }
-            .doOnNext {
-                // "0x2" keeps polling. Any other value, including "" from an error, is reported
-                // and stops polling.
+            // A failed lookup counts as still pending, so one RPC glitch does not end the poll.
+            .onErrorReturn { "0x2" }
+            .doOnSuccess {
+                // "0x2" keeps polling. Any other value is reported and stops polling.
                 if (it == "0x2") {
 
-                    return@doOnNext
+                    return@doOnSuccess
                 }
                 view.updateTxStatus(txId!!, it)
                 // A cancelled Timer cannot be rescheduled, so startPolling creates a new one.
@@ -85,7 +85,7 @@ class TxStatusPresenter(val view: VoteMasterNodeView): VoteMasterNodePresenter {
     override fun init() {
         // view must be a BaseActivity. A missing extra makes Gson return null, and onResult is
         // then skipped.
-        candidateDetail = Gson().fromJson((view as BaseActivity).intent.getStringExtra(VoteMasterNodeNavigator.candidateDetailKey()), CandidateDetail::class.java)
+        candidateDetail = Gson().fromJson((view as BaseActivity).intent.getStringExtra(VoteMasterNodeNavigator.launcher.argsModelKey), CandidateDetail::class.java)
         candidateDetail?.let {
             view.onResult(it)
         }

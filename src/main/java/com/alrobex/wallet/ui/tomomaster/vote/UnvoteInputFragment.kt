@@ -3,7 +3,7 @@ package com.alrobex.wallet.ui.tomomaster.vote
 import android.os.Bundle
 import android.view.View
 import androidx.transition.Slide
-import app.chain.web3.util.BalanceUtil
+import app.eth.util.EthConverter
 import app.config.store.RealAppConfigRepository
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
@@ -29,7 +29,7 @@ class UnvoteInputFragment : VoteInputFragment() {
             fragment.amountCallback = callback
             // amountText holds the gas price string. BigDecimal(amountText) throws if it is not
             // numeric.
-            fragment.amountText = RealAppConfigRepository().gasPrice
+            fragment.amountText = RealAppConfigRepository(null).gasPrice
             return fragment
         }
     }
@@ -45,7 +45,7 @@ class UnvoteInputFragment : VoteInputFragment() {
         }
         fetchTokenBalance(object : BalanceCallback {
             override fun onBalanceLoaded(balance: BigDecimal) {
-                val maxGasFee = (AppConstants.instance.getHighGasLimit().multiply(BigDecimal(amountText)))
+                val maxGasFee = (AppConstants.INSTANCE.getHighGasLimit().multiply(BigDecimal(amountText)))
 
                 // The whole balance must cover the highest gas fee.
                 if (balance.compareTo(maxGasFee) < 0) {
@@ -57,7 +57,7 @@ class UnvoteInputFragment : VoteInputFragment() {
                 // Commas are stripped so grouped text such as "1,000.5" parses.
                 val amountStr = requireView().findViewById<FontText>(R.id.txtTokenAmount).text.toString().replace(",", "")
                 val amountBigDecimal = BigDecimal(amountStr)
-                val amountInWei = BalanceUtil.ethToWei(amountBigDecimal)
+                val amountInWei = EthConverter.INSTANCE.ethToWei(amountBigDecimal)
                 val unvoteAmountBigDecimal = requireView().findViewById<FontText>(R.id.txtMessage).tag as BigDecimal
                 // Both sides are in wei. For example, 1.5 entered becomes 1500000000000000000,
                 // which is rejected against a capacity of 1000000000000000000.
@@ -76,8 +76,8 @@ class UnvoteInputFragment : VoteInputFragment() {
     override fun updateHint() {
         val unvoteAmountBigDecimal = requireView().findViewById<FontText>(R.id.txtMessage).tag as BigDecimal
         requireView().findViewById<FontText>(R.id.txtMessage).run {
-            // Formats with 0 decimals, while the initial hint in onViewCreated uses 3.
-            text = String.format(getString(R.string.maximum_unvote_amount), BalanceUtil.formatWeiDecimal(unvoteAmountBigDecimal, 0))
+            // Formats with 3 decimals, as the initial hint in onViewCreated does.
+            text = String.format(getString(R.string.maximum_unvote_amount), EthConverter.INSTANCE.formatWeiDecimal(unvoteAmountBigDecimal, 3))
             setTextColor(resources.getColor(R.color.c7B7B7B))
         }
     }
@@ -86,8 +86,8 @@ class UnvoteInputFragment : VoteInputFragment() {
         try {
             val unvoteAmountBigDecimal = requireView().findViewById<FontText>(R.id.txtMessage).tag as BigDecimal
             // toPlainString keeps large values out of exponent form such as "1E+18".
-            applyInputAmount(BalanceUtil.weiToEth(unvoteAmountBigDecimal).toPlainString())
-            onAmountChanged(BalanceUtil.weiToEth(unvoteAmountBigDecimal))
+            applyInputAmount(EthConverter.INSTANCE.weiToEth(unvoteAmountBigDecimal).toPlainString())
+            onAmountChanged(EthConverter.INSTANCE.weiToEth(unvoteAmountBigDecimal))
         } catch (e: Exception) {
             AppLogger.error("onMaxAmountBtnClicked: $e")
         }
@@ -107,7 +107,7 @@ class UnvoteInputFragment : VoteInputFragment() {
         }
 
         view.findViewById<FontText>(R.id.txtMessage).run {
-            text = String.format(getString(R.string.maximum_unvote_amount), BalanceUtil.formatWeiDecimal(unvoteAmountBigDecimal, 3))
+            text = String.format(getString(R.string.maximum_unvote_amount), EthConverter.INSTANCE.formatWeiDecimal(unvoteAmountBigDecimal, 3))
             tag = unvoteAmountBigDecimal
         }
 

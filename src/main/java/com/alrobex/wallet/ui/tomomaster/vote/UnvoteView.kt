@@ -1,13 +1,12 @@
 package com.alrobex.wallet.ui.tomomaster.vote
 
 import androidx.transition.Slide
-import com.alrobex.wallet.base.contract.Callback
+import com.alrobex.wallet.base.contract.Repository
 import com.zoidpay.zoidpaywallet.R
 import app.chain.service.TransactionCallback
 import app.chain.service.TransactionSender
 import app.analytics.events.EventNames
 import app.wallet.interact.WalletSecretInteract
-import app.wallet.interact.WalletSecretQuery
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
@@ -29,13 +28,13 @@ class UnvoteView : VoteMasternodeFragment(){
             // shown.
             payload.put("address", AppPreferences.init(context ?: throw java.lang.NullPointerException()).getActiveWallet());
             payload.put("errorMsg", throwable.localizedMessage);
-            EventNames.Companion.amplitude?.D(EventNames.Companion.txError, payload);
+            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txError, payload);
 
             // The transaction callback can arrive off the main thread, so the toast and progress
             // toggle are posted to the UI thread.
             this.requireActivity().runOnUiThread {
 
-                Toaster.ToastHelper.show(throwable.getLocalizedMessage());
+                Toaster.show(throwable.getLocalizedMessage());
                 toggleSlideProgress();
             }
 
@@ -50,9 +49,9 @@ class UnvoteView : VoteMasternodeFragment(){
      */
     protected override fun submitVote() {
         try {
-            WalletSecretQuery.getPrivateKey(
-                    WalletSecretInteract(),
-                    callback = object : Callback<StringBuilder> {
+            WalletSecretInteract().getPrivateKey(
+                    "",
+                    object : Repository.Callback<StringBuilder> {
                         override fun onSuccess(key: StringBuilder?) {
                             doAsync {
                                 val sender = web3 as TransactionSender
@@ -64,7 +63,7 @@ class UnvoteView : VoteMasternodeFragment(){
                                 // The string is parsed as a BigInteger, and a value that does not
                                 // parse throws here.
                                 val gasLimit = BigInteger(gasLimit)
-                                val minGas = AppConstants.instance.highGasLimit.toBigInteger()
+                                val minGas = AppConstants.INSTANCE.highGasLimit.toBigInteger()
 
                                 sender.sendToken(password, toAddr, amount, gasLimit, minGas, object : TransactionCallback {
                                     override fun onSuccess(txID: String) {
@@ -83,6 +82,8 @@ class UnvoteView : VoteMasternodeFragment(){
                         }
 
                         override fun onError(exception: Exception) {
+                            // The key could not be read: report it and bring the slider back.
+                            reportError(exception)
                         }
                     })
         } catch (e: Exception) {

@@ -36,7 +36,7 @@ abstract class VoteInputFragment : BaseFragment() {
     private var web3Client: EthereumClient? = null
     private val walletAddressSource = WalletInteract()
     // Gas price used for the fee estimate
-    private val networkId = RealAppConfigRepository().gasPrice
+    private val networkId = RealAppConfigRepository(null).gasPrice
 
     interface BalanceCallback {
         fun onBalanceLoaded(balance: BigDecimal)
@@ -96,7 +96,7 @@ abstract class VoteInputFragment : BaseFragment() {
     // Balance left after reserving the highest possible gas fee
     protected fun calculateAvailableAmount(currentBalance: BigDecimal): BigDecimal {
         AppLogger.debug("calculateActualAvailableAmount: $currentBalance")
-        val gasLimit = AppConstants.instance.getHighGasLimit()
+        val gasLimit = AppConstants.INSTANCE.getHighGasLimit()
         // Fee = high gas limit × gas price. For example, 100000 × 250000000 = 25000000000000.
         val maxGasFee = (gasLimit.multiply(BigDecimal(networkId)))
         AppLogger.debug("calculateActualAvailableAmount $maxGasFee")
@@ -120,9 +120,9 @@ abstract class VoteInputFragment : BaseFragment() {
             web3Client = MessageSignerBuilder()
                 .also {
                     it.setContext(context!!)
-                    it.setNetwork(NetworkConfig.accessor.currentNetwork())
+                    it.setNetwork(NetworkConfig.accessor.getProvider())
                 }
-                .build()
+                .buildClient()
         }
         // The balance is fetched on the io scheduler and delivered on the main thread.
         web3Client?.watchBalance(walletAddressSource.selectedWalletAddress)

@@ -25,7 +25,7 @@ import app.network.NetworkConfig
 import app.wallet.interact.WalletInteract
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
-import app.wallet.core.util.PreferenceHelper
+import app.wallet.util.AppPreferences
 import app.wallet.util.Toaster
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -61,9 +61,9 @@ abstract class VoteMasternodeFragment : BaseFragment() {
      */
     private val web3Lazy: EthereumClient by lazy {
         val builder = MessageSignerBuilder()
-        builder.withContext(context!!)
-        builder.withNetwork(NetworkConfig.accessor.currentNetwork())
-        builder.buildEthereumClient()
+        builder.setContext(context!!)
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
+        builder.buildClient()
     }
 
     private var balance = WalletInteract()
@@ -76,23 +76,23 @@ abstract class VoteMasternodeFragment : BaseFragment() {
 
     // --- Abstract: subclasses differ here ---
     protected abstract fun submitVote()
-    protected abstract val doneMessage: String
+    protected abstract fun getDoneMessage(): String
 
     // --- Shared lifecycle ---
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val builder = MessageSignerBuilder()
-        builder.withContext(context!!)
-        builder.withNetwork(NetworkConfig.accessor.currentNetwork())
+        builder.setContext(context!!)
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
         web3 = builder.buildWeb3Client()
         balance = WalletInteract()
         loadCandidateData()
-        gasLimit = RealAppConfigRepository().gasPrice
+        gasLimit = RealAppConfigRepository(null).gasPrice
         // The fee is the configured gas price (held in gasLimit) times highGasLimit, converted
         // from wei. For example, a price of 250000000 wei times 200000 gives 5e13 wei, shown as
         // 0.00005.
-        txtFee.text = EthConverter.weiToEth(BigDecimal(gasLimit).multiply(AppConstants.instance.highGasLimit)).toPlainString()
+        txtFee.text = EthConverter.INSTANCE.weiToEth(BigDecimal(gasLimit).multiply(AppConstants.INSTANCE.highGasLimit)).toPlainString()
 
         slideToAct.setOnSlideCompleteListener(object : TWSlider.OnSlideCompleteListener {
             override fun onSlideComplete(view: TWSlider) {
@@ -131,21 +131,21 @@ abstract class VoteMasternodeFragment : BaseFragment() {
         // by the stream go through doOnError.
         try {
             web3Lazy.watchBalance(balance.selectedWalletAddress)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     txtMessage.text = getString(R.string.loading)
                 }
                 .doOnNext { total: BigInteger ->
                     if (isAdded) {
-                        val formatted = EthConverter.weiToEthDecimal(total)
+                        val formatted = EthConverter.INSTANCE.weiToEthDecimal(total)
                         AppLogger.debug("IActionView > setContent > 95: $candidate")
                         // Candidate and amount are read at emission time, so setCandidateInfo must
                         // run before the first balance arrives.
                         txtCandidateName.text = candidate?.name
                         txtCandidateAddress.text = candidate?.address
                         setTokenAmount(amount)
-                        txtMessage.text = String.format(getString(R.string.your_balance), EthConverter.formatBigDecimalValue(formatted, 4))
+                        txtMessage.text = String.format(getString(R.string.your_balance), EthConverter.INSTANCE.formatBigDecimalValue(formatted, 4))
                         adjustTokenUnitMargin()
                     }
                     AppLogger.debug("HomePresenter > fetchAllData > 180: $total")
@@ -220,24 +220,24 @@ abstract class VoteMasternodeFragment : BaseFragment() {
     private fun showTransactionSuccess(txHash: String) {
         try {
             val params = JSONObject()
-            params.put("address", PreferenceHelper.instance.init(context ?: return).activeWallet)
+            params.put("address", AppPreferences.init(context ?: return).getActiveWallet())
             params.put("tx_hash", txHash)
             // The analytics event is sent before the isAdded check, so it is logged even when the
             // view is gone. A null context skips both.
-            EventNames.amplitude?.D(EventNames.txSuccess, params)
+            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txSuccess, params)
 
             if (!isAdded) return
 
             containerSignMsgSuccess.visibility = View.VISIBLE
-            txtMessageDone.text = doneMessage
-            lottieSuccess.f(ValueAnimator.AnimatorUpdateListener {
+            txtMessageDone.text = getDoneMessage()
+            lottieSuccess.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener {
                 // The listener fires only on the frame whose value prints as exactly "1.0", the
                 // end of the animation.
                 if (it.animatedValue.toString() == "1.0") {
                     listener?.onAnimationEnd()
                 }
             })
-            lottieSuccess.o()
+            lottieSuccess.playAnimation()
         } catch (e: Exception) {
             // failures while reporting or showing the result are ignored
         }
@@ -246,14 +246,15 @@ abstract class VoteMasternodeFragment : BaseFragment() {
     private fun showTransactionError(exception: Throwable) {
         try {
             val params = JSONObject()
-            params.put("address", PreferenceHelper.instance.init(context ?: return).activeWallet)
+            params.put("address", AppPreferences.init(context ?: return).getActiveWallet())
             params.put("errorMsg", exception.localizedMessage)
-            EventNames.amplitude?.D(EventNames.txError, params)
+            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txError, params)
 
             if (!isAdded) return
 
             Toaster.show(exception.localizedMessage)
             slideToAct.visibility = View.VISIBLE
+            progressBar.visibility = View.GONE
             slideToAct.bringToFront()
             slideToAct.reset()
         } catch (e: Exception) {

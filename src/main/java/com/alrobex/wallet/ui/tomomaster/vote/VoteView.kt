@@ -1,14 +1,13 @@
 package com.alrobex.wallet.ui.tomomaster.vote
 
 import androidx.transition.Slide
-import com.alrobex.wallet.base.contract.Callback
+import com.alrobex.wallet.base.contract.Repository
 import com.zoidpay.zoidpaywallet.R
 import app.chain.service.TransactionCallback
 import app.chain.service.TransactionSender
 import app.analytics.events.EventNames
 import app.config.store.RealAppConfigRepository
 import app.wallet.interact.WalletSecretInteract
-import app.wallet.interact.WalletSecretQuery
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
@@ -29,13 +28,13 @@ class VoteView : VoteMasternodeFragment() {
             var payload = JSONObject()
             payload.put("address", AppPreferences.init(context ?: throw java.lang.NullPointerException()).getActiveWallet());
             payload.put("errorMsg", throwable.localizedMessage);
-            EventNames.Companion.amplitude?.D(EventNames.Companion.txError, payload);
+            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txError, payload);
 
             // The callback can arrive off the main thread, so the toast and progress toggle are
             // posted to the UI thread.
             this.requireActivity().runOnUiThread {
 
-                Toaster.ToastHelper.show(throwable.getLocalizedMessage());
+                Toaster.show(throwable.getLocalizedMessage());
                 toggleSlideProgress();
             }
 
@@ -52,9 +51,9 @@ class VoteView : VoteMasternodeFragment() {
      */
     override fun submitVote() {
         try {
-            WalletSecretQuery.getPrivateKey(
-                    WalletSecretInteract(),
-                    callback = object : Callback<StringBuilder> {
+            WalletSecretInteract().getPrivateKey(
+                    "",
+                    object : Repository.Callback<StringBuilder> {
                         override fun onSuccess(key: StringBuilder?) {
                             doAsync {
                                 // get estimated fee
@@ -63,7 +62,7 @@ class VoteView : VoteMasternodeFragment() {
                                         candidate?.address ?: throw NullPointerException(),
                                         amountDecimal.toBigInteger(),
                                         BigInteger(gasLimit),
-                                        AppConstants.instance.highGasLimit.toBigInteger())?.c();
+                                        AppConstants.INSTANCE.highGasLimit.toBigInteger())?.blockingGet();
                                 // The estimate is only logged, and the send below rebuilds the
                                 // same arguments without using it.
                                 AppLogger.log("ActionVoteView > onSuccess > 50: $estimatedCost")
@@ -78,7 +77,7 @@ class VoteView : VoteMasternodeFragment() {
                                 // This parses the value set from the configured gas price in
                                 // newInstance, and a value that does not parse throws here.
                                 val gasLimit = BigInteger(gasLimit)
-                                val minGas = AppConstants.instance.highGasLimit.toBigInteger()
+                                val minGas = AppConstants.INSTANCE.highGasLimit.toBigInteger()
 
                                 // Voting uses sendTokenFrom, while the unvote screen calls
                                 // sendToken with the same arguments.
@@ -99,6 +98,8 @@ class VoteView : VoteMasternodeFragment() {
                         }
 
                         override fun onError(exception: Exception) {
+                            // The key could not be read: report it and bring the slider back.
+                            reportError(exception)
                         }
                     })
         } catch (e: Exception) {
@@ -120,7 +121,7 @@ class VoteView : VoteMasternodeFragment() {
 
             fragment.listener = callback
 
-            val configRepo = RealAppConfigRepository();
+            val configRepo = RealAppConfigRepository(null);
             // submitVote parses this value as a BigInteger, so the configured gas price must be a
             // numeric string.
             fragment.gasLimit = configRepo.getGasPrice();

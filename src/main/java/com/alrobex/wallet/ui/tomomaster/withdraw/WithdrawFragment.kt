@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import androidx.transition.Slide
 
 import com.weldazo.w3jl.service.MasterNodeRepository
-import com.weldazo.w3jl.service.ServiceBuilder
+import app.chain.service.MessageSignerBuilder
 import app.chain.service.TransactionCallback
 import com.weldazo.w3jl.service.Web3Repository
 import app.eth.util.EthConverter
@@ -29,7 +29,7 @@ import app.network.NetworkConfig
 import app.analytics.events.EventNames
 import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
-import com.wallet.core.util.Constant
+import app.wallet.util.AppConstants
 import app.wallet.util.Toaster
 import com.zoidpay.zoidpaywallet.R
 
@@ -68,9 +68,9 @@ class WithdrawFragment : BaseFragment() {
      * Built on first use; it needs an attached context.
      */
     private val web3j by lazy {
-        val builder = ServiceBuilder()
+        val builder = MessageSignerBuilder()
         builder.setContext(context!!)
-        builder.setNetwork(NetworkConfig.selected)
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
         builder.buildClient()
     }
     private var capacity = ""
@@ -86,7 +86,7 @@ class WithdrawFragment : BaseFragment() {
             fragment.enterTransition = Slide(80)
             // The gas price is read once here, and the fee shown and checked uses this value. It
             // must parse as a decimal number, or BigDecimal throws.
-            fragment.capacity = RealAppConfigRepository().getGasPrice()
+            fragment.capacity = RealAppConfigRepository(null).getGasPrice()
             return fragment
         }
     }
@@ -110,9 +110,9 @@ class WithdrawFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     override fun onViewCreated( view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val builder = ServiceBuilder()
+        val builder = MessageSignerBuilder()
         builder.setContext(context!!)
-        builder.setNetwork(NetworkConfig.selected)
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
         repository = builder.buildRepository()
         fetchAllData()
     }
@@ -120,7 +120,7 @@ class WithdrawFragment : BaseFragment() {
     @SuppressWarnings("CheckResult")
     private fun fetchAllData() {
         try {
-            web3j.observeBalance(walletManager.getSelectedWalletAddress())
+            web3j.watchBalance(walletManager.getSelectedWalletAddress())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -128,15 +128,15 @@ class WithdrawFragment : BaseFragment() {
                 }
                 .doOnNext { result ->
                     if (isAdded) {
-                        val etherAmount = EthConverter.weiToEthDecimal(result)
+                        val etherAmount = EthConverter.INSTANCE.weiToEthDecimal(result)
                         txtMessage.text = String.format(
                             getString(R.string.your_balance),
-                            EthConverter.formatBigDecimalValue(etherAmount, 4)
+                            EthConverter.INSTANCE.formatBigDecimalValue(etherAmount, 4)
                         )
                         displayTokenAmount(withdrawData?.capacity)
                         // The same fee as checkGasBalance, shown in ether.
-                        txtFee.text = EthConverter.weiToEth(
-                            Constant.DEFAULT_GAS_LIMIT_CONTRACT_CALL.multiply(
+                        txtFee.text = EthConverter.INSTANCE.weiToEth(
+                            AppConstants.INSTANCE.highGasLimit.multiply(
                                 BigDecimal(capacity)
                             )
                         ).toPlainString()
@@ -172,7 +172,7 @@ class WithdrawFragment : BaseFragment() {
      * onActivityResult instead.
      */
     private fun ensurePermissionAndSubmit(){
-        val permissionChecked = AccessGuard.authenticate(
+        val permissionChecked = AccessGuard.instance.startGatewayWithCode(
             context as BaseActivity,
             4894
         )
@@ -191,10 +191,10 @@ class WithdrawFragment : BaseFragment() {
             progressBar.visibility = View.VISIBLE
             // withdrawData must have been set through setWithdrawData with a non-null blockNumber
             // and index, or the non-null assertions below throw inside doAsync.
-            WalletSecretInteract().getPrivateKey(callback = object : Repository.Callback<StringBuilder>() {
+            WalletSecretInteract().getPrivateKey("", object : Repository.Callback<StringBuilder> {
                 override fun onSuccess(result: StringBuilder?) {
                     doAsync {
-                        (repository as MasterNodeRepository).withdraw("$result", BigInteger.valueOf(withdrawData?.blockNumber?.toLong()!!), BigInteger.valueOf(withdrawData?.index?.toLong()!!), BigInteger(Constant.DEFAULT_GAS_PRICE), Constant.DEFAULT_GAS_LIMIT_CONTRACT_CALL.toBigInteger(), object: TransactionCallback{
+                        (repository as MasterNodeRepository).withdraw("$result", BigInteger.valueOf(withdrawData?.blockNumber?.toLong()!!), BigInteger.valueOf(withdrawData?.index?.toLong()!!), BigInteger(capacity), AppConstants.INSTANCE.highGasLimit.toBigInteger(), object: TransactionCallback{
                             override fun onSuccess(txId: String) {
                                 AppLogger.debug("VOTE CREATE: $txId ")
                                 callback?.onTransactionSent(txId)
@@ -211,7 +211,8 @@ class WithdrawFragment : BaseFragment() {
                 }
 
                 override fun onError(exception: Exception) {
-                    // a failure to read the key is ignored here
+                    // The key could not be read: report it and bring the slider back.
+                    reportError(exception)
                 }
             })
         } catch (e: Exception) {
@@ -224,11 +225,11 @@ class WithdrawFragment : BaseFragment() {
      * 250000000 needs 25000000000000 wei. A balance equal to the fee is enough.
      */
     private fun checkGasBalance(){
-        web3j.getBalance(walletManager.getSelectedWallet(true)?.address!!)
+        web3j.getAccountBalance(walletManager.getActiveWallet(true)?.address!!, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess{
-                if (it < Constant.DEFAULT_GAS_LIMIT_CONTRACT_CALL.multiply(
+                if (it < AppConstants.INSTANCE.highGasLimit.multiply(
                         BigDecimal(capacity)).toBigInteger()){
                     reportError(Exception(getString(R.string.you_do_not_have_enough_tomo_to_pay_the_gas)))
                 }else{
@@ -237,7 +238,7 @@ class WithdrawFragment : BaseFragment() {
             }
             .onErrorReturn {
                 // a failed balance lookup is treated as a zero balance
-                if (BigInteger.ZERO < Constant.DEFAULT_GAS_LIMIT_CONTRACT_CALL.multiply(
+                if (BigInteger.ZERO < AppConstants.INSTANCE.highGasLimit.multiply(
                         BigDecimal(capacity)).toBigInteger()){
                     reportError(Exception(getString(R.string.you_do_not_have_enough_tomo_to_pay_the_gas)))
                 }else{
@@ -292,8 +293,8 @@ class WithdrawFragment : BaseFragment() {
                 put("address", AppPreferences.init(context!!).getActiveWallet())
                 put("tx_hash", txHash)
             }
-            EventNames.amplitude?.logEvent(
-                EventNames.txSuccess,
+            EventNames.Companion.amplitude?.logEvent(
+                EventNames.Companion.txSuccess,
                 obj
             )
 
@@ -321,8 +322,8 @@ class WithdrawFragment : BaseFragment() {
                 put("address", AppPreferences.init(context!!).getActiveWallet())
                 put("errorMsg", e.localizedMessage)
             }
-            EventNames.amplitude?.logEvent(
-                EventNames.txError,
+            EventNames.Companion.amplitude?.logEvent(
+                EventNames.Companion.txError,
                 obj
             )
 
@@ -340,7 +341,7 @@ class WithdrawFragment : BaseFragment() {
             // A null amount leaves the previous text and alpha unchanged.
             amount ?: return
             txtTokenAmount.alpha = 1f
-            txtTokenAmount.text = EthConverter.formatWeiString(
+            txtTokenAmount.text = EthConverter.INSTANCE.formatWeiString(
                 amount,
                 4
             )

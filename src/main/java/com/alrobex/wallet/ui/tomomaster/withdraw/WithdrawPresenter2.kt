@@ -8,13 +8,16 @@ import com.alrobex.wallet.model.pojo.reward.WithdrawData
 
 import app.analytics.events.EventNames
 import app.chain.service.EthereumClient
-import app.chain.web3.service.ServiceBuilder
+import app.chain.service.MessageSignerBuilder
 import app.navigation.WithdrawRouter
 import app.network.NetworkConfig
 import app.wallet.core.util.AppLogger
 
-import g.c.d0.g_2
-import g.c.d0.o
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Timer
 import java.util.TimerTask
@@ -38,10 +41,10 @@ class WithdrawPresenter2(
 
   init {
     handler = Handler()
-    val builder = ServiceBuilder()
+    val builder = MessageSignerBuilder()
     builder.setContext(view.getContext())
-    builder.setNetwork(NetworkConfig.currentNetwork())
-    api = builder.build()
+    builder.setNetwork(NetworkConfig.accessor.getProvider())
+    api = builder.buildClient()
   }
 
 
@@ -63,7 +66,7 @@ class WithdrawPresenter2(
     this.txId = txId
     val `object` = JSONObject()
     `object`.put("type", "Confirmed")
-    EventNames.amplitude?.D(EventNames.txCreate, `object`)
+    EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txCreate, `object`)
 
     // txId must be assigned before this call, because dispose() returns without scheduling when
     // txId is null.
@@ -74,7 +77,7 @@ class WithdrawPresenter2(
     val mGson = Gson()
     // The cast requires the view to be a BaseActivity. A missing extra makes Gson return null, and
     // then nothing is shown.
-    withdrawData = mGson.fromJson((view as BaseActivity).getIntent().getStringExtra(WithdrawRouter.getDataKey()), WithdrawData::class.java)
+    withdrawData = mGson.fromJson((view as BaseActivity).getIntent().getStringExtra(WithdrawRouter.getModelKey()), WithdrawData::class.java)
     if (withdrawData != null){
       view.onResult(withdrawData!!)
     }
@@ -87,7 +90,7 @@ class WithdrawPresenter2(
     /**
      * Logs every throwable it receives.
      */
-    private object ErrorLogConsumer : g_2<Throwable> {
+    private object ErrorLogConsumer : Consumer<Throwable> {
       override
       fun accept(e: Throwable) {
         AppLogger.exception(e)
@@ -95,12 +98,13 @@ class WithdrawPresenter2(
     }
 
     /**
-     * Turns any throwable into an empty string.
+     * Turns any throwable into the pending status "0x2", so one failed lookup keeps the polling
+     * going instead of reporting a failed withdrawal.
      */
-    private object EmptyStringMapper : o<Throwable, String> {
+    private object PendingStatusMapper : Function<Throwable, String> {
       override
       fun apply(e: Throwable): String {
-        return ""
+        return "0x2"
       }
     }
   }
@@ -129,10 +133,10 @@ class WithdrawPresenter2(
     // request.
     if (txId!!.isEmpty()) return
     api.getTransactionHash(txId!!)
-      .o(g.c.j0.a.c()).j(g.c.b0.b.a.c())
-      .o(g.c.j0.a.c()).j(g.c.b0.b.a.c())
-      .e(ErrorLogConsumer).k(EmptyStringMapper)
-      .g(g_2<String> { status ->
+      .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+      .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+      .doOnError(ErrorLogConsumer).onErrorReturn(PendingStatusMapper)
+      .doOnSuccess(Consumer<String> { status ->
         if (status != "0x2") {
           // Any status other than "0x2" is reported and stops polling. "0x2" keeps the timer
           // running.
@@ -140,10 +144,10 @@ class WithdrawPresenter2(
           pause()
         }
       })
-      .f(g_2<g.c.c0.b> { disposable ->
+      .doOnSubscribe(Consumer<Disposable> { disposable ->
         view.addDisposable(disposable)
       })
-      .l()
+      .subscribe()
   }
 
 }
