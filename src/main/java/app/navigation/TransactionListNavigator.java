@@ -23,7 +23,7 @@ public final class TransactionListNavigator {
     public final void openTransactionList(@NotNull Context context, @NotNull TransactionFilter... filters) {
         Intent intent = new Intent(context, TransactionListActivity.class);
         Bundle bundle = new Bundle();
-        String filterString = new Gson().toJson(kotlin.y.e_2.T(filters));
+        String filterString = new Gson().toJson(kotlin.collections.ArraysKt.toList(filters));
         bundle.putString("filter", filterString);
         JSONObject propValue = new JSONObject();
         try {

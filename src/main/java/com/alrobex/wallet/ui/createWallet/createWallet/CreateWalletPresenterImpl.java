@@ -230,6 +230,10 @@ public final class CreateWalletPresenterImpl implements CreateWalletPresenter {
    }
 
    @Override
+   public void init() {
+   }
+
+   @Override
    public void close() {
    }
 
