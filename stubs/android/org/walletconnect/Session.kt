@@ -38,7 +38,6 @@ interface Session {
     }
 
     sealed class Status {
-        object Connected : Status()
         object Disconnected : Status()
         object Approved : Status()
         object Closed : Status()

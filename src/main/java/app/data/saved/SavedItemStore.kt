@@ -21,7 +21,7 @@ class SavedItemStore(context: Context) {
     private var prefs: AppPreferences? = null
 
     init {
-        prefs = AppPreferences.getInstance(context)
+        prefs = AppPreferences.init(context)
     }
 
     fun addToBookmarks(item: SavedItem): SavedItem {
@@ -29,8 +29,8 @@ class SavedItemStore(context: Context) {
             val data = getBookmarks()
             // The last entry is dropped so the list stays at the page size, e.g. size 10 with page
             // size 10: remove index 9, then insert, back to 10.
-            if (data.size >= AppConstants.instance.bookmarkPageSize) {
-                data.removeAt(AppConstants.instance.bookmarkPageSize - 1)
+            if (data.size >= AppConstants.INSTANCE.historyPageSize) {
+                data.removeAt(AppConstants.INSTANCE.historyPageSize - 1)
             }
             // A url already bookmarked is stored again.
             data.add(0, item)
@@ -46,8 +46,8 @@ class SavedItemStore(context: Context) {
             val data = getHistory()
             // Trimming happens before the duplicate check, but an early return saves nothing, so a
             // skipped add leaves the stored list intact.
-            if (data.size >= AppConstants.instance.listPageSize) {
-                data.removeAt(AppConstants.instance.listPageSize - 1)
+            if (data.size >= AppConstants.INSTANCE.listPageSize) {
+                data.removeAt(AppConstants.INSTANCE.listPageSize - 1)
             }
             // skip if the latest entry already has the same url
             if (getHistory().size > 0) {

@@ -24,15 +24,15 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import app.common.codec.text.util.MessageDecoder
+import app.eth.util.HexUtils
 import app.data.saved.SavedItem
 import app.navigation.DAppBrowserRouter
 import app.navigation.HomeRouter
 import app.network.NetworkConfig
-import app.wallet.core.service.analytics.AnalyticsTracker
+import app.analytics.events.EventNames
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
-import app.wallet.core.util.PreferenceHelper
+import app.wallet.util.AppPreferences
 import app.wallet.util.Toaster
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
@@ -50,14 +50,15 @@ import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignMessageFragment
 import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignMessageFragment2
 import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignMessageFragment3
 import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignTransactionFragment
-import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignTrc20TransactionFragment
 import com.zoidpay.zoidpaywallet.R
 import java.io.File
 import java.io.FileOutputStream
 import java.math.BigInteger
 import org.json.JSONObject
+import org.json.JSONTokener
 import trust.core.entity.Message
 import trust.core.entity.Transaction
+import trust.core.entity.TypedData
 import trust.web3.Web3View
 
 class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
@@ -85,9 +86,6 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     fragment.confirm()
                 }
 
-                if (fragment is SignTrc20TransactionFragment) {
-                    fragment.hideLoading()
-                }
             }
 
             setSignContainerVisible(false)
@@ -101,7 +99,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
         val networkId: Number = if (item.networkId?.toInt() != null) {
             item.networkId!!.toInt()
         } else {
-            NetworkConfig.currentNetwork.getChainIdBytes()
+            NetworkConfig.accessor.getProvider().getChainIdBytes()
         }
         return when (networkId) {
             60 -> NetworkProvider.ETHEREUM_MAIN_NET
@@ -116,7 +114,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
 
         AppLogger.log("DAppBrowserActivity > initWebView > 112: " + content.second)
         AppLogger.log("DAppBrowserActivity > initWebView > 113: " + getNetworkForItem(content.second))
-        findViewById<Web3View>(R.id.web3View).f(content.first, getNetworkForItem(content.second).getNetworkProvider(), getNetworkForItem(content.second).getChainIdBytes())
+        findViewById<Web3View>(R.id.web3View).init(content.first, getNetworkForItem(content.second).getNetworkProvider(), getNetworkForItem(content.second).getChainIdBytes())
 
         findViewById<Web3View>(R.id.web3View).setWebChromeClient(object : WebChromeClient() {
 
@@ -152,23 +150,28 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 AppLogger.log("onReceivedTitle: $title ${view?.url} ${view?.favicon == null}")
-                headerFragment?.onTitleReceived()
+                headerFragment?.updateNavBarTitle()
                 headerFragment?.updateState()
                 presenter?.isValidRequest(view?.url!!, "", title)
             }
         })
 
         findViewById<Web3View>(R.id.web3View).setOnSignMessageListener { message ->
-            AppLogger.log("setOnSignMessageListener: " + message.a)
+            AppLogger.log("setOnSignMessageListener: " + message.value)
             findViewById<Web3View>(R.id.web3View).post {
                 presenter?.signPersonalMessage(message, 0)
             }
         }
 
-        findViewById<Web3View>(R.id.web3View).setOnSignTypedMessageListener(SignTypedDataLogger)
+        findViewById<Web3View>(R.id.web3View).setOnSignTypedMessageListener { message ->
+            SignTypedDataItemLogger.onSignTypedMessage(message)
+            findViewById<Web3View>(R.id.web3View).post {
+                presenter?.signPersonalMessage(Message(typedDataJson(message.value), message.url, message.leafPosition), 2)
+            }
+        }
 
         findViewById<Web3View>(R.id.web3View).setOnSignPersonalMessageListener { message ->
-            AppLogger.log("setOnSignPersonalMessageListener: " + message.a + " " + message.c + " " + message.b)
+            AppLogger.log("setOnSignPersonalMessageListener: " + message.value + " " + message.leafPosition + " " + message.url)
             findViewById<Web3View>(R.id.web3View).post {
                 presenter?.signPersonalMessage(message, 1)
             }
@@ -180,8 +183,6 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                 presenter?.sendTransaction(findViewById<Web3View>(R.id.web3View).getUrl(), transaction)
             }
         }
-
-        findViewById<Web3View>(R.id.web3View).setOnSignTypedMessageListener(SignTypedDataItemLogger)
 
         findViewById<Web3View>(R.id.web3View).setSSLErrorListener { handler, error ->
             showSslErrorDialog(handler, error)
@@ -203,20 +204,20 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     val pUserName = dialogView.findViewById<TextInputEditText>(R.id.txtPassword)
                     var pass = pUserName.text.toString()
                     pass = pass.trim()
-                    callback.b(userN, pass)
+                    callback.proceed(userN, pass)
                 }
                 negativeButton(text = "Cancel") {
                     it.dismiss()
-                    callback.a()
+                    callback.cancel()
                 }
             }
         }
-            findViewById<Web3View>(R.id.web3View).setFaviconListener(object : Web3View.f_2 {
-                override fun a(view: WebView?, url: String?, favicon: Bitmap?) {
+            findViewById<Web3View>(R.id.web3View).setFaviconListener(object : Web3View.PageStateListener {
+                override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     AppLogger.log("onPageStarted: ${favicon == null}")
                 }
 
-                override fun b(view: WebView?, url: String?) {
+                override fun onPageFinished(view: WebView?, url: String?) {
                     AppLogger.log("onPageFinished: ${findViewById<Web3View>(R.id.web3View).favicon == null}")
                 }
             })
@@ -236,7 +237,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     url
                 }
                 if (!url.contains("http://") && !url.contains("https://")) {
-                    realUrl = "https://$url"
+                    realUrl = "https://$realUrl"
                 }
             } else {
                 realUrl = "https://www.google.com/search?q=$url"
@@ -244,14 +245,11 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
             if (findViewById<Web3View>(R.id.web3View) != null) {
                 val prop = JSONObject()
                 prop.put("url", realUrl)
-                AnalyticsTracker.amplitude?.logEvent(AnalyticsTracker.openUrl, prop)
+                with(EventNames.Companion) { amplitude?.logEvent(openUrl, prop) }
                 Log.d("Robin","realUrl: "+realUrl)
                 findViewById<Web3View>(R.id.web3View).loadUrl(realUrl)
                 headerFragment?.updateState()
-                if (realUrl == AppConstants.dappUrl) {
-                    headerFragment?.toggleNavBar()
-                }
-                if (realUrl == AppConstants.dappUrl) {
+                if (realUrl == AppConstants.INSTANCE.dappUrl) {
                     headerFragment?.toggleNavBar()
                 }
             }
@@ -298,13 +296,13 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
 
     override fun showTransaction(transaction: Transaction) {
 
-        if (presenter!!.getWallet().type == WalletType.WATCH) {
+        if (presenter!!.getWallet().createFrom == WalletType.ADDRESS) {
             MaterialDialog(this).show {
                 title(R.string.read_only_wallet)
                 message(R.string.read_only_wallet_2)
                 positiveButton(R.string.close) {
                     it.dismiss()
-                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).k(transaction)
+                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).onSignCancel(transaction)
                 }
 
                 cancelOnTouchOutside(true)
@@ -318,7 +316,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                 override fun onLoading(isLoading: Boolean) {
                     setSignContainerVisible(false)
                     presenter?.setSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl(), isLoading)
-                    findViewById<Web3View>(R.id.web3View).k(transaction)
+                    findViewById<Web3View>(R.id.web3View).onSignCancel(transaction)
                     headerFragment?.updateAutoSignState()
                 }
 
@@ -334,7 +332,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     headerFragment?.updateAutoSignState()
                 }
 
-            }, presenter?.isSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl())!!)
+            }, presenter?.isTrusted(findViewById<Web3View>(R.id.web3View).getUrl())!!)
             findViewById<FrameLayout>(R.id.signFrameLayout).removeAllViews()
             val fragmentTransaction = supportFragmentManager.beginTransaction()
             fragmentTransaction.replace(R.id.signFragmentFrameLayout, fragment, "SIGN_TRANSACTION")
@@ -344,13 +342,13 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
     }
 
     override fun showTransfer(transaction: Transaction, toAddress: String, amount: BigInteger) {
-        if (presenter!!.getWallet().type == WalletType.WATCH) {
+        if (presenter!!.getWallet().createFrom == WalletType.ADDRESS) {
             MaterialDialog(this).show {
                 title(R.string.read_only_wallet)
                 message(R.string.read_only_wallet_2)
                 positiveButton(R.string.close) {
                     it.dismiss()
-                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).k(transaction)
+                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).onSignCancel(transaction)
                 }
 
                 cancelOnTouchOutside(true)
@@ -359,11 +357,11 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
             return
         }
         runOnUiThread {
-            val fragment = SignTrc20TransactionFragment.create(transaction, toAddress, amount, findViewById<Web3View>(R.id.web3View).getUrl(), object : SignCallback {
+            val fragment = SignTransactionFragment.newInstance(transaction, findViewById<Web3View>(R.id.web3View).getUrl(), object : SignCallback {
                 override fun onLoading(isLoading: Boolean) {
                     setSignContainerVisible(false)
                     presenter?.setSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl(), isLoading)
-                    findViewById<Web3View>(R.id.web3View).k(transaction)
+                    findViewById<Web3View>(R.id.web3View).onSignCancel(transaction)
                     headerFragment?.updateAutoSignState()
                 }
 
@@ -373,17 +371,16 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                 }
 
                 override fun onSuccess(initialData: Any, hexData: String, rememberChoice: Boolean) {
-                    presenter?.setSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl(),
-                            presenter?.isSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl())!!)
+                    presenter?.setSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl(), rememberChoice)
                     showTransactionResult(transaction, hexData)
                     setSignContainerVisible(false)
                     headerFragment?.updateAutoSignState()
                 }
 
-            })
+            }, presenter?.isTrusted(findViewById<Web3View>(R.id.web3View).getUrl())!!)
             findViewById<FrameLayout>(R.id.signFrameLayout).removeAllViews()
             val fragmentTransaction = supportFragmentManager.beginTransaction()
-            fragmentTransaction.replace(R.id.signFragmentFrameLayout, fragment, "SIGN_TRC20_TRANSACTION")
+            fragmentTransaction.replace(R.id.signFragmentFrameLayout, fragment, "SIGN_TRANSACTION")
             fragmentTransaction.commitAllowingStateLoss()
             setSignContainerVisible(true)
         }
@@ -391,13 +388,13 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
     }
 
     override fun showApprove(transaction: Transaction, toAddress: String, amount: BigInteger) {
-        if (presenter!!.getWallet().type == WalletType.WATCH) {
+        if (presenter!!.getWallet().createFrom == WalletType.ADDRESS) {
             MaterialDialog(this).show {
                 title(R.string.read_only_wallet)
                 message(R.string.read_only_wallet_2)
                 positiveButton(R.string.close) {
                     it.dismiss()
-                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).k(transaction)
+                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).onSignCancel(transaction)
                 }
 
                 cancelOnTouchOutside(true)
@@ -407,9 +404,9 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
         }
 
 
-        autoSignDialog = AutoSignDialog.newApproveInstance(transaction, toAddress, amount, object : AutoSignDialog.Callback {
+        autoSignDialog = AutoSignDialog.newTrc20Instance(transaction, toAddress, amount, object : AutoSignDialog.SignCallback {
 
-            override fun onManualSign() {
+            override fun onConfirm() {
                 val fragmentTransaction = supportFragmentManager.beginTransaction()
                 fragmentTransaction.remove(autoSignDialog!!)
                 fragmentTransaction.commit()
@@ -417,16 +414,16 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                 showTransfer(transaction, toAddress, amount)
             }
 
-            override fun onReject() {
+            override fun onCancel() {
                 val fragmentTransaction = supportFragmentManager.beginTransaction()
                 fragmentTransaction.remove(autoSignDialog!!)
                 fragmentTransaction.commit()
 
                 presenter?.setSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl(), false)
-                findViewById<Web3View>(R.id.web3View).k(transaction)
+                findViewById<Web3View>(R.id.web3View).onSignCancel(transaction)
             }
 
-            override fun onAutoSign() {
+            override fun onTimeout() {
                 presenter?.signTransaction(findViewById<Web3View>(R.id.web3View).getUrl(), transaction)
                 val fragmentTransaction = supportFragmentManager.beginTransaction()
                 fragmentTransaction.remove(autoSignDialog!!)
@@ -443,20 +440,20 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
 
     override fun showMessage(message: Message<String>, result: String) {
         val prop = JSONObject()
-        prop.put("address",PreferenceHelper.getInstance(this).getActiveWallet())
-        AnalyticsTracker.amplitude?.logEvent(AnalyticsTracker.txSuccess,prop)
+        prop.put("address",AppPreferences.init(this).getActiveWallet())
+        with(EventNames.Companion) { amplitude?.logEvent(txSuccess,prop) }
 
-        AppLogger.log("DAppBrowserActivity > onSignMessageDone: " + message.a)
+        AppLogger.log("DAppBrowserActivity > onSignMessageDone: " + message.value)
         AppLogger.log("DAppBrowserActivity > onSignMessageDone: " + result)
-        findViewById<Web3View>(R.id.web3View).n(message, result)
+        findViewById<Web3View>(R.id.web3View).onSignMessageSuccessful(message, result)
     }
 
     override fun showMessageError(message: Message<String>, type: Int) {
         autoSignDialog = AutoSignDialog.newMessageInstance(message, when(type) {
-            1 -> AutoSignDialog.MessageType.PERSONAL_MESSAGE
-            else -> AutoSignDialog.MessageType.MESSAGE
-        }, object : AutoSignDialog.Callback {
-            override fun onManualSign() {
+            1 -> AutoSignDialog.SignType.PERSONAL_MESSAGE
+            else -> AutoSignDialog.SignType.MESSAGE
+        }, object : AutoSignDialog.SignCallback {
+            override fun onConfirm() {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.remove(autoSignDialog!!)
                 transaction.commit()
@@ -464,16 +461,16 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                 showMessageResult(message, type)
             }
 
-            override fun onReject() {
+            override fun onCancel() {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.remove(autoSignDialog!!)
                 transaction.commit()
 
                 presenter?.setSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl(), false)
-                findViewById<Web3View>(R.id.web3View).j(message)
+                findViewById<Web3View>(R.id.web3View).onSignCancel(message)
             }
 
-            override fun onAutoSign() {
+            override fun onTimeout() {
                 presenter?.signMessage(message, type)
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.remove(autoSignDialog!!)
@@ -487,7 +484,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
     }
 
     fun showPersonalMessageResult(message: Message<String>, hexString: String) {
-        findViewById<Web3View>(R.id.web3View).o(message, hexString)
+        findViewById<Web3View>(R.id.web3View).onSignPersonalMessageSuccessful(message, hexString)
     }
 
     override fun isSupportedApp(data: ApplicationItem): Boolean {
@@ -503,7 +500,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     url
                 }
                 realUrl = if (!url.contains("http://") && !url.contains("https://")) {
-                    "http://$url"
+                    "http://$realUrl"
                 } else {
                     realUrl
                 }
@@ -531,8 +528,19 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
         }
     }
 
-    override fun initBrowser(content: Pair<String, ApplicationItem>) {
+    override fun onResult(content: Pair<String, ApplicationItem>) {
         initWebView(content)
+    }
+
+    override fun setLoading(loading: Boolean) {
+        findViewById<ProgressBar>(R.id.loadingView).visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    /** The entries of a typed-data request joined back into the JSON the EIP-712 signer reads. */
+    private fun typedDataJson(entries: Array<TypedData>): String {
+        val json = JSONObject()
+        entries.forEach { json.put(it.name, if (it.type == "json") JSONTokener(it.value.toString()).nextValue() else it.value) }
+        return json.toString()
     }
 
 
@@ -551,40 +559,40 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
 
     override fun showTransactionResult(transaction: Transaction, result: String?) {
         val prop = JSONObject()
-        prop.put("address",PreferenceHelper.getInstance(this).getActiveWallet())
+        prop.put("address",AppPreferences.init(this).getActiveWallet())
         prop.put("tx_hash",result)
-        AnalyticsTracker.amplitude?.logEvent(AnalyticsTracker.txSuccess,prop)
+        with(EventNames.Companion) { amplitude?.logEvent(txSuccess,prop) }
 
-        this.findViewById<Web3View>(R.id.web3View).p(transaction, result)
+        this.findViewById<Web3View>(R.id.web3View).onSignTransactionSuccessful(transaction, result)
     }
 
     override fun showTransactionHash(transaction: Transaction, result: String?) {
         val prop = JSONObject()
         prop.put("where",DAppBrowserActivity::class.java.name)
         prop.put("errorMsg",result)
-        AnalyticsTracker.amplitude?.logEvent(AnalyticsTracker.txError,prop)
+        with(EventNames.Companion) { amplitude?.logEvent(txError,prop) }
 
-        this.findViewById<Web3View>(R.id.web3View).m(transaction, result)
+        this.findViewById<Web3View>(R.id.web3View).onSignError(transaction, result)
     }
 
     override fun showPersonalMessage(message: Message<String>, why: String) {
         val prop = JSONObject()
         prop.put("where",DAppBrowserActivity::class.java.name)
         prop.put("errorMsg",why)
-        AnalyticsTracker.amplitude?.logEvent(AnalyticsTracker.txError,prop)
+        with(EventNames.Companion) { amplitude?.logEvent(txError,prop) }
 
-        this.findViewById<Web3View>(R.id.web3View).l(message, why)
+        this.findViewById<Web3View>(R.id.web3View).onSignError(message, why)
     }
 
     override fun showMessageResult(message: Message<String>, type: Int) {
         AppLogger.log("DAppBrowserActivity > showSignFragment > 361: " + type)
-        if (presenter!!.getWallet().type == WalletType.WATCH) {
+        if (presenter!!.getWallet().createFrom == WalletType.ADDRESS) {
             MaterialDialog(this).show {
                 title(R.string.read_only_wallet)
                 message(R.string.read_only_wallet_2)
                 positiveButton(R.string.close) {
                     it.dismiss()
-                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).j(message)
+                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).onSignCancel(message)
                 }
 
                 cancelOnTouchOutside(true)
@@ -596,8 +604,8 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
             val orderCallback = object : OrderCallback {
                 override fun onLoading(isLoading: Boolean) {
                     setSignContainerVisible(false)
-                    presenter?.setSiteApproved(message.b, isLoading)
-                    findViewById<Web3View>(R.id.web3View).j(message)
+                    presenter?.setSiteApproved(message.url, isLoading)
+                    findViewById<Web3View>(R.id.web3View).onSignCancel(message)
                     headerFragment?.updateAutoSignState()
                 }
 
@@ -607,12 +615,12 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                 }
 
                 override fun onSuccess(initialData: Any, hexData: String, type: Int, rememberChoice: Boolean) {
-                    presenter?.setSiteApproved(message.b, rememberChoice)
-                    headerFragment?.onSignSuccess()
-                    if (type == 0) {
-                        showMessage(message, hexData)
-                    } else if (type == 1) {
+                    presenter?.setSiteApproved(message.url, rememberChoice)
+                    headerFragment?.updateMenuState()
+                    if (type == 1) {
                         showPersonalMessageResult(message, hexData)
+                    } else {
+                        showMessage(message, hexData)
                     }
                     setSignContainerVisible(false)
                     headerFragment?.updateAutoSignState()
@@ -620,19 +628,19 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
 
             }
 
-            val decodedMessage = MessageDecoder.decode(message.a)
+            val decodedMessage = HexUtils.INSTANCE.hexToString(message.value)
             // TomoX order messages carry a base64 JSON payload whose "action" selects the sign screen
             val fragment = if (decodedMessage.startsWith("TOMOX_ORDER:")) {
                 val rawData = Base64.decode(decodedMessage.replace("TOMOX_ORDER:", ""), Base64.DEFAULT)
                 val jsonData = String(rawData, Charsets.UTF_8)
                 val json = JsonParser().parse(jsonData).asJsonObject
                 when (json.get("action").asString) {
-                    "CREATE" -> SignMessageFragment3.newInstance(message, type, orderCallback, presenter?.isSiteApproved(message.b)!!)
-                    "CANCEL" -> SignMessageFragment2.newInstance(message, type, orderCallback, presenter?.isSiteApproved(message.b)!!)
-                    else -> SignMessageFragment.newInstance(message, type, orderCallback, presenter?.isSiteApproved(message.b)!!)
+                    "CREATE" -> SignMessageFragment3.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
+                    "CANCEL" -> SignMessageFragment2.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
+                    else -> SignMessageFragment.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
                 }
             } else {
-                SignMessageFragment.newInstance(message, type, orderCallback, presenter?.isSiteApproved(message.b)!!)
+                SignMessageFragment.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
             }
             findViewById<FrameLayout>(R.id.signFrameLayout).removeAllViews()
             val transaction = supportFragmentManager.beginTransaction()
@@ -665,10 +673,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
         } else if (requestCode == 4486) {
             val fragment = supportFragmentManager.findFragmentByTag("SIGN_MESSAGE")
             (fragment as SignMessageFragment2?)?.onActivityResult(requestCode, resultCode, data)
-        } else if (requestCode == SignTrc20TransactionFragment.REQUEST_CODE) {
-            val fragment = supportFragmentManager.findFragmentByTag("SIGN_TRC20_TRANSACTION")
-            (fragment as SignTrc20TransactionFragment?)?.onActivityResult(requestCode, resultCode, data)
-        } else if (requestCode == SignMessageFragment.REQUEST_CODE) {
+        } else if (requestCode == SignMessageFragment.getRequestCode()) {
             val fragment = supportFragmentManager.findFragmentByTag("SIGN_MESSAGE")
             (fragment as SignMessageFragment?)?.onActivityResult(requestCode, resultCode, data)
         } else if (requestCode == 1804) {
@@ -692,8 +697,8 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
             findViewById<Web3View>(R.id.web3View).goBack()
         } else {
 
-            if (intent.getBooleanExtra(DAppBrowserRouter.DEEPLINK_KEY, false)) {
-                HomeRouter.openHome(this)
+            if (intent.getBooleanExtra(DAppBrowserRouter.getFromDeepLinkKey(), false)) {
+                with(HomeRouter.Companion) { openHome(this@DAppBrowserActivity) }
                 finish()
                 return
             }
@@ -709,7 +714,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
         lifecycleRegistry?.currentState = Lifecycle.State.CREATED
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_dapp_brower)
-        presenter = DAppBrowserPresenterImpl(this)
+        presenter = DAppBrowserPresenter2(this)
         val browserHeader = findViewById<Web3View>(R.id.web3View)
 
         headerFragment = BrowserHeaderFragment.create(presenter!!, browserHeader,
@@ -746,13 +751,13 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
 
 
     override fun showSignedTransaction(transaction: Transaction) {
-        if (presenter!!.getWallet().type == WalletType.WATCH) {
+        if (presenter!!.getWallet().createFrom == WalletType.ADDRESS) {
             MaterialDialog(this).show {
                 title(R.string.read_only_wallet)
                 message(R.string.read_only_wallet_2)
                 positiveButton(R.string.close) {
                     it.dismiss()
-                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).k(transaction)
+                    this@DAppBrowserActivity.findViewById<Web3View>(R.id.web3View).onSignCancel(transaction)
                 }
 
                 cancelOnTouchOutside(true)
@@ -761,9 +766,9 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
             return
         }
 
-        autoSignDialog = AutoSignDialog.newTransactionInstance(transaction, object : AutoSignDialog.Callback {
+        autoSignDialog = AutoSignDialog.newTransactionInstance(transaction, object : AutoSignDialog.SignCallback {
 
-            override fun onManualSign() {
+            override fun onConfirm() {
                 val fragmentTransaction = supportFragmentManager.beginTransaction()
                 fragmentTransaction.remove(autoSignDialog!!)
                 fragmentTransaction.commit()
@@ -771,16 +776,16 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                 showTransaction(transaction)
             }
 
-            override fun onReject() {
+            override fun onCancel() {
                 val fragmentTransaction = supportFragmentManager.beginTransaction()
                 fragmentTransaction.remove(autoSignDialog!!)
                 fragmentTransaction.commit()
 
                 presenter?.setSiteApproved(findViewById<Web3View>(R.id.web3View).getUrl(), false)
-                findViewById<Web3View>(R.id.web3View).k(transaction)
+                findViewById<Web3View>(R.id.web3View).onSignCancel(transaction)
             }
 
-            override fun onAutoSign() {
+            override fun onTimeout() {
                 presenter?.signTransaction(findViewById<Web3View>(R.id.web3View).getUrl(), transaction)
                 val fragmentTransaction = supportFragmentManager.beginTransaction()
                 fragmentTransaction.remove(autoSignDialog!!)

@@ -8,24 +8,23 @@ import com.alrobex.wallet.base.contract.Repository
 import com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration
 import com.alrobex.wallet.model.pojo.application.ApplicationItem
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet
-import com.alrobex.wallet.ui.dAppBrowser.exchange.order.ExchangeOrderData
+import com.alrobex.wallet.ui.dAppBrowser.tomox.TomoXOrderData
 import app.wallet.interact.WalletInteract
 import app.wallet.interact.WalletSecretInteract
 import app.config.store.RealAppConfigRepository
 import app.data.saved.SavedItem
 import app.data.saved.SavedItemStore
-import core.app.wallet.domain.NetworkConfig
+import app.network.NetworkConfig
 import app.analytics.events.EventNames
 import app.navigation.DAppBrowserRouter
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
-import core.chain.sdk.service.BrowserApi
+import app.chain.service.MessageSigner
 import app.chain.service.EthereumClient
-import core.chain.sdk.service.ServiceBuilder
+import app.chain.service.MessageSignerBuilder
 import app.chain.service.TokenContract
 import app.eth.util.EthConverter
 import app.eth.util.HexUtils
-import core.chain.sdk.util.RpcEndpoints
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -43,7 +42,7 @@ import java.util.Calendar
 class DAppBrowserPresenter2(
     val view: DAppBrowserView
 ):
-    DAppBrowserContract {
+    DAppBrowserPresenter {
 
     private val walletRepository: WalletInteract
     private val historyStore: SavedItemStore
@@ -52,7 +51,7 @@ class DAppBrowserPresenter2(
     private val whitelistedDomains = mutableListOf<String>()
 
     private var gasEstimator: EthereumClient? = null
-    private var browserApi: BrowserApi? = null
+    private var browserApi: MessageSigner? = null
 
     init {
 
@@ -60,8 +59,8 @@ class DAppBrowserPresenter2(
         historyStore =
             SavedItemStore(view.context)
 
-        val builder = ServiceBuilder()
-        val contract = builder.buildTokenContract()
+        val builder = MessageSignerBuilder()
+        val contract = builder.buildTokenService()
         transactionDecoder = contract
 
     }
@@ -78,14 +77,14 @@ class DAppBrowserPresenter2(
 
         view.onResult(Pair(walletRepository.getSelectedWalletAddress(), wrapper))
 
-        val builder11 = ServiceBuilder()
-        builder11.withContext(view.context)
-        browserApi = builder11.buildBrowserApi()
+        val builder11 = MessageSignerBuilder()
+        builder11.setContext(view.context)
+        browserApi = builder11.buildSigner()
 
-        val builder1 = ServiceBuilder()
-        builder1.withContext(view.context)
-        builder1.withNetwork(NetworkConfig.networkFor(networkId))
-        gasEstimator = builder1.buildGasEstimator()
+        val builder1 = MessageSignerBuilder()
+        builder1.setContext(view.context)
+        builder1.setNetwork(NetworkConfig.accessor.getProviderForNetworkId(networkId))
+        gasEstimator = builder1.buildClient()
 
         view.isSupportedApp(wrapper)
 
@@ -94,7 +93,7 @@ class DAppBrowserPresenter2(
     override fun isValidRequest(url: String, extra: String?, title: String?): Boolean {
 
         try {
-            if (url == AppConstants.dappUrl) {
+            if (url == AppConstants.INSTANCE.dappUrl) {
                 return false
             }
             val items = SavedItem().apply {
@@ -103,11 +102,11 @@ class DAppBrowserPresenter2(
                     url.replace("/", "-").replace(".", "-").replace("http:", "").replace("https:", "").plus(".jpg")
                 this.title = title ?: ""
                 dateAdded = Calendar.getInstance().timeInMillis
-                addedBy = walletRepository.getSelectedWalletAddress()
+                setAddedBy(walletRepository.getSelectedWalletAddress())
 
             }
 
-            historyStore.addToBookmarks(items)
+            historyStore.addToHistory(items)
             return true
         } catch (e: Exception) {
             AppLogger.logError("performHistory: " + e)
@@ -126,14 +125,14 @@ class DAppBrowserPresenter2(
                         url.replace("/", "-").replace(".", "-").replace("http:", "").replace("https:", "").plus(".jpg")
                     this.title = title ?: ""
                     dateAdded = Calendar.getInstance().timeInMillis
-                    addedBy = walletRepository.getSelectedWalletAddress()
+                    setAddedBy(walletRepository.getSelectedWalletAddress())
                     chainId = if(getData().networkId == null) 88 else (getData().networkId!!.toInt())
-                    rpcUrl =
-                        if(chainId == 60) (RpcEndpoints.RPC_URL_MAINNET_PROD ) else( RpcEndpoints.RPC_URL )
+                    setRpcUrl(
+                        if(chainId == 60) (app.eth.util.NetworkConfig.INSTANCE.mainnetUrl ) else( app.eth.util.NetworkConfig.INSTANCE.tomoRpcUrl ))
 
                 }
 
-                historyStore.addToHistory(items)
+                historyStore.addToBookmarks(items)
 
                 return true
             } else {
@@ -167,12 +166,12 @@ class DAppBrowserPresenter2(
 
         val host = domain.extractHost()
         if (signed) {
-            EventNames.amplitude?.logEvent(EventNames.txOnAutoConfirm)
+            with(EventNames.Companion) { amplitude?.logEvent(txOnAutoConfirm) }
             if (!whitelistedDomains.contains(host)) {
                 whitelistedDomains.add(host)
             }
         } else {
-            EventNames.amplitude?.logEvent(EventNames.txOffAutoConfirm)
+            with(EventNames.Companion) { amplitude?.logEvent(txOffAutoConfirm) }
             whitelistedDomains.remove(host)
         }
     }
@@ -185,7 +184,7 @@ class DAppBrowserPresenter2(
 
         val gson = Gson()
         val mOutput =
-            gson.fromJson((view.context as Activity).intent.getStringExtra(DAppBrowserRouter.dataKey), ApplicationItem::class.java)
+            gson.fromJson((view.context as Activity).intent.getStringExtra(DAppBrowserRouter.getDataKey()), ApplicationItem::class.java)
 
         return mOutput
     }
@@ -202,8 +201,8 @@ class DAppBrowserPresenter2(
             // trusted sites skip confirmation for values up to the configured limit
             if (isTrusted(domain)) {
                 val value = transaction.value ?: BigInteger.ZERO
-                val limit = BigDecimal(AppConstants.cacheSize)
-                val ethDecimal = EthConverter.weiToEthDecimal(value)
+                val limit = BigDecimal(AppConstants.INSTANCE.cacheSize)
+                val ethDecimal = EthConverter.INSTANCE.weiToEthDecimal(value)
                 if (ethDecimal <= limit) {
                     view.showSignedTransaction(transaction)
                 } else {
@@ -226,8 +225,8 @@ class DAppBrowserPresenter2(
                 else -> {
                     if (isTrusted(domain)) {
                         val value = transaction.value ?: BigInteger.ZERO
-                        val limit = BigDecimal(AppConstants.cacheSize)
-                        val ethDecimal = EthConverter.weiToEthDecimal(value)
+                        val limit = BigDecimal(AppConstants.INSTANCE.cacheSize)
+                        val ethDecimal = EthConverter.INSTANCE.weiToEthDecimal(value)
                         if (ethDecimal <= limit) {
                             view.showSignedTransaction(transaction)
                         } else {
@@ -255,9 +254,9 @@ class DAppBrowserPresenter2(
 
     override fun signMessage(message: Message<String>, TypeTx: Int) {
 
-        WalletSecretInteract().getKeys(
-            callback = object :
-                Repository.Callback<StringBuilder?> {
+        WalletSecretInteract().getPrivateKey("",
+            object :
+                Repository.Callback<StringBuilder> {
                 override fun onSuccess(data: StringBuilder?) {
 
                     val domain = message.url
@@ -270,7 +269,7 @@ class DAppBrowserPresenter2(
 
                         AppLogger.log("DAppBrowserPresenter > autoSignMessage: ${message.value} ${TypeTx}")
 
-                        val orderData = ExchangeOrderData.parse(message.value)
+                        val orderData = TomoXOrderData.Companion.parseData(message.value)
 
                         AppLogger.log("DAppBrowserPresenter > autoSignMessage: $orderData")
 
@@ -281,11 +280,11 @@ class DAppBrowserPresenter2(
 
                                 if (browserApi != null) {
                                     if (orderData == null) {
-                                        if(HexUtils.hasHexPrefix(message.value)) {
+                                        if(HexUtils.INSTANCE.hasHexPrefix(message.value)) {
                                             browserApi.signHexMessage(data.toString(), message.value)
                                         } else {
 
-                                            browserApi.signTextMessage(data.toString(), message.value)
+                                            browserApi.signMessageBytes(data.toString(), message.value)
                                         }
                                     } else {
                                         browserApi.signHexMessage(data.toString(), orderData.hash)
@@ -297,11 +296,16 @@ class DAppBrowserPresenter2(
                             1 -> {
 
                                 if (browserApi != null) {
-                                    browserApi.signTypedMessage(data.toString(), message.value)
+                                    if (HexUtils.INSTANCE.hasHexPrefix(message.value)) {
+                                        browserApi.signHexMessage(data.toString(), message.value)
+                                    } else {
+                                        browserApi.signMessageBytes(data.toString(), message.value)
+                                    }
                                 } else {
                                     null
                                 }
                             }
+                            2 -> browserApi?.signStructuredMessage(data.toString(), message.value)
                             else -> null
                         }
 
@@ -311,7 +315,7 @@ class DAppBrowserPresenter2(
                                 put("type", "Auto")
                             }
 
-                            EventNames.amplitude?.logEvent(EventNames.txCreate, mProgress)
+                            with(EventNames.Companion) { amplitude?.logEvent(txCreate, mProgress) }
 
                             view.showMessage(message, result.third)
                         } else {
@@ -338,15 +342,15 @@ class DAppBrowserPresenter2(
         }
         try {
             val gasPrice = transaction.gasPrice
-                ?: BigInteger((RealAppConfigRepository().readSingle() as AppConfiguration?)?.defaultGasPrice)
+                ?: BigInteger((RealAppConfigRepository(null).readSingle(null, null) as AppConfiguration?)?.defaultGasPrice)
             val currentGasLimit = BigInteger.valueOf(transaction.gasLimit)
             val limit = if (currentGasLimit > estimatedGasLimit) currentGasLimit else estimatedGasLimit
             AppLogger.log("autoSignTransaction: $domain")
             AppLogger.log("autoSignTransaction: $estimatedGasLimit")
             AppLogger.log("autoSignTransaction: ${transaction.gasLimit}")
-            WalletSecretInteract().getKeys(
-                callback = object :
-                    Repository.Callback<StringBuilder?> {
+            WalletSecretInteract().getPrivateKey("",
+                object :
+                    Repository.Callback<StringBuilder> {
                     override fun onSuccess(data: StringBuilder?) {
                         val result = gasEstimator?.signTransaction(
                             data.toString(),
@@ -354,14 +358,15 @@ class DAppBrowserPresenter2(
                             transaction.value ?: BigInteger.ZERO,
                             gasPrice,
                             limit,
-                            transaction.payload
+                            transaction.payload,
+                            true
                         )
 
                         if (result?.first == 1) {
                             val mProgress = JSONObject().apply {
                                 put("type", "Auto")
                             }
-                            EventNames.amplitude?.logEvent(EventNames.txCreate, mProgress)
+                            with(EventNames.Companion) { amplitude?.logEvent(txCreate, mProgress) }
 
                             view.showTransactionResult(transaction, result.second)
                         } else {
@@ -405,6 +410,12 @@ class DAppBrowserPresenter2(
             .subscribe()
     }
 
+    override fun close() {
+    }
+
+    override fun dispose() {
+    }
+
     // falls back to the raw string when it cannot be parsed as a URL
     private fun String.extractHost(): String {
         return try {
@@ -427,8 +438,8 @@ class DAppBrowserPresenter2(
     private object EstimateErrorMapper : Function<Throwable, BigInteger> {
 
         override fun apply(it: Throwable): BigInteger {
-            AppLogger.logError("estimateGas error: ", it)
-            return AppConstants.highGasLimit.toBigInteger()
+            AppLogger.logError("estimateGas error: $it")
+            return AppConstants.INSTANCE.highGasLimit.toBigInteger()
         }
     }
 

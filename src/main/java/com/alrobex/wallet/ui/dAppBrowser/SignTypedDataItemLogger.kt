@@ -3,14 +3,14 @@ package com.alrobex.wallet.ui.dAppBrowser
 import app.wallet.core.util.AppLogger
 import trust.core.entity.Message
 import trust.core.entity.TypedData
-import trust.web3.l_2
+import trust.web3.OnSignTypedMessageListener
 
-object SignTypedDataItemLogger : l_2 {
-    override fun a(message: Message<Array<TypedData>>) {
+object SignTypedDataItemLogger : OnSignTypedMessageListener {
+    override fun onSignTypedMessage(message: Message<Array<TypedData>>) {
 
         AppLogger.log("setOnSignTypedMessageListener: $message")
-        for (data in message.a) {
-            AppLogger.log("setOnSignTypedMessageListener: " + data.c + " " + data.a + " " + data.b)
+        for (data in message.value) {
+            AppLogger.log("setOnSignTypedMessageListener: " + data.value + " " + data.name + " " + data.type)
         }
 
     }

@@ -3,11 +3,11 @@ package com.alrobex.wallet.ui.dAppBrowser
 import app.wallet.core.util.AppLogger
 import trust.core.entity.Message
 import trust.core.entity.TypedData
-import trust.web3.l_2
+import trust.web3.OnSignTypedMessageListener
 
-object SignTypedDataLogger : l_2 {
-    override fun a(message: Message<Array<TypedData>>) {
-        AppLogger.log("setOnSignTypedMessageListener: " + message.a + " " + message.c + " " + message.b)
+object SignTypedDataLogger : OnSignTypedMessageListener {
+    override fun onSignTypedMessage(message: Message<Array<TypedData>>) {
+        AppLogger.log("setOnSignTypedMessageListener: " + message.value + " " + message.leafPosition + " " + message.url)
 
     }
 }

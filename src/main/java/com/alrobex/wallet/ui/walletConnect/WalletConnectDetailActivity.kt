@@ -10,18 +10,18 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 
-import app.eth.core.util.BalanceUtil
+import app.eth.util.EthConverter
+import app.eth.util.HexUtils
 import app.navigation.AccessGuard
 import app.network.NetworkConfig
 import app.wallet.core.util.AppLogger
-import app.wallet.core.util.HexUtil
 import app.wallet.util.ScaleTouchListener
 import app.wallet.util.Toaster
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
-import app.wallet.util.Callback
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.TWSlider
@@ -67,7 +67,10 @@ import org.walletconnect.impls.WCSession
 
 class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
 
-    override val context: Context get() = this
+    override fun getContext(): Context = this
+
+    // the screen's states come through the request callbacks below
+    override fun onResult(result: Any?) {}
 
     /**
      * Posting to the main looper lets the presenter call this from any thread. A non-empty text
@@ -78,10 +81,10 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
             Handler(Looper.getMainLooper()).post {
                 when {
                     message.length > 0 -> {
-                        Toaster.showMessage(message)
+                        Toaster.show(message)
                     }
                     messageRes != 0 -> {
-                        Toaster.showMessageRes(messageRes)
+                        Toaster.show(messageRes)
                     }
                 }
             }
@@ -137,13 +140,13 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
 
                 // RECIPIENT and VALUE
                 view.txtRecipientAddress.text = call.to
-                val value = BalanceUtil.formatWei(BalanceUtil.UInt256ToBigInteger(call.value), 4)
-                val gasLimit = BalanceUtil.UInt256ToBigInteger(call.gasLimit)
-                val gasPrice = BalanceUtil.UInt256ToBigInteger(call.gasPrice)
+                val value = EthConverter.INSTANCE.formatWei(EthConverter.INSTANCE.hexToBigInteger(call.value), 4)
+                val gasLimit = EthConverter.INSTANCE.hexToBigInteger(call.gasLimit)
+                val gasPrice = EthConverter.INSTANCE.hexToBigInteger(call.gasPrice)
                 // The fee is the gas limit times the gas price, both in wei. For example, 21000 ×
                 // 1,000,000,000 gives 21,000,000,000,000 wei before conversion for display.
                 val fee = gasLimit.multiply(gasPrice)
-                val feeTomos = BalanceUtil.weiToEthDecimal(fee)
+                val feeTomos = EthConverter.INSTANCE.weiToEthDecimal(fee)
                 view.txtValue3.text = String.format("%s %s", value, NetworkConfig.accessor.provider.baseTokenUnit)
 
                 // DATA
@@ -172,7 +175,7 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
                 // ACTION BUTTONS
                 view.twbRejectTransaction.setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                     override fun onTapped(v: View?) {
-                        presenter.reject()
+                        presenter.rejectRequest()
                     }
                 }))
 
@@ -194,7 +197,7 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showSignPersonal(msg: String, session: WCSession, type: SignMethod) {
+    override fun onSignRequest(msg: String, session: WCSession, type: SignMethod) {
         try {
             runOnUiThread {
                 val inflater = LayoutInflater.from(this)
@@ -226,7 +229,7 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
                 val message = when (type) {
                     // PLAIN requests carry the message as hex and are decoded for display.
                     // PERSONAL and EIP712 text is shown exactly as received.
-                    SignMethod.PLAIN -> { HexUtil.hexToString(msg) }
+                    SignMethod.PLAIN -> { HexUtils.INSTANCE.hexToString(msg) }
                     SignMethod.PERSONAL -> { msg }
                     SignMethod.EIP712 -> { msg }
                 }
@@ -268,7 +271,7 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
 
                 view.twbReject.setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                     override fun onTapped(v: View?) {
-                        presenter.reject()
+                        presenter.rejectRequest()
                     }
                 }))
             }
@@ -277,7 +280,7 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
         }
     }
 
-    override fun showApproveView(call: Session.MethodCall.SessionRequest, session: WCSession) {
+    override fun onSessionRequest(call: Session.MethodCall.SessionRequest, session: WCSession) {
         try {
             runOnUiThread {
                 val inflater: LayoutInflater = LayoutInflater.from(this)
@@ -323,7 +326,7 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
         }
     }
 
-    override fun showConnectedView(session: WCSession) {
+    override fun onSessionConnected(session: WCSession) {
         try {
             runOnUiThread {
                 val inflater: LayoutInflater = LayoutInflater.from(this)
@@ -378,13 +381,13 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
             // These are vars captured by the confirm lambda. A field that fails to parse leaves
             // its own value unchanged, so each field falls back on its own rather than aborting
             // the update.
-            var gasPrice = BalanceUtil.UInt256ToBigInteger(sendTransaction.gasPrice)
-            var gasLimit = BalanceUtil.UInt256ToBigInteger(sendTransaction.gasLimit)
+            var gasPrice = EthConverter.INSTANCE.hexToBigInteger(sendTransaction.gasPrice)
+            var gasLimit = EthConverter.INSTANCE.hexToBigInteger(sendTransaction.gasLimit)
 
             val customView = LayoutInflater.from(this).inflate(R.layout.item_edit_gas, null)
             // Gas price is shown in gwei but kept in wei. Confirm converts it back, so 2.5 gwei
             // entered becomes 2,500,000,000 wei.
-            customView.edtGasPrice.setText(BalanceUtil.weiToGwei(gasPrice))
+            customView.edtGasPrice.setText(EthConverter.INSTANCE.weiToGwei(gasPrice))
             customView.edtGasLimit.setText(gasLimit.toString())
             val dialog = MaterialDialog(this).apply {
                 title(R.string.custom_gas)
@@ -396,7 +399,7 @@ class WalletConnectDetailActivity : BaseActivity(), WalletConnectView {
 
                     // invalid input keeps the previous value
                     try {
-                        gasPrice = BalanceUtil.gweiToWei(BigDecimal(newGasPriceString))
+                        gasPrice = EthConverter.INSTANCE.gweiToWei(BigDecimal(newGasPriceString))
                     } catch (e: Throwable) {
                     }
 

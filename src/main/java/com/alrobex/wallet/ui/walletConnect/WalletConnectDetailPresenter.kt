@@ -5,9 +5,10 @@ import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.base.MainApplication
 import com.alrobex.wallet.base.contract.Repository
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet
-import app.chain.sdk.client.ServiceBuilder
+import app.chain.service.MessageSignerBuilder
 import app.chain.service.TransactionCallback
 import app.eth.util.EthConverter
+import app.eth.util.HexUtils
 import app.eth.util.KeyValidator
 import app.wallet.interact.WalletInteract
 import app.wallet.interact.WalletSecretInteract
@@ -41,27 +42,27 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
      * caught.
      */
     private val wcUri by lazy {
-        (view as BaseActivity).intent.getStringExtra(WalletConnectDetailNavigator.getUriExtraKey())
+        (view as BaseActivity).intent.getStringExtra(WalletConnectDetailNavigator.launcher.getDataKey())
     }
     /**
      * The wallet is read once on first use. Later signing keeps using this instance.
      */
     private val wallet by lazy {
-        WalletInteract().getCurrentWallet(false)
+        WalletInteract().getActiveWallet(false)
     }
     private val tomoService by lazy {
-        ServiceBuilder().apply {
+        MessageSignerBuilder().apply {
             setContext(view.getContext())
             // The network is read when the client is first built and is then fixed for this
             // presenter.
-            setNetwork(NetworkConfig.getCurrentNetwork())
+            setNetwork(NetworkConfig.accessor.getProvider())
         }.buildClient()
     }
     private val messageSigner by lazy {
-        ServiceBuilder().apply {
+        MessageSignerBuilder().apply {
             setContext(view.getContext())
-            setNetwork(NetworkConfig.getCurrentNetwork())
-        }.buildMessageSigner()
+            setNetwork(NetworkConfig.accessor.getProvider())
+        }.buildSigner()
     }
     private val signerProvider: WalletSecretQuery by lazy {
         WalletSecretInteract()
@@ -81,15 +82,15 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
      * transaction when the callback fires.
      */
     open inner class SendTransactionTask : TransactionCallback {
-        override fun onTransactionSent(txId: String) {
+        override fun onSuccess(txId: String) {
             session.approveRequest(lastRequestId, txId)
-            view.showMessage(duration = R.string.wc_action_tx_success)
+            view.showMessage("", R.string.wc_action_tx_success)
             view.onSessionConnected(session)
             view.setLoading(false)
         }
 
-        override fun onTransactionFailed(throwable: Exception) {
-            view.showMessage(duration = R.string.error_when_generating_transaction_info)
+        override fun onError(throwable: Exception) {
+            view.showMessage("", R.string.error_when_generating_transaction_info)
             // Rejections from this presenter always use error code 0.
             session.rejectRequest(lastRequestId, 0L, throwable.localizedMessage)
             view.onSessionConnected(session)
@@ -105,7 +106,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
         return view
     }
 
-    override public fun rejectCurrentRequest() {
+    override public fun rejectRequest() {
         try {
             session.rejectRequest(lastRequestId, 0L, "WHAAT???")
             // Resetting to 0 marks that no request is outstanding.
@@ -116,18 +117,18 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
         }
     }
 
-    override public fun approveSession() {
+    override public fun connect() {
         view.setLoading(true)
         // Only the current address and the chain id of the current network are offered. Loading is
         // cleared when Status.Approved or an error arrives.
-        session.approve(listOf(WalletInteract().getCurrentAddress()), chainId = NetworkConfig.getCurrentNetwork().getChainIdBytes())
+        session.approve(listOf(WalletInteract().getSelectedWalletAddress()), chainId = NetworkConfig.accessor.getProvider().getChainIdBytes().toLong())
     }
 
     /**
      * If no transaction is pending, apply is skipped and the !! below throws. That exception is
      * caught and only logged.
      */
-    override public fun onFeeEdited(gasPrice: BigInteger, gasLimit: BigInteger) {
+    override public fun updateGasFees(gasPrice: BigInteger, gasLimit: BigInteger) {
         try {
             pendingTransaction =
                     pendingTransaction?.apply {
@@ -170,6 +171,9 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
     override public fun dispose() {
     }
 
+    override public fun close() {
+    }
+
     override public fun onMethodCall(call: MethodCall) {
         AppLogger.debug("WalletConnectDetailPresenter > onMethodCall > 59: $call")
         // Every incoming call overwrites this id, so approve and reject always answer the most
@@ -179,9 +183,9 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
             is Response -> {
                 if (call.error != null) {
                     val error = call.error
-                    view.showMessage(error!!.message)
+                    view.showMessage(error!!.message, 0)
                 } else {
-                    view.showMessage(call.result.toString())
+                    view.showMessage(call.result.toString(), 0)
                 }
             }
             is SessionRequest -> {
@@ -199,7 +203,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                     pendingTransaction = call
                     val gasPrice =
                         if (call.gasPrice.isNullOrEmpty()) tomoService.getGasPrice()
-                            .c() else EthConverter.hexToBigInteger(call.gasPrice)
+                            .blockingGet() else EthConverter.INSTANCE.hexToBigInteger(call.gasPrice)
                     // without a given limit: plain transfer or contract call
                     val gasLimit =
                         if (call.gasLimit.isNullOrEmpty()) when {
@@ -208,7 +212,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                             // 21000 is "5208".
                             call.data.isNullOrEmpty() -> BigInteger("21000")
                             else -> BigInteger("500000")
-                        } else EthConverter.hexToBigInteger(call.gasLimit)
+                        } else EthConverter.INSTANCE.hexToBigInteger(call.gasLimit)
                     // BigInteger.toString(16) writes hex without a "0x" prefix. For example,
                     // 500000 becomes "7a120".
                     pendingTransaction?.gasPrice = gasPrice.toString(16)
@@ -260,7 +264,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
         when (status) {
             Status.Approved -> {
                 view.setLoading(false)
-                view.showMessage(duration = R.string.wc_connected)
+                view.showMessage("", R.string.wc_connected)
                 view.onSessionConnected(session)
                 Unit
             }
@@ -270,7 +274,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
             }
             is Status.Error -> {
                 view.setLoading(false)
-                view.showMessage(status.throwable.localizedMessage)
+                view.showMessage(status.throwable.localizedMessage ?: "", 0)
             }
             Status.Closed -> {
 
@@ -278,16 +282,16 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
         }
     }
 
-    override public fun signCurrentMessage(type: SignMethod) {
+    override public fun setSignMethod(type: SignMethod) {
         // This is read before the secret loads, so a newer sign request that arrives meanwhile
         // cannot change what gets signed. It must first be set by a sign request, because reading
         // a lateinit var before then throws.
         val message = currentMessageToSign
         try {
             view.setLoading(true)
-            signerProvider.loadSecret(wallet?.address!!, object :  Repository.Callback<StringBuilder>{
-                override fun onFail(exception: Exception) {
-                    view.showMessage(exception.localizedMessage)
+            signerProvider.getPrivateKey(wallet?.address!!, object :  Repository.Callback<StringBuilder>{
+                override fun onError(exception: Exception) {
+                    view.showMessage(exception.localizedMessage ?: "", 0)
                     AppLogger.error("WalletConnectDetailPresenter > onFail > 162: ${exception.localizedMessage}")
                     view.setLoading(false)
                 }
@@ -295,23 +299,23 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                 override fun onSuccess(data: StringBuilder?) {
                     try {
                         val result = when (type) {
-                            SignMethod.PERSONAL -> messageSigner.signPersonalMessage(data.toString(), message)
-                            SignMethod.EIP712 -> messageSigner.signTypedData(data.toString(), message)
+                            SignMethod.PERSONAL -> if (HexUtils.INSTANCE.hasHexPrefix(message)) messageSigner.signHexMessage(data.toString(), message) else messageSigner.signMessageBytes(data.toString(), message)
+                            SignMethod.EIP712 -> messageSigner.signStructuredMessage(data.toString(), message)
                             SignMethod.PLAIN -> messageSigner.signMessage(data.toString(), message)
                         }
                         AppLogger.debug("WalletConnectDetailPresenter > signCurrentMsg > 127: $result")
                         // The request is approved only with a non-empty signature. Otherwise
                         // nothing is sent to the peer and it keeps waiting.
-                        if (result.f().isNotEmpty()) {
-                            session.approveRequest(lastRequestId, result.f())
-                            view.showMessage(duration = R.string.wc_action_msg_success)
+                        if (result.third.isNotEmpty()) {
+                            session.approveRequest(lastRequestId, result.third)
+                            view.showMessage("", R.string.wc_action_msg_success)
                             view.onSessionConnected(session)
                         }
                         else AppLogger.error("WalletConnectDetailPresenter > signCurrentMsg > 130: NULL")
 
                         view.setLoading(false)
                     } catch (exception: Throwable) {
-                        view.showMessage(exception.localizedMessage)
+                        view.showMessage(exception.localizedMessage ?: "", 0)
                         AppLogger.error("WalletConnectDetailPresenter > onFail > 162: ${exception.localizedMessage}")
                         view.setLoading(false)
                     }
@@ -319,12 +323,12 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
 
             })
         } catch (e: Throwable) {
-            view.showMessage(e.localizedMessage)
+            view.showMessage(e.localizedMessage ?: "", 0)
             AppLogger.error("WalletConnectDetailPresenter > signCurrentMsg > 122: ${e.localizedMessage}")
         }
     }
 
-    override public fun signCurrentTransaction() {
+    override public fun refreshBalance() {
         try {
             // The pending call is captured before going async, so later edits to
             // pendingTransaction do not affect this send.
@@ -334,40 +338,40 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                     view.setLoading(true)
                     // When `to` is not a valid address, the value is sent to the wallet's own
                     // address.
-                    val address = if (KeyValidator.isValidAddress(transaction?.to)) transaction?.to!! else wallet!!.address
-                    val amount = EthConverter.hexToBigInteger(transaction?.value)
+                    val address = if (KeyValidator.INSTANCE.isValidAddress(transaction?.to)) transaction?.to!! else wallet!!.address
+                    val amount = EthConverter.INSTANCE.hexToBigInteger(transaction?.value)
                     // If the balance stream ends without emitting, the balance counts as zero, so
                     // any positive amount fails the check below.
-                    val balance = tomoService.getBalance(wallet!!.address).blockingFirst(BigInteger.ZERO)
+                    val balance = tomoService.getAccountBalance(wallet!!.address, null).blockingGet()
                     val gasPrice = if (transaction?.gasPrice.isNullOrEmpty()) tomoService.getGasPrice()
-                        .c() else EthConverter.hexToBigInteger(transaction?.gasPrice)
+                        .blockingGet() else EthConverter.INSTANCE.hexToBigInteger(transaction?.gasPrice)
                     val gasLimit =
                         if (transaction?.gasLimit.isNullOrEmpty()) when {
                             transaction?.data.isNullOrEmpty() -> BigInteger("21000")
                             else -> BigInteger("500000")
-                        } else EthConverter.hexToBigInteger(transaction?.gasLimit)
+                        } else EthConverter.INSTANCE.hexToBigInteger(transaction?.gasLimit)
                     // A missing data field is sent as an empty string.
                     val txData = transaction?.data ?: ""
                     // Only the value is compared with the balance. Gas cost is not added.
                     if (balance.compareTo(amount) < 0) {
                         AppLogger.error("WalletConnectDetailPresenter > signCurrentTransaction > 199: INSUFFICIENT BALANCE")
                     } else {
-                        signerProvider.loadSecret(wallet?.address!!, object :  Repository.Callback<StringBuilder> {
-                            override fun onFail(exception: Exception) {
+                        signerProvider.getPrivateKey(wallet?.address!!, object :  Repository.Callback<StringBuilder> {
+                            override fun onError(exception: Exception) {
                                 AppLogger.error("WalletConnectDetailPresenter > onFail > 162: ${exception.localizedMessage}")
                                 view.setLoading(false)
                             }
 
                             override fun onSuccess(data: StringBuilder?) {
                                 try {
-                                    tomoService.sendTransaction(
-                                        secret = data.toString(),
-                                        toAddress = address,
-                                        amount = amount,
-                                        gasPrice = gasPrice,
-                                        gasLimit = gasLimit,
-                                        data = txData,
-                                        callback = SendTransactionTask()
+                                    tomoService.submitTransaction(
+                                        data.toString(),
+                                        address,
+                                        amount,
+                                        gasPrice,
+                                        gasLimit,
+                                        txData,
+                                        SendTransactionTask()
                                     )
                                 } catch (exception: Throwable) {
                                     AppLogger.error("WalletConnectDetailPresenter > onFail > 162: ${exception.localizedMessage}")

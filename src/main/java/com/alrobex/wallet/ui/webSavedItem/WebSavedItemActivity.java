@@ -12,7 +12,6 @@ import com.jaychang.srv.SimpleRecyclerView;
 import com.alrobex.wallet.base.BaseActivity;
 import com.zoidpay.zoidpaywallet.R;
 
-import app.res.ResourceIds;
 import app.data.saved.SavedItem;
 import app.home.asset.cell.SavedItemSectionHeaderFactory;
 import app.home.asset.cell.WebSavedItemCell;
@@ -34,28 +33,32 @@ public final class WebSavedItemActivity extends BaseActivity implements WebSaved
     private WebSavedItemPresenter presenter;
 
     @Override
-    public void showContent(@NotNull List<SavedItem> content) {
-        SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
-        recyclerView.s();
+    public void onResult(@NotNull List<SavedItem> content) {
+        SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+        recyclerView.removeAllCells();
 
         if (content.size() == 0) {
-            recyclerView.L();
+            recyclerView.showEmptyStateView();
         } else {
             // Each item gets one cell, with this activity as its open and delete callback.
             for (SavedItem it : content) {
-                recyclerView.g(new WebSavedItemCell(it, this));
+                recyclerView.addCell(new WebSavedItemCell(it, this));
             }
         }
     }
 
     @Override
-    public void removeItem(int position) {
-        SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
-        if (position >= 0 && position <= recyclerView.getItemCount()) {
-            recyclerView.u(position);
+    public void setLoading(boolean loading) {
+    }
 
-            if (recyclerView.r()) {
-                recyclerView.L();
+    @Override
+    public void removeItem(int position) {
+        SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+        if (position >= 0 && position < recyclerView.getItemCount()) {
+            recyclerView.removeCell(position);
+
+            if (recyclerView.isEmpty()) {
+                recyclerView.showEmptyStateView();
             }
         }
     }
@@ -64,8 +67,8 @@ public final class WebSavedItemActivity extends BaseActivity implements WebSaved
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_saved_item);
-        BaseActivity.injectViews$default(this, false, 1, null);
-        ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).setSectionHeader(new SavedItemSectionHeaderFactory(this));
+        setupToolbar(false);
+        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).setSectionHeader(new SavedItemSectionHeaderFactory(this));
 
         presenter = new SavedItemPresenter(this);
         // Type 2 lists the history, any other type the bookmarks
@@ -73,9 +76,9 @@ public final class WebSavedItemActivity extends BaseActivity implements WebSaved
         // The title is picked from getType before init runs, so the type must be valid right after
         // construction. Type 2 gives the history title.
         if (presenter != null && presenter.getType() == 2) {
-            title = kotlin.h0.k_2.s(getString(R.string.history));
+            title = kotlin.text.StringsKt.capitalize(getString(R.string.history));
         } else {
-            title = kotlin.h0.k_2.s(getString(R.string.bookmark));
+            title = kotlin.text.StringsKt.capitalize(getString(R.string.bookmark));
         }
         setTitle(title);
         if (presenter != null) {

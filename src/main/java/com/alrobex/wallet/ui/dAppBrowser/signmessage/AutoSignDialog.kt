@@ -128,13 +128,13 @@ class AutoSignDialog : BaseFragment(){
             autoSignDialog.exitTransition = Slide(Gravity.TOP)
             
             // Initialize TRC20 transfer
-            autoSignDialog.fromAddress = dataTransaction.a.toString()
+            autoSignDialog.fromAddress = dataTransaction.recipient.toString()
             autoSignDialog.toAddress = toAddress
             autoSignDialog.amount = amount
             autoSignDialog.signType = SignType.TRC20_TRANSFER
             // Only TRC20 dialogs get a token contract and REST client; other types leave them
             // null.
-            autoSignDialog.trc20Service = MessageSignerBuilder().buildTokenContract()
+            autoSignDialog.trc20Service = MessageSignerBuilder().buildTokenService()
             autoSignDialog.restApi = TomoBlackApi()
 
             return autoSignDialog
@@ -178,10 +178,10 @@ class AutoSignDialog : BaseFragment(){
                 return
             }
 
-            AppLogger.debug("AutoSignDialog > setAsSignTomoXOrder: "+ signMessage!!.a )
+            AppLogger.debug("AutoSignDialog > setAsSignTomoXOrder: "+ signMessage!!.value )
             // The parse result may be null. Each missing field then shows as zero, "null" or the
             // sell label.
-            val userOrderData = TomoXOrderData.parseData(signMessage!!.a)
+            val userOrderData = TomoXOrderData.Companion.parseData(signMessage!!.value)
             AppLogger.debug("AutoSignDialog > setAsSignTomoXOrder: $userOrderData")
             val userAmount = if (userOrderData?.getUserAmount() != null) {
                 // Amount and price pass through Double before BigDecimal, so their precision is
@@ -207,10 +207,10 @@ class AutoSignDialog : BaseFragment(){
                         } else {
                             getString(R.string.sell)
                         },
-                        EthConverter.formatBigDecimalValue(userAmount, 9),
+                        EthConverter.INSTANCE.formatBigDecimalValue(userAmount, 9),
                         userOrderData?.getBaseTokenSymbol(),
                         getString(R.string.at_price),
-                        EthConverter.formatBigDecimalValue(userPrice, 9),
+                        EthConverter.INSTANCE.formatBigDecimalValue(userPrice, 9),
                         userOrderData?.getQuoteTokenSymbol(),
                         userOrderData?.getBaseTokenSymbol()
                     )
@@ -232,11 +232,11 @@ class AutoSignDialog : BaseFragment(){
             // place.
             if (signTransaction != null) {
                 // A missing transaction value is shown as zero wei, formatted to 4 decimals.
-                val value = signTransaction!!.c ?: BigInteger.ZERO
+                val value = signTransaction!!.value ?: BigInteger.ZERO
                 view!!.findViewById<FontText>(R.id.txtMessage).text =
                     String.format(
                         getString(R.string.signing_transaction),
-                        EthConverter.formatWei(
+                        EthConverter.INSTANCE.formatWei(
                             value,
                             4
                         )
@@ -394,7 +394,7 @@ class AutoSignDialog : BaseFragment(){
                 startCountDown()
                 return
             } //No data to handle
-            val msgData = HexUtils.hexToString(signMessage!!.a)
+            val msgData = HexUtils.INSTANCE.hexToString(signMessage!!.value)
             // The payload is hex-decoded only to detect this prefix. Any other message is shown as
             // the raw signMessage.a value.
             if (msgData.startsWith("TOMOX_ORDER:")) {
@@ -403,7 +403,7 @@ class AutoSignDialog : BaseFragment(){
             }
 
             view!!.findViewById<FontText>(R.id.txtMessage).text =
-                java.lang.String.format(getString(R.string.signing_message), signMessage!!.a)
+                java.lang.String.format(getString(R.string.signing_message), signMessage!!.value)
             view!!.findViewById<LinearLayout>(R.id.autoSignContainer).tag = signMessage!!
 
             startCountDown()
@@ -419,7 +419,7 @@ class AutoSignDialog : BaseFragment(){
                 return
             }
 
-            val userAddress = WalletInteract().selectedWalletAddress
+            val userAddress = WalletInteract().getSelectedWalletAddress()
 
             val service = trc20Service ?: return
             // The triple's first, second and third items are used as the token name, symbol and
@@ -446,7 +446,7 @@ class AutoSignDialog : BaseFragment(){
                             getString(R.string.transfering_trc_20_msg),
                             info.name,
                             "${toAddress?.substring(0, 5)}... ",
-                            EthConverter.formatBigDecimalValue(value, 10),
+                            EthConverter.INSTANCE.formatBigDecimalValue(value, 10),
                             info.symbol
                         )
                     view!!.findViewById<FontText>(R.id.txtHeader).text =

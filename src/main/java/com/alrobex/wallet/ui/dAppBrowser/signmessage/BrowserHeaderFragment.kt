@@ -21,7 +21,6 @@ import com.skydoves.powermenu.MenuAnimation
 import com.skydoves.powermenu.PowerMenu
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.base.BaseFragment
-import com.alrobex.wallet.base.data.reader.readSingleWithDefaults
 import com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration
 import com.alrobex.wallet.ui.dAppBrowser.DAppBrowserPresenter
 import com.alrobex.wallet.ui.securityAccess.accessGateway.AccessGatewayActivity
@@ -193,7 +192,7 @@ class BrowserHeaderFragment : BaseFragment() {
         }))
         btnBrowserHome.setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
             override fun onTapped(view: View?) {
-                callback?.onUrlEntered(AppConstants.defaultDappUrl)
+                callback?.onUrlEntered(AppConstants.INSTANCE.dappUrl)
             }
         }))
         btnBrowserBookmark.setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
@@ -223,7 +222,7 @@ class BrowserHeaderFragment : BaseFragment() {
 
         // The default dApp page collapses the bar with a 0 duration and leaves the URL field
         // empty. Any other page shows its URL and re-expands the bar only when its tag is 1.
-        val url = when (webView?.url == AppConstants.defaultDappUrl) {
+        val url = when (webView?.url == AppConstants.INSTANCE.dappUrl) {
             true -> {
                 when (navBarCollapse.visibility == View.VISIBLE) {
                     true -> {
@@ -231,6 +230,7 @@ class BrowserHeaderFragment : BaseFragment() {
                         navBarCollapse.visibility = View.GONE
                         navBarExpand.visibility = View.VISIBLE
                     }
+                    false -> {}
                 }
                 ""
             }
@@ -298,12 +298,12 @@ class BrowserHeaderFragment : BaseFragment() {
     @SuppressLint("ClickableViewAccessibility")
     fun updateMenuClick() {
         // There is nothing to bind until toggleMenuPopup has built the menu.
-        if (powerMenu?.getContentView() == null) {
+        if (powerMenu?.getHeaderView() == null) {
             return
         }
 
         try {
-            val view = powerMenu?.getContentView()!!
+            val view = powerMenu?.getHeaderView()!!
 
             // menu custom click events
             view.btnBrowserMenuBack.setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
@@ -338,11 +338,11 @@ class BrowserHeaderFragment : BaseFragment() {
                 toggleMenuPopup()
                 // 1 opens the bookmark list, and btnBrowserMenuListHistory passes 2 for the
                 // history list.
-                WebSavedItemRouter.open(context!! as BaseActivity, 1)
+                with(WebSavedItemRouter.Companion) { openWebSavedItem(context!! as BaseActivity, 1) }
             }
             view.btnBrowserMenuListHistory.setOnClickListener {
                 toggleMenuPopup()
-                WebSavedItemRouter.open(context!! as BaseActivity, 2)
+                with(WebSavedItemRouter.Companion) { openWebSavedItem(context!! as BaseActivity, 2) }
             }
             view.btnBrowserMenuShare.setOnClickListener {
                 toggleMenuPopup()
@@ -365,11 +365,11 @@ class BrowserHeaderFragment : BaseFragment() {
         // Returns early until the popup has been built, because the menu views live in its content
         // view. updateMenuState and this method both write the header auto-sign text, so the two
         // must stay consistent.
-        if (!isAdded || context == null || powerMenu?.getContentView() == null)
+        if (!isAdded || context == null || powerMenu?.getHeaderView() == null)
             return
 
         try {
-            val view = powerMenu?.getContentView()!!
+            val view = powerMenu?.getHeaderView()!!
 
             // can go back
             if (webView?.canGoBack() == true) {
@@ -552,7 +552,7 @@ class BrowserHeaderFragment : BaseFragment() {
      * gateway first. Its request code 1804 must match the check in onActivityResult.
      */
     private fun requestAccessThenToggle(){
-        val config: AppConfiguration? = readSingleWithDefaults(RealAppConfigRepository())
+        val config: AppConfiguration? = RealAppConfigRepository(null).readSingle(null, null) as AppConfiguration?
         when(config != null && config.authType == 0){
             true ->{
                 toggleAutoSign()

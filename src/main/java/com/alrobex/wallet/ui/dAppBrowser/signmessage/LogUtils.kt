@@ -161,7 +161,7 @@ class LogUtils: BottomSheetDialogFragment() {
             .layoutParams as CoordinatorLayout.LayoutParams
         val behavior = layoutParams.behavior
         if (behavior is BottomSheetBehavior<*>) {
-            behavior.a0(sheetCallback)
+            behavior.addBottomSheetCallback(sheetCallback)
         }
 
         //set the background dim

@@ -14,11 +14,11 @@ import android.widget.Switch
 import com.airbnb.lottie.LottieAnimationView
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.base.BaseFragment
-import com.alrobex.wallet.base.data.repository.RepositoryCallback
+import com.alrobex.wallet.base.contract.Repository
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.custom.view.TWSlider
 import com.zoidpay.zoidpaywallet.R
-import d.r.n_2
+import androidx.transition.Slide
 import app.navigation.AccessGuard
 import app.analytics.events.EventNames
 import app.chain.service.EthereumClient
@@ -56,21 +56,21 @@ class SignMessageFragment : BaseFragment() {
         // builder adds the network id for the client.
         val messageBuilder = MessageSignerBuilder()
         messageBuilder.setContext(context!!)
-        messageSigner = messageBuilder.build()
+        messageSigner = messageBuilder.buildSigner()
 
         val builder = MessageSignerBuilder()
         builder.setContext(context!!)
-        builder.setNetworkId(NetworkConfig.getNetworkId())
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
 
         signerConfig = builder.buildClient()
 
 
-        val msg = message?.a
+        val msg = message?.value
 
         // A hex-prefixed `a` is decoded to text for display only. Signing still uses `a`
         // unchanged.
-        var stringMessage: String? = if (HexUtils.hasHexPrefix(msg))
-            HexUtils.hexToString(msg)
+        var stringMessage: String? = if (HexUtils.INSTANCE.hasHexPrefix(msg))
+            HexUtils.INSTANCE.hexToString(msg)
         else
             msg
 
@@ -79,11 +79,11 @@ class SignMessageFragment : BaseFragment() {
         requireView().findViewById<FontText>(
                 R.id.txtAutoConfirmLabel).text = String.format(
                 getString(R.string.auto_confirm_for),
-                extractHost(message?.b))
+                extractHost(message?.url))
 
         requireView().findViewById<FontText>(R.id.txtAutoConfirmSubLabel).text = String.format(
                 getString(R.string.this_window_will_not_display_until),
-                extractHost(message?.b))
+                extractHost(message?.url))
 
         val autoConfirmSwitch = requireView().findViewById<Switch>(R.id.switcherAutoConfirm)
 
@@ -129,7 +129,7 @@ class SignMessageFragment : BaseFragment() {
         // When startGatewayWithCode returns true, signing starts at once. Otherwise the slider is
         // made visible, raised and reset so it can be slid again. A result from the gateway comes
         // back through onActivityResult under REQUEST_CODE.
-        if (AccessGuard.startGatewayWithCode(context as BaseActivity, REQUEST_CODE)) {
+        if (AccessGuard.instance.startGatewayWithCode(context as BaseActivity, REQUEST_CODE)) {
             showProgressAndSign()
         } else if (isAdded) {
             requireView().findViewById<TWSlider>(
@@ -162,13 +162,13 @@ class SignMessageFragment : BaseFragment() {
         override fun run() {
             val data = JSONObject()
             data.put("type", "Confirmed")
-            EventNames.getAmplitude()?.D(EventNames.getTxCreate(), data)
+            with(EventNames.Companion) { amplitude?.logEvent(txCreate, data) }
             // The analytics event is sent even when the fragment is no longer added. Only the view
             // updates are skipped.
             if (isAdded) {
                 requireView().findViewById<RelativeLayout>(R.id.containerSignMsgSuccess).visibility = View.VISIBLE
-                requireView().findViewById<LottieAnimationView>(R.id.pendingView).f(AnimationFinishListener())
-                requireView().findViewById<LottieAnimationView>(R.id.pendingView).o()
+                requireView().findViewById<LottieAnimationView>(R.id.pendingView).addAnimatorUpdateListener(AnimationFinishListener())
+                requireView().findViewById<LottieAnimationView>(R.id.pendingView).playAnimation()
             }
         }
 
@@ -203,11 +203,11 @@ class SignMessageFragment : BaseFragment() {
             // while this one runs.
             requireView().findViewById<TWSlider>(R.id.slideToAct).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.progressBar).visibility = View.VISIBLE
-            // 0: plain message, 1: personal message
+            // 0: plain message, 1: personal message, 2: typed data
             when (mode) {
                 0 ->
                     signPlainMsg()
-                1 ->
+                1, 2 ->
                     signPersonalMsg()
             }
         }
@@ -215,14 +215,18 @@ class SignMessageFragment : BaseFragment() {
 
     private fun signPersonalMsg(){
         try {
-            WalletSecretInteract().getPrivateKey(callback = object: RepositoryCallback<StringBuilder> {
+            WalletSecretInteract().getPrivateKey("", object: Repository.Callback<StringBuilder> {
                 override fun onError(error: Exception) {
 
                 }
 
                 override fun onSuccess(privateKey: StringBuilder?) {
                     // Only the third element of the signing result is reported to the caller.
-                    val signedMsg : Triple<String, String, String>? = messageSigner?.signPersonalMessage(privateKey.toString(), message?.a)
+                    val signedMsg : Triple<String, String, String>? = when {
+                        mode == 2 -> messageSigner?.signStructuredMessage(privateKey.toString(), message?.value)
+                        HexUtils.INSTANCE.hasHexPrefix(message?.value) -> messageSigner?.signHexMessage(privateKey.toString(), message?.value)
+                        else -> messageSigner?.signMessageBytes(privateKey.toString(), message?.value)
+                    }
                     if (signedMsg != null) {
                         showSignedResult(signedMsg.third)
                     } else {
@@ -242,17 +246,17 @@ class SignMessageFragment : BaseFragment() {
 
     private fun signPlainMsg(){
         try {
-            WalletSecretInteract().getPrivateKey(callback = object: RepositoryCallback<StringBuilder> {
+            WalletSecretInteract().getPrivateKey("", object: Repository.Callback<StringBuilder> {
                 override fun onError(error: Exception) {
 
                 }
 
                 override fun onSuccess(privateKey: StringBuilder?) {
                     val signedMsg : Triple<String, String, String>?
-                    if(HexUtils.hasHexPrefix(message?.a)) {
-                        signedMsg = messageSigner?.signHexMessage(privateKey.toString(), message?.a)
+                    if(HexUtils.INSTANCE.hasHexPrefix(message?.value)) {
+                        signedMsg = messageSigner?.signHexMessage(privateKey.toString(), message?.value)
                     } else {
-                        signedMsg = messageSigner?.signPlainMessage(privateKey.toString(), message?.a)
+                        signedMsg = messageSigner?.signMessageBytes(privateKey.toString(), message?.value)
                     }
 
                     if (signedMsg != null) {
@@ -276,7 +280,7 @@ class SignMessageFragment : BaseFragment() {
         fun getRequestCode() = REQUEST_CODE
         /**
          * mode selects the signing path in showProgressAndSign: 0 for plain messages, 1 for
-         * personal messages.
+         * personal messages, 2 for typed data.
          */
         fun newInstance(message: Message<String>, mode: Int,
                         callback: OrderCallback,
@@ -285,7 +289,7 @@ class SignMessageFragment : BaseFragment() {
             signFragment.message = message
             signFragment.mode = mode
             signFragment.callback = callback
-            signFragment.enterTransition = n_2(80)
+            signFragment.enterTransition = Slide(80)
             signFragment.autoConfirm = autoConfirm
             return signFragment
         }

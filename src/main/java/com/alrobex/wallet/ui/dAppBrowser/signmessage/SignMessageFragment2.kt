@@ -16,7 +16,7 @@ import androidx.transition.Slide
 import com.airbnb.lottie.LottieAnimationView
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.base.BaseFragment
-import com.alrobex.wallet.base.repository.callback.RepositoryCallback
+import com.alrobex.wallet.base.contract.Repository
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.custom.view.TWSlider
 import com.alrobex.wallet.ui.dAppBrowser.tomox.TomoXCancelOrderData
@@ -29,7 +29,6 @@ import app.eth.util.EthConverter
 import app.network.NetworkConfig
 import app.analytics.events.EventNames
 import app.wallet.interact.WalletSecretInteract
-import app.wallet.interact.WalletSecretQuery
 import app.navigation.AccessGuard
 import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
@@ -38,7 +37,7 @@ import trust.core.entity.Message
 import java.math.BigDecimal
 import java.net.URL
 
-class SignMessageFragment : BaseFragment() {
+class SignMessageFragment2 : BaseFragment() {
     private var callback: OrderCallback? = null
     private var autoConfirm: Boolean = false
     private var web3Client: EthereumClient? = null
@@ -46,7 +45,7 @@ class SignMessageFragment : BaseFragment() {
     private var message: Message<String>? = null
 
     private fun checkPermissionThenShow() {
-        val grantResult: Boolean = AccessGuard.startGatewayWithCode(context as BaseActivity, 4486)
+        val grantResult: Boolean = AccessGuard.instance.startGatewayWithCode(context as BaseActivity, 4486)
         if (grantResult) {
             startSigning()
         } else {
@@ -54,7 +53,7 @@ class SignMessageFragment : BaseFragment() {
             val confirmViewText = requireView().findViewById<TWSlider>(R.id.slideToAct)
             confirmViewText.visibility = View.VISIBLE
             confirmViewText.bringToFront()
-            confirmViewText.resetSlider()
+            confirmViewText.reset()
         }
     }
 
@@ -68,8 +67,8 @@ class SignMessageFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(message: Message<String>, id: Int, callback: OrderCallback, autoConfirm: Boolean): SignMessageFragment {
-            val fragment = SignMessageFragment()
+        fun newInstance(message: Message<String>, id: Int, callback: OrderCallback, autoConfirm: Boolean): SignMessageFragment2 {
+            val fragment = SignMessageFragment2()
             fragment.message = message
             fragment.callback = callback
             fragment.enterTransition = Slide(80)
@@ -106,13 +105,13 @@ class SignMessageFragment : BaseFragment() {
             val json = JSONObject()
             json.put("type", "Confirmed")
             val e = EventNames.Companion
-            e.amplitude?.D(e.txCreate, json)
+            e.amplitude?.logEvent(e.txCreate, json)
 
             if (isAdded) {
                 val relLayout = requireView().findViewById<RelativeLayout>(R.id.containerSignMsgSuccess)
                 relLayout.visibility = View.VISIBLE
-                requireView().findViewById<LottieAnimationView>(R.id.doneSign).f(ConfirmAnimatorListener())
-                requireView().findViewById<LottieAnimationView>(R.id.doneSign).o()
+                requireView().findViewById<LottieAnimationView>(R.id.doneSign).addAnimatorUpdateListener(ConfirmAnimatorListener())
+                requireView().findViewById<LottieAnimationView>(R.id.doneSign).playAnimation()
 
             }
         }
@@ -130,13 +129,13 @@ class SignMessageFragment : BaseFragment() {
 
     private fun signPlainMessage() {
         try {
-            WalletSecretQuery.execute(WalletSecretInteract(), null, (
-                    object : RepositoryCallback<StringBuilder> {
+            WalletSecretInteract().getPrivateKey("", (
+                    object : Repository.Callback<StringBuilder> {
                         override fun onSuccess(data: StringBuilder?) {
-                            val value = signer?.sign(data.toString(), TomoXCancelOrderData.parseData(message?.a)?.hash)
+                            val value = signer?.signHexMessage(data.toString(), TomoXOrderData.Companion.parseData(message?.value)?.hash)
                             AppLogger.debug("SignTomoXOrderFragment > onSuccess: $value")
                             if (value != null) {
-                                showSignedResult(value.second as String)
+                                showSignedResult(value.third)
                             } else {
                                 callback?.onFailure(message!!, NullPointerException("Null Signed Data"))
                             }
@@ -177,25 +176,25 @@ class SignMessageFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val signerBuilder = MessageSignerBuilder()
-        signerBuilder.context(context!!)
+        signerBuilder.setContext(context!!)
         signer = signerBuilder.buildSigner()
 
         val clientBuilder = MessageSignerBuilder()
-        clientBuilder.context(context!!)
-        clientBuilder.network(NetworkConfig.currentNetwork())
+        clientBuilder.setContext(context!!)
+        clientBuilder.setNetwork(NetworkConfig.accessor.getProvider())
         web3Client = clientBuilder.buildClient()
 
         requireView().findViewById<FontText>(R.id.txtTitle).text = getString(R.string.cancel_order)
-        if (extractHost(message?.b) == null) {
-            Toaster.show("Invalid host name. Data: ${message?.b}")
+        if (extractHost(message?.url) == null) {
+            Toaster.show("Invalid host name. Data: ${message?.url}")
             applyAutoConfirm()
             return
         }
 
         requireView().findViewById<FontText>(R.id.txtAutoConfirmLabel).text =
-            String.format(getString(R.string.auto_confirm_for), extractHost(message?.b))
+            String.format(getString(R.string.auto_confirm_for), extractHost(message?.url))
         requireView().findViewById<FontText>(R.id.txtAutoConfirmSubLabel).text =
-            String.format(getString(R.string.this_window_will_not_display_until), extractHost(message?.b))
+            String.format(getString(R.string.this_window_will_not_display_until), extractHost(message?.url))
         requireView().findViewById<Switch>(R.id.switcherAutoConfirm).isChecked = autoConfirm
 
         requireView().findViewById<ImageView>(R.id.searchIconSign).setOnClickListener(object : View.OnClickListener {
@@ -212,8 +211,8 @@ class SignMessageFragment : BaseFragment() {
             }
         })
 
-        AppLogger.debug("SignTomoXCancelOrderFragment > onViewCreated: ${message?.a}")
-        val orderData = TomoXOrderData.parseData(message?.a)
+        AppLogger.debug("SignTomoXCancelOrderFragment > onViewCreated: ${message?.value}")
+        val orderData = with(TomoXCancelOrderData.Companion) { parseData(message?.value) }
         AppLogger.debug("SignTomoXCancelOrderFragment > onViewCreated: $orderData")
 
         if (orderData == null) {
@@ -244,7 +243,7 @@ class SignMessageFragment : BaseFragment() {
         val price = orderData.price?.let { BigDecimal(it.toDouble()) } ?: BigDecimal.ZERO
         val totalAmount = amount.multiply(price)
         requireView().findViewById<FontText>(R.id.txtTotal).text =
-            String.format("%s", EthConverter.formatAmount(totalAmount, 4))
+            String.format("%s", EthConverter.INSTANCE.formatBigDecimalValue(totalAmount, 4))
         requireView().findViewById<FontText>(R.id.txtTotalSymbol).text =
             String.format("%s", quoteSymbol)
     }

@@ -60,13 +60,13 @@ class SignMessageFragment3 : BaseFragment() {
         override fun run() {
             val data = JSONObject()
             data.put("type", "Confirmed")
-            EventNames.amplitude?.D(EventNames.txCreate, data)
+            with(EventNames.Companion) { amplitude?.logEvent(txCreate, data) }
             // Views from the synthetic layout are unavailable once the fragment is detached, so
             // the success UI is skipped then.
             if (isAdded) {
                 containerSignMsgSuccess.visibility = View.VISIBLE
-                lottieSignMsgSuccess.f(ConfirmAnimationListener())
-                lottieSignMsgSuccess.o()
+                lottieSignMsgSuccess.addAnimatorUpdateListener(ConfirmAnimationListener())
+                lottieSignMsgSuccess.playAnimation()
             }
         }
 
@@ -86,7 +86,7 @@ class SignMessageFragment3 : BaseFragment() {
     private fun checkPermissionAndSlide() {
         // 4472 must match the request code checked in onActivityResult. Signing starts only once
         // access is granted; otherwise the slider is reset and shown again so the user can retry.
-        if (AccessGuard.checkPermission(context as BaseActivity, 4472)) {
+        if (AccessGuard.instance.startGatewayWithCode(context as BaseActivity, 4472)) {
             showProgress()
         } else if (isAdded) {
             val uiSlideTw = slideToAct
@@ -134,15 +134,15 @@ class SignMessageFragment3 : BaseFragment() {
         try {
             requireActivity().runOnUiThread(object : Runnable {
                 override fun run() {
-                    WalletSecretInteract().getPrivateKey(callback = object : Repository.Callback<StringBuilder> {
+                    WalletSecretInteract().getPrivateKey("", object : Repository.Callback<StringBuilder> {
                         override fun onSuccess(data: StringBuilder?) {
                             //sign the data
-                            val signedResult = signer?.signOrderData(data.toString(), TomoXOrderData.parseData(message?.a)?.hash())
+                            val signedResult = signer?.signHexMessage(data.toString(), TomoXOrderData.Companion.parseData(message?.value)?.hash)
                             AppLogger.info("SignTomoXOrderFragment > onSuccess: $signedResult")
                             if (signedResult != null) {
-                                // The second element of the result is the signed data shown and
+                                // The third element of the result is the signature shown and
                                 // handed to the callback.
-                                showSignedResult(signedResult.second)
+                                showSignedResult(signedResult.third)
                             } else {
                                 callback?.onFailure(message!!, NullPointerException("Null Signed Data"))
                             }
@@ -191,16 +191,16 @@ class SignMessageFragment3 : BaseFragment() {
         signer = signerBuilder.buildSigner()
         val clientBuilder = MessageSignerBuilder()
         clientBuilder.setContext(context!!)
-        clientBuilder.setNetworkId(NetworkConfig.currentNetId())
+        clientBuilder.setNetwork(NetworkConfig.accessor.getProvider())
         config = clientBuilder.buildClient()
 
-        val hostName = getHostName(message?.b)
+        val hostName = getHostName(message?.url)
 
         //check if has host name
         if (hostName == null) {
             // With no host name, no listeners or order fields are set up, so the slider and close
             // button stay inert.
-            Toaster.show("Invalid host name. Data: ${message?.b}")
+            Toaster.show("Invalid host name. Data: ${message?.url}")
             sendAutoConfirmState()
             return
         }
@@ -208,11 +208,11 @@ class SignMessageFragment3 : BaseFragment() {
         //next screen entity
         txtAutoConfirmLabel.text = String.format(
                 getString(R.string.auto_confirm_for),
-                getHostName(message?.b)
+                getHostName(message?.url)
         )
         txtAutoConfirmSubLabel.text = String.format(
                 getString(R.string.this_window_will_not_display_until),
-                getHostName(message?.b)
+                getHostName(message?.url)
         )
 
         switcherAutoConfirm.isChecked = autoConfirm
@@ -229,7 +229,7 @@ class SignMessageFragment3 : BaseFragment() {
             }
         })
 
-        val orderData = TomoXOrderData.parseData(message?.a)
+        val orderData = TomoXOrderData.Companion.parseData(message?.value)
         AppLogger.info("SignTomoXOrderFragment > onViewCreated: $orderData")
         // A message that does not parse as an order is reported as a failure with an empty
         // message, and the order fields stay unfilled.
@@ -263,7 +263,7 @@ class SignMessageFragment3 : BaseFragment() {
                 ?: BigDecimal.ZERO)
         txtTotal.text = String.format(
                 "%s",
-                EthConverter.formatBigDecimalValue(computedTotal, 4)
+                EthConverter.INSTANCE.formatBigDecimalValue(computedTotal, 4)
         )
         txtTotalSymbol.text = String.format(
                 "%s",

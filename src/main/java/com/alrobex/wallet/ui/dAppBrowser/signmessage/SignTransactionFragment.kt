@@ -25,7 +25,7 @@ import com.alrobex.wallet.custom.view.TWSlider
 import app.navigation.AccessGuard
 import app.network.NetworkConfig
 import app.analytics.events.EventNames
-import app.wallet.util.Constant
+import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
 import app.wallet.interact.WalletInteract
@@ -58,7 +58,7 @@ class SignTransactionFragment : BaseFragment() {
 
     private  var client: EthereumClient? = null
     private  var gasPrice: BigInteger = ZERO
-    private  var gasLimit: BigInteger = Constant.DEFAULT_GAS_LIMIT_FOR_CONTRACT_CALL.toBigInteger()
+    private  var gasLimit: BigInteger = AppConstants.INSTANCE.highGasLimit.toBigInteger()
     private  var walletManager = WalletInteract()
     private  var balance = ZERO
     private  var url = ""
@@ -83,7 +83,7 @@ class SignTransactionFragment : BaseFragment() {
      * When access is not granted here, the flow continues in onActivityResult under REQUEST_CODE.
      */
     private fun checkPermissionAndBalance(){
-        if(AccessGuard.instance.hasAccess(context as BaseActivity,
+        if(AccessGuard.instance.startGatewayWithCode(context as BaseActivity,
                         REQUEST_CODE)){
             checkBalance()
         } else {
@@ -103,7 +103,7 @@ class SignTransactionFragment : BaseFragment() {
             if(balance > newAmount) {
                 createAction()
             } else {
-                Toaster.out("Insufficient balance!")
+                Toaster.show("Insufficient balance!")
                 resetSlider()
             }
         } catch(e: Exception){
@@ -118,13 +118,13 @@ class SignTransactionFragment : BaseFragment() {
         if(client == null){
             val builder = MessageSignerBuilder()
             builder.setContext(context!!)
-            builder.setNetwork(NetworkConfig.accessor.getNetwork())
-            client = builder.build()
+            builder.setNetwork(NetworkConfig.accessor.getProvider())
+            client = builder.buildClient()
         }
 
 
-        WalletSecretInteract().getPrivateKeyForLegacyWallet(
-                callback = object : Repository.Callback<StringBuilder> {
+        WalletSecretInteract().getPrivateKey("",
+                object : Repository.Callback<StringBuilder> {
                     override fun onSuccess(privateKey: StringBuilder?) {
                         // Signing uses the gasPrice and gasLimit fields as last set by
                         // onGasEstimated. Before that they are ZERO and the default contract-call
@@ -132,7 +132,7 @@ class SignTransactionFragment : BaseFragment() {
                         val result = client!!.signTransaction(privateKey.toString(),transaction!!.recipient.toString(),
                                 transaction?.value ?: ZERO,
                                 gasPrice, gasLimit,
-                                transaction!!.g);
+                                transaction!!.payload, true);
 
                         AppLogger.info("createAction: ${result.first}")
 
@@ -158,28 +158,28 @@ class SignTransactionFragment : BaseFragment() {
             if(client == null){
                 val builder = MessageSignerBuilder()
                 builder.setContext(context!!)
-                builder.setNetwork(NetworkConfig.accessor.getNetwork())
-                client = builder.build()
+                builder.setNetwork(NetworkConfig.accessor.getProvider())
+                client = builder.buildClient()
             }
 
             val getGasPrice = client!!.getGasPrice()
-            // Zero values in transaction.d and transaction.e fall back to Constant defaults, and a
-            // missing recipient or g becomes an empty string. A missing active wallet throws here
+            // Zero values in transaction.gasPrice and transaction.gasLimit fall back to AppConstants
+            // defaults, and a missing recipient or payload becomes an empty string. A missing active wallet throws here
             // and is only logged by the catch below.
             val estimateGasLimit = client!!.estimateGas(walletManager.getActiveWallet(true)?.address!!,
                     transaction.recipient?.toString() ?: "", transaction.value ?: ZERO,
-                    transaction.d.takeIf { it != ZERO }  ?: BigInteger(Constant.defaultGasLimit),
-                    transaction.e.takeIf { it != 0L }?.toBigInteger() ?: Constant.lowGasLimit.toBigInteger(),transaction.g ?: "")
+                    transaction.gasPrice.takeIf { it != ZERO }  ?: BigInteger(AppConstants.INSTANCE.defaultGasLimit),
+                    transaction.gasLimit.takeIf { it != 0L }?.toBigInteger() ?: AppConstants.INSTANCE.lowGasLimit.toBigInteger(),transaction.payload ?: "")
 
             // onGasEstimated runs only once both requests have emitted. An error from either one
             // goes to doOnError, which shows the retry screen.
-            Observable.zip(getGasPrice.p(),
-                    estimateGasLimit.p(), BiFunction<BigInteger, BigInteger, Unit> {
+            Observable.zip(getGasPrice.toObservable(),
+                    estimateGasLimit.toObservable(), BiFunction<BigInteger, BigInteger, Unit> {
                 res, res2 ->
                 onGasEstimated(res, res2)
 
             })
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         AppLogger.info("estimateGas start: ")
@@ -212,39 +212,39 @@ class SignTransactionFragment : BaseFragment() {
         if(client == null){
             val builder = MessageSignerBuilder()
             builder.setContext(context!!)
-            builder.setNetwork(NetworkConfig.accessor.getNetwork())
-            client = builder.build()
+            builder.setNetwork(NetworkConfig.accessor.getProvider())
+            client = builder.buildClient()
         }
 
-        client!!.getAccountBalance(walletManager.getActiveWallet(true)?.address!!)
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.mainThread())
-                .f {
+        client!!.getAccountBalance(walletManager.getActiveWallet(true)?.address!!, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe {
                     showLoading()
                 }
 
-                .g { b ->
+                .doOnSuccess { b ->
                     balance = b
 
                     view!!.findViewById<FontText>(R.id.txtMessage).text =
                             String.format(getString(R.string.your_balance),
-                            EthConverter.formatWei(b,4))
+                            EthConverter.INSTANCE.formatWei(b,4))
 
                     hideLoading()
 
 
                 }
-                .k(Function<Throwable, BigInteger> {
-                    ZERO
-                } )
-                .e {
+                .doOnError {
                     hideLoading()
                     showNotFound(it.localizedMessage)
                     AppLogger.info("getTokenBalance error: ${it.localizedMessage}")
                     checkBalance()
                 }
+                .onErrorReturn(Function<Throwable, BigInteger> {
+                    ZERO
+                } )
 
-                .l()
+                .subscribe()
     }
 
 
@@ -286,14 +286,14 @@ class SignTransactionFragment : BaseFragment() {
             gasLimit = gLimit
             gasPrice = gPrice
 
-            AppLogger.info("onGasEstimated: ${transaction!!.e} $gasLimit")
+            AppLogger.info("onGasEstimated: ${transaction!!.gasLimit} $gasLimit")
             if (transaction != null) {
-                // The estimate is raised to transaction.e when it falls below it. For example, an
-                // estimate of 50000 with e 60000 gives 60000, while an estimate of 70000 stays
-                // 70000.
-                val minGasLimit = BigInteger.valueOf(transaction!!.e)
+                // The estimate is raised to transaction.gasLimit when it falls below it. For
+                // example, an estimate of 50000 with 60000 gives 60000, while an estimate of 70000
+                // stays 70000.
+                val minGasLimit = BigInteger.valueOf(transaction!!.gasLimit)
                 if (minGasLimit > gasLimit)
-                    gasLimit = BigInteger.valueOf(transaction!!.e)
+                    gasLimit = BigInteger.valueOf(transaction!!.gasLimit)
             }
 
 
@@ -307,13 +307,13 @@ class SignTransactionFragment : BaseFragment() {
             requireActivity().runOnUiThread {
               val jsonData = JSONObject()
                 jsonData.put("type", "Confirmed")
-                EventNames.amplitude?.D(EventNames.txCreate, jsonData)
+                with(EventNames.Companion) { amplitude?.logEvent(txCreate, jsonData) }
                 // The analytics event is sent even when the fragment is no longer added; only the
                 // view and callback steps are skipped.
                 if(!isAdded) return@runOnUiThread
                 requireView().findViewById<RelativeLayout>(R.id.containerSignMsgSuccess).visibility = View.VISIBLE
                 // Report the result once the success animation has finished
-                requireView().findViewById<LottieAnimationView>(R.id.lottieSuccess).f {
+                requireView().findViewById<LottieAnimationView>(R.id.lottieSuccess).addAnimatorUpdateListener {
                     valueAnimator: ValueAnimator ->
                     if(valueAnimator.animatedValue.toString() == "1.0") {
                         callback?.onSuccess(transaction!!,
@@ -322,7 +322,7 @@ class SignTransactionFragment : BaseFragment() {
                     }
                 }
 
-                requireView().findViewById<LottieAnimationView>(R.id.lottieSuccess).o()
+                requireView().findViewById<LottieAnimationView>(R.id.lottieSuccess).playAnimation()
             }
 
         }catch(e: Exception){
@@ -346,7 +346,7 @@ class SignTransactionFragment : BaseFragment() {
 
                 if(transaction?.recipient != null){
                     requireView().findViewById<FontText>(R.id.txtRecipientAddress).text =
-                        if(transaction?.recipient == Address.b)
+                        if(transaction?.recipient == Address.EMPTY)
                             "Contract Creation"
                         else
                             transaction?.recipient.toString()
@@ -358,7 +358,7 @@ class SignTransactionFragment : BaseFragment() {
 
                 if(transaction?.value != null){
                     requireView().findViewById<LinearLayout>(R.id.containerAmount).visibility = View.VISIBLE
-                    requireView().findViewById<FontText>(R.id.txtTokenAmount).text = EthConverter.formatWei(transaction!!.value, 4)
+                    requireView().findViewById<FontText>(R.id.txtTokenAmount).text = EthConverter.INSTANCE.formatWei(transaction!!.value, 4)
                     requireView().findViewById<FontText>(R.id.txtTokenAmount).setTextColor(
                             ContextCompat.getColor(context!!, R.color.c_black))
                     requireView().findViewById<FontText>(R.id.txtTokenAmount).alpha = 1f
@@ -377,11 +377,11 @@ class SignTransactionFragment : BaseFragment() {
                         getString(R.string.this_window_will_not_display_until), getHostName())
 
                 requireView().findViewById<Switch>(R.id.switcherAutoConfirm).isChecked = autoConfirm
-                AppLogger.info("SignTransactionFragment > setViews: ${transaction?.d} ${gasPrice} ${gasLimit}")
+                AppLogger.info("SignTransactionFragment > setViews: ${transaction?.gasPrice} ${gasPrice} ${gasLimit}")
                 // The fee shown is price times limit, converted from wei. For example, 1e9 * 21000
                 // = 2.1e13 wei is shown as 0.000021.
                 requireView().findViewById<FontText>(R.id.txtFee).text =
-                        EthConverter.weiToEthDecimal(gasPrice.multiply(gasLimit)).toPlainString()
+                        EthConverter.INSTANCE.weiToEthDecimal(gasPrice.multiply(gasLimit)).toPlainString()
 
 
                 requireView().findViewById<TWSlider>(R.id.slideToAct).setOnSlideCompleteListener( object : TWSlider.OnSlideCompleteListener {
