@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.alrobex.wallet.base.MainApplication;
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet;
-import com.alrobex.wallet.service.networkApi.tomoblackRestful.RestfulApi;
+import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi;
 
 import app.wallet.interact.WalletInteract;
 import app.wallet.core.util.AppLogger;
@@ -72,14 +72,14 @@ public final class FCMService extends FirebaseMessagingService {
         try {
             // The token is stored before anything else, so it is kept even if the registration
             // below throws.
-            AppPreferences.Companion.getInstance(MainApplication.Companion.getInstance()).setFcmToken(token);
+            AppPreferences.Companion.init(MainApplication.getInstance()).setFcmToken(token);
             Log.d("TTDN", "onNewToken=" + token);
-            String address = (new WalletInteract()).getSelectedWalletAddress();
+            String address = (new WalletInteract(null)).getSelectedWalletAddress();
             AppLogger.Companion.log("registerFCM: address=[" + address + "] " + token);
-            RestfulApi restfulApi = new RestfulApi();
+            TomoBlackApi restfulApi = new TomoBlackApi();
             List<String> walletAddresses = new ArrayList<String>();
             List walletNames = new ArrayList<String>();
-            List wallets = (new WalletInteract()).getAllWallets(true);
+            List wallets = (new WalletInteract(null)).getAllWallets(true);
 
             for(Object element : wallets) {
                 TomoWallet wallet = (TomoWallet) element;
@@ -92,7 +92,7 @@ public final class FCMService extends FirebaseMessagingService {
 
             // A limit of -1 joins every item with no truncation. The response is dropped, and
             // errors become an empty JSON object, so nothing reaches the subscriber.
-            restfulApi.registerFcm(token, CollectionsKt.joinToString(walletAddresses, ",", "", "", -1, "...", null), CollectionsKt.joinToString(walletNames, ",", "", "", -1, "...", null))
+            restfulApi.registerFCMToken(token, CollectionsKt.joinToString(walletAddresses, ",", "", "", -1, "...", null), CollectionsKt.joinToString(walletNames, ",", "", "", -1, "...", null))
                     .doOnNext(ResponseIgnorer.instance)
                     .onErrorReturn(ErrorFallback.instance).subscribe();
         } catch (Throwable ignored) {

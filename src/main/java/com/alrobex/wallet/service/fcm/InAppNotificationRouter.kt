@@ -11,7 +11,7 @@ import com.alrobex.wallet.model.pojo.application.ApplicationItem
 import com.alrobex.wallet.model.pojo.message.DeepLink
 import com.alrobex.wallet.ui.notification.NotificationDetailActivity
 import com.zoidpay.zoidpaywallet.R
-import app.resource.ids.b
+import com.tapadoo.alerter.Alerter
 import app.navigation.CandidateDetailRouter
 import app.navigation.DAppBrowserRouter
 import app.navigation.NotificationDetailRouter
@@ -20,13 +20,13 @@ import app.navigation.TransactionViewNavigator
 import app.navigation.WithdrawalsListRouter
 import app.network.NetworkConfig
 import app.wallet.core.util.AppLogger
-import app.wallet.core.util.PreferenceHelper
+import app.wallet.util.AppPreferences
 import org.json.JSONObject
 
 class InAppNotificationRouter(private var remoteMessage: RemoteMessage) {
 
     /**
-     * Every banner built in this class gets this same value through j().
+     * Every banner built in this class gets this same value through setDuration().
      */
     private val timeoutMillis: Long = 5000
 
@@ -34,70 +34,70 @@ class InAppNotificationRouter(private var remoteMessage: RemoteMessage) {
      * Execute as a new masternode alert
      */
     private fun executeAsMasternodeAlert(notification: RemoteMessage.Notification, address: String, data: String) {
-        AppLogger.debug("executeAsMasternodeAlert from ${MainApplication.app.getCurrentScreen()::class.simpleName}")
+        AppLogger.debug("executeAsMasternodeAlert from ${MainApplication.getInstance().getCurrentScreen()::class.simpleName}")
         // The pending data is stored before the banner is shown. Only the masternode, in-tx and
         // confirm-tx paths store it.
-        MainApplication.app.getCurrentScreen().setPendingNotificationData(data)
+        MainApplication.getInstance().getCurrentScreen().setPendingNotificationData(data)
 
-        val notificationBuilder = b.b(MainApplication.app.getCurrentScreen())
-        notificationBuilder.m(notification.title!!)
-        notificationBuilder.l(notification.body!!)
-        notificationBuilder.j(timeoutMillis)
-        notificationBuilder.i(R.color.orange)
-        notificationBuilder.f()
+        val notificationBuilder = Alerter.create(MainApplication.getInstance().getCurrentScreen())
+        notificationBuilder.setTitle(notification.title!!)
+        notificationBuilder.setText(notification.body!!)
+        notificationBuilder.setDuration(timeoutMillis)
+        notificationBuilder.setBackgroundColorRes(R.color.orange)
+        notificationBuilder.enableSwipeToDismiss()
 
-        notificationBuilder.k(View.OnClickListener { view ->
-            b.d()
-            // getCurrentActivity is read at tap time, so it may differ from the screen that showed
+        notificationBuilder.setOnClickListener(View.OnClickListener { view ->
+            Alerter.hide()
+            // getCurrentScreen is read at tap time, so it may differ from the screen that showed
             // the banner.
-            CandidateDetailRouter().openCandidateDetailWithAddress(MainApplication.app.getCurrentActivity(), data, address)
+            CandidateDetailRouter().openCandidateDetailWithAddress(MainApplication.getInstance().getCurrentScreen(), data, address)
         })
 
-        notificationBuilder.n()
+        notificationBuilder.show()
     }
 
     /**
      * Execute as new notification
      */
     private fun executeAsNewNotification(title: String, address: String, body: String, data: String) {
-        val notificationBuilder = b.b(MainApplication.app.getCurrentScreen())
-        notificationBuilder.m(title)
-        notificationBuilder.l(body)
-        notificationBuilder.j(timeoutMillis)
-        notificationBuilder.i(R.color.orange)
-        notificationBuilder.f()
+        val notificationBuilder = Alerter.create(MainApplication.getInstance().getCurrentScreen())
+        notificationBuilder.setTitle(title)
+        notificationBuilder.setText(body)
+        notificationBuilder.setDuration(timeoutMillis)
+        notificationBuilder.setBackgroundColorRes(R.color.orange)
+        notificationBuilder.enableSwipeToDismiss()
 
-        notificationBuilder.k(View.OnClickListener { view ->
-            b.d()
+        notificationBuilder.setOnClickListener(View.OnClickListener { view ->
+            Alerter.hide()
 
             // Notification extra
             val notificationExtra = Gson().fromJson(data, NotificationDetailActivity.NotificationExtra::class.java)
 
             // The data is parsed on tap, not when routed. Malformed JSON therefore fails only when
             // the user taps, outside routeNotification's catch.
-            NotificationDetailRouter.openNotificationDetail(MainApplication.app.getCurrentScreen(), 2, notificationExtra.notificationId)
+            NotificationDetailRouter.Companion.openNotificationDetail(MainApplication.getInstance().getCurrentScreen(), 2, notificationExtra.notificationId)
         })
 
-        notificationBuilder.n()
+        notificationBuilder.show()
     }
 
     /**
      * Execute as incoming transaction
      */
     private fun executeAsIncomingTransaction(notification: RemoteMessage.Notification, address: String, data: String, networkId: String) {
-        AppLogger.debug("executeAsIncomingTransaction from ${MainApplication.app.getCurrentScreen()::class.simpleName}")
+        AppLogger.debug("executeAsIncomingTransaction from ${MainApplication.getInstance().getCurrentScreen()::class.simpleName}")
         AppLogger.debug("InAppNotificationService > executeAsIncomingTransaction: transaction: $data")
-        MainApplication.app.getCurrentScreen().setPendingNotificationData(data)
+        MainApplication.getInstance().getCurrentScreen().setPendingNotificationData(data)
 
-        val notificationBuilder = b.b(MainApplication.app.getCurrentScreen())
-        notificationBuilder.m(notification.title!!)
-        notificationBuilder.l(notification.body!!)
-        notificationBuilder.j(timeoutMillis)
-        notificationBuilder.i(R.color.orange)
-        notificationBuilder.f()
+        val notificationBuilder = Alerter.create(MainApplication.getInstance().getCurrentScreen())
+        notificationBuilder.setTitle(notification.title!!)
+        notificationBuilder.setText(notification.body!!)
+        notificationBuilder.setDuration(timeoutMillis)
+        notificationBuilder.setBackgroundColorRes(R.color.orange)
+        notificationBuilder.enableSwipeToDismiss()
 
-        notificationBuilder.k(View.OnClickListener { view ->
-            b.d()
+        notificationBuilder.setOnClickListener(View.OnClickListener { view ->
+            Alerter.hide()
 
             // Extras
             val extras = Bundle()
@@ -108,43 +108,43 @@ class InAppNotificationRouter(private var remoteMessage: RemoteMessage) {
             extras.putString("network", networkId)
 
             // Navigate to transaction detail feature
-            TransactionViewNavigator.openTransactionDetail(MainApplication.app.getCurrentScreen(), extras)
+            TransactionViewNavigator.launcher.openTransactionView(MainApplication.getInstance().getCurrentScreen(), extras)
         })
 
-        notificationBuilder.n()
+        notificationBuilder.show()
     }
 
     /**
      * Execute as withdraw
      */
     private fun executeAsWithdraw(title: String, address: String, body: String) {
-        val notificationBuilder = b.b(MainApplication.app.getCurrentScreen())
-        notificationBuilder.m(title)
-        notificationBuilder.l(body)
-        notificationBuilder.j(timeoutMillis)
-        notificationBuilder.i(R.color.orange)
-        notificationBuilder.f()
+        val notificationBuilder = Alerter.create(MainApplication.getInstance().getCurrentScreen())
+        notificationBuilder.setTitle(title)
+        notificationBuilder.setText(body)
+        notificationBuilder.setDuration(timeoutMillis)
+        notificationBuilder.setBackgroundColorRes(R.color.orange)
+        notificationBuilder.enableSwipeToDismiss()
 
-        notificationBuilder.k(View.OnClickListener { view ->
-            b.d()
-            WithdrawalsListRouter().openWithdrawalsList(MainApplication.app.getCurrentActivity(), address)
+        notificationBuilder.setOnClickListener(View.OnClickListener { view ->
+            Alerter.hide()
+            WithdrawalsListRouter().openWithdrawalsList(MainApplication.getInstance().getCurrentScreen(), address)
         })
 
-        notificationBuilder.n()
+        notificationBuilder.show()
     }
 
     /**
      * Execute as default type
      */
     private fun executeAsDefault(title: String, body: String) {
-        val notificationBuilder = b.b(MainApplication.app.getCurrentScreen())
-        notificationBuilder.m(title)
-        notificationBuilder.l(body)
-        notificationBuilder.j(timeoutMillis)
-        notificationBuilder.i(R.color.orange)
-        notificationBuilder.f()
+        val notificationBuilder = Alerter.create(MainApplication.getInstance().getCurrentScreen())
+        notificationBuilder.setTitle(title)
+        notificationBuilder.setText(body)
+        notificationBuilder.setDuration(timeoutMillis)
+        notificationBuilder.setBackgroundColorRes(R.color.orange)
+        notificationBuilder.enableSwipeToDismiss()
 
-        notificationBuilder.n()
+        notificationBuilder.show()
     }
 
     /**
@@ -165,27 +165,27 @@ class InAppNotificationRouter(private var remoteMessage: RemoteMessage) {
 
             // A value that fails the match is dropped with no banner and no log.
             if (Patterns.WEB_URL.matcher(lowerUrl).matches()) {
-                val notificationBuilder = b.b(MainApplication.app.getCurrentScreen())
-                notificationBuilder.m(notification.title!!)
-                notificationBuilder.l(notification.body!!)
-                notificationBuilder.j(timeoutMillis)
-                notificationBuilder.i(R.color.orange)
-                notificationBuilder.f()
+                val notificationBuilder = Alerter.create(MainApplication.getInstance().getCurrentScreen())
+                notificationBuilder.setTitle(notification.title!!)
+                notificationBuilder.setText(notification.body!!)
+                notificationBuilder.setDuration(timeoutMillis)
+                notificationBuilder.setBackgroundColorRes(R.color.orange)
+                notificationBuilder.enableSwipeToDismiss()
 
-                notificationBuilder.k(View.OnClickListener { view ->
-                    b.d()
+                notificationBuilder.setOnClickListener(View.OnClickListener { view ->
+                    Alerter.hide()
 
                     // Launch to Dapp browser
                     DAppBrowserRouter().openDApp(
-                        MainApplication.app.getCurrentScreen(),
+                        MainApplication.getInstance().getCurrentScreen(),
                         ApplicationItem(
                             null, null, null, "full",
-                            builtUrl, NetworkConfig.getCurrentNetwork().networkProvider, "88", false
+                            builtUrl, NetworkConfig.accessor.provider.networkProvider, "88", false
                         ), true
                     )
                 })
 
-                notificationBuilder.n()
+                notificationBuilder.show()
             }
         } else if (url.startsWith("alrobex:0x")) {
             executeAsConfirmTx(notification, address!!, data!!)
@@ -196,26 +196,26 @@ class InAppNotificationRouter(private var remoteMessage: RemoteMessage) {
      * Execute as confirm transaction
      */
     private fun executeAsConfirmTx(notification: RemoteMessage.Notification, address: String, data: String) {
-        AppLogger.debug("executeAsConfirmTx from ${MainApplication.app.getCurrentScreen()::class.simpleName}")
+        AppLogger.debug("executeAsConfirmTx from ${MainApplication.getInstance().getCurrentScreen()::class.simpleName}")
         AppLogger.debug("InAppNotificationService > executeAsConfirmTx: deepLinkData $data")
-        MainApplication.app.getCurrentScreen().setPendingNotificationData(data)
+        MainApplication.getInstance().getCurrentScreen().setPendingNotificationData(data)
 
-        val notificationBuilder = b.b(MainApplication.app.getCurrentScreen())
-        notificationBuilder.m(notification.title!!)
-        notificationBuilder.l(notification.body!!)
-        notificationBuilder.j(timeoutMillis)
-        notificationBuilder.i(R.color.orange)
-        notificationBuilder.f()
+        val notificationBuilder = Alerter.create(MainApplication.getInstance().getCurrentScreen())
+        notificationBuilder.setTitle(notification.title!!)
+        notificationBuilder.setText(notification.body!!)
+        notificationBuilder.setDuration(timeoutMillis)
+        notificationBuilder.setBackgroundColorRes(R.color.orange)
+        notificationBuilder.enableSwipeToDismiss()
 
-        notificationBuilder.k(View.OnClickListener { view ->
-            b.d()
+        notificationBuilder.setOnClickListener(View.OnClickListener { view ->
+            Alerter.hide()
             // The deepLink key is read on tap. A missing key throws JSONException at that point,
             // not during routing.
             val jsonObject = JSONObject(data)
-            SendTokenNavigator.launcher.openSendTokenFromDeepLink(MainApplication.app.getCurrentScreen(), jsonObject.getString("deepLink"), address)
+            SendTokenNavigator.launcher.openSendTokenFromDeepLink(MainApplication.getInstance().getCurrentScreen(), jsonObject.getString("deepLink"), address)
         })
 
-        notificationBuilder.n()
+        notificationBuilder.show()
     }
 
     /**
@@ -234,7 +234,7 @@ class InAppNotificationRouter(private var remoteMessage: RemoteMessage) {
 
             // A null notification falls to else, where title!! throws. The throw is caught below,
             // so a data-only message shows no banner.
-            when (notification?.b()) {
+            when (notification?.clickAction) {
                 "masternode" -> {
                     // It's a masternodeAlert announce
                     Log.d("TTDN", "executeAsMasternodeAlert")
@@ -303,11 +303,11 @@ class InAppNotificationRouter(private var remoteMessage: RemoteMessage) {
         var toAddress = if (data.containsKey("address")) {
             data["address"]
         } else {
-            PreferenceHelper.getInstance(MainApplication.app.getCurrentActivity()).getWalletAddress()
+            AppPreferences.init(MainApplication.getInstance()).getActiveWallet()
         }
 
         // An address equal to the current wallet address is cleared
-        if (toAddress.equals(PreferenceHelper.getInstance(MainApplication.app.getCurrentActivity()).getWalletAddress(), false)) {
+        if (toAddress.equals(AppPreferences.init(MainApplication.getInstance()).getActiveWallet(), false)) {
             toAddress = ""
         }
 
