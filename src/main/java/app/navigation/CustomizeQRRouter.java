@@ -9,15 +9,24 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CustomizeQRRouter {
    @NotNull
+   private static final String ADDRESS_KEY = "address";
+   @NotNull
    public static final Companion Companion = new Companion();
 
    public static final class Companion {
       private Companion() {
       }
 
-      public final void openCustomizeQR(@NotNull BaseActivity activity) {
-         // No extras are passed; nothing from the caller reaches the screen through the intent.
-         activity.startActivity(new Intent(activity, CustomizeQRActivity.class));
+      @NotNull
+      public final String getAddressKey() {
+         return ADDRESS_KEY;
+      }
+
+      /** The QR is built for the wallet shown, under "address". */
+      public final void openCustomizeQR(@NotNull BaseActivity activity, @NotNull String address) {
+         Intent intent = new Intent(activity, CustomizeQRActivity.class);
+         intent.putExtra(getAddressKey(), address);
+         activity.startActivity(intent);
       }
    }
 }
