@@ -21,7 +21,7 @@ class QRReaderUtil {
                 // canot handle by default parser,
                 // try to parse by api
                 TomoBlackApi()
-                    .parseDeepLink(WalletInteract().selectedWalletAddress, qrCode)
+                    .requestDeepLinkInfo(WalletInteract().getSelectedWalletAddress(), qrCode)
                     .onErrorReturn(ErrorMapper)
                     .map(ResultMapper)
             } else {
@@ -41,7 +41,7 @@ class QRReaderUtil {
                 } else {
                     qrCode.substring(index)
                 }.replace("//", "").replace(":", "")
-                if (KeyValidator.isValidAddress(fName) || fName in functions) {
+                if (KeyValidator.INSTANCE.isValidAddress(fName) || fName in functions) {
                     fName.replace("//", "")
                 } else "NULL"
             } catch (ex: Exception) {
@@ -84,7 +84,7 @@ class QRReaderUtil {
             io.reactivex.functions.Function<DeepLinkInfo, Triple<Int, String, Map<String, String>>> {
             override fun apply(deepLinkInfo: DeepLinkInfo): Triple<Int, String, Map<String, String>> {
                 AppLogger.log("QRReaderUtil > analyzeQR: $deepLinkInfo")
-                val data2: Triple<Int, String, Map<String, String>> = if (deepLinkInfo.isError) {
+                val data2: Triple<Int, String, Map<String, String>> = if (deepLinkInfo.error) {
                     Triple(-1, deepLinkInfo.msg, HashMap())
                 } else {
                     parseQR(deepLinkInfo.deeplink)
@@ -97,28 +97,28 @@ class QRReaderUtil {
         fun parseQR(qrCode2: String): Triple<Int, String, Map<String, String>> {
             val qrCode = qrCode2.replace("alrobex://", "alrobex:")
             AppLogger.log("onReceiveQR: $qrCode")
-            if (KeyValidator.isValidAddress(qrCode)) {
+            if (KeyValidator.INSTANCE.isValidAddress(qrCode)) {
                 // Wallet Address
                 return Triple(1, "address", mapOf("address" to qrCode))
-            } else if (qrCode.startsWith(AppConstants.instance.schemePrefixes[0])) {
-                val fName = extractFunctionName(qrCode, AppConstants.instance.schemePrefixes[0])
+            } else if (qrCode.startsWith(AppConstants.INSTANCE.schemePrefixes[0])) {
+                val fName = extractFunctionName(qrCode, AppConstants.INSTANCE.schemePrefixes[0])
                 val mapParams = extractFunctionParams(qrCode,
-                        AppConstants.instance.schemePrefixes[0].drop(1))
+                        AppConstants.INSTANCE.schemePrefixes[0].dropLast(1))
                 AppLogger.log("QRReaderUtil > onReceiveQR > 54: $mapParams")
                 val mapParams_ = mapParams.toMutableMap()
-                mapParams_["network"] = AppConstants.instance.schemePrefixes[0].drop(1)
+                mapParams_["network"] = AppConstants.INSTANCE.schemePrefixes[0].dropLast(1)
                 return when {
-                    KeyValidator.isValidAddress(fName) ->
+                    KeyValidator.INSTANCE.isValidAddress(fName) ->
                         Triple(2, fName, mapParams_)
                     fName == "NULL" -> // not supported
                         Triple(-1, "", HashMap())
                     else -> Triple(3, fName, mapParams_)
                 }
-            } else if (qrCode.startsWith(AppConstants.instance.schemePrefixes[1])) {
-                val fName = extractFunctionName(qrCode, AppConstants.instance.schemePrefixes[1])
-                val mapParams = extractFunctionParams(qrCode, AppConstants.instance.schemePrefixes[1].drop(1))
-                return if (KeyValidator.isValidAddress(fName)) Triple(2, fName, mapOf("network" to AppConstants.instance.schemePrefixes[1].drop(1))) else Triple(-1, "", HashMap())
-            } else if (qrCode.startsWith(AppConstants.instance.schemePrefixes[2])) {
+            } else if (qrCode.startsWith(AppConstants.INSTANCE.schemePrefixes[1])) {
+                val fName = extractFunctionName(qrCode, AppConstants.INSTANCE.schemePrefixes[1])
+                val mapParams = extractFunctionParams(qrCode, AppConstants.INSTANCE.schemePrefixes[1].dropLast(1))
+                return if (KeyValidator.INSTANCE.isValidAddress(fName)) Triple(2, fName, mapOf("network" to AppConstants.INSTANCE.schemePrefixes[1].dropLast(1))) else Triple(-1, "", HashMap())
+            } else if (qrCode.startsWith(AppConstants.INSTANCE.schemePrefixes[2])) {
                 return Triple(4, qrCode2, HashMap())
             } else {
                 // invalid

@@ -17,7 +17,7 @@ class FontText @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         if (!isInEditMode) {
             // Index 2 is the font file name under assets/font; index 0 is the case code,
             // defaulting to 0, which leaves text unchanged.
-            var ta = context.obtainStyledAttributes(attrs, StyleableAttrs.fontTextAttrs)
+            var ta = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetA)
             val fontName = ta.getString(2)
             val caseCode = ta.getInteger(0, 0)
             ta.recycle()
@@ -28,7 +28,7 @@ class FontText @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
             // Read again so FontManager's typeface, if found, replaces the asset one while keeping
             // the current typeface's style.
-            ta = context.obtainStyledAttributes(attrs, StyleableAttrs.fontTextAttrs)
+            ta = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetA)
             if (ta != null) {
                 val fontNameB = ta!!.getString(2)
                 if (!TextUtils.isEmpty(fontNameB)) {

@@ -49,7 +49,7 @@ public class LoadingDialog extends Dialog {
 
 
         animationView.setAnimation("lottiefile/check_done.json");
-        animationView.n(false);
+        animationView.loop(false);
 
 
         // Drives the animation progress from 0 to 1 over 3000 ms.

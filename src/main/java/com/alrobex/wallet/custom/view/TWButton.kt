@@ -57,9 +57,9 @@ class TWButton(context: Context, attrs: AttributeSet): Button(context, attrs) {
         // Must be measured before updateText(), which divides the icon padding by this width.
         unitWidth = DeviceUtil.measureEmptyTextWidth(context)
 
-        // Attributes are read by raw index into StyleableAttrs.twButton, so the numbers must
+        // Attributes are read by raw index into StyleableAttrs.attrSetB, so the numbers must
         // follow that array's order. The array is recycled only after every read below.
-        val arr = context.obtainStyledAttributes(attrs, StyleableAttrs.twButton)
+        val arr = context.obtainStyledAttributes(attrs, StyleableAttrs.attrSetB)
         hasShadow = arr.getBoolean(2, false)
         style = arr.getInteger(1, 0)
         leftIcon = arr.getDrawable(3)
@@ -344,7 +344,7 @@ class TWButton(context: Context, attrs: AttributeSet): Button(context, attrs) {
         animation.interpolator = AccelerateDecelerateInterpolator()
         animation.fillAfter = true
         animation.fillBefore = true
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
 
         startAnimation(animation)
     }

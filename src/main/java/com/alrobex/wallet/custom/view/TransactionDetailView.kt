@@ -32,7 +32,7 @@ class TransactionDetailView(
      * Overwritten in init by the active wallet's createFrom, which is what the send check
      * compares.
      */
-    private var mWalletAddress: String? = WalletType.selectedAddress()
+    private var mWalletAddress: String? = WalletInteract(null).getSelectedWalletAddress()
     private var mHashMode = false
 
     /**
@@ -57,7 +57,7 @@ class TransactionDetailView(
      */
     init {
         mHashMode = hashMode
-        mWalletAddress = WalletInteract().activeWallet(true)?.createFrom
+        mWalletAddress = WalletInteract(null).getActiveWallet(true)?.createFrom
         bindViews()
     }
 
@@ -66,7 +66,7 @@ class TransactionDetailView(
         // The row then shows with whatever was set before the failure.
         try {
 
-            mContainer = rootView.findViewById(com.karumi.dexter.R.id.container)
+            mContainer = rootView.findViewById(R.id.container)
             mTxtLabel = rootView.findViewById(R.id.txtLabel)
             mTxtContent = rootView.findViewById(R.id.txtMessage)
             mTxtAdditionalContent = rootView.findViewById(R.id.txtMessage2)
@@ -90,8 +90,8 @@ class TransactionDetailView(
      */
     private fun setupActions() {
         // Click to toggle menu: only wallet addresses and hashes get menu options
-        if (KeyValidator.isValidAddress(mContent) ||
-                        KeyValidator.isValidAddress(mAdditionalContent) ||
+        if (KeyValidator.INSTANCE.isValidAddress(mContent) ||
+                        KeyValidator.INSTANCE.isValidAddress(mAdditionalContent) ||
                         mHashMode
         ) {
             mContainer?.setOnClickListener { toggleMenuVisibility() }
@@ -110,8 +110,8 @@ class TransactionDetailView(
 
         // Only show "send" when the active wallet matches one of the two wallet types
         if (mWalletAddress != null &&
-                        (mWalletAddress == WalletType.tomoType() ||
-                                mWalletAddress == WalletType.alroBexType())
+                        (mWalletAddress == WalletType.MNEMONIC ||
+                                mWalletAddress == WalletType.PRIVATE_KEY)
         ) {
             mBtnSend?.visibility = View.VISIBLE
         } else {
@@ -173,7 +173,7 @@ class TransactionDetailView(
     private fun copyToClipboard() {
         // prefer the additional content when it is a valid address
         val clipboardAddress =
-                if (!KeyValidator.isValidAddress(mAdditionalContent)) mContent
+                if (!KeyValidator.INSTANCE.isValidAddress(mAdditionalContent)) mContent
                 else mAdditionalContent
 
         // Copies the same target that send and explorer use. Only the toast wording depends on
@@ -181,7 +181,7 @@ class TransactionDetailView(
         val mClipboardService =
                 mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         mClipboardService.text = clipboardAddress
-        Toaster.ToastHelper.show(
+        Toaster.show(
                 if (!mHashMode) R.string.address_copied else R.string.hash_copied
         )
     }
@@ -189,29 +189,29 @@ class TransactionDetailView(
     private fun shareContent() {
         // prefer the additional content when it is a valid address
         val toAddress =
-                if (!KeyValidator.isValidAddress(mAdditionalContent)) mContent
+                if (!KeyValidator.INSTANCE.isValidAddress(mAdditionalContent)) mContent
                 else mAdditionalContent
 
         val sendTransactionViewModel = SendTransactionViewModel()
         sendTransactionViewModel.toAddress = toAddress
-        // Uses the application context rather than mContext to launch the send screen prefilled
-        // with toAddress.
-        SendTokenNavigator.Launcher.openSendTokenForTransaction(
-                MainApplication.appContext(),
+        // Launches the send screen from the screen in front, prefilled with toAddress.
+        val screen = MainApplication.getInstance().getCurrentScreen() ?: return
+        SendTokenNavigator.launcher.openSendTokenForTransaction(
+                screen,
                 sendTransactionViewModel,
-                SendTokenNavigator.Launcher.TYPE_SEND_THREE
+                SendTokenNavigator.launcher.getTypeThree()
         )
     }
 
     private fun openInExplorer() {
         // Hash rows always open mContent as a transaction and ignore the additional content.
         if (mHashMode) {
-            ExplorerLinks.BlockExplorer.openTransaction(mContent)
+            ExplorerLinks.explorer.openTxInWebView(mContent)
         } else {
             val address =
-                    if (!KeyValidator.isValidAddress(mAdditionalContent)) mContent
+                    if (!KeyValidator.INSTANCE.isValidAddress(mAdditionalContent)) mContent
                     else mAdditionalContent
-            ExplorerLinks.BlockExplorer.openAddress(address)
+            ExplorerLinks.explorer.openAddressInWebView(address)
         }
     }
 }

@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import com.alrobex.wallet.model.pojo.transaction.TransactionDetailItem
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet
-import com.alrobex.wallet.model.pojo.wallet.WalletType
 import com.zoidpay.zoidpaywallet.R
 
 class TransactionItemView(
@@ -32,7 +31,7 @@ class TransactionItemView(
         // logged, and setupClickListener after it is then never reached, so the row stays
         // unclickable.
         try {
-            containerView = view.findViewById(com.karumi.dexter.R.id.container)
+            containerView = view.findViewById(R.id.container)
             labelView = view.findViewById<FontText>(R.id.txtLabel)
             messageView = view.findViewById<FontText>(R.id.txtMessage)
             val label2View: FontText = view.findViewById(R.id.txtMessage2)
@@ -104,14 +103,13 @@ class TransactionItemView(
 
     private fun onLinkLabelClicked() {
         try {
-            ExplorerLinks.BlockExplorer.openTransaction(model.hash)
+            model.hash?.let { ExplorerLinks.explorer.openTxInWebView(it) }
         } catch (ex: Throwable) {
             AppLogger.d("TransactionDetailCell2 > whenLinkLabelClicked: " + ex.localizedMessage)
         }
     }
 
     init {
-        WalletType.init()
         view = LayoutInflater.from(context).inflate(R.layout.item_transaction_detail, null)
         val wallet: TomoWallet? = WalletInteract().getActiveWallet(true)
         wallet?.createFrom

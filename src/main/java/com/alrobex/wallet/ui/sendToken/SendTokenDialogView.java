@@ -45,14 +45,14 @@ public interface SendTokenDialogView extends LoadingView<String> {
 	final class DefaultArgs {
 
 		/**
-		 * With bit 0 set, the navigator's default mode replaces i (mask 1 ignores i, mask 0 keeps
+		 * With bit 0 set, the navigator's default mode (type three) replaces i (mask 1 ignores i, mask 0 keeps
 		 * it); a non-null last argument always throws.
 		 */
 		public static void showCameraFragment(SendTokenDialogView sendTokenDialogView, int i, int i2, Object obj) {
 			if (obj != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showCameraFragment");
 			}
-			sendTokenDialogView.showCameraFragment((i2 & 1) != 0 ? SendTokenNavigator.Companion.getDefaultMode() : i);
+			sendTokenDialogView.showCameraFragment((i2 & 1) != 0 ? SendTokenNavigator.launcher.getTypeThree() : i);
 		}
 
 		/**

@@ -26,6 +26,9 @@ import io.reactivex.schedulers.Schedulers
 import java.math.BigInteger
 import org.json.JSONObject
 
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val sendModels: SendTransactionViewModel.Companion = SendTransactionViewModel.Companion
+
 class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
     private val walletInteract: WalletInteract = WalletInteract()
     private var routeModel: SendTransactionViewModel? = null
@@ -48,12 +51,12 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
         val amount = data["amount"]
         var amountValue: BigInteger
         try {
-            amountValue = BigInteger(EthConverter.toWei(amount!!))
+            amountValue = BigInteger(EthConverter.INSTANCE.toWei(amount!!))
         } catch (e: Exception) {
             amountValue = BigInteger.ZERO
         }
         if (submitUrl != null && amountValue > BigInteger.ZERO
-                && KeyValidator.isValidAddress(candidate)
+                && KeyValidator.INSTANCE.isValidAddress(candidate)
         ) {
             view.showSummary(data)
         }
@@ -62,7 +65,7 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
     private fun handleResign(data: Map<String, String>) {
         val submitUrl = data["submitURL"]
         val address = data["candidate"]
-        if (submitUrl != null && KeyValidator.isValidAddress(address)) {
+        if (submitUrl != null && KeyValidator.INSTANCE.isValidAddress(address)) {
             view.showTokenList(data)
         }
     }
@@ -73,13 +76,13 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
             val app = ApplicationItem()
             app.url = url
             app.type = "full"
-            DAppBrowserRouter().openDApp(view.getContext(), app)
+            DAppBrowserRouter().openDApp(view.getContext(), app, false)
         } catch (ex: Exception) {
             AppLogger.error("onScanDAppUrl: " + ex.localizedMessage)
         }
     }
 
-    private fun handleSignMessage(title: String?, data: Map<String, String>) {
+    private fun handleSignMessage(title: String, data: Map<String, String>) {
         val submitUrl = data["submitURL"]
         val message = data["message"]
         if (submitUrl != null && submitUrl.length != 0 && message != null && message.length != 0) {
@@ -110,7 +113,6 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
                             view.showError(rawTxModel)
                         }
                     }
-                    .onErrorReturn(ErrorToZeroMapper.instance)
                     .doOnError { e: Throwable ->
                         AppLogger.error("onSignTx error: $e")
                         rawTxModel.validStatus = RawTransactionStatus.UNKNOWN_ERROR
@@ -119,25 +121,26 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
                         AppLogger.debug("onSignTx: $rawTxModel")
                         view.showWalletError(rawTxModel)
                     }
+                    .onErrorReturn(ErrorToZeroMapper.instance)
                     .subscribe()
         } else {
             view.showWalletError(rawTxModel)
         }
     }
 
-    private fun handleVote(title: String?, data: Map<String, String>) {
+    private fun handleVote(title: String, data: Map<String, String>) {
         val submitUrl = data["submitURL"]
         val amount = data["amount"]
         val candidate = data["candidate"]
         val name = data["name"]
         var amountValue: BigInteger
         try {
-            amountValue = BigInteger(EthConverter.toWei(amount!!))
+            amountValue = BigInteger(EthConverter.INSTANCE.toWei(amount!!))
         } catch (e: Exception) {
             amountValue = BigInteger.ZERO
         }
         if (submitUrl != null && amountValue > BigInteger.ZERO
-                && KeyValidator.isValidAddress(candidate) && name != null) {
+                && KeyValidator.INSTANCE.isValidAddress(candidate) && name != null) {
             view.showTransaction(title, data)
         }
     }
@@ -149,7 +152,7 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
         val amount = data["amount"]
         var amountValue: BigInteger
         try {
-            amountValue = BigInteger(EthConverter.toWei(amount!!))
+            amountValue = BigInteger(EthConverter.INSTANCE.toWei(amount!!))
         } catch (e: Exception) {
             amountValue = BigInteger.ZERO
         }
@@ -191,10 +194,12 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
                 val candidate = data.second
                 val amount = data.third["amount"]
                 val message = data.third["message"]
-                val gasPrice = if (data.third["gasPrice"] != null) data.third["gasPrice"] else AppConstants.defaultGasLimit
-                val gasLimit = if (data.third["gasLimit"] != null) data.third["gasLimit"] else AppConstants.lowGasLimit.toPlainString()
+                val gasPrice = if (data.third["gasPrice"] != null) data.third["gasPrice"] else AppConstants.INSTANCE.defaultGasLimit
+                val gasLimit = if (data.third["gasLimit"] != null) data.third["gasLimit"] else AppConstants.INSTANCE.lowGasLimit.toPlainString()
+                // The deep-link route has no model yet; the address's transfer gets the native coin.
+                if (routeModel == null) routeModel = SendTransactionViewModel()
                 if (routeModel?.token == null) {
-                    routeModel?.token = TokenBalance.getDefaultToken(view.getContext())
+                    routeModel?.token = TokenBalance.createNative(view.getContext())
                 }
                 view.showTransferDialog(candidate, amount, message, gasPrice, gasLimit)
             }
@@ -202,8 +207,7 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
 
     }
 
-    override val tokenInput: SendTransactionViewModel?
-        get() = routeModel
+    override fun getTokenInput(): SendTransactionViewModel? = routeModel
 
     override fun hideProgress() {
         // Prompt user to switch wallet when the requested address isn't the active one
@@ -229,8 +233,8 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
             AppLogger.error("TransactionViewPresenter > switchWallet: " + ex.localizedMessage)
         }
 
-        if (toAddress.isNotEmpty() && !toAddress.equals(AppPreferences.getInstance(view.getContext()).activeWallet, true)) {
-            val dialog = SwitchAccountDialog.newInstance(toAddress, object : SwitchAccountDialog.Listener {
+        if (toAddress.isNotEmpty() && !toAddress.equals(AppPreferences.init(view.getContext()).getActiveWallet(), true)) {
+            val dialog = SwitchAccountDialog.FACTORY.newInstance(toAddress, object : SwitchAccountDialog.Listener {
                 override fun onAddressPicked(address: String) {
                     val activity = this@SendTokenPresenter
                     val dialog = MaterialDialog(activity.view.getContext())
@@ -261,12 +265,12 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
 
     override fun init() {
         val intent = (view.getContext() as BaseActivity).intent
-        val launcher = SendTokenNavigator.Companion
+        val launcher = SendTokenNavigator.launcher
         val route = intent.getIntExtra(launcher.argsFlagKey, launcher.typeThree)
 
         if (route == launcher.typeFive) {
             // raw transaction handed over as deep link data
-            val deepLinkData = (view.getContext() as BaseActivity).intent.getStringExtra(launcher.ARGS_MODEL)
+            val deepLinkData = (view.getContext() as BaseActivity).intent.getStringExtra(launcher.argsModelKey)
             onQRReceived(QRReaderUtil.parseQR(deepLinkData))
         } else {
             if (route == launcher.typeThree && intent.extras != null && intent.extras.containsKey("transactionData")) {
@@ -281,8 +285,8 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
                 onQRReceived(QRReaderUtil.parseQR(convertedDeepLink))
             } else {
                 try {
-                    val rawTx = (view.getContext() as BaseActivity).intent.getStringExtra(launcher.ARGS_MODEL)
-                    routeModel = SendTransactionViewModel.fromJson(rawTx)
+                    val rawTx = (view.getContext() as BaseActivity).intent.getStringExtra(launcher.argsModelKey)
+                    routeModel = sendModels.fromJson(rawTx)
 
                     routeModel?.let {
                         if (it.toAddress.isEmpty()) {
@@ -312,10 +316,10 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
 
             var network = when {
                 jsonObject.has("network") -> jsonObject.get("network").toString().toLowerCase()
-                else -> NetworkConfig.getCurrentNetwork().chain.toLowerCase()
+                else -> NetworkConfig.accessor.provider.chain.toLowerCase()
             }
 
-            val currentNetwork = NetworkConfig.getCurrentNetwork().chain.toLowerCase()
+            val currentNetwork = NetworkConfig.accessor.provider.chain.toLowerCase()
             if (network == currentNetwork) {
                 dispatchData(data)
             } else {
@@ -326,11 +330,11 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
                 message = String.format(message, network, network)
                 dialog.message(null, message, null)
                 dialog.positiveButton(R.string.confirm, null, {
-                    NetworkConfig.switchNetwork(network)
+                    NetworkConfig.accessor.switchChain(network)
 
                     view.hideCamera()
 
-                    Toaster.showToast(
+                    Toaster.show(
                             String.format((view as BaseActivity).getString(R.string.successfully_switch_to_network), network))
 
                     it.dismiss()
@@ -347,5 +351,11 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
         } catch (e: Exception) {
             AppLogger.logException(e)
         }
+    }
+
+    override fun close() {
+    }
+
+    override fun dispose() {
     }
 }

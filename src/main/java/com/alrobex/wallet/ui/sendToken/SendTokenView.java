@@ -17,7 +17,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface SendTokenView extends Lifecycle {
 
-	void showErrorResult(@NotNull Triple<Integer, String, ? extends Map<String, String>> errorResult);
+	/**
+	 * A scanned or deep-link code parsed by QRReaderUtil: (kind, name or address, parameters).
+	 */
+	void onQRReceived(@NotNull Triple<Integer, String, ? extends Map<String, String>> data);
 
 	@Nullable
 	SendTransactionViewModel getTokenInput();

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.candidate.detail.AccountTokenViewModel;
 import app.navigation.SendTokenNavigator;
-import app.wallet.core.ui.cell.AssetCell;
+import app.home.asset.cell.HomeTokenCell;
 
 import com.alrobex.wallet.ui.home.AddressDetailFragment;
 
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Row listener bound to one fixed list position; clicks reach the presenter with that index.
  */
-public final class ItemActionListener implements AssetCell.Listener {
+public final class ItemActionListener implements HomeTokenCell.ActionListener {
   final int position;
   final TokenListActivity activity;
 
@@ -24,7 +24,7 @@ public final class ItemActionListener implements AssetCell.Listener {
   }
 
   @Override
-  public void onCellClick(@NotNull AccountTokenViewModel t) {
+  public void onItemToggle(@NotNull AccountTokenViewModel t) {
     // The presenter is null until onCreate assigns it, so clicks before then are dropped.
     TokenListPresenter presenter = TokenListActivity.getPresenter(this.activity);
     if (presenter != null) {
@@ -33,14 +33,14 @@ public final class ItemActionListener implements AssetCell.Listener {
   }
 
   @Override
-  public void onDetailRequested(@NotNull AccountTokenViewModel item) {
+  public void onItemClick(@NotNull AccountTokenViewModel item) {
     // When the detail dialog reports an update, a send starts in default mode with that token,
     // which may be null.
     AddressDetailFragment a1 = AddressDetailFragment.Companion.newInstance(item, new AddressDetailFragment.AddressDetailCallback() {
 
       @Override
-      public void onTokenUpdated(@Nullable AccountTokenViewModel res) {
-        TokenListActivity.launchSend(ItemActionListener.this.activity, res, SendTokenNavigator.Companion.getDefaultMode());
+      public void onSend(@Nullable AccountTokenViewModel res) {
+        TokenListActivity.launchSend(ItemActionListener.this.activity, res, SendTokenNavigator.launcher.getTypeThree());
       }
     });
     TokenListActivity tokenListActivity = this.activity;

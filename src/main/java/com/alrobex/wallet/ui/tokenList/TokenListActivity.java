@@ -12,14 +12,14 @@ import app.candidate.detail.AccountTokenViewModel;
 import app.candidate.detail.SendTransactionViewModel;
 import app.navigation.AddTokenNavigator;
 import app.navigation.SendTokenNavigator;
-import app.wallet.core.ui.cell.AssetCell;
+import app.home.asset.cell.HomeTokenCell;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.Toaster;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaychang.srv.SimpleRecyclerView;
 import com.alrobex.wallet.base.BaseActivity;
-import com.alrobex.wallet.model.pojo.token.Token;
+import com.alrobex.wallet.model.pojo.token.TokenBalance;
 import com.alrobex.wallet.model.pojo.wallet.WalletType;
 import com.zoidpay.zoidpaywallet.R;
 
@@ -61,10 +61,10 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_transaction_list);
-    BaseActivity.setupToolbar$default(this, false, 1, null);
+    setupToolbar(false);
     // The presenter must exist before the title below is formatted, since that reads its wallet
     // name.
-    this.presenter = new TokenListPresenterImpl(this);
+    this.presenter = new TokenListPresenter2(this);
     this.presenter.init();
     ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -73,7 +73,7 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) TokenListActivity.this.findCachedViewById(R.id.swipeRefreshLayout);
         // The spinner stops immediately; list loading is shown through setLoading instead.
         swipeRefreshLayout.setRefreshing(false);
-        ((SimpleRecyclerView) TokenListActivity.this.findCachedViewById(R.id.recyclerView)).s();
+        ((SimpleRecyclerView) TokenListActivity.this.findCachedViewById(R.id.recyclerView)).removeAllCells();
         TokenListPresenter tokenListPresenter = TokenListActivity.this.presenter;
         if (tokenListPresenter != null) {
           // Re-running init reloads tokens; showTokens then appends the new rows.
@@ -95,29 +95,29 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
       if (tokenListPresenter == null) {
         return;
       }
-      if (Intrinsics.areEqual(tokenListPresenter.getWallet().getCreateFrom(), WalletType.Companion.getReadOnly())) {
-        MaterialDialog dialog = new MaterialDialog(this, null, 2, null);
-        MaterialDialog.title$default(dialog, Integer.valueOf(R.string.read_only_wallet), null, 2, null);
-        MaterialDialog.message$default(dialog, Integer.valueOf(R.string.read_only_wallet_2), null, null, 6, null);
-        MaterialDialog.positiveButton$default(dialog, Integer.valueOf(R.string.close), null, new Function1<MaterialDialog, Unit>() {
+      if (Intrinsics.areEqual(tokenListPresenter.getWallet().getCreateFrom(), WalletType.ADDRESS)) {
+        MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(Integer.valueOf(R.string.read_only_wallet), null);
+        dialog.message(Integer.valueOf(R.string.read_only_wallet_2), null, null);
+        dialog.positiveButton(Integer.valueOf(R.string.close), null, new Function1<MaterialDialog, Unit>() {
           @Override
           public Unit invoke(MaterialDialog materialDialog) {
             materialDialog.dismiss();
             return Unit.INSTANCE;
           }
-        }, 2, null);
-        dialog.a(true);
+        });
+        dialog.cancelOnTouchOutside(true);
         dialog.show();
         return;
       }
       SendTransactionViewModel sendTransactionViewModel = new SendTransactionViewModel();
       // A null view model leaves the token null in the send request.
-      Token receiveToken2 = null;
+      TokenBalance receiveToken2 = null;
       if (receiveToken != null) {
         receiveToken2 = receiveToken.toToken();
       }
       sendTransactionViewModel.setToken(receiveToken2);
-      SendTokenNavigator.Companion.openSendToken(this, sendTransactionViewModel, mode);
+      SendTokenNavigator.launcher.openSendTokenForTransaction(this, sendTransactionViewModel, mode);
     } catch (Exception unused) {
     }
   }
@@ -135,7 +135,7 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
     // handled.
     if (itemId != android.R.id.home) {
       if (itemId == R.id.action_add_new) {
-        AddTokenNavigator.Launcher.openAddToken(this);
+        AddTokenNavigator.launcher.openAddToken(this);
       }
     } else {
       finish();
@@ -153,9 +153,9 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
       @Override
       public final void run() {
         if (isLoading) {
-          ((SimpleRecyclerView) TokenListActivity.this.findCachedViewById(R.id.recyclerView)).M();
+          ((SimpleRecyclerView) TokenListActivity.this.findCachedViewById(R.id.recyclerView)).showLoadMoreView();
         } else {
-          ((SimpleRecyclerView) TokenListActivity.this.findCachedViewById(R.id.recyclerView)).p();
+          ((SimpleRecyclerView) TokenListActivity.this.findCachedViewById(R.id.recyclerView)).hideLoadMoreView();
         }
       }
     });
@@ -166,7 +166,7 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
    */
   @Override
   public void addDisposable(@NotNull Disposable disposable) {
-    this.disposables.b(disposable);
+    this.disposables.add(disposable);
     setLoading(true);
   }
 
@@ -175,13 +175,13 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
    * gets position 2.
    */
   @Override
-  public void showTokens(@NotNull List<? extends AccountTokenViewModel> t) {
+  public void onResult(@NotNull List<? extends AccountTokenViewModel> t) {
     setLoading(false);
     int index = 0;
     for (AccountTokenViewModel item : t) {
       int index2 = index + 1;
       ItemActionListener itemActionListener = new ItemActionListener(index, this);
-      ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).g(new AssetCell(true, false, item, itemActionListener));
+      ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(new HomeTokenCell(true, false, item, itemActionListener));
       index = index2;
     }
   }
@@ -206,7 +206,7 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
         sb2.append("TokenListActivity > onCellUpdate > 92: ");
         sb2.append(t);
         logger.log(sb2.toString());
-        ((SimpleRecyclerView) findCachedViewById(layoutId)).O(index, t);
+        ((SimpleRecyclerView) findCachedViewById(layoutId)).updateCell(index, t);
       }
     } catch (Throwable th) {
       StringBuilder sb3 = new StringBuilder();

@@ -14,7 +14,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.alrobex.wallet.base.contract.Repository
 import com.alrobex.wallet.model.pojo.token.AccountToken2
-import com.alrobex.wallet.model.pojo.token.Token
 import com.alrobex.wallet.model.pojo.token.TokenBalance
 import com.alrobex.wallet.model.pojo.token.TokenPrice
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet
@@ -39,32 +38,33 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
     private val tomoBlackApi = TomoBlackApi()
     private var balance: BigInteger? = null
     private val balanceService: EthereumClient = MessageSignerBuilder().apply {
-        withContext(view.context)
-        withNetwork(NetworkConfig.getNetwork())
-    }.buildEthereumClient()
+        setContext(view.context)
+        setNetwork(NetworkConfig.accessor.getProvider())
+    }.buildClient()
     private val tokenService: TokenService = MessageSignerBuilder().apply {
-        withContext(view.context)
-        withNetwork(NetworkConfig.getNetwork())
+        setContext(view.context)
+        setNetwork(NetworkConfig.accessor.getProvider())
     }.buildTokenService()
     private val accountTokenStore = AccountTokenInteract()
 
     @SuppressLint("CheckResult")
     private fun loadAllTokenBalances(mainToken: TokenBalance) {
-        val walletAddress = walletManager.selectedWalletAddress
+        val walletAddress = walletManager.getSelectedWalletAddress()
 
         val cacheAsset = accountTokenStore.currentAccountToken
 
         // The stored list restores each token's selection state; it is read once, before the
         // request starts.
+        // With no stored record the data is empty; read it as an empty list.
         val cachedAssets = Gson().fromJson<List<AccountTokenViewModel>>(
-            cacheAsset.data,
+            cacheAsset.data.ifBlank { "[]" },
                 object : TypeToken<List<AccountTokenViewModel>>() {
                 }.type
         )
 
         AppLogger.log("TokenListPresenter > getAllTokenBalance > 165: cacheAsset: $cacheAsset")
-        tomoBlackApi.getTokenBalances(walletAddress, 1, 150)
-                .subscribeOn(Schedulers.c())
+        tomoBlackApi.getAccountAllTokens(walletAddress, 1, 150)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     view.addDisposable(it)
@@ -94,7 +94,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                             // is kept. Example: cached [A], main M, API [A, B] gives [A (cached),
                             // M, B].
                             for (i in tokenList) if (names.add(i.tokenAddress)) uniqueList.add(i)
-                            view.showTokens(uniqueList)
+                            view.onResult(uniqueList)
                             AppLogger.log("TokenListPresenter > getAllTokenBalance > 185: tokenList $uniqueList")
                             // The indexes in this list match the cells just shown, so updateCell
                             // can address them by position.
@@ -107,7 +107,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                             val tomoErrorList = ArrayList<AccountTokenViewModel>()
 
                             tomoErrorList.add(AccountTokenViewModel(mainToken))
-                            view.showTokens(tomoErrorList)
+                            view.onResult(tomoErrorList)
                         }
                 )
 
@@ -115,20 +115,20 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
     }
 
     private fun loadTokenBalance() {
-        val walletAddress = walletManager.selectedWalletAddress
+        val walletAddress = walletManager.getSelectedWalletAddress()
 
         balanceService.getAccountBalance(walletAddress, balance)
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     view.addDisposable(it)
                     AppLogger.log("HomePresenter > getTokenBalance: doOnSubscribe $balance")
                 }
-                .g {
+                .doOnSuccess {
                     // Kept so a later failure can fall back to the last known balance and the next
                     // request can receive it.
                     balance = it
-                    val tomoBalance = TokenBalance.createFor(view.context)
+                    val tomoBalance = TokenBalance.createNative(view.context)
                     tomoBalance.balance = it.toString()
                     fetchTomoPrice(tomoBalance)
                 }
@@ -140,21 +140,21 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                     AppLogger.log("HomePresenter > getTokenBalance: onErrorReturn ${it.localizedMessage}")
                     balance
                 }
-                .l()
+                .subscribe()
     }
 
     private fun fetchTomoPrice(tomoBalance: TokenBalance) {
-        val tokenSymbol = tomoBalance.tokenSymbol ?: ""
+        val tokenSymbol = tomoBalance.symbol ?: ""
 
         tomoBlackApi.getTokenPrice(tokenSymbol)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     view.addDisposable(it)
                     AppLogger.log("HomePresenter > getTomoPrice: doOnSubscribe $balance")
                 }
                 .doOnNext {
-                    tomoBalance.price = it.price
+                    tomoBalance.usdPrice = it.price
                     // The token list loads only after a price arrives. The 0.0 fallback below
                     // comes after this step, so it never triggers the list.
                     loadAllTokenBalances(tomoBalance)
@@ -171,7 +171,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
     }
 
     private fun updateTokenDetails(tokens: List<AccountTokenViewModel>) {
-        val walletAddress = walletManager.selectedWalletAddress
+        val walletAddress = walletManager.getSelectedWalletAddress()
 
         // Tokens without an address are skipped, but they keep their slot, so the indexes still
         // match the view.
@@ -184,7 +184,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
             val stream1 = tokenService.getTokenBalance(walletAddress, tokenAddress)
                     .toObservable()
 
-            val stream2 = tomoBlackApi.getTokenPrice(token.tokenSymbol!!.toUpperCase())
+            val stream2 = tomoBlackApi.getTokenPrice(token.symbol!!.toUpperCase())
 
             // Each emission pairs one balance with one price. Errors inside apply are caught, so a
             // bad cell update does not fail the stream.
@@ -192,7 +192,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                 override fun apply(t: BigDecimal, u: TokenPrice) {
                     try {
                         token.balance = t.toPlainString()
-                        token.price = u.price
+                        token.usdPrice = u.price
                         val tokenUpdated = AccountTokenViewModel(token)
                         tokenUpdated.isTokenSelected = tokenModel.isTokenSelected
                         view.updateCell(index, tokenUpdated)
@@ -201,7 +201,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                     }
                 }
             })
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(EmptyConsumer)
                     .doOnComplete(Action {
@@ -232,10 +232,10 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                             account.accountAddress = walletAddress
                             // The id joins the address and the network id with a dash, e.g.
                             // network 2 gives "<address>-2".
-                            account.id = String.format("%s-%d", walletAddress, NetworkConfig.getNetwork().id)
+                            account.id = String.format("%s-%d", walletAddress, NetworkConfig.accessor.provider.id)
                             account.data = newAssets
 
-                            accountTokenStore.createAccountToken(account)
+                            accountTokenStore.createAccountToken(account, null)
 
                         }
                     })
@@ -268,14 +268,16 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
             currentList.forEach {
                 AppLogger.log("TokenListPresenter > onCellToggleBtnClicked > 85: ${it.tokenName} - ${it.isTokenSelected}")
             }
-            // Position indexes into the stored list. Out-of-range positions or unparsable data
-            // throw and are only logged below.
-            currentList[position] = item
+            // The stored list is ordered differently from the rows shown, so the token is found
+            // there by its address. A token missing from it, or unparsable data, throws and is
+            // only logged below.
+            val storedIndex = currentList.indexOfFirst { it.tokenAddress == item.tokenAddress }
+            currentList[storedIndex] = item
             val newAssets = Gson().toJson(currentList)
 
             accountToken.data = newAssets
             accountTokenStore.createAccountToken(accountToken, object : Repository.Callback<AccountToken2> {
-                override fun onFail(reason: Exception) {
+                override fun onError(reason: Exception) {
                     AppLogger.error("TokenListPresenter > onFail: ${reason.localizedMessage}")
                 }
 
@@ -298,17 +300,18 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
     override fun getWallet(): TomoWallet = walletManager.getActiveWallet(true)!!
     override fun init() {
         // Token data is loaded before the balance chain starts.
-        Token.load()
+        TokenBalance.load()
         loadTokenBalance()
     }
 
     override fun getWalletName(): String {
-        var name = walletManager.getActiveWallet(true)?.walletName
-
         // Wallets without a name show the localized placeholder.
-        if (name == null) name = view.context.getString(R.string.unname_account)
-
-        return name
+        return walletManager.getActiveWallet(true)?.walletName ?: view.context.getString(R.string.unname_account)
     }
 
+    override fun close() {
+    }
+
+    override fun dispose() {
+    }
 }

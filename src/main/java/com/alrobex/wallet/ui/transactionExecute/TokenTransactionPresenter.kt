@@ -10,9 +10,9 @@ import app.chain.service.TransactionCallback
 import app.network.NetworkConfig
 import app.wallet.interact.WalletSecretInteract
 import app.candidate.detail.SendTransactionViewModel
-import app.wallet.client.navigation.TransactionExecuteRouter
+import app.navigation.TransactionExecuteNavigator
 import app.wallet.core.util.AppLogger
-import app.wallet.client.util.PreferenceHelper
+import app.wallet.util.AppPreferences
 import com.weldazo.w3jl.entity.W3JLTokenInfo
 import com.alrobex.wallet.base.contract.Repository
 import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi
@@ -24,6 +24,9 @@ import java.math.BigDecimal
 import java.math.BigInteger
 import java.util.Timer
 import java.util.TimerTask
+
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val sendModels: SendTransactionViewModel.Companion = SendTransactionViewModel.Companion
 
 /**
  * Sending token (TRC20 and TRC21)
@@ -48,14 +51,14 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
     private val tomoRepository: TokenService by lazy {
         val signerBuilder = MessageSignerBuilder()
         signerBuilder.setContext(view.getContext())
-        signerBuilder.setNetwork(NetworkConfig.getNetwork())
+        signerBuilder.setNetwork(NetworkConfig.accessor.getProvider())
         signerBuilder.buildTokenService()
     }
     private val ethRepository: EthereumClient by lazy {
         val signerBuilder = MessageSignerBuilder()
         signerBuilder.setContext(view.getContext())
-        signerBuilder.setNetwork(NetworkConfig.getNetwork())
-        signerBuilder.buildEthereumClient()
+        signerBuilder.setNetwork(NetworkConfig.accessor.getProvider())
+        signerBuilder.buildClient()
     }
     /**
      * Assigned in init(); retry() before init() throws here and ends in retry's catch, which only
@@ -83,7 +86,7 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
         try {
             view.setLoading(true)
             WalletSecretInteract().getPrivateKey(
-                callback = object : Repository.Callback<StringBuilder> {
+                "", object : Repository.Callback<StringBuilder> {
                     override fun onSuccess(builder: StringBuilder?) {
                         val toAddress = transactionViewModel.toAddress
                         // Parsed as BigDecimal and truncated by toBigInteger(): "1.9" becomes 1,
@@ -98,8 +101,8 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
                         // Throws NullPointerException if the model has no token or the token has
                         // no contract address.
                         val token = transactionViewModel.token!!
-                        val contractAddress = token.contractAddress!!
-                        val walletAddress = PreferenceHelper.getInstance().activeWallet
+                        val contractAddress = token.tokenAddress!!
+                        val walletAddress = AppPreferences.instance.getActiveWallet()
                         // If builder is null, Kotlin's toString() yields the text "null", which is
                         // passed on as is.
                         val privateKey = builder.toString()
@@ -146,18 +149,18 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
         try {
             view.setLoading(true)
             WalletSecretInteract().getPrivateKey(
-                callback = object : Repository.Callback<StringBuilder> {
+                "", object : Repository.Callback<StringBuilder> {
                     override fun onSuccess(builder: StringBuilder?) {
                         val toAddress = transactionViewModel.toAddress
                         val amount = BigDecimal(transactionViewModel.amountWei)
                         // 0.25 Gwei is 250,000,000 wei. With the 500,000 gas limit the most this
                         // can cost is 1.25 × 10^14 wei (0.000125 in 18-decimal units), whatever
                         // the model's gas fields say.
-                        val gasPrice = UnitConverter.toWei("0.25", UnitConverter.Unit.GWEI)
+                        val gasPrice = UnitConverter.INSTANCE.toWei("0.25", UnitConverter.Unit.GWEI)
                         val gasLimit = BigDecimal("500000").toBigInteger()
 
                         val tokenService = tomoRepository
-                        val walletAddress = PreferenceHelper.getInstance().activeWallet
+                        val walletAddress = AppPreferences.instance.getActiveWallet()
                         val privateKey = builder.toString()
                         val amountInteger = amount.toBigInteger()
                         val gasPriceInteger = gasPrice.toBigInteger()
@@ -241,7 +244,7 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
         timer?.purge()
     }
 
-    override fun onTransactionCreated(txId: String) {
+    override fun onSuccess(txId: String) {
         AppLogger.debug("XXXX: created $txId")
         this.txId = txId
         // Checks once right away instead of waiting for the next timer tick.
@@ -255,17 +258,17 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
 
         //Get model
         val intent = (view.getContext() as Activity).getIntent()
-        val stringExtra = intent.getStringExtra(TransactionExecuteRouter.ARGS_MODEL)
+        val stringExtra = intent.getStringExtra(TransactionExecuteNavigator.launcher.getModelKey())
         // The send parameters come only from the JSON model in the launching intent.
-        transactionViewModel = SendTransactionViewModel.fromJson(stringExtra)
+        transactionViewModel = sendModels.fromJson(stringExtra)
         val isEth = (view.getContext() as Activity).intent
-            .getBooleanExtra(TransactionExecuteRouter.ARGS_IS_ETH, false)
+            .getBooleanExtra(TransactionExecuteNavigator.launcher.getIsEthKey(), false)
 
 
         view.onResult(transactionViewModel)
     }
 
-    override fun onTransactionError(e: Exception) {
+    override fun onError(e: Exception) {
         AppLogger.debug("presenter: onTransactionError $e")
         view.showError(e)
     }
@@ -290,7 +293,7 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
             // Any null token field throws here; the catch below only logs, so nothing is sent.
             val token = transactionViewModel.token!!
             val info = W3JLTokenInfo()
-            info.setAddress(token.address!!)
+            info.setAddress(token.tokenAddress!!)
             info.setName(token.name!!)
             info.setSymbol(token.symbol!!)
             info.setDecimals(token.decimals!!)
@@ -298,11 +301,11 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
             AppLogger.debug("TokenPresenter > executeTransaction: $info")
 
             // Set before either transfer runs.
-            tomoRepository.tokenInfo = info
+            tomoRepository.initTokenInfo(info)
 
             // Only the exact text "TRC21" takes the fixed-fee path; any other standard, or null,
             // is sent as TRC20.
-            if (transactionViewModel.token?.standard == "TRC21") executeTrc21Transaction()
+            if (transactionViewModel.token?.type == "TRC21") executeTrc21Transaction()
             else executeTrc20Transaction()
         } catch (e: Throwable) {
             AppLogger.error("TokenPresenter > executeTransaction: ${e.localizedMessage}")

@@ -9,7 +9,7 @@ import app.network.NetworkConfig
 import app.analytics.events.EventNames
 import app.wallet.interact.WalletSecretInteract
 import app.candidate.detail.SendTransactionViewModel
-import app.wallet.client.navigation.TransactionExecuteRouter
+import app.navigation.TransactionExecuteNavigator
 import app.wallet.core.util.AppLogger
 import com.alrobex.wallet.base.contract.Repository
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,6 +19,12 @@ import io.reactivex.schedulers.Schedulers
 import java.math.BigInteger
 import java.util.Timer
 import java.util.TimerTask
+
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val sendModels: SendTransactionViewModel.Companion = SendTransactionViewModel.Companion
+
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val events: EventNames.Companion = EventNames.Companion
 
 /**
  * Send TomoCoin
@@ -89,7 +95,7 @@ class TomoTransactionPresenter (val view: TransactionExecuteView) :
         timer?.purge()
     }
 
-    override fun onTransactionCreated(txId: String) {
+    override fun onSuccess(txId: String) {
         AppLogger.debug("XXXX: created $txId")
         this.txId = txId
         // Checks once immediately instead of waiting for the first timer tick.
@@ -101,21 +107,21 @@ class TomoTransactionPresenter (val view: TransactionExecuteView) :
         view.setLoading(true)
         //Get model
         val stringExtra = (view.getContext() as Activity).intent.getStringExtra(
-            TransactionExecuteRouter.ARGS_MODEL
+            TransactionExecuteNavigator.launcher.getModelKey()
         )
-        transactionViewModel = SendTransactionViewModel.fromJson(stringExtra)
+        transactionViewModel = sendModels.fromJson(stringExtra)
         AppLogger.debug("TomoPresenter > ethRepository: ${transactionViewModel.token?.balance}")
 
         //set up TomoCoinRepository
         val signerBuilder = MessageSignerBuilder()
         signerBuilder.setContext(view.getContext())
-        signerBuilder.setNetwork(NetworkConfig.getNetwork())
+        signerBuilder.setNetwork(NetworkConfig.accessor.getProvider())
         // The client is built for the network that is current when init() runs.
-        ethRepository = signerBuilder.buildEthereumClient()
+        ethRepository = signerBuilder.buildClient()
         view.onResult(transactionViewModel)
     }
 
-    override fun onTransactionError(e: Exception) {
+    override fun onError(e: Exception) {
         AppLogger.debug("XXXX: error ${e.localizedMessage}")
         view.showError(e)
     }
@@ -139,13 +145,13 @@ class TomoTransactionPresenter (val view: TransactionExecuteView) :
         try {
             view.setLoading(true)
             val isEth = (view.getContext() as Activity).intent
-                .getBooleanExtra(TransactionExecuteRouter.ARGS_IS_ETH, false)
+                .getBooleanExtra(TransactionExecuteNavigator.launcher.getIsEthKey(), false)
             // Without ARGS_IS_ETH set to true, nothing is sent, and the loading state set above is
             // left on.
             if (!isEth) return
 
             WalletSecretInteract().getPrivateKey(
-                callback = object : Repository.Callback<StringBuilder> {
+                "", object : Repository.Callback<StringBuilder> {
                     override fun onSuccess(builder: StringBuilder?) {
                         val toAddress = transactionViewModel.toAddress
                         val amount = transactionViewModel.amountWei
@@ -155,7 +161,7 @@ class TomoTransactionPresenter (val view: TransactionExecuteView) :
 
                         AppLogger.debug("TomoPresenter > onSuccess: ${gasPrice} ${gasLimit}")
                         // The event is sent only for a non-empty message.
-                        if (message.length > 0) EventNames.amplitude?.C(EventNames.txMsg)
+                        if (message.length > 0) events.amplitude?.logEvent(events.txMsg)
 
                         // BigInteger(String) needs whole-number text: a value such as "1.5" or an
                         // empty field throws NumberFormatException, where the token path would

@@ -24,9 +24,15 @@ import app.wallet.util.AppPreferences
 import app.wallet.util.ScaleTouchListener
 import app.wallet.util.SpanStyler
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
 import java.math.BigDecimal
 
 import org.json.JSONObject
+
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val events: EventNames.Companion = EventNames.Companion
 
 /**
  * Screen for one transaction. It reads the model from the intent, shows a summary, runs the
@@ -38,12 +44,12 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
 
   private lateinit var presenter: TransactionExecutePresenter
 
-  private val disposables = g.c.c0.a()
+  private val disposables = CompositeDisposable()
 
   private fun openNextScreen() {
     try {
       val model = SendTransactionViewModel()
-      SendTokenNavigator.openSendTokenForTransaction(this, model, SendTokenNavigator.getTypeThree())
+      SendTokenNavigator.launcher.openSendTokenForTransaction(this, model, SendTokenNavigator.launcher.getTypeThree())
       this.finish()
     } catch (ex: Exception) {
     }
@@ -60,7 +66,7 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
     if (tag.isEmpty()) {
       return
     }
-    ExplorerLinks.openTransaction(tag)
+    ExplorerLinks.explorer.openTxInWebView(tag)
   }
 
   private fun initViews() {
@@ -78,7 +84,7 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
     }))
 
     val factory = TransactionExecuteFactory
-    val sendModel = getIntent().getStringExtra(TransactionExecuteNavigator.getIsEthKey())
+    val sendModel = getIntent().getStringExtra(TransactionExecuteNavigator.launcher.getModelKey())
     val gson = Gson()
     // A missing extra makes Gson return null, and that null is passed to the factory.
     val model = gson.fromJson(sendModel, SendTransactionViewModel::class.java)
@@ -99,15 +105,15 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
       val divisor = BigDecimal.TEN.pow(mySelectedToken?.decimals ?: 0)
       val tokenValue = amount.divide(divisor)
 
-      val tokenPrice = EthConverter.formatBigDecimalValue(tokenValue, 4)
+      val tokenPrice = EthConverter.INSTANCE.formatBigDecimalValue(tokenValue, 4)
 
       val contentStr = java.lang.String.format(getString(R.string.you_are_sending),
           getString(R.string.are_sending),
           tokenPrice,
-          mySelectedToken?.displayName,
+          mySelectedToken?.name,
           content.toAddress)
 
-      val styler = SpanStyler
+      val styler = SpanStyler.utils
       val spanned = styler.boldWithColor(
           contentStr,
           Color.WHITE, StringBuilder()
@@ -147,8 +153,8 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
     return this
   }
 
-  override fun addDisposable(disposable: g.c.c0.b) {
-    disposables.b(disposable)
+  override fun addDisposable(disposable: Disposable) {
+    disposables.add(disposable)
   }
 
   override fun showTxHash(txId: String) {
@@ -157,10 +163,10 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
     try {
       this.runOnUiThread {
         val info = JSONObject()
-        info.put("address", AppPreferences.getInstance(this).activeWallet)
+        info.put("address", AppPreferences.init(this).getActiveWallet())
         info.put("tx_hash", txId
         )
-        EventNames.amplitude?.D(EventNames.txSuccess, info)
+        events.amplitude?.logEvent(events.txSuccess, info)
 
         findViewById<FontText>(R.id.txtTransactionStatus).setText(getString(R.string.completed))
         findViewById<CircularProgressView>(R.id.progressView).setColor(this.getResources().getColor(R.color.c4cd964))
@@ -187,7 +193,7 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
         val error = JSONObject()
         error.put("where", this.javaClass.getName())
         error.put("txId", txId)
-        EventNames.amplitude?.D(EventNames.txFail, error)
+        events.amplitude?.logEvent(events.txFail, error)
         setLoading(false)
       }
     } catch (ex: Exception) {
@@ -199,7 +205,7 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
     this.runOnUiThread {
       val creation = JSONObject()
       creation.put("type", "Confirmed")
-      EventNames.amplitude?.D(EventNames.txCreate, creation)
+      events.amplitude?.logEvent(events.txCreate, creation)
 
       AppLogger.debug("onTransactionCreated: " + txId)
       findViewById<FontText>(R.id.txtTransactionStatus).setText(R.string.waiting_confirm)
@@ -239,7 +245,7 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
         val data = JSONObject()
         data.put("where", this.javaClass.getName())
         data.put("errorMsg", e.getLocalizedMessage())
-        EventNames.amplitude?.D(EventNames.txError, data)
+        events.amplitude?.logEvent(events.txError, data)
       }
     } catch (ex: Exception) {
       AppLogger.exception(ex)
@@ -247,8 +253,8 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
   }
 
   override fun onBackPressed() {
-    // The extra under getModelKey defaults to true when absent.
-    TransactionExecuteNavigator.finishOrGoHome(this, intent.getBooleanExtra(TransactionExecuteNavigator.getModelKey(), true))
+    // The extra under getExecuteKey defaults to true when absent.
+    TransactionExecuteNavigator.launcher.finishOrGoHome(this, intent.getBooleanExtra(TransactionExecuteNavigator.launcher.getExecuteKey(), true))
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -262,7 +268,7 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
   override fun onDestroy() {
     super.onDestroy()
     // Disposes every subscription handed in through addDisposable.
-    disposables.d()
+    disposables.dispose()
   }
 
   override fun onPause() {

@@ -27,7 +27,7 @@ class TransactionListPresenter2(var view: TransactionListView) : TransactionList
     private var filters: List<TransactionFilter> = ArrayList()
 
     fun getAccountAddress(): String {
-        return accountManager.selectedWalletAddress
+        return accountManager.getSelectedWalletAddress()
     }
 
     override fun init() {
@@ -75,7 +75,7 @@ class TransactionListPresenter2(var view: TransactionListView) : TransactionList
             }
         }
         return apiService
-                .getTransactions(getAccountAddress(), this.page, 20, contractAddress)
+                .getRawTransactionListV2(getAccountAddress(), this.page, 20, contractAddress)
                 .onErrorReturn(ErrorToEmptyMapper)
                 .toFlowable(BackpressureStrategy.BUFFER)
     }

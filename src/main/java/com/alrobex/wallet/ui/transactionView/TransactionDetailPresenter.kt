@@ -2,9 +2,8 @@ package com.alrobex.wallet.ui.transactionView
 
 import app.wallet.interact.WalletInteract
 import app.navigation.TransactionViewNavigator
-import app.network.ExplorerLinks
 import app.wallet.util.DateUtils
-import app.wallet.core.util.PreferenceHelper
+import app.wallet.util.AppPreferences
 import app.wallet.util.Toaster
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.Gson
@@ -19,6 +18,9 @@ import com.zoidpay.zoidpaywallet.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.net.UnknownHostException
+
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val dateUtils: DateUtils.Companion = DateUtils.Companion
 
 class TransactionDetailPresenter(var view: TransactionView) : TransactionPresenter {
     private val apiService = TomoBlackApi()
@@ -35,7 +37,7 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
         ) {
             val extraData = activity.intent.extras!!.get("transaction").toString()
             val request = Gson().fromJson(extraData, TransactionRequest::class.java)
-            apiService.getTransactionDetail(request.hash)
+            apiService.getRawTransactionDetail(request.hash)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -51,10 +53,10 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
                     }
                     .subscribe()
         } else {
-            val json = activity.intent.getStringExtra(TransactionViewNavigator.transactionKey)
+            val json = activity.intent.getStringExtra(TransactionViewNavigator.launcher.getTransactionKey())
             val transaction = Transaction.parse(json)
             val hash = transaction.hash!!
-            apiService.getTransactionDetail(hash)
+            apiService.getRawTransactionDetail(hash)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -79,19 +81,17 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
      */
     private fun buildDetailRows(hash: String, trans: TransactionModel) {
         val time = TransactionDetailItem()
-        time.title = view.getContext().getString(R.string.transaction_time)
-        time.value = DateUtils.formatDateTimeShort(trans.timestamp)
+        time.label = view.getContext().getString(R.string.transaction_time)
+        time.message = dateUtils.formatDateTimeShort(trans.timestamp)
         trans.items.add(0, time)
 
         val hashRow = TransactionDetailItem()
-        hashRow.title = view.getContext().getString(R.string.transaction_hash)
+        hashRow.label = view.getContext().getString(R.string.transaction_hash)
             .trim()
-        hashRow.value = hash
-        // The hash fills the explorer's format string, so a format ending in "/tx/%s" yields a
-        // link ending in "/tx/" plus the hash.
-        hashRow.url = java.lang.String.format(ExplorerLinks.BlockExplorer.getTransactionUrlFormat(), hash)
-        hashRow.actionLabel = view.getContext().getString(R.string.view_on_scan)
-        hashRow.clickable = true
+        hashRow.message = hash
+        // The row's hash is offered to copy and opens the transaction on the explorer.
+        hashRow.hash = hash
+        hashRow.highlighted = true
         trans.items.add(1, hashRow)
 
         val activity = view as BaseActivity
@@ -99,9 +99,9 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
             && activity.intent.extras!!["network"].toString().isNotEmpty()
         ) {
             val networkRow = TransactionDetailItem()
-            networkRow.title = view.getContext().getString(R.string.network)
+            networkRow.label = view.getContext().getString(R.string.network)
                 .trim()
-            networkRow.value = activity.intent.extras!!["network"].toString()
+            networkRow.message = activity.intent.extras!!["network"].toString()
                 .trim()
             trans.items.add(2, networkRow)
         }
@@ -141,9 +141,9 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
         }
         // Case is ignored when comparing with the active wallet. An empty or missing address skips
         // the dialog and loads at once.
-        if (address.isNotEmpty() && !address.equals(PreferenceHelper.getInstance(view.getContext()).activeWallet, ignoreCase = true)) {
+        if (address.isNotEmpty() && !address.equals(AppPreferences.init(view.getContext()).getActiveWallet(), ignoreCase = true)) {
             // The transaction belongs to another account than the active one
-            val accountDetailDialog = SwitchAccountDialog.AccountDetailDialog.newInstance(address, object : SwitchAccountDialog.Listener {
+            val accountDetailDialog = SwitchAccountDialog.FACTORY.newInstance(address, object : SwitchAccountDialog.Listener {
                 override fun onAddressPicked(address: String) {
                     // Picking an address shows a dialog that cannot be dismissed except by its
                     // button, which closes the activity.
@@ -173,5 +173,11 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
         } else {
             init()
         }
+    }
+
+    override fun close() {
+    }
+
+    override fun dispose() {
     }
 }

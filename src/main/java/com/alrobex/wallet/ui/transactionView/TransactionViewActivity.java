@@ -18,7 +18,6 @@ import com.alrobex.wallet.model.pojo.transaction.TransactionDetailItem;
 import com.alrobex.wallet.model.pojo.transaction.TransactionModel;
 import com.zoidpay.zoidpaywallet.R;
 
-import app.res.ResourceIds;
 import app.analytics.events.EventNames;
 import app.navigation.AccessGuard;
 import app.navigation.HomeRouter;
@@ -43,30 +42,30 @@ public final class TransactionViewActivity extends BaseActivity implements Trans
      * load started here. Until then presenter stays null.
      */
     private void setupToolbar() {
-        q1().s(true);
-        q1().t(true);
-        q1().u(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         presenter = new TransactionDetailPresenter(this);
         presenter.loadDetail();
 
         EventNames.Companion events = EventNames.Companion;
-        com.amplitude.api.c amplitude = events.getAmplitude();
+        com.amplitude.api.AmplitudeClient amplitude = events.getAmplitude();
         // The detail-view event is sent only when an analytics client exists; a null client skips
         // it.
         if (amplitude != null) {
-            amplitude.C(events.getViewTransactionDetail());
+            amplitude.logEvent(events.getViewTransactionDetail());
         }
     }
 
     @Override
     public void setLoading(boolean loading) {
-        LinearLayout loadingView = (LinearLayout) findCachedViewById(ResourceIds.loadingView);
+        LinearLayout loadingView = (LinearLayout) findCachedViewById(R.id.loadingView);
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void showContent(@NotNull TransactionModel content) {
+    public void onResult(@NotNull TransactionModel content) {
         // Any exception while filling the screen becomes a toast instead of a crash. The loading
         // view then stays visible, because setLoading(false) is not reached.
         try {
@@ -76,32 +75,32 @@ public final class TransactionViewActivity extends BaseActivity implements Trans
                 case "PROCESSING":
                     break;
                 case "SUCCESS": {
-                    ((ImageView) findCachedViewById(ResourceIds.imgState)).setImageResource(R.drawable.ic_success_20);
-                    FontText txtStatus = (FontText) findCachedViewById(ResourceIds.txtStatus);
+                    ((ImageView) findCachedViewById(R.id.imgState)).setImageResource(R.drawable.ic_success_20);
+                    FontText txtStatus = (FontText) findCachedViewById(R.id.txtStatus);
                     txtStatus.setText(getString(R.string.success));
                     txtStatus.setTextColor(getResources().getColor(R.color.c4cd964));
                     break;
                 }
                 case "ERROR": {
-                    ((ImageView) findCachedViewById(ResourceIds.imgState)).setImageResource(R.drawable.ic_fail_20);
-                    FontText txtStatus = (FontText) findCachedViewById(ResourceIds.txtStatus);
+                    ((ImageView) findCachedViewById(R.id.imgState)).setImageResource(R.drawable.ic_fail_20);
+                    FontText txtStatus = (FontText) findCachedViewById(R.id.txtStatus);
                     txtStatus.setText(getString(R.string.fail));
                     txtStatus.setTextColor(getResources().getColor(R.color.cff3b30));
                     break;
                 }
             }
-            Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.toolbar);
-            toolbar.setTitle(getTxtTitle());
+            Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
+            toolbar.setTitle(getTitle());
             // Rows are appended, not replaced, so a second call adds the details again.
-            for (TransactionDetailItem history : content.getDetails()) {
-                View transactionDetail = new TransactionItemView(this, history, null, 4, null).getView();
-                ((LinearLayout) findCachedViewById(ResourceIds.jView)).addView(transactionDetail);
+            for (TransactionDetailItem history : content.getItems()) {
+                View transactionDetail = new TransactionItemView(this, history, null).getView();
+                ((LinearLayout) findCachedViewById(R.id.jView)).addView(transactionDetail);
             }
             Intent intent = getIntent();
             intent.getExtras();
             setLoading(false);
         } catch (Throwable t) {
-            Toaster.Companion.showToast(t.getLocalizedMessage());
+            Toaster.Companion.show(t.getLocalizedMessage());
         }
     }
 
@@ -131,7 +130,7 @@ public final class TransactionViewActivity extends BaseActivity implements Trans
         // When the presenter claims back, the start-token route is shown instead of the default
         // back behaviour.
         if (presenter.shouldHandleBack()) {
-            HomeRouter.START_TOKEN.showFrom(this);
+            HomeRouter.Companion.openHome(this);
         } else {
             super.onBackPressed();
         }
@@ -141,14 +140,14 @@ public final class TransactionViewActivity extends BaseActivity implements Trans
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_detail);
-        BaseActivity.injectViews$default(this, false, 1, null);
+        setupToolbar(false);
 
         // Extras carrying "collapse_key" need the access check to pass first
         Intent intent = getIntent();
         if (intent.getExtras() != null && intent.getExtras().containsKey("collapse_key")) {
             // If the check returns false, nothing is loaded here. In that case setupToolbar runs
             // only from onActivityResult.
-            if (AccessGuard.instance.check(this)) {
+            if (AccessGuard.instance.startGatewayStrict(this)) {
                 setupToolbar();
             }
         } else {

@@ -16,11 +16,14 @@ import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
+import androidx.core.content.ContextCompat;
+
 import com.alrobex.wallet.base.BaseActivity;
 import com.alrobex.wallet.custom.view.FontText;
 import com.alrobex.wallet.custom.view.TWButton;
 import com.zoidpay.zoidpaywallet.R;
 
+import app.navigation.CustomizeQRRouter;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.Toaster;
 
@@ -45,10 +48,10 @@ public final class CustomizeQRActivity extends BaseActivity implements Customize
     private final void saveWithPermissionCheck() {
         // Any result other than 0 goes to the Dexter request below. Both fields are read at save
         // time, so the text saved is whatever is typed now.
-        if (d.h.e.b.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            EditText amountEdit = (EditText) findViewCached(R.id.edtAmount);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            EditText amountEdit = (EditText) findCachedViewById(R.id.edtAmount);
             String amount = amountEdit.getText().toString();
-            EditText messageEdit = (EditText) findViewCached(R.id.edtMessage);
+            EditText messageEdit = (EditText) findCachedViewById(R.id.edtMessage);
             this.presenter.saveQrCode(amount, messageEdit.getText().toString());
             return;
         }
@@ -76,7 +79,7 @@ public final class CustomizeQRActivity extends BaseActivity implements Customize
     }
 
     @Override
-    public View findViewCached(int id) {
+    public View findCachedViewById(int id) {
         // Created on first lookup; entries live as long as this activity.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
@@ -99,10 +102,15 @@ public final class CustomizeQRActivity extends BaseActivity implements Customize
     }
 
     @Override
-    public void render(@NotNull Triple<? extends String, ? extends String, ? extends String> content) {
-        FontText fontText = (FontText) findViewCached(R.id.txtMessageContent);
-        fontText.setText(content.getSecond());
-        showQrCode(content.getThird());
+    public void setLoading(boolean loading) {
+    }
+
+    @Override
+    public void onResult(@NotNull Triple<? extends String, ? extends String, ? extends String> content) {
+        // first: the text under the code, second: the URI the code encodes
+        FontText fontText = (FontText) findCachedViewById(R.id.txtMessageContent);
+        fontText.setText(content.getFirst());
+        showQrCode(content.getSecond());
     }
 
     public void showQrCode(@NotNull String content) {
@@ -112,31 +120,32 @@ public final class CustomizeQRActivity extends BaseActivity implements Customize
         qrCode.withHint(EncodeHintType.MARGIN, "1");
         qrCode.withSize(700, 700);
         Bitmap bitmap = qrCode.bitmap();
-        ((ImageView) findViewCached(R.id.imgQrCode)).setImageBitmap(bitmap);
+        ((ImageView) findCachedViewById(R.id.imgQrCode)).setImageBitmap(bitmap);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_qr_customize);
-        configureWindow$default(this, false, 1, null);
+        setupToolbar(false);
         // The presenter must be assigned before the listeners below are attached, since each of
         // them calls into it.
-        CustomizeQRPresenterImpl customizeQrPresenter = new CustomizeQRPresenterImpl(this);
+        CustomizeQRPresenterImpl customizeQrPresenter = new CustomizeQRPresenterImpl(this,
+                getIntent().getStringExtra(CustomizeQRRouter.Companion.getAddressKey()));
         this.presenter = customizeQrPresenter;
         customizeQrPresenter.init();
-        ((TWButton) findViewCached(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
+        ((TWButton) findCachedViewById(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 saveWithPermissionCheck();
             }
         });
-        ((EditText) findViewCached(R.id.edtAmount)).addTextChangedListener(new TextWatcher() {
+        ((EditText) findCachedViewById(R.id.edtAmount)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(@Nullable Editable editable) {
-                EditText amountEdit = (EditText) findViewCached(R.id.edtAmount);
+                EditText amountEdit = (EditText) findCachedViewById(R.id.edtAmount);
                 String amount = amountEdit.getText().toString();
-                EditText messageEdit = (EditText) findViewCached(R.id.edtMessage);
+                EditText messageEdit = (EditText) findCachedViewById(R.id.edtMessage);
                 presenter.updateQrContent(amount, messageEdit.getText().toString());
             }
 
@@ -146,12 +155,12 @@ public final class CustomizeQRActivity extends BaseActivity implements Customize
             @Override
             public void onTextChanged(@Nullable CharSequence sequence, int start, int before, int count) {}
         });
-        ((EditText) findViewCached(R.id.edtMessage)).addTextChangedListener(new TextWatcher() {
+        ((EditText) findCachedViewById(R.id.edtMessage)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(@Nullable Editable editable) {
-                EditText amountEdit = (EditText) findViewCached(R.id.edtAmount);
+                EditText amountEdit = (EditText) findCachedViewById(R.id.edtAmount);
                 String amount = amountEdit.getText().toString();
-                EditText messageEdit = (EditText) findViewCached(R.id.edtMessage);
+                EditText messageEdit = (EditText) findCachedViewById(R.id.edtMessage);
                 presenter.updateQrContent(amount, messageEdit.getText().toString());
             }
 

@@ -19,11 +19,13 @@ import java.io.FileOutputStream
 import java.util.Calendar
 
 /**
- * Builds a "alrobex:<address>" payment URI for the selected wallet, renders it as a QR code, and
- * sends the view a Triple of display text, URI and an empty string.
+ * Builds a "alrobex:<address>" payment URI for the wallet shown (the selected one when no address
+ * is given), renders it as a QR code, and sends the view a Triple of display text, URI and an
+ * empty string.
  */
-class CustomizeQRPresenterImpl(private var view: CustomizeQRView): CustomizeQRPresenter {
+class CustomizeQRPresenterImpl(private var view: CustomizeQRView, shownAddress: String?): CustomizeQRPresenter {
     private val walletRepository = WalletInteract()
+    private val address: String = shownAddress ?: walletRepository.getSelectedWalletAddress()
     /**
      * An empty amount or message leaves that query parameter out. For example, amount "5" gives
      * "alrobex:<address>?amount=5", and neither value gives just "alrobex:<address>".
@@ -32,7 +34,7 @@ class CustomizeQRPresenterImpl(private var view: CustomizeQRView): CustomizeQRPr
         var uriStr: String
         val builder = Uri.Builder()
         builder.scheme("alrobex")
-                .authority(walletRepository.getSelectedWalletAddress())
+                .authority(address)
         if (!amount.isEmpty()) {
             builder.appendQueryParameter("amount", amount)
         }
@@ -80,7 +82,7 @@ class CustomizeQRPresenterImpl(private var view: CustomizeQRView): CustomizeQRPr
             // Reset the VM policy so the file:// Uri can be shared
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
-            Toaster.showMessage(view.context.getString(R.string.view_on_photo_gallery))
+            Toaster.show(view.context.getString(R.string.view_on_photo_gallery))
 
             val uri = Uri.fromFile(file)
             val shareIntent = Intent(Intent.ACTION_SEND)
@@ -122,5 +124,11 @@ class CustomizeQRPresenterImpl(private var view: CustomizeQRView): CustomizeQRPr
     override fun init() {
         // The initial state has no amount or message, so the URI holds only the address.
         view.onResult(Triple(buildMessage(), buildUri(), ""))
+    }
+
+    override fun close() {
+    }
+
+    override fun dispose() {
     }
 }

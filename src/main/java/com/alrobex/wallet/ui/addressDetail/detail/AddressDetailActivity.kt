@@ -6,7 +6,6 @@ import android.text.ClipboardManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.res.ResourceIds
 import app.wallet.interact.WalletInteract
 import app.navigation.AddressDetailNavigator
 import app.navigation.BackupInstructionNavigator
@@ -35,62 +34,62 @@ class AddressDetailActivity : BaseActivity() {
         // Setting text replaces whatever the clipboard held before.
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.text = wallet.address
-        Toaster.showResource(R.string.address_copied)
+        Toaster.show(R.string.address_copied)
     }
 
     private fun shareWalletAddress(wallet: TomoWallet) {
-        ShareUtils.share(wallet.address, this)
+        ShareUtils.instance.share(wallet.address, this)
     }
 
     private fun updateViews() {
         AppLogger.log("AddressDetailActivity > setContent: ${wallet?.backupStatus}")
         if (wallet == null) {
-            Toaster.showResource(R.string.error)
+            Toaster.show(R.string.error)
             finish()
             return
         }
-        findViewById<FontText>(ResourceIds.txtWalletAddress).text = wallet!!.address
+        findViewById<FontText>(R.id.txtWalletAddress).text = wallet!!.address
         // This QR code encodes the bare address, not the "alrobex:" URI that the customize
         // screen builds.
         val qr = QRCode.from(wallet!!.address)
         qr.withHint(EncodeHintType.MARGIN, "1")
         qr.withSize(700, 700)
         val bm = qr.bitmap()
-        findViewById<ImageView>(ResourceIds.imgQrCode).setImageBitmap(bm)
+        findViewById<ImageView>(R.id.imgQrCode).setImageBitmap(bm)
 
         // Accounts that are not backed up (except HD wallets) are asked to back up first
-        if ((wallet == null || wallet!!.backupStatus != 1) && wallet?.createFrom != WalletType.hdWallet.value()) {
+        if ((wallet == null || wallet!!.backupStatus != 1) && wallet?.createFrom != WalletType.MNEMONIC) {
             // In this branch the customize button opens the backup flow instead, and the copy and
             // share buttons get no listeners.
-            findViewById<LinearLayout>(ResourceIds.content2).visibility = View.GONE
-            findViewById<FontText>(ResourceIds.txtContent1).visibility = View.VISIBLE
-            findViewById<FontText>(ResourceIds.txtContent2).text = getString(R.string.instruct_8)
-            findViewById<TWButton>(ResourceIds.btnCustomizeQR).text = getString(R.string.backup_my_account)
+            findViewById<LinearLayout>(R.id.content2).visibility = View.GONE
+            findViewById<FontText>(R.id.txtContent1).visibility = View.VISIBLE
+            findViewById<FontText>(R.id.txtContent2).text = getString(R.string.instruct_8)
+            findViewById<TWButton>(R.id.btnCustomizeQR).text = getString(R.string.backup_my_account)
             // This runs on every resume. A view keeps only one touch listener, so each call
             // replaces the one set before.
-            findViewById<TWButton>(ResourceIds.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            findViewById<TWButton>(R.id.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
-                    BackupInstructionNavigator.openBackupInstruction(this@AddressDetailActivity)
+                    BackupInstructionNavigator.launcher.openBackupInstruction(this@AddressDetailActivity, wallet!!.address)
                 }
             }))
         } else {
-            findViewById<LinearLayout>(ResourceIds.content2).visibility = View.VISIBLE
-            findViewById<FontText>(ResourceIds.txtContent1).visibility = View.GONE
-            findViewById<FontText>(ResourceIds.txtContent2).text = getString(R.string.instruct_6)
-            findViewById<TWButton>(ResourceIds.btnCustomizeQR).text = getString(R.string.add_amount_and_message)
-            findViewById<TWButton>(ResourceIds.btnCopy).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            findViewById<LinearLayout>(R.id.content2).visibility = View.VISIBLE
+            findViewById<FontText>(R.id.txtContent1).visibility = View.GONE
+            findViewById<FontText>(R.id.txtContent2).text = getString(R.string.instruct_6)
+            findViewById<TWButton>(R.id.btnCustomizeQR).text = getString(R.string.add_amount_and_message)
+            findViewById<TWButton>(R.id.btnCopy).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
                     copyAddressToClipboard(wallet!!)
                 }
             }))
-            findViewById<TWButton>(ResourceIds.btnShare).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            findViewById<TWButton>(R.id.btnShare).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
                     shareWalletAddress(wallet!!)
                 }
             }))
-            findViewById<TWButton>(ResourceIds.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            findViewById<TWButton>(R.id.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
-                    CustomizeQRRouter.openCustomizeQr(this@AddressDetailActivity)
+                    CustomizeQRRouter.Companion.openCustomizeQR(this@AddressDetailActivity, wallet!!.address)
                 }
             }))
         }
@@ -106,12 +105,12 @@ class AddressDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // A missing extra gives a null id, and a null lookup result closes the screen below.
-        val id = intent.getStringExtra(AddressDetailNavigator.getWalletKey())
+        val id = intent.getStringExtra(AddressDetailNavigator.launcher.getWalletKey())
         // Reloading on each resume means that coming back from the backup flow shows the updated
         // backup status.
         wallet = WalletInteract().findWalletById(id, true)
         if (wallet == null) {
-            Toaster.showResource(R.string.invalid_account)
+            Toaster.show(R.string.invalid_account)
             finish()
             return
         }

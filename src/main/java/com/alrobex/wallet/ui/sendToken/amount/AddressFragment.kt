@@ -28,7 +28,7 @@ import com.alrobex.wallet.model.pojo.token.TokenPrice
 import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi
 import com.zoidpay.zoidpaywallet.R
 
-import app.wallet.core.ui.cell.TokenCell
+import app.home.asset.cell.HomeTokenCell
 import app.accounttoken.AccountTokenInteract
 import app.accounttoken.AccountTokenInteractor
 import app.candidate.detail.AccountTokenViewModel
@@ -52,6 +52,9 @@ import java.math.BigInteger
 import java.util.HashSet
 
 import org.json.JSONObject
+
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val events: EventNames.Companion = EventNames.Companion
 
 /**
  * Lets the user pick a recipient address (pasted, preset, or typed) and, when more than one is
@@ -83,13 +86,13 @@ class AddressFragment: BaseFragment() {
 
     /**
      * Shows the paste shortcut only when the clipboard holds text that passes
-     * KeyValidator.isValidAddress. Otherwise it clears the shortcut and hides it.
+     * KeyValidator.INSTANCE.isValidAddress. Otherwise it clears the shortcut and hides it.
      */
     private fun updatePasteLayout() {
         val clipboard = context!!.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clipText = clipboard.text
 
-        if (clipText != null && KeyValidator.isValidAddress(clipText.toString())) {
+        if (clipText != null && KeyValidator.INSTANCE.isValidAddress(clipText.toString())) {
             requireView().findViewById<LinearLayout>(R.id.layoutAddressToPaste).visibility = View.VISIBLE
             requireView().findViewById<FontText>(R.id.txtAddressToPaste).text = clipText
         } else {
@@ -125,27 +128,27 @@ class AddressFragment: BaseFragment() {
 
             val txType = JSONObject()
             txType.put("type", "Paste")
-            EventNames.amplitude?.D(EventNames.txAddress, txType)
+            events.amplitude?.logEvent(events.txAddress, txType)
 
             if(selectedToken != null)
                 callback.onAddressSelected(requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim(), selectedToken ?: TokenBalance.TOMO_MAINNET_CUSTOM)
         }
 
         val clientBuilder = MessageSignerBuilder()
-        clientBuilder.context(context!!)
-        clientBuilder.network(NetworkConfig.currentNetwork)
+        clientBuilder.setContext(context!!)
+        clientBuilder.setNetwork(NetworkConfig.accessor.getProvider())
         // This must be built before loadSavedToken runs, because fetchTokenBalance returns without
         // doing anything while the client is null.
-        tokenBalanceClient = clientBuilder.build()
+        tokenBalanceClient = clientBuilder.buildClient()
 
         updatePasteLayout()
 
         // A preset address counts as a scan, so it is logged with type "Scan" instead of "Paste".
-        if(KeyValidator.isValidAddress(presetAddress)) {
+        if(KeyValidator.INSTANCE.isValidAddress(presetAddress)) {
             requireView().findViewById<EditText>(R.id.edtRecipientAddress).setText(presetAddress)
             val txType = JSONObject()
             txType.put("type", "Scan")
-            EventNames.amplitude?.D(EventNames.txAddress, txType)
+            events.amplitude?.logEvent(events.txAddress, txType)
             requireView().findViewById<RelativeLayout>(R.id.layoutRecipient).requestFocus()
         } else {
             requireView().findViewById<EditText>(R.id.edtRecipientAddress).visibility = View.VISIBLE
@@ -161,7 +164,7 @@ class AddressFragment: BaseFragment() {
         if (selectedToken == null) {
             loadSavedToken()
         } else {
-            if(KeyValidator.isValidAddress(presetAddress)) {
+            if(KeyValidator.INSTANCE.isValidAddress(presetAddress)) {
                 callback.onAddressSelected(presetAddress, selectedToken!!)
             } else {
                 bindAddressInput()
@@ -187,24 +190,24 @@ class AddressFragment: BaseFragment() {
     private fun displayTokenList(list: List<AccountTokenViewModel>) {
         try {
             requireView().findViewById<FontText>(R.id.txtHeader).visibility = View.VISIBLE
-            requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).s()
+            requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).removeAllCells()
             Log.d("preFillAddress", presetAddress)
             list.forEachIndexed { _, item ->
-                val previewMarkdownItem = TokenCell(false, true, item, AddressItemListener(item, this))
-                requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).g(previewMarkdownItem)
+                val previewMarkdownItem = HomeTokenCell(false, true, item, AddressItemListener(item, this))
+                requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).addCell(previewMarkdownItem)
             }
 
-            requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).p()
+            requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).hideLoadMoreView()
         } catch (e: Throwable) {
             AppLogger.e("AddressFragment > displayTokenList: ${e.localizedMessage}")
         }
     }
 
     private fun loadRecentAddresses(findToken: TokenBalance) {
-        val address = preferences.getCurrentAddress()
+        val address = preferences.getSelectedWalletAddress()
         // Requests page 1 with up to 500 tokens for the current wallet address.
-        tomoBlackApi.getAccountTokens(address, 1, 500)
-            .subscribeOn(Schedulers.c())
+        tomoBlackApi.getAccountAllTokens(address, 1, 500)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(LoadingStartConsumer)
             .doOnNext { tokenList ->
@@ -220,7 +223,7 @@ class AddressFragment: BaseFragment() {
                 }
 
                 if(addressList.size == 1) {
-                    if(KeyValidator.isValidAddress(presetAddress)) {
+                    if(KeyValidator.INSTANCE.isValidAddress(presetAddress)) {
                         callback.onAddressSelected(presetAddress, addressList[0].toToken())
                     } else {
                         KeyboardUtil.showKeyboard(context!!, requireView().findViewById<EditText>(R.id.edtRecipientAddress))
@@ -264,7 +267,7 @@ class AddressFragment: BaseFragment() {
                 // A single token needs no choice: it goes straight to the callback when a preset
                 // address exists, or becomes the selected token for typed input.
                 if (listArrayToken.size == 1) {
-                    if(KeyValidator.isValidAddress(presetAddress)) {
+                    if(KeyValidator.INSTANCE.isValidAddress(presetAddress)) {
                         callback.onAddressSelected(presetAddress, listArrayToken[0].toToken())
                     } else {
                         selectedToken = listArrayToken[0].toToken()
@@ -276,7 +279,7 @@ class AddressFragment: BaseFragment() {
                 }
             } else {
                 // An empty list defaults to a token by exact match on the chain name "AlroBex".
-                selectedToken = if(NetworkConfig.currentNetwork.chain == "AlroBex") TokenBalance.TOMO_MAINNET_CUSTOM else TokenBalance.BTT_LOCAL
+                selectedToken = if(NetworkConfig.accessor.provider.chain == "AlroBex") TokenBalance.TOMO_MAINNET_CUSTOM else TokenBalance.BTT_LOCAL
                 KeyboardUtil.showKeyboard(context!!, requireView().findViewById<EditText>(R.id.edtRecipientAddress))
                 bindAddressInput()
             }
@@ -309,12 +312,12 @@ class AddressFragment: BaseFragment() {
     }
 
     private fun fetchTokenBalance() {
-        val address = preferences.getCurrentAddress()
-        val balanceSingle = tokenBalanceClient?.getBalance(address, BigInteger.ZERO) ?: return
-        balanceSingle.o(Schedulers.c())
-            .j(AndroidSchedulers.mainThread())
-            .f { requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).M() }
-            .g(Consumer { balance ->
+        val address = preferences.getSelectedWalletAddress()
+        val balanceSingle = tokenBalanceClient?.getAccountBalance(address, BigInteger.ZERO) ?: return
+        balanceSingle.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).showLoadMoreView() }
+            .doOnSuccess(Consumer { balance ->
                 if (!isAdded)
                     return@Consumer
                 // The balance is kept as the raw integer string with 18 decimals. For example,
@@ -322,12 +325,12 @@ class AddressFragment: BaseFragment() {
                 val balanceItem = TokenBalance("", "TOMO", "", balance.toString(), "0", 18, "AlroBex", "", "TOMO")
                 fetchTomoPrice(balanceItem)
             })
-            .e { error ->
+            .doOnError { error ->
                 AppLogger.d("HomePresenter > getTokenBalance: doOnError ${error.localizedMessage}")
-                requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).p()
+                requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).hideLoadMoreView()
             }
-            .k(BalanceErrorFallback)
-            .l()
+            .onErrorReturn(BalanceErrorFallback)
+            .subscribe()
     }
 
     private object PriceLoadingConsumer : Consumer<Disposable> {
@@ -346,18 +349,18 @@ class AddressFragment: BaseFragment() {
 
     private fun fetchTomoPrice(item: TokenBalance) {
         tomoBlackApi.getTokenPrice("TOMO")
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(PriceLoadingConsumer)
             .doOnNext { tokenPrice ->
-                item.price = tokenPrice.price
+                item.usdPrice = tokenPrice.price
                 // doOnNext sits before onErrorReturn, so the 0.0 fallback price never reaches here
                 // and no address list is loaded after a price error.
                 loadRecentAddresses(item)
             }
             .doOnError { error ->
                 AppLogger.d("HomePresenter > getTomoPrice: doOnError ${error.localizedMessage}")
-                requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).p()
+                requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).hideLoadMoreView()
             }
             .onErrorReturn(PriceErrorFallback)
             .subscribe()
@@ -372,7 +375,7 @@ class AddressFragment: BaseFragment() {
         addressInput.setOnKeyListener(object : View.OnKeyListener{
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if ((event?.action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    if(KeyValidator.isValidAddress(requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim())) {
+                    if(KeyValidator.INSTANCE.isValidAddress(requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim())) {
                         callback.onAddressSelected(requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim(), selectedToken ?: TokenBalance.TOMO_MAINNET_CUSTOM)
                     }
                 }
@@ -387,7 +390,7 @@ class AddressFragment: BaseFragment() {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // This matches the IME_ACTION_DONE set on the input in onViewCreated.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if(KeyValidator.isValidAddress(requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim())) {
+                    if(KeyValidator.INSTANCE.isValidAddress(requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim())) {
                         callback.onAddressSelected(requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim(), selectedToken ?: TokenBalance.TOMO_MAINNET_CUSTOM)
                     }
                     return false
@@ -403,19 +406,19 @@ class AddressFragment: BaseFragment() {
                 tokenDao = AccountTokenInteract()
             }
 
-            val currentAddress = preferences.getCurrentAddress()
+            val currentAddress = preferences.getSelectedWalletAddress()
         } catch (e: Throwable) {
             AppLogger.e("AddressFragment > saveTokenList: ${e.localizedMessage}")
         }
     }
 
-    class AddressItemListener(private val token: AccountTokenViewModel, private val fragment: AddressFragment) : TokenCell.Callback {
+    class AddressItemListener(private val token: AccountTokenViewModel, private val fragment: AddressFragment) : HomeTokenCell.ActionListener {
         override fun onItemClick(item: AccountTokenViewModel) {
             // The address in the input is checked before the tapped token is accepted. An invalid
             // address shows a toast and reports nothing.
-            if(KeyValidator.isValidAddress(fragment.requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString())) {
-                EventNames.amplitude?.C(EventNames.txSelectToken)
-                fragment.callback.onAddressSelected(fragment.requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().replace("(\\r|\\n|\\r\\n)+", ""), token.toToken())
+            if(KeyValidator.INSTANCE.isValidAddress(fragment.requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString())) {
+                events.amplitude?.logEvent(events.txSelectToken)
+                fragment.callback.onAddressSelected(fragment.requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().replace(Regex("(\\r|\\n|\\r\\n)+"), ""), token.toToken())
             } else {
                 Toaster.show(R.string.wrong_address)
             }
@@ -424,7 +427,7 @@ class AddressFragment: BaseFragment() {
         /**
          * A long press has no effect.
          */
-        override fun onItemLongClick(item: AccountTokenViewModel) {
+        override fun onItemToggle(item: AccountTokenViewModel) {
         }
     }
 }

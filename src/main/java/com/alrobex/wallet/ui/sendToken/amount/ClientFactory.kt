@@ -11,7 +11,7 @@ internal object ClientFactory : () -> TokenService {
      */
     override fun invoke(): TokenService =
         MessageSignerBuilder()
-            .context(MainApplication.context())
-            .network(NetworkConfig.accessor.networkId())
-            .build()
+            .setContext(MainApplication.getInstance())
+            .setNetwork(NetworkConfig.accessor.getProvider())
+            .buildTokenService()
 }

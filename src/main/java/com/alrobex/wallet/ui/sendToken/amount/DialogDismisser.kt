@@ -1,17 +1,17 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
-import e.a.a.d_2
+import com.afollestad.materialdialogs.MaterialDialog
 
-internal object DialogDismisser : Function1<d_2, kotlin.Unit> {
+internal object DialogDismisser : Function1<MaterialDialog, kotlin.Unit> {
 
-    fun dismissDialog(it: d_2) {
+    fun dismissDialog(it: MaterialDialog) {
         it.dismiss()
     }
 
     /**
      * Delegates to dismissDialog so this object can be passed as a function.
      */
-    override fun invoke(p1: d_2) {
+    override fun invoke(p1: MaterialDialog) {
         dismissDialog(p1)
     }
 }

@@ -1,11 +1,11 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
-import g.c.c0.b
-import g.c.d0.g_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
-internal object DisposableConsumer : g_2<b> {
+internal object DisposableConsumer : Consumer<Disposable> {
     /**
      * The received value is ignored; nothing is stored or released here.
      */
-    override fun accept(b1: b) = Unit
+    override fun accept(b1: Disposable) = Unit
 }

@@ -1,9 +1,9 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
-import g.c.d0.o
+import io.reactivex.functions.Function
 
 // Maps any error to Unit without further handling.
-internal object ErrorIgnorer : o<Throwable, kotlin.Unit> {
+internal object ErrorIgnorer : Function<Throwable, kotlin.Unit> {
     override fun apply(t: Throwable) = ignoreError(t)
 
     /**

@@ -1,9 +1,9 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
 import app.wallet.core.util.AppLogger
-import g.c.d0.g_2
+import io.reactivex.functions.Consumer
 
-internal object FeeErrorLogger : g_2<Throwable> {
+internal object FeeErrorLogger : Consumer<Throwable> {
     /**
      * Logs the message and records the full exception; nothing is rethrown.
      */

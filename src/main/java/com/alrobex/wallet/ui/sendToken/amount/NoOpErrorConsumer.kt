@@ -1,8 +1,8 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
-import g.c.d0.g_2
+import io.reactivex.functions.Consumer
 
-internal object NoOpErrorConsumer : g_2<Throwable> {
+internal object NoOpErrorConsumer : Consumer<Throwable> {
     /**
      * Errors passed here are neither logged nor rethrown, only swallowed.
      */

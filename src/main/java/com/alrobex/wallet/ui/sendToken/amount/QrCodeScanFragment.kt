@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.res.ResourceIds
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import app.analytics.events.EventNames
 import app.navigation.SendTokenNavigator
 import app.navigation.WalletConnectDetailNavigator
@@ -28,7 +28,12 @@ import com.alrobex.wallet.base.MainApplication
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.custom.view.TWButton
 import com.zoidpay.zoidpaywallet.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
+
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val events: EventNames.Companion = EventNames.Companion
 
 /**
  * Reports scan results and camera-permission state through callback, which only newInstance sets;
@@ -91,14 +96,14 @@ class QrCodeScanFragment : BaseFragment() {
         try {
             val ctx = context ?: return
             if (ctx.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requireView().findViewById<View>(ResourceIds.containerScanQrPermission).visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.containerScanQrPermission).visibility = View.VISIBLE
                 callback?.onCameraPermissionChanged(false)
                 return
             }
-            requireView().findViewById<View>(ResourceIds.containerScanQrPermission).visibility = View.GONE
+            requireView().findViewById<View>(R.id.containerScanQrPermission).visibility = View.GONE
             callback?.onCameraPermissionChanged(true)
             val layout =
-                requireView().findViewById<LinearLayout>(ResourceIds.scannerContainer)
+                requireView().findViewById<LinearLayout>(R.id.scannerContainer)
             // Clearing first keeps scannerContainer at one child, which resumeScanner and
             // pauseScanner require before their cast.
             layout.removeAllViews()
@@ -108,12 +113,12 @@ class QrCodeScanFragment : BaseFragment() {
                 view.setAutofocusInterval(1500L)
                 view.setOnQRCodeReadListener(object : QRCodeReaderView.OnQRCodeReadListener {
                     override fun onQRCodeRead(text: String?, points: Array<out PointF>?) {
-                        view.k()
+                        view.stopCamera()
                         // A null text throws here, because of the non-null assertion.
                         handleQrResult(text!!)
                     }
                 })
-                view.i()
+                view.setBackCamera()
                 // Runs after ViewInflateCallback has added the view, so childCount is 1 at this
                 // point.
                 resumeScanner()
@@ -126,8 +131,8 @@ class QrCodeScanFragment : BaseFragment() {
      * cb receives the view only after ViewInflateCallback has added it to its parent.
      */
     private fun inflateLayout (layoutRes : Int, cb : (View) -> Unit) {
-        d.c.a.a(requireContext()).a(layoutRes,
-            requireView().findViewById<LinearLayout>(ResourceIds.scannerContainer), ViewInflateCallback(cb))
+        AsyncLayoutInflater(requireContext()).inflate(layoutRes,
+            requireView().findViewById<LinearLayout>(R.id.scannerContainer), ViewInflateCallback(cb))
     }
 
     private fun requestCameraPermission() {
@@ -144,7 +149,7 @@ class QrCodeScanFragment : BaseFragment() {
 
                     override fun onPermissionDenied(response: PermissionDeniedResponse?) {
                         AppLogger.debug("onPermissionDenied")
-                        Toaster.debug(R.string.camera_permission_denied)
+                        Toaster.show(R.string.camera_permission_denied)
                         setUpScanner()
                     }
 
@@ -170,9 +175,9 @@ class QrCodeScanFragment : BaseFragment() {
         val json = JSONObject()
         json.put("value", text)
         // The raw scanned text is logged under "value".
-        EventNames.amplitude?.D(EventNames.scanQr, json)
+        events.amplitude?.logEvent(events.scanQr, json)
 
-        QRReaderUtil.observe(text).observeOn(g.c.b0.b.a.c()).subscribeOn(g.c.j0.a.c())
+        QRReaderUtil.analyzeQR(text).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .doOnSubscribe { AppLogger.debug("QrCodeScanFragment > onQRCodeReceived: subscribe") ; showLoading() }
             .doOnNext {
                 // Hidden before the switch, so every code, including unknown ones, clears the
@@ -183,7 +188,7 @@ class QrCodeScanFragment : BaseFragment() {
                 when (it.first) {
                     -1 -> {
                         // The scanner stays paused for 500 ms after the message is shown.
-                        Toaster.longToast(it.second)
+                        Toaster.show(it.second)
                         Handler().postDelayed({
                             resumeScanner()
                         }, 500)
@@ -207,7 +212,7 @@ class QrCodeScanFragment : BaseFragment() {
                         pauseScanner()
                         // second goes to the navigator, and no callback is called. Any other code
                         // leaves the scanner paused.
-                        WalletConnectDetailNavigator.launch(MainApplication.instance.getMainActivity(), it.second)
+                        WalletConnectDetailNavigator.launcher.openWalletConnectDetail(MainApplication.getInstance().getCurrentScreen(), it.second)
                     }
                 }
             }.subscribe()
@@ -217,33 +222,33 @@ class QrCodeScanFragment : BaseFragment() {
         // No listeners are bound when the fragment is not added.
         if (! isAdded) return
 
-        requireView().findViewById<TWButton>(ResourceIds.btnCancel).setOnClickListener {
+        requireView().findViewById<TWButton>(R.id.btnCancel).setOnClickListener {
             callback?.onCancel()
         }
 
-        requireView().findViewById<FontText>(ResourceIds.btnRequestPermission).setOnClickListener {
+        requireView().findViewById<FontText>(R.id.btnRequestPermission).setOnClickListener {
             requestCameraPermission()
         }
     }
 
     private fun updateDetailVisibility() {
         if ( mode == SendTokenNavigator.launcher.typeThree) {
-            requireView().findViewById<LinearLayout>(ResourceIds.containerDetail).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.containerDetail).visibility = View.VISIBLE
         } else if ( mode == SendTokenNavigator.launcher.typeFour) {
-            requireView().findViewById<LinearLayout>(ResourceIds.containerDetail).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.containerDetail).visibility = View.GONE
         }
     }
 
     private fun showLoading () {
         if (! isAdded) return
-        requireView().findViewById<LinearLayout>(ResourceIds.loading_view).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.loading_view).visibility = View.VISIBLE
         // bringToFront keeps the loading view drawn above its siblings.
-        requireView().findViewById<LinearLayout>(ResourceIds.loading_view).bringToFront()
+        requireView().findViewById<LinearLayout>(R.id.loading_view).bringToFront()
     }
 
     private fun hideLoading () {
         if (! isAdded) return
-        requireView().findViewById<LinearLayout>(ResourceIds.loading_view).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.loading_view).visibility = View.GONE
     }
 
     /**
@@ -252,9 +257,9 @@ class QrCodeScanFragment : BaseFragment() {
      */
     fun resumeScanner () {
         try {
-            val layout = view?.findViewById<LinearLayout>(ResourceIds.scannerContainer) ?: return
+            val layout = view?.findViewById<LinearLayout>(R.id.scannerContainer) ?: return
             if ( layout.childCount == 1 ) {
-                (layout.getChildAt(0) as QRCodeReaderView).j()
+                (layout.getChildAt(0) as QRCodeReaderView).startCamera()
             }
         } catch ( e : Exception ) {
             AppLogger.logException(e)
@@ -263,9 +268,9 @@ class QrCodeScanFragment : BaseFragment() {
 
     fun pauseScanner () {
         try {
-            val layout = view?.findViewById<LinearLayout>(ResourceIds.scannerContainer) ?: return
+            val layout = view?.findViewById<LinearLayout>(R.id.scannerContainer) ?: return
             if ( layout.childCount == 1 ) {
-                (layout.getChildAt(0) as QRCodeReaderView).k()
+                (layout.getChildAt(0) as QRCodeReaderView).stopCamera()
             }
         } catch ( e : Exception ) {
             AppLogger.logException(e)

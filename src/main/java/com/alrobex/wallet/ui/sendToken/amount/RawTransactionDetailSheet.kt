@@ -11,7 +11,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentManager
 import app.chain.service.MessageSignerBuilder
 import app.eth.util.EthConverter
-import app.res.ResourceIds
 import app.network.NetworkConfig
 import app.candidate.detail.RawTransactionViewModel
 import app.wallet.core.util.AppLogger
@@ -78,13 +77,13 @@ class RawTransactionDetailSheet : BottomSheetDialogFragment() {
             // 21,000,000,000,000 wei, shown as 0.000021. toPlainString keeps it out of exponent
             // form.
             val f = model.gasLimit.multiply(model.gasPrice)
-            val fee = String.format("%s %s", EthConverter.weiToEth(f).toPlainString(), getString(R.string.tomocap))
+            val fee = String.format("%s %s", EthConverter.INSTANCE.weiToEth(f).toPlainString(), getString(R.string.tomocap))
             txtTransactionFee.text = fee
 
             // Encodes the call for the network currently selected.
             val txBuilder = MessageSignerBuilder()
-            txBuilder.setNetwork(NetworkConfig.accessor.currentNetwork())
-            val msgSigner = txBuilder.build()
+            txBuilder.setNetwork(NetworkConfig.accessor.getProvider())
+            val msgSigner = txBuilder.buildClient()
 
             txtTransactionHex.text = msgSigner.encodeFunctionCall(model.method, model.params)
 
@@ -92,10 +91,10 @@ class RawTransactionDetailSheet : BottomSheetDialogFragment() {
             // duplicate them.
             containerView.removeAllViews()
 
-            sheetView.findViewById<LinearLayout>(ResourceIds.containerCopyHex).setOnClickListener {
+            sheetView.findViewById<LinearLayout>(R.id.containerCopyHex).setOnClickListener {
                 val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.text = txtTransactionHex.text
-                Toaster.debug(R.string.hash_copied)
+                Toaster.show(R.string.hash_copied)
             }
 
             // One row per parameter, built from first and third.
@@ -137,7 +136,7 @@ class RawTransactionDetailSheet : BottomSheetDialogFragment() {
         val behavior = params.behavior
         // bottomSheetCallback is passed only when the behavior is a BottomSheetBehavior.
         if (behavior is BottomSheetBehavior<*>) {
-            behavior.a0(bottomSheetCallback)
+            behavior.addBottomSheetCallback(bottomSheetCallback)
         }
         val layoutParams = dialog.window?.attributes
         // Dims the screen behind the sheet to 0.8.

@@ -47,7 +47,7 @@ class SignMessageFragment : BaseFragment() {
             fragment.callback = callback
             // 80 is Gravity.BOTTOM, so the fragment enters from the bottom.
             fragment.enterTransition = Slide(80)
-            val configRepo = RealAppConfigRepository()
+            val configRepo = RealAppConfigRepository(null)
             fragment.gasAmount = configRepo.gasPrice
             return fragment
         }
@@ -67,8 +67,8 @@ class SignMessageFragment : BaseFragment() {
      */
     private val ethApi: EthereumClient by lazy {
         val ethClient = MessageSignerBuilder()
-        ethClient.withContext(context!!)
-        ethClient.withNetwork(NetworkConfig.accessor.currentNetwork())
+        ethClient.setContext(context!!)
+        ethClient.setNetwork(NetworkConfig.accessor.getProvider())
         ethClient.buildClient()
     }
     private var gasAmount:String = ""
@@ -88,9 +88,9 @@ class SignMessageFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val transferSignerBuilder = MessageSignerBuilder()
-        transferSignerBuilder.withContext(context!!)
-        transferSignerBuilder.withNetwork(NetworkConfig.accessor.currentNetwork())
-        signer = transferSignerBuilder.buildSigner()
+        transferSignerBuilder.setContext(context!!)
+        transferSignerBuilder.setNetwork(NetworkConfig.accessor.getProvider())
+        signer = transferSignerBuilder.buildWeb3Client()
 
         txtCandidateAddress.text = coinbaseAddress
         setAmountText(amount)
@@ -119,7 +119,7 @@ class SignMessageFragment : BaseFragment() {
 
         } catch (ex: Exception) {
             // Measurement failures are logged and the unit label keeps its previous position.
-            AppLogger.instance.exception(ex)
+            AppLogger.exception(ex)
         }
 
     }
@@ -147,7 +147,7 @@ class SignMessageFragment : BaseFragment() {
         // gasAmount must be a numeric string, and only create() sets it. On an empty string the
         // BigDecimal constructor throws NumberFormatException.
         var gas = BigDecimal(gasAmount)
-        gas =gas.multiply(AppConstants.instance.highGasLimit)
+        gas =gas.multiply(AppConstants.INSTANCE.highGasLimit)
         return currentBalance.subtract(gas)
     }
 
@@ -172,9 +172,9 @@ class SignMessageFragment : BaseFragment() {
         // meanwhile.
         slideToAct.visibility = View.GONE
         progressBar.visibility = View.VISIBLE
-        val address = (walletStore.readSingle() as TomoWallet?)?.address!!
+        val address = (walletStore.readSingle(null, null) as TomoWallet?)?.address!!
 
-        ethApi.getAccountBalance(address)
+        ethApi.getAccountBalance(address, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess {
@@ -182,7 +182,7 @@ class SignMessageFragment : BaseFragment() {
                     // highGasLimit, e.g. a price of 10 with a multiplier of 21000 keeps back
                     // 210000 wei before the amount is compared.
                     val balanceAfterGas = subtractGas(BigDecimal(it))
-                    if(EthConverter.ethToWei(BigDecimal(amount)) > balanceAfterGas){
+                    if(EthConverter.INSTANCE.ethToWei(BigDecimal(amount)) > balanceAfterGas){
 
                         showErrorMessage(getString(R.string.insufficient_amount))
                         progressBar.visibility = View.GONE
@@ -195,7 +195,7 @@ class SignMessageFragment : BaseFragment() {
                     }
                 }
                 .doOnError {
-                    Toaster.helper.show(it.localizedMessage)
+                    Toaster.show(it.localizedMessage)
                     slideToAct.reset()
                 }
                 .subscribe()
@@ -207,24 +207,24 @@ class SignMessageFragment : BaseFragment() {
         activity?.runOnUiThread {
             slideToAct.visibility = View.GONE
         }
-        WalletSecretInteract().getPrivateKey(callback = object :Repository.Callback<StringBuilder>{
+        WalletSecretInteract().getPrivateKey("", object :Repository.Callback<StringBuilder>{
             override fun onSuccess(data: StringBuilder?) {
                 val signedData = signer?.encodeTransfer(data.toString(),coinbaseAddress,
-                        EthConverter.ethToWei(BigDecimal(amount)).toBigInteger(),
-                        BigInteger(AppConstants.instance.defaultGasLimit),
-                        AppConstants.instance.highGasLimit.toBigInteger())
+                        EthConverter.INSTANCE.ethToWei(BigDecimal(amount)).toBigInteger(),
+                        BigInteger(AppConstants.INSTANCE.defaultGasLimit),
+                        AppConstants.INSTANCE.highGasLimit.toBigInteger())
 
                 if(!signedData.isNullOrEmpty()) {
-                    val address = (walletStore.readSingle() as TomoWallet?)?.address!!
+                    val address = (walletStore.readSingle(null, null) as TomoWallet?)?.address!!
 
                     dynamicLinkService
                             .propose(submitURL, address, coinbaseAddress, amount, signedData)
                             .doOnNext {
-                                AppLogger.instance.log("signMsg $it")
+                                AppLogger.log("signMsg $it")
                                 showSignSuccess()
                             }
                             .onErrorReturn {
-                                AppLogger.instance.error("signMsg ${it.localizedMessage}")
+                                AppLogger.error("signMsg ${it.localizedMessage}")
                                 showSignError(it)
                                 // The empty JsonObject replaces the error so the stream ends
                                 // normally. It is emitted below doOnNext, so it never reaches
@@ -233,7 +233,7 @@ class SignMessageFragment : BaseFragment() {
                             }
                             .subscribe()
                 } else {
-                    AppLogger.instance.error("NULL SIGN DATA")
+                    AppLogger.error("NULL SIGN DATA")
                 }
                 // Clears the key characters from the buffer once encodeTransfer has taken its
                 // string copy.
@@ -263,11 +263,11 @@ class SignMessageFragment : BaseFragment() {
                         // watchBalance can emit after the fragment is detached, and getString
                         // needs an attached context.
                         if (isAdded) {
-                            val balance = EthConverter.weiToEthDecimal(it)
+                            val balance = EthConverter.INSTANCE.weiToEthDecimal(it)
                             txtMessage.text = String.format(getString(R.string.your_balance), balance)
                             var gas = BigDecimal(gasAmount)
-                            gas =gas.multiply(AppConstants.instance.highGasLimit)
-                            txtFee.text= EthConverter.weiToEth(gas).toPlainString()
+                            gas =gas.multiply(AppConstants.INSTANCE.highGasLimit)
+                            txtFee.text= EthConverter.INSTANCE.weiToEth(gas).toPlainString()
                             // Sending is enabled only after the first balance arrives. Each
                             // emission replaces the previous listener.
                             slideToAct.setOnSlideCompleteListener(object : TWSlider.OnSlideCompleteListener {
@@ -276,19 +276,19 @@ class SignMessageFragment : BaseFragment() {
                                 }
                             })
                         }
-                        AppLogger.instance.log("HomePresenter > fetchAllData > 180: $it")
+                        AppLogger.log("HomePresenter > fetchAllData > 180: $it")
                     }
                     .doOnError(FetchErrorHandler)
                     .subscribe()
         } catch (ex: Throwable) {
-            Toaster.helper.show(ex.localizedMessage)
+            Toaster.show(ex.localizedMessage)
         }
     }
 
     private object FetchErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            AppLogger.instance.error("HomePresenter > fetchAllData > 182: ${t.localizedMessage}")
-            Toaster.helper.show(t.localizedMessage)
+            AppLogger.error("HomePresenter > fetchAllData > 182: ${t.localizedMessage}")
+            Toaster.show(t.localizedMessage)
         }
     }
 
@@ -319,7 +319,7 @@ class SignMessageFragment : BaseFragment() {
                 return
             }
 
-            Toaster.helper.show(throwable.localizedMessage)
+            Toaster.show(throwable.localizedMessage)
 
             slideToAct.visibility = View.VISIBLE
             slideToAct.bringToFront()
@@ -332,7 +332,7 @@ class SignMessageFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppLogger.instance.log("onActivityResult SignMessageFragment $requestCode $resultCode")
+        AppLogger.log("onActivityResult SignMessageFragment $requestCode $resultCode")
         // 4895 must match the request code passed to startGatewayWithCode in
         // requestSignPermission.
         if (requestCode == 4895) {

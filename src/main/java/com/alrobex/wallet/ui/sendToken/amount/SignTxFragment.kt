@@ -21,8 +21,9 @@ import com.alrobex.wallet.custom.view.TWSlider
 import com.alrobex.wallet.service.networkApi.dynamicLink.ValidatorActions
 import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi
 import com.zoidpay.zoidpaywallet.R
-import d.r.n_2
-import e.a.a.d_2
+import androidx.core.content.ContextCompat
+import androidx.transition.Slide
+import com.afollestad.materialdialogs.MaterialDialog
 import app.chain.service.MessageSigner
 import app.chain.service.MessageSignerBuilder
 import app.eth.util.EthConverter
@@ -63,26 +64,26 @@ class SignTxFragment : BaseFragment() {
         if (!this.isAdded) {
             return
         }
-        val dialog = d_2(context!!)
-        dialog.w(R.string.err_estimated_fail_2, null)
-        dialog.o(null, data?.describe())
-        dialog.b(false)
-        dialog.t(R.string.close, null) {
+        val dialog = MaterialDialog(context!!)
+        dialog.title(R.string.err_estimated_fail_2, null)
+        dialog.message(null, data?.describe(), null)
+        dialog.cancelable(false)
+        dialog.positiveButton(R.string.close, null) {
             callback?.onCancel()
         }
         dialog.show()
     }
 
     private fun showConfirmation() {
-        val dialog = ConfirmationFragment.create(data!!)
+        val dialog = RawTransactionDetailSheet.newInstance(data!!)
         dialog.show(childFragmentManager, "z")
     }
 
     private fun loadBalance() {
         val builder = MessageSignerBuilder()
-        builder.setProvider(NetworkConfig.provider)
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
         builder.buildClient()
-            .getAccountBalance(walletService!!.selectedWalletAddress)
+            .getAccountBalance(walletService!!.selectedWalletAddress, null)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 requireView().findViewById<FontText>(R.id.txtMessage).text = getString(R.string.error3)
@@ -97,7 +98,7 @@ class SignTxFragment : BaseFragment() {
                 requireView().findViewById<FontText>(R.id.txtMessage).tag = it
                 requireView().findViewById<FontText>(R.id.txtMessage)
                     .text =
-                    String.format(getString(R.string.your_balance), EthConverter.formatWei(it, 6))
+                    String.format(getString(R.string.your_balance), EthConverter.INSTANCE.formatWei(it, 6))
             }
             .onErrorReturn {
                 requireView().findViewById<FontText>(R.id.txtMessage).text = getString(R.string.error3)
@@ -110,14 +111,14 @@ class SignTxFragment : BaseFragment() {
 
     private fun estimateGas() {
         val builder = MessageSignerBuilder()
-        builder.setProvider(NetworkConfig.provider)
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
         builder.buildClient()
             .deployContract(
                 walletService!!.selectedWalletAddress,
                 data!!.address,
-                EthConverter.ethToWei(data!!.amount).toBigInteger(),
+                EthConverter.INSTANCE.ethToWei(data!!.amount).toBigInteger(),
                 data!!.gasPrice.toBigInteger(),
-                AppConstants.instance.highGasLimit.toBigInteger(),
+                AppConstants.INSTANCE.highGasLimit.toBigInteger(),
                 data!!.method,
                 data!!.params
             )
@@ -148,7 +149,7 @@ class SignTxFragment : BaseFragment() {
     private fun verifyAndSign() {
         // A true result means the check passed and signing can go ahead at once. Otherwise the
         // outcome comes back through onActivityResult under the same request code 4892.
-        if (AccessGuard.startGatewayWithCode(context as BaseActivity, 4892)) {
+        if (AccessGuard.instance.startGatewayWithCode(context as BaseActivity, 4892)) {
             checkBalanceAndSign()
         } else {
             if (!this.isAdded) {
@@ -167,7 +168,8 @@ class SignTxFragment : BaseFragment() {
             // again.
             val balance = requireView().findViewById<FontText>(R.id.txtMessage).tag as BigInteger
             val currentPriceInWei = BigDecimal(balance)
-            val valueInWei = data!!.amount
+            // The amount is in coins; the balance and the fee are in wei.
+            val valueInWei = EthConverter.INSTANCE.ethToWei(data!!.amount)
             // The fee (gasLimit × gasPrice) is taken from the balance first, and what is left is
             // compared with the amount. For example, a balance of 1,000,000 with gasLimit 21,000
             // and gasPrice 10 leaves 790,000 after the 210,000 fee. A negative result from
@@ -175,7 +177,7 @@ class SignTxFragment : BaseFragment() {
             val compare: Int = currentPriceInWei.subtract(data!!.gasLimit.multiply(data!!.gasPrice)).compareTo(valueInWei)
             if (compare < 0) {// Balance is not enough
                 requireView().findViewById<FontText>(R.id.txtMessage).text = getString(R.string.insufficient_amount)
-                requireView().findViewById<FontText>(R.id.txtMessage).setTextColor(d.h.e.a.d(context!!, R.color.cff3b30))
+                requireView().findViewById<FontText>(R.id.txtMessage).setTextColor(ContextCompat.getColor(context!!, R.color.cff3b30))
                 requireView().findViewById<TWSlider>(R.id.slideToAct).visibility = View.VISIBLE
                 requireView().findViewById<TWSlider>(R.id.slideToAct).bringToFront()
                 requireView().findViewById<TWSlider>(R.id.slideToAct).reset()
@@ -192,20 +194,20 @@ class SignTxFragment : BaseFragment() {
     }
 
     private fun executeTransaction() {
-        WalletSecretInteract().getPrivateKey(null, object : Repository.Callback<StringBuilder?>() {
+        WalletSecretInteract().getPrivateKey("", object : Repository.Callback<StringBuilder> {
             override fun onSuccess(result: StringBuilder?) {
                 // Encode function
                 val builder1 = MessageSignerBuilder()
-                builder1.setProvider(NetworkConfig.provider)
+                builder1.setNetwork(NetworkConfig.accessor.getProvider())
                 // The encoded method call becomes the payload of the transaction sent below.
                 val data1 = builder1.buildClient()
                     .encodeFunctionCall(data!!.method,data!!.params)
 
                 // Sign
                 val builder = MessageSignerBuilder()
-                builder.setProvider(NetworkConfig.provider)
+                builder.setNetwork(NetworkConfig.accessor.getProvider())
                 builder.buildClient()
-                    .sendTransaction(result.toString(),data!!.address,EthConverter.ethToWei(data!!.amount).toBigInteger(),data!!.gasPrice.toBigInteger(),data!!.gasLimit.toBigInteger(),data1)
+                    .sendTransaction(result.toString(),data!!.address,EthConverter.INSTANCE.ethToWei(data!!.amount).toBigInteger(),data!!.gasPrice.toBigInteger(),data!!.gasLimit.toBigInteger(),data1)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         AppLogger.debug("executeTransaction: start ")
@@ -239,7 +241,7 @@ class SignTxFragment : BaseFragment() {
     }
 
     private fun loadContractInfo() {
-        tomoBlackApi.fetchContractInfo(data!!.address)
+        tomoBlackApi.getContractInfo(data!!.address)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 requireView().findViewById<FontText>(R.id.txtContractName).text = this.getString(R.string.loading)
@@ -262,22 +264,23 @@ class SignTxFragment : BaseFragment() {
             .doOnError {
                 requireView().findViewById<FontText>(R.id.txtContractName).text = getString(R.string.error3)
             }
-            .subscribe()
+            // RxJava refuses the null fallback above, so the error ends here instead of crashing.
+            .subscribe({}, { AppLogger.logException(it) })
     }
 
     private fun showEstimateError(it: Throwable) {
         if (!this.isAdded) {
             return
         }
-        val dialog = d_2(context!!)
-        dialog.w(R.string.error3, null)
-        dialog.o(null, String.format(getString(R.string.err_estimated_fail),it.localizedMessage,data?.describe()))
-        dialog.b(false)
-        dialog.t(R.string.close, null) {
+        val dialog = MaterialDialog(context!!)
+        dialog.title(R.string.error3, null)
+        dialog.message(null, String.format(getString(R.string.err_estimated_fail),it.localizedMessage,data?.describe()), null)
+        dialog.cancelable(false)
+        dialog.positiveButton(R.string.close, null) {
             callback?.onCancel()
         }
         // This switches from the error dialog to the transaction detail dialog.
-        dialog.q(R.string.err_estimated_fail_2, null) {
+        dialog.negativeButton(R.string.err_estimated_fail_2, null) {
             dialog.dismiss()
             showTxErrorDialog()
         }
@@ -304,12 +307,12 @@ class SignTxFragment : BaseFragment() {
                 return
             }
             requireView().findViewById<RelativeLayout>(R.id.containerSignMsgSuccess).visibility = View.VISIBLE
-            requireView().findViewById<LottieAnimationView>(R.id.lottieSignSuccess).f(ValueAnimator.AnimatorUpdateListener { animation ->
+            requireView().findViewById<LottieAnimationView>(R.id.lottieSignSuccess).addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
                 if (animation.getAnimatedValue().toString() == "1.0") {
                     callback?.onSigned(txHash) // call back
                 }
             })
-            requireView().findViewById<LottieAnimationView>(R.id.lottieSignSuccess).o()
+            requireView().findViewById<LottieAnimationView>(R.id.lottieSignSuccess).playAnimation()
         } catch (e: Exception) {
         }
     }
@@ -379,7 +382,7 @@ class SignTxFragment : BaseFragment() {
                     .visibility = View.VISIBLE
                 requireView()
                     .findViewById<AutofitTextView>(R.id.txtTokenAmount)
-                    .text = EthConverter.formatDecimal(data!!.amount, 8)
+                    .text = EthConverter.INSTANCE.formatDecimal(data!!.amount, 8)
                 requireView()
                     .findViewById<AutofitTextView>(R.id.txtTokenAmount).tag = data!!.amount
             } else {
@@ -390,7 +393,7 @@ class SignTxFragment : BaseFragment() {
             loadContractInfo()
 
             // Raise gas price to the minimum
-            val constants = AppConstants.instance
+            val constants = AppConstants.INSTANCE
             // This runs before the fee is shown, so both the fee text and the balance check use
             // the raised price. The estimate in estimateGas already used the price as passed in.
             if (data!!.gasPrice < BigDecimal(constants.defaultGasLimit)) {
@@ -399,7 +402,7 @@ class SignTxFragment : BaseFragment() {
             AppLogger.debug("setContent: $data")
             // Show fee
             requireView().findViewById<FontText>(R.id.txtFee)
-                .text = EthConverter.weiToEth(data!!.gasLimit.multiply(data!!.gasPrice)).toPlainString()
+                .text = EthConverter.INSTANCE.weiToEth(data!!.gasLimit.multiply(data!!.gasPrice)).toPlainString()
 
             requireView().findViewById<FontText>(R.id.txtDetail)
                 .setOnClickListener { view ->
@@ -465,7 +468,7 @@ class SignTxFragment : BaseFragment() {
             // The callback is kept only in a field, so a fragment rebuilt by the system through
             // the no-argument constructor has no callback.
             fragment.callback = callback
-            fragment.enterTransition = n_2(Gravity.BOTTOM)
+            fragment.enterTransition = Slide(Gravity.BOTTOM)
             return fragment
         }
     }

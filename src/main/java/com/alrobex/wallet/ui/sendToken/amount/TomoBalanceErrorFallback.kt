@@ -1,10 +1,10 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
 import app.wallet.core.util.AppLogger
-import g.c.d0.o
+import io.reactivex.functions.Function
 import java.math.BigInteger
 
-internal object TomoBalanceErrorFallback : o<Throwable, BigInteger> {
+internal object TomoBalanceErrorFallback : Function<Throwable, BigInteger> {
     /**
      * Same behaviour as TomoBalanceErrorHandler: log, then fall back to zero.
      */

@@ -1,10 +1,10 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
 import app.wallet.core.util.AppLogger
-import g.c.d0.o
+import io.reactivex.functions.Function
 import java.math.BigInteger
 
-internal object TomoBalanceErrorHandler : o<Throwable, BigInteger> {
+internal object TomoBalanceErrorHandler : Function<Throwable, BigInteger> {
     /**
      * Logs the failure and substitutes a zero balance instead of propagating it.
      */

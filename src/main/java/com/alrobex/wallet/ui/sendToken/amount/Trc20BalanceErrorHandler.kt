@@ -1,10 +1,10 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
 import app.wallet.core.util.AppLogger
-import g.c.d0.o
+import io.reactivex.functions.Function
 import java.math.BigDecimal
 
-internal object Trc20BalanceErrorHandler : o<Throwable, BigDecimal> {
+internal object Trc20BalanceErrorHandler : Function<Throwable, BigDecimal> {
     /**
      * Logs the failure and substitutes a zero balance instead of propagating it.
      */

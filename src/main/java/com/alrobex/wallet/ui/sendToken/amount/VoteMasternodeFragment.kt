@@ -32,7 +32,7 @@ import com.zoidpay.zoidpaywallet.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
-import d.r.n_2
+import androidx.transition.Slide
 import kotlinx.android.synthetic.main.fragment_vote_masternode.*
 
 class VoteMasternodeFragment : BaseFragment() {
@@ -45,9 +45,9 @@ class VoteMasternodeFragment : BaseFragment() {
     // fetchAllData.
     private val client: EthereumClient by lazy {
         val builder = MessageSignerBuilder()
-        builder.bindContext(context!!)
-        builder.withChainId(NetworkConfig.chainId)
-        builder.build()
+        builder.setContext(context!!)
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
+        builder.buildClient()
     }
     private var action: String = ""
     private var candidateAddress: String = ""
@@ -69,9 +69,9 @@ class VoteMasternodeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val builder = MessageSignerBuilder()
-        builder.bindContext(context!!)
-        builder.withChainId(NetworkConfig.chainId)
-        voteService = builder.prepareEncoder()
+        builder.setContext(context!!)
+        builder.setNetwork(NetworkConfig.accessor.getProvider())
+        voteService = builder.buildWeb3Client()
 
         // set validator info
         txtCandidateName.text = candidateName
@@ -115,10 +115,10 @@ class VoteMasternodeFragment : BaseFragment() {
         fun create(cb: VoteCallback): VoteMasternodeFragment {
             val instance = VoteMasternodeFragment()
             instance.callback = cb
-            instance.enterTransition = n_2(80)
+            instance.enterTransition = Slide(80)
             // gasLimit is filled from the config's gasPrice. Every fee calculation here multiplies
-            // it by AppConstants.highGasLimit.
-            instance.gasLimit = RealAppConfigRepository().gasPrice
+            // it by AppConstants.INSTANCE.highGasLimit.
+            instance.gasLimit = RealAppConfigRepository(null).gasPrice
             return instance
         }
     }
@@ -150,14 +150,14 @@ class VoteMasternodeFragment : BaseFragment() {
             slideToAct.visibility = View.GONE
         })
 
-        WalletSecretInteract().getPrivateKey(callback = object : Repository.Callback<StringBuilder> {
+        WalletSecretInteract().getPrivateKey("", object : Repository.Callback<StringBuilder> {
             override fun onSuccess(secret: StringBuilder?) {
                 // sign data
                 when (action) {
                     "vote" -> {
                         // toBigInteger() drops any fractional part left after the wei conversion.
                         // A non-numeric amount throws NumberFormatException.
-                        val msgString = voteService?.encodeApprove(secret.toString(), candidateAddress, EthConverter.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.defaultGasLimit.toBigInteger(), AppConstants.highGasLimit.toBigInteger())
+                        val msgString = voteService?.encodeApprove(secret.toString(), candidateAddress, EthConverter.INSTANCE.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.INSTANCE.defaultGasLimit.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
                         if (!msgString.isNullOrEmpty()) {
                             dynamicLinkService.vote(submitURL, wallet.getSelectedWalletAddress() ?: "", candidateAddress, amount, msgString)
                                     .doOnNext {
@@ -175,11 +175,11 @@ class VoteMasternodeFragment : BaseFragment() {
                         }
                     }
                     "unvote" -> {
-                        val msgString = voteService?.encodeBurn(secret.toString(), candidateAddress, EthConverter.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.defaultGasLimit.toBigInteger(), AppConstants.highGasLimit.toBigInteger())
+                        val msgString = voteService?.encodeBurn(secret.toString(), candidateAddress, EthConverter.INSTANCE.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.INSTANCE.defaultGasLimit.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
                         if (!msgString.isNullOrEmpty()) {
                             // Unlike "vote", this uses readSingle(). It throws if no wallet is
                             // stored.
-                            dynamicLinkService.unvote(submitURL, wallet.readSingle()?.address!!, candidateAddress, amount, msgString)
+                            dynamicLinkService.unvote(submitURL, wallet.readSingle(null, null)?.address!!, candidateAddress, amount, msgString)
                                     .doOnNext {
                                         AppLogger.debug("signMsg $it")
                                         showSignSuccess()
@@ -208,7 +208,7 @@ class VoteMasternodeFragment : BaseFragment() {
     private fun ensurePermissionThenSign() {
         // A true result signs at once. Otherwise the slider comes back, and signing waits for
         // onActivityResult with code 4893.
-        if (AccessGuard.startGatewayWithCode(context as BaseActivity, 4893)) signMessage()
+        if (AccessGuard.instance.startGatewayWithCode(context as BaseActivity, 4893)) signMessage()
         else {
             if (!isAdded) return  // Fragment not attached to an Activity
             slideToAct.visibility = View.VISIBLE
@@ -227,12 +227,12 @@ class VoteMasternodeFragment : BaseFragment() {
             txtMessageDone.text = "${action.capitalize()} ${getString(R.string.successfull)}"
             // onComplete fires when the animator value prints as "1.0". callback is set only
             // through create(); the !! throws otherwise.
-            v_voting_success.f(ValueAnimator.AnimatorUpdateListener { animator ->
+            lottieSuccess.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener { animator ->
                 if (animator.animatedValue.toString() == "1.0") {
                     callback!!.onComplete()
                 }
             })
-            v_voting_success.o()
+            lottieSuccess.playAnimation()
         } catch (e: java.lang.Exception) {
         }
     }
@@ -258,14 +258,14 @@ class VoteMasternodeFragment : BaseFragment() {
         // Built once on the first slide and reused for later slides.
         if (balanceService == null) {
             val builder = MessageSignerBuilder()
-            builder.bindContext(context!!)
-            builder.withChainId(NetworkConfig.chainId)
-            balanceService = builder.build()
+            builder.setContext(context!!)
+            builder.setNetwork(NetworkConfig.accessor.getProvider())
+            balanceService = builder.buildClient()
         }
         // Balance, fee and paidAmount are compared in the same unit. The balance string is parsed
         // straight into BigDecimal.
         balanceService!!.
-                getAccountBalance(wallet.readSingle()?.address!!)
+                getAccountBalance(wallet.readSingle(null, null)?.address!!, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { balance ->
@@ -273,7 +273,7 @@ class VoteMasternodeFragment : BaseFragment() {
                     // The result may be negative when the fee exceeds the balance. The comparison
                     // below still rejects the vote in that case.
                     val modLocalBalance = subtractGasAmount(localBalance)
-                    val paidAmount = EthConverter.ethToWei(amount.toBigDecimal())
+                    val paidAmount = EthConverter.INSTANCE.ethToWei(amount.toBigDecimal())
                     if ((action == "vote") &&(modLocalBalance < paidAmount)) {
                         val errorMessage = getString(R.string.insufficient_amount)
                         showErrorMessage(errorMessage)
@@ -282,9 +282,9 @@ class VoteMasternodeFragment : BaseFragment() {
                         slideToAct.reset()
                     } else {
                         if(action == "unvote") {
-                            // The fee is gasLimit × AppConstants.highGasLimit. The same product is
+                            // The fee is gasLimit × AppConstants.INSTANCE.highGasLimit. The same product is
                             // used by subtractGasAmount and shown in txtFee.
-                            val gasAmount = gasLimit.toBigDecimal().multiply(AppConstants.highGasLimit)
+                            val gasAmount = gasLimit.toBigDecimal().multiply(AppConstants.INSTANCE.highGasLimit)
                             if(localBalance < gasAmount){
                                 val errorMessage = getString(R.string.your_balance_is_not_enough_to_unvote)
                                 showErrorMessage(errorMessage)
@@ -297,7 +297,7 @@ class VoteMasternodeFragment : BaseFragment() {
                         }
 
                         if(action == "withdraw") {
-                            val gasAmount = gasLimit.toBigDecimal().multiply(AppConstants.highGasLimit)
+                            val gasAmount = gasLimit.toBigDecimal().multiply(AppConstants.INSTANCE.highGasLimit)
                             if(localBalance < gasAmount){
                                 val errorMessage = getString(R.string.your_balance_is_not_enough_to_withdraw)
                                 showErrorMessage(errorMessage)
@@ -325,12 +325,11 @@ class VoteMasternodeFragment : BaseFragment() {
                     .doOnSubscribe { txtMessage.text = getString(R.string.loading) }
                     .doOnNext { balance ->
                         if (isAdded) {
-                            EthConverter.fromWei(balance)
-                            txtMessage.text = String.format(getString(R.string.your_balance), fetchAllData())
+                            txtMessage.text = String.format(getString(R.string.your_balance), EthConverter.INSTANCE.formatWei(balance, 6))
 
                             // set gas fee
-                            val gasPrice = gasLimit.toBigDecimal().multiply(AppConstants.highGasLimit)
-                            txtFee.text = EthConverter.weiToEth(gasPrice).toPlainString()
+                            val gasPrice = gasLimit.toBigDecimal().multiply(AppConstants.INSTANCE.highGasLimit)
+                            txtFee.text = EthConverter.INSTANCE.weiToEth(gasPrice).toPlainString()
 
                             // The slide listener is attached only after a balance arrives, so
                             // sliding does nothing before then. Each new emission replaces the
@@ -366,7 +365,7 @@ class VoteMasternodeFragment : BaseFragment() {
     }
 
     private fun subtractGasAmount(modLocalBalance: BigDecimal): BigDecimal {
-        val gasAmount = gasLimit.toBigDecimal().multiply(AppConstants.highGasLimit)
+        val gasAmount = gasLimit.toBigDecimal().multiply(AppConstants.INSTANCE.highGasLimit)
         return modLocalBalance.subtract(gasAmount)
     }
 }

@@ -27,7 +27,7 @@ import app.wallet.interact.WalletInteract
 import app.wallet.interact.WalletSecretInteract
 import app.navigation.AccessGuard
 import app.network.NetworkConfig
-import app.wallet.util.Constant
+import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
 import java.math.BigDecimal
@@ -46,8 +46,8 @@ class WalletConnectView : BaseFragment() {
 
     private val client: EthereumClient by lazy {
         MessageSignerBuilder()
-            .withContext(context!!)
-            .withNetwork(NetworkConfig.accessor.currentNetwork())
+            .setContext(context!!)
+            .setNetwork(NetworkConfig.accessor.getProvider())
             .buildClient()
     }
 
@@ -60,7 +60,7 @@ class WalletConnectView : BaseFragment() {
             // The fee is taken once, at creation, from the configured gas price. It must be a
             // numeric string for BigDecimal in onViewCreated, so build this fragment through
             // newInstance.
-            f.fee = RealAppConfigRepository().gasPrice
+            f.fee = RealAppConfigRepository(null).gasPrice
             return f
         }
     }
@@ -97,7 +97,7 @@ class WalletConnectView : BaseFragment() {
             slider.visibility = View.VISIBLE
             slider.bringToFront()
             // Resetting the slider lets the user slide again to retry after the gate was declined.
-            slider.resetSlider()
+            slider.reset()
         }
     }
 
@@ -110,7 +110,7 @@ class WalletConnectView : BaseFragment() {
             requireView().findViewById<TWSlider>(R.id.slideToAct).visibility = View.GONE
         }
 
-        WalletSecretInteract().getPrivateKey(callback = object :
+        WalletSecretInteract().getPrivateKey("", object :
             Repository.Callback<StringBuilder> {
             override fun onSuccess(data: StringBuilder?) {
                 // The signer is only set in onViewCreated, so before that inputData stays null and
@@ -118,11 +118,11 @@ class WalletConnectView : BaseFragment() {
                 val inputData =  signer?.encodeTransferFrom(
                     data.toString(),
                     coinbaseAddress,
-                    BigInteger(Constant.defaultGasLimit),
-                    Constant.DEFAULT_GAS_LIMIT_CONTRACT_CALL.toBigInteger()
+                    BigInteger(AppConstants.INSTANCE.defaultGasLimit),
+                    AppConstants.INSTANCE.highGasLimit.toBigInteger()
                 )
                 if (inputData != null && inputData.isNotEmpty()){
-                    dynamicLinkApi.resign(submitURL, (walletRepo.readSingleWithDefaults() as TomoWallet?)?.address!!, coinbaseAddress, inputData)
+                    dynamicLinkApi.resign(submitURL, (walletRepo.readSingle(null, null) as TomoWallet?)?.address!!, coinbaseAddress, inputData)
                         .doOnNext {
                             AppLogger.debug("signMsg $it")
                             showSuccessAnimation()
@@ -175,13 +175,13 @@ class WalletConnectView : BaseFragment() {
             // Results can arrive after the fragment is detached, so the toast and slider reset are
             // skipped then.
             if (!isAdded) return
-            Toaster.helper.show(ex.localizedMessage)
+            Toaster.show(ex.localizedMessage)
 
             val slider = requireView().findViewById<TWSlider>(R.id.slideToAct)
 
             slider.visibility = View.VISIBLE
             slider.bringToFront()
-            slider.resetSlider()
+            slider.reset()
         } catch (ex: Exception) {
 
         }
@@ -197,24 +197,24 @@ class WalletConnectView : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The slider starts at its initial position each time the screen comes back.
-        requireView().findViewById<TWSlider>(R.id.slideToAct).resetSlider()
+        requireView().findViewById<TWSlider>(R.id.slideToAct).reset()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val signer = MessageSignerBuilder()
-            .withContext(context!!)
-            .withNetwork(NetworkConfig.accessor.currentNetwork())
-            .buildEncoder()
+            .setContext(context!!)
+            .setNetwork(NetworkConfig.accessor.getProvider())
+            .buildWeb3Client()
         this.signer = signer
 
         requireView().findViewById<FontText>(R.id.txtCandidateAddress).text = coinbaseAddress
 
         // The fee is the gas price in wei times the contract-call gas limit, converted to ether.
         // For example, 1000000000 wei × 100000 = 10^14 wei, shown as "0.0001".
-        requireView().findViewById<FontText>(R.id.txtFee).text = EthConverter.weiToEth(
+        requireView().findViewById<FontText>(R.id.txtFee).text = EthConverter.INSTANCE.weiToEth(
             BigDecimal(fee).multiply(
-                Constant.DEFAULT_GAS_LIMIT_CONTRACT_CALL
+                AppConstants.INSTANCE.highGasLimit
             )
         ).toPlainString()
 

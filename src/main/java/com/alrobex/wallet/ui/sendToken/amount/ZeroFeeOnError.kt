@@ -1,9 +1,9 @@
 package com.alrobex.wallet.ui.sendToken.amount
 
-import g.c.d0.o
+import io.reactivex.functions.Function
 import java.math.BigDecimal
 
-internal object ZeroFeeOnError : o<Throwable, BigDecimal> {
+internal object ZeroFeeOnError : Function<Throwable, BigDecimal> {
     /**
      * Any failure becomes a zero fee, without logging the cause.
      */

@@ -19,7 +19,6 @@ import com.alrobex.wallet.custom.view.StaticViewPager;
 import com.alrobex.wallet.custom.view.TWButton;
 import com.zoidpay.zoidpaywallet.R;
 
-import app.res.ResourceIds;
 import app.candidate.detail.AccountTokenViewModel;
 import app.navigation.QRDecodeRouter;
 import app.wallet.core.util.AppLogger;
@@ -66,7 +65,7 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
      */
     private boolean loading;
     /**
-     * Null until showContent has run. While it is null, the button on page 1 does nothing.
+     * Null until onResult has run. While it is null, the button on page 1 does nothing.
      */
     private AccountTokenViewModel tokenContent;
 
@@ -75,73 +74,73 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
     }
 
     /**
-     * Maps view ids to views and is filled lazily by findViewCached.
+     * Maps view ids to views and is filled lazily by findCachedViewById.
      */
     private HashMap viewCache;
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void showContent(@NotNull AccountTokenViewModel content) {
+    public void onResult(@NotNull AccountTokenViewModel content) {
         // Any exception while building the rows is only logged, and the user sees no error.
         try {
             // Loading ends first. setLoading also moves to page 1, so the rows are built on the
             // page being shown.
             this.setLoading(false);
-            StaticViewPager viewPager = (StaticViewPager) findViewCached(ResourceIds.viewPager);
+            StaticViewPager viewPager = (StaticViewPager) findCachedViewById(R.id.viewPager);
             viewPager.setCurrentItem(1);
             this.tokenContent = content;
-            AppLogger.logger.info("AddTokenActivity > showContent > 78: " + content);
-            int contentViewId = ResourceIds.contentView;
+            AppLogger.Companion.info("AddTokenActivity > showContent > 78: " + content);
+            int contentViewId = R.id.contentView;
 
-            LinearLayout contentView = (LinearLayout) findViewCached(contentViewId);
+            LinearLayout contentView = (LinearLayout) findCachedViewById(contentViewId);
             contentView.setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewCached(contentViewId)).removeAllViews();
+            ((LinearLayout) findCachedViewById(contentViewId)).removeAllViews();
             // Each optional row appears only when its field has a value: name and symbol
             // non-empty, decimals 0 or more, type non-empty.
             if (content.getTokenName().length() > 0) {
                 View v = View.inflate(this, R.layout.item_token_info_detail, null);
                 // Rows are searched with their own findViewById, not the cache, because every row
                 // reuses the same ids.
-                TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
+                TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
                 txtLabel.setText(this.getString(R.string.token_name));
-                TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
+                TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
                 txtContent.setText(content.getTokenName());
-                ((LinearLayout) findViewCached(contentViewId)).addView(v);
+                ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
             }
             if (content.getTokenSymbol().length() > 0) {
                 View v = View.inflate(this, R.layout.item_token_info_detail, null);
-                TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
+                TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
                 txtLabel.setText(this.getString(R.string.token_symbol));
-                TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
+                TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
                 txtContent.setText(content.getTokenSymbol());
-                ((LinearLayout) findViewCached(contentViewId)).addView(v);
+                ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
             }
             if (content.getDecimals() > -1) {
                 View v = View.inflate(this, R.layout.item_token_info_detail, null);
-                TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
+                TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
                 txtLabel.setText(this.getString(R.string.token_decimals));
-                TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
+                TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
                 txtContent.setText(String.valueOf(content.getDecimals()));
-                ((LinearLayout) findViewCached(contentViewId)).addView(v);
+                ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
             }
             if (content.getType().length() > 0) {
                 View v = View.inflate(this, R.layout.item_token_info_detail, null);
-                TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
+                TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
                 txtLabel.setText(this.getString(R.string.token_type));
-                TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
+                TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
                 txtContent.setText(content.getType());
-                ((LinearLayout) findViewCached(contentViewId)).addView(v);
+                ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
             }
             // The balance row is always added, e.g. "12.5 ABC". After a failed balance fetch it
             // reads "0 ABC".
             View v = View.inflate(this, R.layout.item_token_info_detail, null);
-            TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
+            TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
             txtLabel.setText(this.getString(R.string.token_balance));
-            TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
+            TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
             txtContent.setText(content.getTokenBalance() + " " + content.getTokenSymbol());
-            ((LinearLayout) findViewCached(contentViewId)).addView(v);
+            ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
         } catch (Throwable error) {
-            AppLogger.logger.error("AddTokenActivity > showContent > 75: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenActivity > showContent > 75: " + error.getLocalizedMessage());
         }
     }
 
@@ -151,9 +150,9 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
             // A null error means clear: the message is emptied and hidden, and loading state and
             // page stay as they are.
             if (error == null) {
-                TextView txtError = (FontText) findViewCached(ResourceIds.txtError);
+                TextView txtError = (FontText) findCachedViewById(R.id.txtError);
                 txtError.setText("");
-                txtError = (FontText) findViewCached(ResourceIds.txtError);
+                txtError = (FontText) findCachedViewById(R.id.txtError);
                 txtError.setVisibility(View.GONE);
                 return;
             }
@@ -161,18 +160,18 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
             // Order matters here. setLoading(false) above moves to page 1, and only an internal
             // error sends the user back to page 0 to change the address.
             if (internal) {
-                StaticViewPager viewPager = (StaticViewPager) findViewCached(ResourceIds.viewPager);
+                StaticViewPager viewPager = (StaticViewPager) findCachedViewById(R.id.viewPager);
                 viewPager.setCurrentItem(0);
             }
 
-            TextView txtError = (FontText) findViewCached(ResourceIds.txtError);
+            TextView txtError = (FontText) findCachedViewById(R.id.txtError);
             String localizedMessage = error.getLocalizedMessage();
             // A null localized message falls back to a fixed text.
             txtError.setText(localizedMessage != null ? localizedMessage : "Unknow error");
-            txtError = (FontText) findViewCached(ResourceIds.txtError);
+            txtError = (FontText) findCachedViewById(R.id.txtError);
             txtError.setVisibility(View.VISIBLE);
         } catch (Throwable ex) {
-            AppLogger.logger.error("AddTokenActivity > showError > 49: " + ex.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenActivity > showError > 49: " + ex.getLocalizedMessage());
         }
     }
 
@@ -184,15 +183,15 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
             if (this.loading == value) {
                 return;
             }
-            StaticViewPager viewPager = (StaticViewPager) findViewCached(ResourceIds.viewPager);
+            StaticViewPager viewPager = (StaticViewPager) findCachedViewById(R.id.viewPager);
             // Every change of state, on or off, leaves the pager on page 1.
             viewPager.setCurrentItem(1);
 
-            LinearLayout loadingView = (LinearLayout) findViewCached(ResourceIds.loading_view);
+            LinearLayout loadingView = (LinearLayout) findCachedViewById(R.id.loading_view);
             loadingView.setVisibility(value ? View.VISIBLE : View.GONE);
             this.loading = value;
         } catch (Throwable error) {
-            AppLogger.logger.error("AddTokenActivity > setLoading > 67: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenActivity > setLoading > 67: " + error.getLocalizedMessage());
         }
     }
 
@@ -211,11 +210,11 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
     @Override
     public void onTokenAdded() {
         try {
-            Toaster.helper.show(R.string.token_added);
+            Toaster.Companion.show(R.string.token_added);
             // Closes the screen once the token is stored. Nothing is returned to the caller.
             finish();
         } catch (Throwable error) {
-            AppLogger.logger.error("AddTokenActivity > onTokenAdded > 61: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenActivity > onTokenAdded > 61: " + error.getLocalizedMessage());
         }
     }
 
@@ -227,7 +226,7 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
         // untouched. Setting the text fires the watcher, which clears any error being shown.
         if (requestCode == $this$apply.getRequestCode() && resultCode == -1 && data != null) {
             String result = data.getStringExtra($this$apply.getResultKey());
-            EditText edtReceivingAddress = (EditText) this.findViewCached(ResourceIds.edtTokenAddress);
+            EditText edtReceivingAddress = (EditText) this.findCachedViewById(R.id.edtTokenAddress);
             edtReceivingAddress.setText(result);
         }
 
@@ -235,10 +234,10 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
 
     @Override
     public void onBackPressed() {
-        StaticViewPager viewPager = (StaticViewPager) findViewCached(ResourceIds.viewPager);
+        StaticViewPager viewPager = (StaticViewPager) findCachedViewById(R.id.viewPager);
         // Back on the confirm page returns to address entry instead of closing the screen.
         if (viewPager.getCurrentItem() == 1) {
-            viewPager = (StaticViewPager) findViewCached(ResourceIds.viewPager);
+            viewPager = (StaticViewPager) findCachedViewById(R.id.viewPager);
             viewPager.setCurrentItem(0);
         } else {
             super.onBackPressed();
@@ -249,19 +248,19 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_add_token);
-        applyWindowFlags$default(this, false, 1, null);
+        setupToolbar(false);
         // This first access creates the presenter.
         this.getPresenter().init();
-        TWButton btnAction = (TWButton) this.findViewCached(ResourceIds.btnAction);
+        TWButton btnAction = (TWButton) this.findCachedViewById(R.id.btnAction);
         // Page 0 submits the address, page 1 confirms adding the loaded token
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                StaticViewPager viewPager = (StaticViewPager) findViewCached(ResourceIds.viewPager);
+                StaticViewPager viewPager = (StaticViewPager) findCachedViewById(R.id.viewPager);
                 switch (viewPager.getCurrentItem()) {
                     case 0:
                         AddTokenPresenterContract access$presenterOf = access$presenterOf(AddTokenActivity.this);
-                        EditText edtTokenAddress = (EditText) findViewCached(ResourceIds.edtTokenAddress);
+                        EditText edtTokenAddress = (EditText) findCachedViewById(R.id.edtTokenAddress);
                         // The raw text is passed as typed, and the presenter validates it.
                         access$presenterOf.onReceivedTokenAddress(edtTokenAddress.getText().toString());
                         break;
@@ -275,7 +274,7 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
 
             }
         });
-        EditText edtTokenAddress = (EditText) this.findViewCached(ResourceIds.edtTokenAddress);
+        EditText edtTokenAddress = (EditText) this.findCachedViewById(R.id.edtTokenAddress);
         edtTokenAddress.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(@Nullable Editable editable) {
@@ -292,10 +291,10 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
                 AddTokenView.AddTokenViewDefaults.showErrorWithDefaults(AddTokenActivity.this, null, false, 2, null);
             }
         });
-        StaticViewPager viewPagerChild = (StaticViewPager) this.findViewCached(ResourceIds.viewPager);
+        StaticViewPager viewPagerChild = (StaticViewPager) this.findCachedViewById(R.id.viewPager);
         // Swiping is off, so pages change only through the setCurrentItem calls in this class.
         viewPagerChild.setPagingEnabled(false);
-        StaticViewPager viewPagerChildParent = (StaticViewPager) this.findViewCached(ResourceIds.viewPager);
+        StaticViewPager viewPagerChildParent = (StaticViewPager) this.findCachedViewById(R.id.viewPager);
         viewPagerChildParent.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -311,11 +310,11 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
                 TWButton btnAction;
                 switch (position) {
                     case 0:
-                        btnAction = (TWButton) findViewCached(ResourceIds.btnAction);
+                        btnAction = (TWButton) findCachedViewById(R.id.btnAction);
                         btnAction.setText(AddTokenActivity.this.getText(R.string.continue_2));
                         break;
                     case 1:
-                        btnAction = (TWButton) findViewCached(ResourceIds.btnAction);
+                        btnAction = (TWButton) findCachedViewById(R.id.btnAction);
                         btnAction.setText(AddTokenActivity.this.getText(R.string.add_new_token));
                     default:
                 }
@@ -323,7 +322,7 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
         });
 
 
-        FontText scanTokenContract = (FontText) findViewCached(ResourceIds.scanTokenContract);
+        FontText scanTokenContract = (FontText) findCachedViewById(R.id.scanTokenContract);
 
         ScaleTouchListener listener = new ScaleTouchListener(new ScaleTouchListener.Callback() {
             @Override
@@ -355,7 +354,7 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
 
     // Caches view lookups by id
     @Override
-    public View findViewCached(int id) {
+    public View findCachedViewById(int id) {
         // The map is created on first lookup. Cached views stay valid because setContentView runs
         // once, before any lookup.
         if (this.viewCache == null) {

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alrobex.wallet.base.contract.Repository;
 import com.alrobex.wallet.custom.exception.WrongWalletAddressException;
 import com.alrobex.wallet.model.pojo.token.AccountToken2;
-import com.alrobex.wallet.service.networkApi.tomoblackRestful.RestfulApi;
+import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi;
 
 import app.chain.service.MessageSignerBuilder;
 import app.chain.service.TokenService;
@@ -61,7 +61,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
 
             this.fetchTokenInfo(tokenAddress);
         } catch (Throwable error) {
-            AppLogger.logger.error("AddTokenPresenter > onReceivedTokenAddress > 54: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenPresenter > onReceivedTokenAddress > 54: " + error.getLocalizedMessage());
             AddTokenView.AddTokenViewDefaults.showErrorWithDefaults(this.view, error, false, 2, null);
         }
 
@@ -83,8 +83,8 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
                 data = new ArrayList<>();
             }
 
-            AppLogger.logger.info("AddTokenPresenter > onConfirmUpdate > 69: " + data);
-            AppLogger.logger.info("AddTokenPresenter > onConfirmUpdate > 70: " + token);
+            AppLogger.Companion.info("AddTokenPresenter > onConfirmUpdate > 69: " + data);
+            AppLogger.Companion.info("AddTokenPresenter > onConfirmUpdate > 70: " + token);
 
 
 
@@ -95,7 +95,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
             Gson serializer = new Gson();
             String json = serializer.toJson(data);
             accountTokens.setData(json);
-            AppLogger.logger.info("AddTokenPresenter > onConfirmUpdate > 74: " + accountTokens);
+            AppLogger.Companion.info("AddTokenPresenter > onConfirmUpdate > 74: " + accountTokens);
 
             // The view closes only if the update returns without throwing. A failure shows the
             // error and keeps the screen open.
@@ -103,7 +103,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
             this.view.onTokenAdded();
 
         } catch (Throwable error) {
-            AppLogger.logger.error("AddTokenPresenter > onConfirmUpdate > 70: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenPresenter > onConfirmUpdate > 70: " + error.getLocalizedMessage());
             AddTokenView.AddTokenViewDefaults.showErrorWithDefaults(this.view, error, false, 2, null);
         }
     }
@@ -113,7 +113,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
         try {
             // Ethereum networks get ERC20 with no lookup. Other networks ask
             // tokenService.isApplied to choose TRC21 or TRC20.
-            boolean condition = "Ethereum".equals(NetworkConfig.accessor.getCurrentNetwork().getChain());
+            boolean condition = "Ethereum".equals(NetworkConfig.accessor.getProvider().getChain());
 
             if (condition) {
 
@@ -138,7 +138,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
                 }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable error) {
-                        AppLogger.Companion logger = AppLogger.logger;
+                        AppLogger.Companion logger = AppLogger.Companion;
                         logger.error("AddTokenPresenter > getTokenType > 141: " + error.getLocalizedMessage());
 
                         // A failed check falls back to TRC20, so the flow still reaches
@@ -149,7 +149,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
                 });
             }
         } catch (Throwable error) {
-            AppLogger.logger.error("AddTokenPresenter > getTokenType > 113: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenPresenter > getTokenType > 113: " + error.getLocalizedMessage());
             // The same fallback applies when the call itself throws.
             token.setType("TRC20");
             this.fetchBalance(token);
@@ -179,7 +179,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
                     .subscribe(new Consumer<BigDecimal>() {
                 @Override
                 public final void accept(BigDecimal it) {
-                    AppLogger.logger.info("AddTokenPresenter > getTokenBalance > 187: " + it + " " + token.getDecimals());
+                    AppLogger.Companion.info("AddTokenPresenter > getTokenBalance > 187: " + it + " " + token.getDecimals());
                     // Negative decimals count as 0, which leaves the raw value unscaled. Example:
                     // raw 1500000 with 6 decimals gives 1.5. Division by a power of ten always
                     // terminates, so divide without a rounding mode does not throw here.
@@ -188,22 +188,22 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
                     BigDecimal balance = it.divide(BigDecimal.TEN.pow(decimals));
 
                     token.setTokenBalance(EthConverter.INSTANCE.formatBigDecimalValue(balance, 4));
-                    view.showContent(token);
+                    view.onResult(token);
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public final void accept(Throwable error) {
-                    AppLogger.Companion logger = AppLogger.logger;
+                    AppLogger.Companion logger = AppLogger.Companion;
                     logger.error("AddTokenPresenter > getTokenType > 141: " + error.getLocalizedMessage());
 
                     // A failed balance fetch still shows the token with balance "0", so confirming
                     // stays possible.
                     token.setTokenBalance("0");
-                    view.showContent(token);
+                    view.onResult(token);
                 }
             });
         } catch (Throwable error) {
-            AppLogger.logger.error("AddTokenPresenter > getTokenPrice > 158: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenPresenter > getTokenPrice > 158: " + error.getLocalizedMessage());
             AddTokenView.AddTokenViewDefaults.showErrorWithDefaults(this.view, error, false, 2, null);
         }
     }
@@ -230,7 +230,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
             }).doOnNext(new Consumer<Triple<String, String, Integer>>() {
                 @Override
                 public final void accept(Triple<String, String, Integer> $dstr$tokenName$tokenSymbol$decimals) {
-                    AppLogger.logger.info("AddTokenPresenter > getTokenInfo > 104: " + $dstr$tokenName$tokenSymbol$decimals);
+                    AppLogger.Companion.info("AddTokenPresenter > getTokenInfo > 104: " + $dstr$tokenName$tokenSymbol$decimals);
                     String tokenName = $dstr$tokenName$tokenSymbol$decimals.component1();
                     String tokenSymbol = $dstr$tokenName$tokenSymbol$decimals.component2();
                     int decimals = ((Number) $dstr$tokenName$tokenSymbol$decimals.component3()).intValue();
@@ -250,7 +250,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
                     token.setDecimals(decimals);
                     // The chain id is read now, so it follows the network that is current at this
                     // moment.
-                    token.setChain(NetworkConfig.accessor.getCurrentNetwork().getId());
+                    token.setChain(NetworkConfig.accessor.getProvider().getId());
                     token.setTokenSelected(true);
                     token.setCanWrap(false);
                     token.setAddress(tokenAddress);
@@ -263,14 +263,14 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
             }).doOnError(new Consumer<Throwable>() {
                 @Override
                 public final void accept(Throwable it) {
-                    AppLogger.Companion logger = AppLogger.logger;
+                    AppLogger.Companion logger = AppLogger.Companion;
                     logger.info("HomePresenter > getTokenBalance: doOnError " + it.getLocalizedMessage());
                     AddTokenView.AddTokenViewDefaults.showErrorWithDefaults(AddTokenPresenter.this.getView(), (Exception) it, false, 2, null);
                 }
             }).onErrorReturn(ErrorTokenInfoFallback.INSTANCE).subscribe();
 
         } catch (Throwable error) {
-            AppLogger.logger.error("AddTokenPresenter > getTokenInfo > 97: " + error.getLocalizedMessage());
+            AppLogger.Companion.error("AddTokenPresenter > getTokenInfo > 97: " + error.getLocalizedMessage());
 
             AddTokenView.AddTokenViewDefaults.showErrorWithDefaults(this.view, error, false, 2, null);
         }
@@ -285,7 +285,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
         @Override
         @NotNull
         public final Triple<String, String, Integer> apply(@NotNull Throwable it) {
-            AppLogger.logger.info("HomePresenter > getTokenBalance: onErrorReturn " + it.getLocalizedMessage());
+            AppLogger.Companion.info("HomePresenter > getTokenBalance: onErrorReturn " + it.getLocalizedMessage());
             return new Triple<>("", "", -1);
         }
     }
@@ -324,14 +324,14 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
      */
     public AddTokenPresenter(@NotNull AddTokenView view) {
         this.view = view;
-        WalletInteract walletInteract = new WalletInteract(null, 1, null);
+        WalletInteract walletInteract = new WalletInteract(null);
         this.walletAddress = walletInteract.getSelectedWalletAddress();
-        new RestfulApi();
+        new TomoBlackApi();
         MessageSignerBuilder builder = new MessageSignerBuilder();
         builder.setContext(this.view.getContext());
 
-        builder.setNetwork(NetworkConfig.accessor.getCurrentNetwork());
-        this.tokenService = builder.build();
+        builder.setNetwork(NetworkConfig.accessor.getProvider());
+        this.tokenService = builder.buildTokenService();
         this.tokenStorage = new AccountTokenInteract();
     }
 }

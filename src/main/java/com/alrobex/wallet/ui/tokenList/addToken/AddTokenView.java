@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * View side of the add-token flow. showContent receives the token once type and balance are
+ * View side of the add-token flow. onResult receives the token once type and balance are
  * filled.
  */
 public interface AddTokenView extends LoadingView<AccountTokenViewModel> {
