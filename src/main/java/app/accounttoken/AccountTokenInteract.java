@@ -8,7 +8,7 @@ import com.alrobex.wallet.model.pojo.token.TokenBalance;
 
 import app.wallet.interact.WalletInteract;
 import app.candidate.detail.AccountTokenViewModel;
-import app.wallet.core.network.NetworkConfig;
+import app.network.NetworkConfig;
 import app.wallet.core.util.AppLogger;
 
 import io.realm.Case;
@@ -90,7 +90,7 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
 
     @NotNull
     public AccountToken2 getCurrentAccountToken() {
-        int id = NetworkConfig.Companion.getProvider().getId();
+        int id = NetworkConfig.accessor.getProvider().getId();
         String selectedWalletAddress = new WalletInteract(null, 1, null).getSelectedWalletAddress();
         // Record id is address and provider id joined by "-", e.g. address "0xab" with provider 1
         // gives "0xab-1".
@@ -105,7 +105,7 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
         // AccountToken2. The stored record is only seen on a later call.
         if (token == null) {
             // The AlroBex chain gets its own default token; every other chain gets defaultToken.
-            TokenBalance tokenBalance = Intrinsics.areEqual(NetworkConfig.Companion.getProvider().getChain(), "AlroBex") ? TokenBalance.Companion.defaultAlroBexToken() : TokenBalance.Companion.defaultToken();
+            TokenBalance tokenBalance = Intrinsics.areEqual(NetworkConfig.accessor.getProvider().getChain(), "AlroBex") ? TokenBalance.Companion.defaultAlroBexToken() : TokenBalance.Companion.defaultToken();
             AccountToken2 newToken = new AccountToken2();
             newToken.setId(tokenId);
             newToken.setAccountAddress(selectedWalletAddress);

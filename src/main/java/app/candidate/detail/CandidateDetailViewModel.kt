@@ -46,11 +46,11 @@ class CandidateDetailViewModel(val candidateDetail: CandidateDetail, private val
         address = if (candidateDetail.address != null) candidateDetail.address!! else context.getString(R.string.unknown)
         name = if (candidateDetail.name != null) candidateDetail.name!! else context.getString(R.string.unknown)
         status = if (candidateDetail.status != null) candidateDetail.status!! else context.getString(R.string.unknown)
-        yourVote = String.format("%s %s", EthConverter.formatWei(candidateDetail.vote.capacity, 3), context.getString(R.string.tomocap))
+        yourVote = String.format("%s %s", EthConverter.INSTANCE.formatWeiString(candidateDetail.vote.capacity, 3), context.getString(R.string.tomocap))
         // name is already resolved above, so a null name shows the unknown text in the label
         // rather than "null".
         capacityLabel = String.format(context.getString(R.string.capacity_2), name)
-        capacityText = String.format("%s %s", EthConverter.formatWei(candidateDetail.capacity, 3), context.getString(R.string.tomocap))
+        capacityText = String.format("%s %s", EthConverter.INSTANCE.formatWeiString(candidateDetail.capacity, 3), context.getString(R.string.tomocap))
         // Both reward and its reward value must be non-null or the !! throws during construction;
         // the value prints with six decimals.
         totalRewardText = String.format("%.6f %s", candidateDetail.reward?.reward!!, context.getString(R.string.tomocap))

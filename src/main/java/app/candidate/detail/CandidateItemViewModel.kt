@@ -22,9 +22,9 @@ class CandidateItemViewModel(val candidateDetail: CandidateDetail, val createdAt
         private set
 
     init {
-        name = if (candidateDetail.name != null) candidateDetail.name!! else MainApplication.get().getString(R.string.unknown)
+        name = if (candidateDetail.name != null) candidateDetail.name!! else MainApplication.getInstance().getString(R.string.unknown)
         // Zero decimal places in the list, against three on the detail screen.
-        capacityText = EthConverter.formatWei(candidateDetail.capacity, 0)
+        capacityText = EthConverter.INSTANCE.formatWeiString(candidateDetail.capacity, 0)
         // First "|"-separated part of the status, lower-cased
         runningStatus = try {
             // There is no !! here, so a null status leaves runningStatus null.

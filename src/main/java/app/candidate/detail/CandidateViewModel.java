@@ -75,8 +75,8 @@ public final class CandidateViewModel {
     this.voteCapacity = "0";
     this.capacityText = "";
     // Falls back to the unknown string when the candidate has no name.
-    this.candidateName = (candidateDetail.getName() != null ? candidateDetail.getName() : MainApplication.Companion.get().getString(R.string.unknown));
-    String format = MainApplication.Companion.get().getString(R.string.capacity);
+    this.candidateName = (candidateDetail.getName() != null ? candidateDetail.getName() : MainApplication.getInstance().getString(R.string.unknown));
+    String format = MainApplication.getInstance().getString(R.string.capacity);
     // The capacity is formatted by formatWeiString with 3 and placed into the capacity format
     // string.
     Object[] arrayOfObject = { EthConverter.INSTANCE.formatWeiString(candidateDetail.getCapacity(), 3) };

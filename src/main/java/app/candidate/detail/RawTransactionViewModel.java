@@ -65,8 +65,8 @@ public final class RawTransactionViewModel {
     @NotNull
     public final w<String> requestBalance() {
         MessageSignerBuilder builder = new MessageSignerBuilder();
-        builder.setProvider(NetworkConfig.accessor.getProvider());
-        return builder.build().getBalance(this.address);
+        builder.setNetwork(NetworkConfig.accessor.getProvider());
+        return builder.buildClient().getBalance(this.address);
     }
 
     public final void setErrorContent(@Nullable String errorContent) {

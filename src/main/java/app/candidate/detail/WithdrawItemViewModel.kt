@@ -17,8 +17,8 @@ class WithdrawItemViewModel(val data: WithdrawData, createdAt: Long) {
         private set
 
     init {
-        val context = MainApplication.get()
-        capacityText = EthConverter.formatWei(data.capacity, 3)
+        val context = MainApplication.getInstance()
+        capacityText = EthConverter.INSTANCE.formatWeiString(data.capacity, 3)
         // Lower-casing makes the match case-insensitive; an unlisted status shows the unknown
         // label in half-white.
         when (data.status.toLowerCase()) {
@@ -29,7 +29,7 @@ class WithdrawItemViewModel(val data: WithdrawData, createdAt: Long) {
             "processing" -> {
                 // Only processing rows add the estimated time, joined with " | " after trimming
                 // the label.
-                statusLabel = context.getString(R.string.processing).trim() + " | " + DateUtils.formatDuration(data.estimateTime, context)
+                statusLabel = context.getString(R.string.processing).trim() + " | " + DateUtils.Companion.formatDuration(data.estimateTime, context)
                 statusColor = R.color.ff9500
             }
             "withdrawable" -> {

@@ -1,5 +1,8 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -13,22 +16,22 @@ import com.zoidpay.zoidpaywallet.R
 import kotlinx.android.synthetic.main.item_candidate_detail2.*
 
 class CandidateDetailItem(item: CandidateItemViewModel) :
-    com.jaychang.srv.p.a<CandidateItemViewModel>(item), com.jaychang.srv.l_2<CandidateItemViewModel> {
+    SimpleCell<CandidateItemViewModel>(item), Updatable<CandidateItemViewModel> {
 
-    private var holder: com.jaychang.srv.p.b? = null
+    private var holder: SimpleViewHolder? = null
 
-    override fun a(newItem: CandidateItemViewModel): Any {
+    override fun getChangePayload(newItem: CandidateItemViewModel): Any {
         return newItem
     }
 
-    override fun b(newItem: CandidateItemViewModel): Boolean {
+    override fun areContentsTheSame(newItem: CandidateItemViewModel): Boolean {
         // Reference comparison: an item whose createdAt is an equal but different object gives
         // false.
-        return newItem.createdAt === c().createdAt
+        return newItem.createdAt === getItem().createdAt
     }
 
-    protected override fun i(
-        holder: com.jaychang.srv.p.b,
+    protected override fun onBindViewHolder(
+        holder: SimpleViewHolder,
         position: Int,
         context: Context,
         payload: Any?
@@ -39,7 +42,7 @@ class CandidateDetailItem(item: CandidateItemViewModel) :
         bindOnUiThread(context)
     }
 
-    override fun e(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_candidate_detail2
     }
 
@@ -53,22 +56,22 @@ class CandidateDetailItem(item: CandidateItemViewModel) :
     private inner class BindViewsRunnable(private val context: Context) : Runnable {
         override fun run() {
             val textViewName: FontText = holder!!.txt1
-            textViewName.text = c().name
+            textViewName.text = getItem().name
             val textViewStatus: FontText = holder!!.txt3
-            textViewStatus.text = c().runningStatus
+            textViewStatus.text = getItem().runningStatus
             val textViewStatus2: FontText = holder!!.txt3
             // runningStatusColor must be non-null, or the bind throws here after the status text
             // is set.
             textViewStatus2.setTextColor(
                 ContextCompat.getColor(
-                    this.context, c().runningStatusColor!!
+                    this.context, getItem().runningStatusColor!!
                 )
             )
             val textViewCapacity: FontText = holder!!.txt2
-            textViewCapacity.text = c().capacityText
+            textViewCapacity.text = getItem().capacityText
             val imageView: ImageView = holder!!.imgDot
             // dotDrawable must be non-null, or this throws after all texts are set.
-            imageView.setImageResource(c().dotDrawable!!)
+            imageView.setImageResource(getItem().dotDrawable!!)
 
             val linearLayout = holder!!.layoutItem
             // Each bind replaces the previous listener, so handlers never stack.
@@ -78,8 +81,8 @@ class CandidateDetailItem(item: CandidateItemViewModel) :
         private inner class TouchListener : ScaleTouchListener.Callback {
             override fun onTapped(view: View?) {
                 val r: CandidateDetailRouter = CandidateDetailRouter()
-                // c() is read at tap time, not at bind time.
-                r.openCandidateDetail(context, c().candidateDetail)
+                // getItem() is read at tap time, not at bind time.
+                r.openCandidateDetail(context, getItem().candidateDetail)
             }
         }
     }

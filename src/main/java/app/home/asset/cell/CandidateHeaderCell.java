@@ -1,5 +1,8 @@
 package app.home.asset.cell;
 
+import com.jaychang.srv.Updatable;
+import com.jaychang.srv.kae.SimpleViewHolder;
+import com.jaychang.srv.kae.SimpleCell;
 import android.content.Context;
 import android.widget.LinearLayout;
 
@@ -8,7 +11,6 @@ import com.zoidpay.zoidpaywallet.R;
 
 import app.candidate.detail.TokenSortViewModel;
 import app.wallet.util.ScaleTouchListener;
-import app.res.ResourceIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,9 +19,9 @@ import org.jetbrains.annotations.Nullable;
  * Header cell that shows the sort label and forwards header taps to the callback given at
  * construction.
  */
-public final class CandidateHeaderCell extends com.jaychang.srv.p.a<TokenSortViewModel> implements com.jaychang.srv.l_2 {
+public final class CandidateHeaderCell extends SimpleCell<TokenSortViewModel> implements Updatable {
 
-    private com.jaychang.srv.p.b holder;
+    private SimpleViewHolder holder;
     @NotNull
     private ScaleTouchListener.Callback callback;
 
@@ -32,40 +34,40 @@ public final class CandidateHeaderCell extends com.jaychang.srv.p.a<TokenSortVie
      * The label is set for a null payload or a TokenSortViewModel payload. Other payloads leave
      * the text as it is but still get the touch listener.
      */
-    protected void i(@NotNull com.jaychang.srv.p.b holder, int position, @NotNull Context context, @Nullable Object payload) {
+    protected void onBindViewHolder(@NotNull SimpleViewHolder holder, int position, @NotNull Context context, @Nullable Object payload) {
         this.holder = holder;
         if (payload != null) {
             if (payload instanceof TokenSortViewModel) {
-                l((TokenSortViewModel) payload);
-                com.jaychang.srv.p.b viewHolder = this.holder;
+                setItem((TokenSortViewModel) payload);
+                SimpleViewHolder viewHolder = this.holder;
                 if (viewHolder == null) {
                     throw new NullPointerException();
                 }
-                // The label is looked up only after the payload has been passed to l.
-                String text = context.getString(((TokenSortViewModel) c()).getLabelResId());
-                ((FontText) viewHolder.a().findViewById(ResourceIds.txtType)).setText(kotlin.h0.k_2.s(text));
+                // The label is looked up only after the payload has been passed to setItem.
+                String text = context.getString(((TokenSortViewModel) getItem()).getLabelResId());
+                ((FontText) viewHolder.getContainerView().findViewById(R.id.txtType)).setText(kotlin.text.StringsKt.capitalize(text));
             }
         } else if (holder == null) {
             throw new NullPointerException();
         } else {
-            String text = context.getString(((TokenSortViewModel) c()).getLabelResId());
-            ((FontText) holder.a().findViewById(ResourceIds.txtType)).setText(kotlin.h0.k_2.s(text));
+            String text = context.getString(((TokenSortViewModel) getItem()).getLabelResId());
+            ((FontText) holder.getContainerView().findViewById(R.id.txtType)).setText(kotlin.text.StringsKt.capitalize(text));
         }
         // The touch listener is set on every bind and replaces any earlier one.
-        com.jaychang.srv.p.b headerHolder = this.holder;
+        SimpleViewHolder headerHolder = this.holder;
         if (headerHolder == null) {
             throw new NullPointerException();
         }
-        ((LinearLayout) headerHolder.a().findViewById(ResourceIds.containerHeader)).setOnTouchListener(new ScaleTouchListener(callback));
+        ((LinearLayout) headerHolder.getContainerView().findViewById(R.id.containerHeader)).setOnTouchListener(new ScaleTouchListener(callback));
     }
 
     @Override
-    protected int e() {
+    protected int getLayoutRes() {
         return R.layout.item_candidate_list_header;
     }
 
     @Override
-    public boolean b(Object payload) {
+    public boolean areContentsTheSame(Object payload) {
         return isSameItem((TokenSortViewModel) payload);
     }
 
@@ -75,7 +77,7 @@ public final class CandidateHeaderCell extends com.jaychang.srv.p.a<TokenSortVie
     }
 
     @Override
-    public Object a(Object payload) {
+    public Object getChangePayload(Object payload) {
         prepareItem((TokenSortViewModel) payload);
         return payload;
     }

@@ -12,7 +12,7 @@ import com.jaychang.srv.Updatable
 import com.jaychang.srv.kae.SimpleCell
 import com.jaychang.srv.kae.SimpleViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
-import app.wallet.util.Callback
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.model.pojo.application.ApplicationItem

@@ -1,5 +1,7 @@
 package app.home.asset.cell;
 
+import com.jaychang.srv.kae.SimpleViewHolder;
+import com.jaychang.srv.kae.SimpleCell;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -13,7 +15,6 @@ import com.zoidpay.zoidpaywallet.R;
 
 import app.analytics.sender.Analytics;
 import app.network.BlockExplorer;
-import app.res.ResourceIds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +25,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Cell showing a link's icon and text. A click records an analytics event and then opens the link.
  */
-public final class ExternalLinkCell extends com.jaychang.srv.p.a<CommunityModel> {
+public final class ExternalLinkCell extends SimpleCell<CommunityModel> {
 
-    private com.jaychang.srv.p.b holder;
+    private SimpleViewHolder holder;
 
     public ExternalLinkCell(@NotNull CommunityModel item) {
         super(item);
@@ -36,13 +37,13 @@ public final class ExternalLinkCell extends com.jaychang.srv.p.a<CommunityModel>
      * Must run after i has stored the holder; otherwise it throws NullPointerException.
      */
     private final void bindLink() {
-        com.jaychang.srv.p.b viewHolder = holder;
+        SimpleViewHolder viewHolder = holder;
         if (viewHolder == null) {
             throw new NullPointerException();
         }
-        ((ImageView) viewHolder.a().findViewById(ResourceIds.imgIcon)).setImageResource(((CommunityModel) c()).getImgRes());
-        ((FontText) viewHolder.a().findViewById(ResourceIds.txtMain)).setText(((CommunityModel) c()).getLink());
-        ((LinearLayout) viewHolder.a().findViewById(ResourceIds.containerLink)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) viewHolder.getContainerView().findViewById(R.id.imgIcon)).setImageResource(((CommunityModel) getItem()).getImgRes());
+        ((FontText) viewHolder.getContainerView().findViewById(R.id.txtMain)).setText(((CommunityModel) getItem()).getLink());
+        ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.containerLink)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The event is logged before opening, so it is recorded even if opening throws.
@@ -51,11 +52,11 @@ public final class ExternalLinkCell extends com.jaychang.srv.p.a<CommunityModel>
                 // The displayed text comes from getLink, while logging and opening use getName.
                 // Items flagged isForceOpenExternal go through openExternal with the application
                 // context.
-                if (((CommunityModel) ExternalLinkCell.this.c()).isForceOpenExternal()) {
-                    Log.d("ExternalLinkService", ((CommunityModel) ExternalLinkCell.this.c()).getName());
-                    BlockExplorer.openExternal(MainApplication.Companion.getAppContext(), ((CommunityModel) ExternalLinkCell.this.c()).getName());
+                if (((CommunityModel) ExternalLinkCell.this.getItem()).isForceOpenExternal()) {
+                    Log.d("ExternalLinkService", ((CommunityModel) ExternalLinkCell.this.getItem()).getName());
+                    BlockExplorer.openExternal(MainApplication.Companion.getAppContext(), ((CommunityModel) ExternalLinkCell.this.getItem()).getName());
                 } else {
-                    BlockExplorer.open(((CommunityModel) ExternalLinkCell.this.c()).getName());
+                    BlockExplorer.open(((CommunityModel) ExternalLinkCell.this.getItem()).getName());
                 }
             }
         });
@@ -66,18 +67,18 @@ public final class ExternalLinkCell extends com.jaychang.srv.p.a<CommunityModel>
      */
     private final void trackOpenLink() {
         final Map<String, String> params = new HashMap<>();
-        params.put("link", ((CommunityModel) c()).getName());
+        params.put("link", ((CommunityModel) getItem()).getName());
         Analytics.Companion.logEvent("openLink", params);
     }
 
     @Override
-    protected void i(@NotNull com.jaychang.srv.p.b holder, int position, @NotNull Context context, @Nullable Object payload) {
+    protected void onBindViewHolder(@NotNull SimpleViewHolder holder, int position, @NotNull Context context, @Nullable Object payload) {
         this.holder = holder;
         bindLink();
     }
 
     @Override
-    protected int e() {
+    protected int getLayoutRes() {
         return R.layout.cell_community;
     }
 }

@@ -1,5 +1,8 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
 import android.content.Context
 import android.graphics.Color
 import android.graphics.LinearGradient
@@ -14,7 +17,7 @@ import app.navigation.TokenListNavigator
 import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import com.makeramen.roundedimageview.RoundedImageView
-import app.wallet.util.Callback
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText
@@ -24,20 +27,20 @@ import com.zoidpay.zoidpaywallet.R
 class HomeAssetsListCell(
     wallet: Pair<TomoWallet,List<AccountTokenViewModel>>,
     val callback: OnTokenClickListener
-) : com.jaychang.srv.p.a<Pair<TomoWallet,List<AccountTokenViewModel>>>(wallet),
-    com.jaychang.srv.l_2<Pair<TomoWallet, List<AccountTokenViewModel>>> {
-    override fun a(newItem: Pair<TomoWallet, List<AccountTokenViewModel>>): Any {
+) : SimpleCell<Pair<TomoWallet,List<AccountTokenViewModel>>>(wallet),
+    Updatable<Pair<TomoWallet, List<AccountTokenViewModel>>> {
+    override fun getChangePayload(newItem: Pair<TomoWallet, List<AccountTokenViewModel>>): Any {
         return newItem
     }
 
-    override fun b(newItem: Pair<TomoWallet, List<AccountTokenViewModel>>): Boolean {
+    override fun areContentsTheSame(newItem: Pair<TomoWallet, List<AccountTokenViewModel>>): Boolean {
         return false
     }
 
-    private var holder: com.jaychang.srv.p.b? = null
+    private var holder: SimpleViewHolder? = null
 
-    override fun i(
-        holderKit: com.jaychang.srv.p.b,
+    override fun onBindViewHolder(
+        holderKit: SimpleViewHolder,
         position: Int,
         context: Context,
         payload: Any?
@@ -51,29 +54,29 @@ class HomeAssetsListCell(
             bindHeader(context)
         }
     }
-    override fun e(): Int = R.layout.cell_home_token
+    override fun getLayoutRes(): Int = R.layout.cell_home_token
 
     private fun bindHeader(context: Context) {
-        holder!!.a().findViewById<FontText>(R.id.txtTokenList).setOnTouchListener(
+        holder!!.containerView.findViewById<FontText>(R.id.txtTokenList).setOnTouchListener(
             ScaleTouchListener(
                 ContextClickListener(context)
             )
         )
-        val wallet = c().first
+        val wallet = getItem().first
         // A null or empty wallet name falls back to the unname_account string.
         val walletName = if (wallet.walletName.isNullOrEmpty()) {
             context.getString(R.string.unname_account)
         } else {
             wallet.walletName.capitalize()
         }
-        holder!!.a().findViewById<FontText>(R.id.txtLabel).text =
+        holder!!.containerView.findViewById<FontText>(R.id.txtLabel).text =
             String.format(context.getString(R.string.wallet_asset), walletName)
 
-        holder!!.a().findViewById<FontText>(R.id.txtLabel).paint.shader =
+        holder!!.containerView.findViewById<FontText>(R.id.txtLabel).paint.shader =
                 LinearGradient(
                     0f,
                     0f,
-                    holder!!.a().findViewById<FontText>(R.id.txtLabel).width.toFloat(),
+                    holder!!.containerView.findViewById<FontText>(R.id.txtLabel).width.toFloat(),
                     0f,
                     Color.parseColor("#00E884"),
                     Color.parseColor("#00e8b5"),
@@ -81,8 +84,8 @@ class HomeAssetsListCell(
                 )
         // Old rows are cleared before re-adding, so binding this view again does not duplicate
         // tokens.
-        holder!!.a().findViewById<LinearLayout>(R.id.containerAssets).removeAllViews()
-        c().second.forEach {
+        holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).removeAllViews()
+        getItem().second.forEach {
             addTokenView(context, it)
         }
     }
@@ -157,7 +160,7 @@ class HomeAssetsListCell(
             )
             // Rows are appended in list order, so child i matches token i. updateCells relies on
             // this.
-            holder!!.a().findViewById<LinearLayout>(R.id.containerAssets)
+            holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets)
                 .addView(view)
         } catch (e: Exception) {
             AppLogger.logException(e)
@@ -198,52 +201,52 @@ class HomeAssetsListCell(
             } else {
                 item.first.walletName.capitalize()
             }
-            holder!!.a().findViewById<FontText>(R.id.txtLabel).text =
+            holder!!.containerView.findViewById<FontText>(R.id.txtLabel).text =
                 String.format(c.getString(R.string.wallet_asset), walletName)
 
             // The sizes match, so every existing row is rebound in place.
-            if (item.second.size == holder!!.a().findViewById<LinearLayout>(R.id.containerAssets).childCount) {
+            if (item.second.size == holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).childCount) {
                 item.second.forEachIndexed { index, t ->
                     bindTokenToView(
                         t,
-                        holder!!.a().findViewById<LinearLayout>(R.id.containerAssets).getChildAt(index)
+                        holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).getChildAt(index)
                     )
                 }
             } else {
                 // The list is longer. Rebind the existing rows, then append the extra tokens. For
                 // example, 3 rows and 5 tokens rebinds rows 0 to 2 and adds tokens 3 and 4.
-                if (item.second.size > holder!!.a().findViewById<LinearLayout>(R.id.containerAssets).childCount) {
-                    for (i in 0 until holder!!.a().findViewById<LinearLayout>(
+                if (item.second.size > holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).childCount) {
+                    for (i in 0 until holder!!.containerView.findViewById<LinearLayout>(
                         R.id.containerAssets
                     ).childCount) {
                         bindTokenToView(
                             item.second[i],
-                            holder!!.a().findViewById<LinearLayout>(R.id.containerAssets).getChildAt(i)
+                            holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).getChildAt(i)
                         )
                     }
                     // The range is fixed when the loop starts, so rows added inside it do not move
                     // its end.
-                    for (i in holder!!.a().findViewById<LinearLayout>(R.id.containerAssets).childCount until item.second.size) {
+                    for (i in holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).childCount until item.second.size) {
                         addTokenView(c, item.second[i])
                     }
                 } else {
                     item.second.forEachIndexed { index, t ->
                         bindTokenToView(
                             t,
-                            holder!!.a().findViewById<LinearLayout>(R.id.containerAssets).getChildAt(index)
+                            holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).getChildAt(index)
                         )
                     }
                     // The list is shorter. Remove from the last index downward so lower indices
                     // stay valid. For example, 5 rows and 3 tokens removes index 4, then index 3.
-                    for (i in holder!!.a().findViewById<LinearLayout>(
+                    for (i in holder!!.containerView.findViewById<LinearLayout>(
                         R.id.containerAssets
                     ).childCount - 1 downTo item.second.size) {
-                        holder!!.a().findViewById<LinearLayout>(R.id.containerAssets).removeViewAt(i)
+                        holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).removeViewAt(i)
                     }
                 }
             }
             // This is reached only after the rows match the new list. Any throw above skips it.
-            l(item)
+            setItem(item)
         } catch (e: Throwable) {
             AppLogger.logError("HomeAssetsListCell > updateView: $e")
         }
@@ -270,7 +273,7 @@ class HomeAssetsListCell(
         override fun onTapped(v: View?) {
             // The cast requires the context to be a BaseActivity. Any other context throws
             // ClassCastException on tap.
-            TokenListNavigator.openTokenList(context as BaseActivity)
+            TokenListNavigator.launcher.openTokenList(context as BaseActivity)
         }
     }
 

@@ -1,5 +1,8 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
 import android.content.Context
 import android.util.Log
 import android.view.LayoutInflater
@@ -8,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.makeramen.roundedimageview.RoundedImageView
-import app.wallet.util.Callback
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText
@@ -17,39 +20,33 @@ import com.alrobex.wallet.model.pojo.wallet.TomoWallet
 import com.zoidpay.zoidpaywallet.R
 import app.candidate.detail.AccountTokenViewModel
 import app.navigation.DAppBrowserRouter
-import app.res.ResourceIds
 import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 
 class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, callback: OnTokenClickListener
-) : com.jaychang.srv.p.a<Pair<TomoWallet, List<AccountTokenViewModel>>>(item1),
-    com.jaychang.srv.l<Pair<TomoWallet, List<AccountTokenViewModel>>> {
-    private var holder: com.jaychang.srv.p.b? = null
+) : SimpleCell<Pair<TomoWallet, List<AccountTokenViewModel>>>(item1),
+    Updatable<Pair<TomoWallet, List<AccountTokenViewModel>>> {
+    private var holder: SimpleViewHolder? = null
     val clickListener: OnTokenClickListener = callback
 
     interface OnTokenClickListener {
         fun onTokenClick(token: AccountTokenViewModel)
     }
 
-    override fun e(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.cell_home_token
     }
 
-    override fun a(item: Pair<TomoWallet, List<AccountTokenViewModel>>): Any {
-        getChangePayload(item)
+    override fun getChangePayload(item: Pair<TomoWallet, List<AccountTokenViewModel>>): Any {
         return item
     }
 
-    override fun b(item: Pair<TomoWallet, List<AccountTokenViewModel>>): Boolean {
+    override fun areContentsTheSame(item: Pair<TomoWallet, List<AccountTokenViewModel>>): Boolean {
         return false
     }
 
-    fun getChangePayload(newItem: Pair<TomoWallet, List<AccountTokenViewModel>>): Any {
-        return newItem;
-    }
 
-
-    override fun i(holder: com.jaychang.srv.p.b, position: Int, context: Context, payload: Any?) {
+    override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, payload: Any?) {
         // renderDefault and updateTokens dereference holder with !!, so it must be stored before
         // either runs.
         this.holder = holder;
@@ -62,17 +59,17 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
 
     }
     private fun renderDefault(context: Context) {
-        holder!!.containerView.findViewById<FontText>(ResourceIds.txtWrapUnwrap).setText(R.string.wrap_unwrap)
-        holder!!.containerView.findViewById<FontText>(ResourceIds.txtLabel).setText(R.string.your_wrapped_tokens)
-        holder!!.containerView.findViewById<FontText>(ResourceIds.txtLabel).setTextColor(ContextCompat.getColor(context, R.color.c00A7FF))
-        holder!!.containerView.findViewById<FontText>(ResourceIds.txtLabel).textSize = 16.0f
+        holder!!.containerView.findViewById<FontText>(R.id.txtWrapUnwrap).setText(R.string.wrap_unwrap)
+        holder!!.containerView.findViewById<FontText>(R.id.txtLabel).setText(R.string.your_wrapped_tokens)
+        holder!!.containerView.findViewById<FontText>(R.id.txtLabel).setTextColor(ContextCompat.getColor(context, R.color.c00A7FF))
+        holder!!.containerView.findViewById<FontText>(R.id.txtLabel).textSize = 16.0f
 
-        holder!!.containerView.findViewById<LinearLayout>(ResourceIds.headerLabel).visibility = if (c().second.isEmpty()) View.GONE else View.VISIBLE
-        holder!!.containerView.findViewById<FontText>(ResourceIds.txtWrapUnwrap).setOnTouchListener(ScaleTouchListener(BridgeClickListener(context)))
+        holder!!.containerView.findViewById<LinearLayout>(R.id.headerLabel).visibility = if (getItem().second.isEmpty()) View.GONE else View.VISIBLE
+        holder!!.containerView.findViewById<FontText>(R.id.txtWrapUnwrap).setOnTouchListener(ScaleTouchListener(BridgeClickListener(context)))
         // Clearing first keeps repeated full binds from stacking duplicate rows.
-        holder!!.containerView.findViewById<LinearLayout>(ResourceIds.containerAssets).removeAllViews()
+        holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).removeAllViews()
 
-         c().second.forEach { token ->
+         getItem().second.forEach { token ->
             addTokenRow(context,token)
         }
     }
@@ -84,8 +81,8 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
             // addView applies LinearLayout defaults.
             val row = inflater.inflate(R.layout.item_home_token, null)
 
-            val rvImgLogo = row.findViewById<RoundedImageView>(ResourceIds.imgThumbs)
-            val txtThumbs = row.findViewById<FontText>(ResourceIds.txtThumbs)
+            val rvImgLogo = row.findViewById<RoundedImageView>(R.id.imgThumbs)
+            val txtThumbs = row.findViewById<FontText>(R.id.txtThumbs)
             // first() throws on an empty tokenName. The catch below then skips the whole row,
             // since addView is only reached after every field is bound.
             txtThumbs.text = token.tokenName.first().toUpperCase().toString()
@@ -98,25 +95,25 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
                 rvImgLogo.visibility = View.GONE
             }
 
-            val txtType = row.findViewById<FontText>(ResourceIds.txtLabel)
+            val txtType = row.findViewById<FontText>(R.id.txtLabel)
             txtType.visibility = View.VISIBLE
 
-            val imgVerified = row.findViewById<ImageView>(ResourceIds.iconVerifiedToken)
+            val imgVerified = row.findViewById<ImageView>(R.id.iconVerifiedToken)
             imgVerified.visibility = if (!token.isVerified) View.GONE else View.VISIBLE
 
-            row.findViewById<FontText>(ResourceIds.txtLabel).text = token.type?.toUpperCase()
-            row.findViewById<FontText>(ResourceIds.txtFirst).text = token.tokenName
-            row.findViewById<FontText>(ResourceIds.txtSecond).text = token.tokenSymbol
-            val tokenBalance =row.findViewById<FontText>(ResourceIds.txtThird)
+            row.findViewById<FontText>(R.id.txtLabel).text = token.type?.toUpperCase()
+            row.findViewById<FontText>(R.id.txtFirst).text = token.tokenName
+            row.findViewById<FontText>(R.id.txtSecond).text = token.tokenSymbol
+            val tokenBalance =row.findViewById<FontText>(R.id.txtThird)
             tokenBalance.text = token.tokenBalance
-            row.findViewById<FontText>(ResourceIds.txtForth).text = token.tokenUsdPrice
+            row.findViewById<FontText>(R.id.txtForth).text = token.tokenUsdPrice
 
-            row.findViewById<LinearLayout>(ResourceIds.containerToken).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            row.findViewById<LinearLayout>(R.id.containerToken).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(view: View?) {
                     clickListener.onTokenClick(token)
                 }
             }))
-            holder!!.containerView.findViewById<LinearLayout>(ResourceIds.containerAssets).addView(row)
+            holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).addView(row)
 
         } catch (ex: Exception) {
             AppLogger.logException(ex)
@@ -137,10 +134,10 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
             Log.d("AccountTokenViewModel",token.toString());
             if(row == null || token == null) return;
             // update row details
-            row.findViewById<FontText>(ResourceIds.txtFirst).text = token.tokenName
-            row.findViewById<FontText>(ResourceIds.txtSecond).text = token.tokenSymbol
-            row.findViewById<FontText>(ResourceIds.txtThird).text = token.tokenBalance
-            row.findViewById<FontText>(ResourceIds.txtForth).text = token.tokenUsdPrice
+            row.findViewById<FontText>(R.id.txtFirst).text = token.tokenName
+            row.findViewById<FontText>(R.id.txtSecond).text = token.tokenSymbol
+            row.findViewById<FontText>(R.id.txtThird).text = token.tokenBalance
+            row.findViewById<FontText>(R.id.txtForth).text = token.tokenUsdPrice
         } catch (ex: Throwable) {
             AppLogger.logError("HomeAssetsListCell > updateEachCell: " + ex.localizedMessage)
         }
@@ -149,10 +146,10 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
     private fun updateTokens(item: Pair<TomoWallet, List<AccountTokenViewModel>>, context: Context) {
         try {
             Log.d("AccountTokenViewModel",item.toString());
-            holder!!.containerView.findViewById<LinearLayout>(ResourceIds.headerLabel).visibility =
+            holder!!.containerView.findViewById<LinearLayout>(R.id.headerLabel).visibility =
                 if (item.second.isEmpty()) View.GONE else View.VISIBLE
             var tokensCount = item.second.size;
-            var layout = holder!!.containerView.findViewById<LinearLayout>(ResourceIds.containerAssets);
+            var layout = holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets);
             // Existing rows are reused by index and the list is only grown or shrunk at the end.
             // With 3 rows and 5 tokens, rows 0–2 are updated and 2 rows are added. With 5 rows and
             // 3 tokens, rows 0–2 are updated and indexes 4 then 3 are removed.
@@ -180,7 +177,7 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
                 }
             }
             // This is reached only if the reconciliation above finished without throwing.
-            l(item);
+            setItem(item);
         } catch (ex: Throwable) {
             AppLogger.logError("HomeAssetsListCell > updateView: " + ex)
         }
@@ -190,7 +187,8 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
         override fun onTapped(view: View?) {
             DAppBrowserRouter().openDApp(
                 context as BaseActivity,
-                ApplicationItem(null, null, null, "app", "https://bridge.alrobex.com/")
+                ApplicationItem(null, null, null, "app", "https://bridge.alrobex.com/"),
+                false
             )
         }
 
@@ -198,8 +196,8 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
 
     class ThumbLoadCallback(val view: View) : Callback {
         override fun onSuccess() {
-            view.findViewById<RoundedImageView>(ResourceIds.imgThumbs).visibility = View.VISIBLE;
-            view.findViewById<FontText>(ResourceIds.txtThumbs).visibility = View.GONE;
+            view.findViewById<RoundedImageView>(R.id.imgThumbs).visibility = View.VISIBLE;
+            view.findViewById<FontText>(R.id.txtThumbs).visibility = View.GONE;
         }
 
         /**
@@ -207,7 +205,7 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
          * had.
          */
         override fun onError(e: Exception?) {
-            view.findViewById<RoundedImageView>(ResourceIds.imgThumbs).visibility = View.GONE;
+            view.findViewById<RoundedImageView>(R.id.imgThumbs).visibility = View.GONE;
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
@@ -10,7 +13,7 @@ import android.widget.LinearLayout
 import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import com.makeramen.roundedimageview.RoundedImageView
-import app.wallet.util.Callback
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.model.pojo.application.ApplicationItem
@@ -23,38 +26,38 @@ import java.net.URL
  * Renders the whole list as a single cell, inflating one child row per item and forwarding taps to
  * the callback.
  */
-class HomeDAppsListCell(item: List<ApplicationItem>, val callback: OnDAppSelectedListener) : com.jaychang.srv.p.a<List<ApplicationItem>>(item), com.jaychang.srv.l_2<List<ApplicationItem>> {
+class HomeDAppsListCell(item: List<ApplicationItem>, val callback: OnDAppSelectedListener) : SimpleCell<List<ApplicationItem>>(item), Updatable<List<ApplicationItem>> {
 
-    private var holder: com.jaychang.srv.p.b? = null
+    private var holder: SimpleViewHolder? = null
 
     interface OnDAppSelectedListener {
         fun onItemSelected(item: ApplicationItem)
     }
 
-    override fun e(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_home_dapps_list
     }
 
 
     private fun bindItems(context: Context) {
-        AppLogger.d("HomeDAppsListCell > getChangePayload > 53: " + c().size)
+        AppLogger.d("HomeDAppsListCell > getChangePayload > 53: " + getItem().size)
 
         try {
             val holder = this.holder
             // On an empty list, the header and container are hidden and the method returns before
             // clearing, so any old rows stay inside the hidden container.
-            if (c().isEmpty()) {
-                holder!!.a().findViewById<LinearLayout>(R.id.headerView).visibility = View.GONE
-                holder.a().findViewById<LinearLayout>(R.id.containerApplication).visibility = View.GONE
+            if (getItem().isEmpty()) {
+                holder!!.containerView.findViewById<LinearLayout>(R.id.headerView).visibility = View.GONE
+                holder.containerView.findViewById<LinearLayout>(R.id.containerApplication).visibility = View.GONE
                 return
             } else {
-                holder!!.a().findViewById<LinearLayout>(R.id.headerView).visibility = View.VISIBLE
-                holder.a().findViewById<LinearLayout>(R.id.containerApplication).visibility = View.VISIBLE
+                holder!!.containerView.findViewById<LinearLayout>(R.id.headerView).visibility = View.VISIBLE
+                holder.containerView.findViewById<LinearLayout>(R.id.containerApplication).visibility = View.VISIBLE
             }
             // The holder is reused across binds, so old rows are cleared first; otherwise each
             // bind would append duplicates.
-            holder.a().findViewById<LinearLayout>(R.id.containerApplication).removeAllViews()
-            for (item in c()) {
+            holder.containerView.findViewById<LinearLayout>(R.id.containerApplication).removeAllViews()
+            for (item in getItem()) {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_dapps_tomo_master_2, null)
                 view.findViewById<LinearLayout>(R.id.layoutDAppItem)
                         .setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
@@ -118,7 +121,7 @@ class HomeDAppsListCell(item: List<ApplicationItem>, val callback: OnDAppSelecte
                     view.findViewById<FontText>(R.id.txtDAppTitle).text = item.name
                     view.findViewById<FontText>(R.id.txtDAppSubtitle).text = item.description
                 }
-                holder.a().findViewById<LinearLayout>(R.id.containerApplication).addView(view)
+                holder.containerView.findViewById<LinearLayout>(R.id.containerApplication).addView(view)
             }
         } catch (ex: Exception) {
             AppLogger.e(ex)
@@ -126,14 +129,14 @@ class HomeDAppsListCell(item: List<ApplicationItem>, val callback: OnDAppSelecte
 
     }
     /**
-     * The whole new list itself is returned as the change payload that i() receives.
+     * The whole new list itself is returned as the change payload that onBindViewHolder() receives.
      */
-    override fun a(newItem: List<ApplicationItem>): Any {
+    override fun getChangePayload(newItem: List<ApplicationItem>): Any {
         AppLogger.d("HomeDAppsListCell > getChangePayload > 54: " + newItem)
         return newItem
     }
 
-    override fun b(newItem: List<ApplicationItem>): Boolean {
+    override fun areContentsTheSame(newItem: List<ApplicationItem>): Boolean {
         return false
     }
 
@@ -157,15 +160,15 @@ class HomeDAppsListCell(item: List<ApplicationItem>, val callback: OnDAppSelecte
         return null
     }
 
-    override fun i(holder: com.jaychang.srv.p.b, position: Int, context: Context, payload: Any?) {
-        AppLogger.d("HomeDAppsListCell > onBindViewHolder > 53: " + c().size + " " + payload)
+    override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, payload: Any?) {
+        AppLogger.d("HomeDAppsListCell > onBindViewHolder > 53: " + getItem().size + " " + payload)
         // bindItems reads this.holder, so it must be stored first; while it is null, holder!!
         // throws, the catch logs it and nothing is drawn.
         this.holder = holder
-        // A list payload comes from a() on a change and is passed to l() before the rows are
+        // A list payload comes from getChangePayload() on a change and is passed to setItem() before the rows are
         // rebuilt.
         if (payload is MutableList<*>) {
-            l(payload as MutableList<ApplicationItem>)
+            setItem(payload as MutableList<ApplicationItem>)
         }
         bindItems(context)
     }

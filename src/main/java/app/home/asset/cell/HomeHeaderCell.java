@@ -4,13 +4,12 @@ import android.content.Context;
 import android.view.View;
 
 import app.analytics.events.EventNames;
-import app.res.ResourceIds;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
 
-import com.jaychang.srv.l_2;
-import com.jaychang.srv.p.a;
-import com.jaychang.srv.p.b;
+import com.jaychang.srv.Updatable;
+import com.jaychang.srv.kae.SimpleCell;
+import com.jaychang.srv.kae.SimpleViewHolder;
 import com.zoidpay.zoidpaywallet.R;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,17 +21,17 @@ import org.json.JSONObject;
  *  - Rating card
  *  - Wallet backup card
  */
-public final class HomeHeaderCell extends a<HomeHeaderCell.HomeHeaderViewModel> implements l_2 {
+public final class HomeHeaderCell extends SimpleCell<HomeHeaderCell.HomeHeaderViewModel> implements Updatable {
 
     /**
-     * Reassigned on every bind in i(). Methods that read it must only run after a bind.
+     * Reassigned on every bind in onBindViewHolder(). Methods that read it must only run after a bind.
      */
-    private b holder;
+    private SimpleViewHolder holder;
     /**
-     * Keeps the touch listeners from being attached more than once per cell instance, however
-     * often the cell is rebound.
+     * The holder that already has the touch listeners, so a rebind of the same holder does not
+     * attach them again and a new holder gets its own.
      */
-    private boolean listenersAttached;
+    private SimpleViewHolder listenersHolder;
 
     private HomeHeaderCallback callback;
 
@@ -59,29 +58,29 @@ public final class HomeHeaderCell extends a<HomeHeaderCell.HomeHeaderViewModel> 
     }
 
     private void attachListeners() {
-        if (listenersAttached) return;
-        // Set before any listener is attached. If attaching throws partway, later binds do not
-        // retry it.
-        listenersAttached = true;
+        if (listenersHolder == holder) return;
+        // Set before any listener is attached. If attaching throws partway, later binds of this
+        // holder do not retry it.
+        listenersHolder = holder;
 
-        holder.a().findViewById(ResourceIds.imgClose).setOnTouchListener(
+        holder.getContainerView().findViewById(R.id.imgClose).setOnTouchListener(
                 new ScaleTouchListener(new ScaleTouchListener.Callback() {
                     @Override public void onTapped(@Nullable View view) {
                         callback.onDismiss();
                     }
                 }));
 
-        holder.a().findViewById(ResourceIds.containerRateApp).setOnTouchListener(
+        holder.getContainerView().findViewById(R.id.containerRateApp).setOnTouchListener(
                 new ScaleTouchListener(new ScaleTouchListener.Callback() {
                     @Override public void onTapped(@Nullable View view) {
                         try {
                             JSONObject properties = new JSONObject();
                             properties.put("type", "Rate");
-                            com.amplitude.api.c amplitudes = EventNames.Companion.getAmplitude();
+                            com.amplitude.api.AmplitudeClient amplitudes = EventNames.Companion.getAmplitude();
                             if (amplitudes != null) {
                                 // The analytics event is sent only when a client exists. The
                                 // callback below fires either way.
-                                amplitudes.D(EventNames.Companion.getSuggestBtnClick(), properties);
+                                amplitudes.logEvent(EventNames.Companion.getSuggestBtnClick(), properties);
                             }
                             callback.onRateClick();
                         } catch (Throwable th) {
@@ -92,15 +91,15 @@ public final class HomeHeaderCell extends a<HomeHeaderCell.HomeHeaderViewModel> 
                     }
                 }));
 
-        holder.a().findViewById(ResourceIds.containerBackup).setOnTouchListener(
+        holder.getContainerView().findViewById(R.id.containerBackup).setOnTouchListener(
                 new ScaleTouchListener(new ScaleTouchListener.Callback() {
                     @Override public void onTapped(@Nullable View view) {
                         try {
                             JSONObject properties = new JSONObject();
                             properties.put("type", "Backup");
-                            com.amplitude.api.c amplitudes = EventNames.Companion.getAmplitude();
+                            com.amplitude.api.AmplitudeClient amplitudes = EventNames.Companion.getAmplitude();
                             if (amplitudes != null) {
-                                amplitudes.D(EventNames.Companion.getSuggestBtnClick(), properties);
+                                amplitudes.logEvent(EventNames.Companion.getSuggestBtnClick(), properties);
                             }
                             callback.onBackupClick();
                         } catch (Throwable th) {
@@ -121,18 +120,18 @@ public final class HomeHeaderCell extends a<HomeHeaderCell.HomeHeaderViewModel> 
     private void applyViewModel(HomeHeaderViewModel viewModel, Context context) {
         try {
             if (viewModel.getShowRating()) {
-                holder.a().findViewById(ResourceIds.containerRateApp).setVisibility(View.VISIBLE);
+                holder.getContainerView().findViewById(R.id.containerRateApp).setVisibility(View.VISIBLE);
             } else {
-                holder.a().findViewById(ResourceIds.containerRateApp).setVisibility(View.GONE);
+                holder.getContainerView().findViewById(R.id.containerRateApp).setVisibility(View.GONE);
             }
 
             if (viewModel.getWalletBackup()) {
-                holder.a().findViewById(ResourceIds.containerBackup).setVisibility(View.VISIBLE);
+                holder.getContainerView().findViewById(R.id.containerBackup).setVisibility(View.VISIBLE);
             } else {
-                holder.a().findViewById(ResourceIds.containerBackup).setVisibility(View.GONE);
+                holder.getContainerView().findViewById(R.id.containerBackup).setVisibility(View.GONE);
             }
 
-            l(viewModel);
+            setItem(viewModel);
         } catch (Exception e) {
             AppLogger.Companion.e(e);
         }
@@ -140,7 +139,7 @@ public final class HomeHeaderCell extends a<HomeHeaderCell.HomeHeaderViewModel> 
 
     // Raw interface method; delegates to the typed variant.
     @Override
-    public Object a(Object o) {
+    public Object getChangePayload(Object o) {
         HomeHeaderViewModel newItem = (HomeHeaderViewModel) o;
         onItemUpdated(newItem);
         return newItem;
@@ -148,19 +147,20 @@ public final class HomeHeaderCell extends a<HomeHeaderCell.HomeHeaderViewModel> 
 
     // Raw interface method; delegates to the typed variant.
     @Override
-    public boolean b(Object o) {
+    public boolean areContentsTheSame(Object o) {
         return isSameItem((HomeHeaderViewModel) o);
     }
 
     @Override
-    protected void i(@NotNull b itemHolder, int adapterPosition,
+    protected void onBindViewHolder(@NotNull SimpleViewHolder itemHolder, int adapterPosition,
                             @NotNull Context context, @Nullable Object item) {
         this.holder = itemHolder;
 
-        // A null or non-view-model item only attaches listeners. A HomeHeaderViewModel item only
-        // sets card visibility.
+        // A null or non-view-model item attaches listeners and shows the cards of the held item.
+        // A HomeHeaderViewModel item only sets card visibility.
         if (item == null || !(item instanceof HomeHeaderViewModel)) {
             setupHeader(context);
+            applyViewModel(getItem(), context);
             return;
         }
 
@@ -168,7 +168,7 @@ public final class HomeHeaderCell extends a<HomeHeaderCell.HomeHeaderViewModel> 
     }
 
     @Override
-    protected int e() {
+    protected int getLayoutRes() {
         return R.layout.item_token_detail_header;
     }
 

@@ -1,12 +1,14 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import app.analytics.events.EventNames
 import app.candidate.detail.HomeRewardViewModel
 import app.navigation.MasternodeDetailRouter
-import app.res.ResourceIds
 import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
 import com.alrobex.wallet.base.BaseActivity
@@ -16,15 +18,15 @@ import com.zoidpay.zoidpaywallet.R
 /**
  * Every bind path dereferences holder with !!, so i() must run before any view is touched.
  */
-class HomeRewardCell constructor(item: HomeRewardViewModel) : com.jaychang.srv.p.a<HomeRewardViewModel> (item), com.jaychang.srv.l_2 {
+class HomeRewardCell constructor(item: HomeRewardViewModel) : SimpleCell<HomeRewardViewModel> (item), Updatable<Any?> {
 
-    private var holder: com.jaychang.srv.p.b? = null
+    private var holder: SimpleViewHolder? = null
 
-    override fun e(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_home_reward
     }
 
-    override fun a(item: Any?): Any {
+    override fun getChangePayload(item: Any?): Any {
         // Throws if item is null or not a HomeRewardViewModel; prepareItem's result is ignored and
         // the cast item is returned.
         val homeRewardViewModel = item as HomeRewardViewModel
@@ -32,13 +34,13 @@ class HomeRewardCell constructor(item: HomeRewardViewModel) : com.jaychang.srv.p
         return homeRewardViewModel
     }
 
-    override fun b(newItem: Any?): Boolean {
+    override fun areContentsTheSame(newItem: Any?): Boolean {
         val homeRewardViewModel = newItem as HomeRewardViewModel
         // isSameItem always returns false here, so b() never reports a match for this cell.
         return this.isSameItem(homeRewardViewModel)
     }
 
-    override fun i(holder: com.jaychang.srv.p.b, position: Int, context: Context, item: Any?) {
+    override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, item: Any?) {
         // Stored before bindRewards, which reads holder with !!.
         this.holder = holder
         AppLogger.log("HomeRewardCell > onBindViewHolder: $item")
@@ -46,8 +48,8 @@ class HomeRewardCell constructor(item: HomeRewardViewModel) : com.jaychang.srv.p
             bindRewards(item, context)
         }
         else {
-            // A null or foreign payload falls back to c() rather than skipping the bind.
-            bindRewards(c(), context)
+            // A null or foreign payload falls back to getItem() rather than skipping the bind.
+            bindRewards(getItem(), context)
         }
     }
 
@@ -64,36 +66,36 @@ class HomeRewardCell constructor(item: HomeRewardViewModel) : com.jaychang.srv.p
         // bind left in them.
         if (item.isDisplayCell) {
             // A new listener replaces the previous one on every bind, so taps never stack up.
-            holder!!.a().findViewById<FontText>(ResourceIds.btnViewDetail).setOnTouchListener(ScaleTouchListener(HomeRewardClickListener(context)))
+            holder!!.containerView.findViewById<FontText>(R.id.btnViewDetail).setOnTouchListener(ScaleTouchListener(HomeRewardClickListener(context)))
 
-            holder!!.a().findViewById<LinearLayout>(ResourceIds.loadingContainer).apply {
+            holder!!.containerView.findViewById<LinearLayout>(R.id.loadingContainer).apply {
                 visibility = View.VISIBLE
             }
 
-            l(item)
+            setItem(item)
 
             // The texts are read from the cell's current item, not from the payload.
-            holder!!.a().findViewById<FontText>(ResourceIds.txtToDayReward).apply {
-                text = c().todayText
+            holder!!.containerView.findViewById<FontText>(R.id.txtToDayReward).apply {
+                text = getItem().todayText
             }
-            holder!!.a().findViewById<FontText>(ResourceIds.txtYesterdayReward).apply {
-                text = c().yesterdayText
+            holder!!.containerView.findViewById<FontText>(R.id.txtYesterdayReward).apply {
+                text = getItem().yesterdayText
             }
-            holder!!.a().findViewById<FontText>(ResourceIds.txtThisWeekReward).apply {
-                text = c().thisWeekText
+            holder!!.containerView.findViewById<FontText>(R.id.txtThisWeekReward).apply {
+                text = getItem().thisWeekText
             }
-            holder!!.a().findViewById<FontText>(ResourceIds.txtDetail1).apply {
-                text = c().detail1Text
+            holder!!.containerView.findViewById<FontText>(R.id.txtDetail1).apply {
+                text = getItem().detail1Text
             }
-            holder!!.a().findViewById<FontText>(ResourceIds.txtDetail2).apply {
-                text = c().detail2Text
+            holder!!.containerView.findViewById<FontText>(R.id.txtDetail2).apply {
+                text = getItem().detail2Text
             }
-            holder!!.a().findViewById<LinearLayout>(ResourceIds.txt2Container).apply {
+            holder!!.containerView.findViewById<LinearLayout>(R.id.txt2Container).apply {
                 // displayText2 is used directly as a View visibility constant.
-                visibility = c().displayText2
+                visibility = getItem().displayText2
             }
         } else {
-            holder!!.a().findViewById<LinearLayout>(ResourceIds.loadingContainer).apply {
+            holder!!.containerView.findViewById<LinearLayout>(R.id.loadingContainer).apply {
                 visibility = View.GONE
             }
         }
@@ -103,10 +105,10 @@ class HomeRewardCell constructor(item: HomeRewardViewModel) : com.jaychang.srv.p
     class HomeRewardClickListener(private val context: Context) : ScaleTouchListener.Callback {
         override fun onTapped(view: View?) {
             // When amplitude is null no event is sent, but navigation still happens.
-            EventNames.amplitude?.C(EventNames.viewReward)
+            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.viewReward)
             // Throws ClassCastException if the cell was bound with a Context that is not a
             // BaseActivity.
-            MasternodeDetailRouter.openMasternodeDetail(context as BaseActivity)
+            MasternodeDetailRouter.Companion.openMasternodeDetail(context as BaseActivity)
         }
     }
 

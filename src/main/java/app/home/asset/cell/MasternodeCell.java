@@ -1,12 +1,14 @@
 package app.home.asset.cell;
 
+import com.jaychang.srv.Updatable;
+import com.jaychang.srv.kae.SimpleViewHolder;
+import com.jaychang.srv.kae.SimpleCell;
 import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.zoidpay.zoidpaywallet.R;
 
 import app.candidate.detail.CandidateListViewModel;
-import app.res.ResourceIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,9 +16,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Cell for the voted masternode layout. Each bind only empties the voted container.
  */
-public final class MasternodeCell extends com.jaychang.srv.p.a<CandidateListViewModel> implements com.jaychang.srv.l_2<Object> {
+public final class MasternodeCell extends SimpleCell<CandidateListViewModel> implements Updatable<Object> {
 
-    private com.jaychang.srv.p.b holder;
+    private SimpleViewHolder holder;
 
     public MasternodeCell(@NotNull CandidateListViewModel item) {
         super(item);
@@ -27,16 +29,16 @@ public final class MasternodeCell extends com.jaychang.srv.p.a<CandidateListView
      */
     private final void clearVotes(final Context context) {
         try {
-            com.jaychang.srv.p.b viewHolder = holder;
+            SimpleViewHolder viewHolder = holder;
             if (viewHolder != null) {
-                ((LinearLayout) viewHolder.a().findViewById(ResourceIds.containerVoted)).removeAllViews();
+                ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.containerVoted)).removeAllViews();
             }
         } catch (Exception ex) {
         }
     }
 
     @Override
-    protected void i(@NotNull com.jaychang.srv.p.b holder, int position, @NotNull Context context, @Nullable Object payload) {
+    protected void onBindViewHolder(@NotNull SimpleViewHolder holder, int position, @NotNull Context context, @Nullable Object payload) {
         this.holder = holder;
 
         clearVotes(context);
@@ -44,12 +46,12 @@ public final class MasternodeCell extends com.jaychang.srv.p.a<CandidateListView
 
     @Override
     @NotNull
-    public Object a(@NotNull Object newItem) {
+    public Object getChangePayload(@NotNull Object newItem) {
         return newItem;
     }
 
     @Override
-    protected int e() {
+    protected int getLayoutRes() {
         return R.layout.item_voted_masternode;
     }
 

@@ -3,9 +3,9 @@ package app.home.asset.cell;
 import android.content.Context;
 import android.view.View;
 
-import com.jaychang.srv.l_2;
-import com.jaychang.srv.p.a;
-import com.jaychang.srv.p.b;
+import com.jaychang.srv.Updatable;
+import com.jaychang.srv.kae.SimpleCell;
+import com.jaychang.srv.kae.SimpleViewHolder;
 import com.zoidpay.zoidpaywallet.R;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,16 +14,16 @@ import org.jetbrains.annotations.Nullable;
 /**
  * RecyclerView cell for the "No transaction" empty transaction state.
  */
-public final class NoTransactionCell extends a<String>  implements l_2 {
+public final class NoTransactionCell extends SimpleCell<String>  implements Updatable {
 
 @Override
-protected void i(@NotNull b holder, final int adapterPosition,
+protected void onBindViewHolder(@NotNull SimpleViewHolder holder, final int adapterPosition,
       @NotNull final Context context, @Nullable Object item) {
   bindEmpty();
 }
 
 @Override
-protected int e() {
+protected int getLayoutRes() {
   return R.layout.cell_no_transaction;
 }
 
@@ -33,7 +33,7 @@ protected int e() {
 
   // Raw interface method; delegates to the typed variant.
   @Override
-  public Object a(Object o) {
+  public Object getChangePayload(Object o) {
     // Throws ClassCastException when o is not a String.
     String newItem = (String) o;
     onItemUpdated(newItem);
@@ -42,7 +42,7 @@ protected int e() {
 
   // Raw interface method; delegates to the typed variant.
   @Override
-  public boolean b(Object o) {
+  public boolean areContentsTheSame(Object o) {
     return isSameItem((String) o);
   }
 
@@ -67,7 +67,7 @@ protected int e() {
  * When bit 2 of defaultsMask is set, the listener argument is ignored and null is passed. Neither
  * constructor stores the listener.
  */
-public NoTransactionCell(String item, View.OnClickListener onCellClickListener, int defaultsMask, kotlin.c0.e.g_2 marker) {
+public NoTransactionCell(String item, View.OnClickListener onCellClickListener, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this(item, (defaultsMask & 2) != 0 ? null : onCellClickListener);
 }
 }

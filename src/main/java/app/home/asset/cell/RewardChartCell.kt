@@ -1,5 +1,9 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -27,28 +31,28 @@ import kotlinx.android.synthetic.main.item_cell_chart.*
 import kotlinx.android.synthetic.main.item_chart_legion.view.*
 
 class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
-    com.jaychang.srv.p.a<RewardChartViewModel>(item), com.jaychang.srv.l_2<RewardChartViewModel> {
+    SimpleCell<RewardChartViewModel>(item), Updatable<RewardChartViewModel> {
     interface Callback {
         fun onExpandStateChanged(state: Constant.RewardChartGroupType)
         fun onPeriodChanged(state: Constant.ChartPeriod)
         fun onItemClicked(item: RewardChartViewModel, index: Int)
     }
 
-    private var holder: com.jaychang.srv.p.b? = null
+    private var holder: SimpleViewHolder? = null
 
     private var listenersBound = false
 
     private fun styleButton(ctx: Context, btn: FontText, selected: Boolean) {
         btn.background = if (selected)
-            d.h.e.a.f(ctx, R.drawable.bg_reward_btn)
+            ContextCompat.getDrawable(ctx, R.drawable.bg_reward_btn)
         else
-            d.h.e.a.f(ctx, R.drawable.bg_transparent)
+            ContextCompat.getDrawable(ctx, R.drawable.bg_transparent)
 
         btn.setTextColor(
             if (selected)
-                d.h.e.a.d(ctx, R.color.c191d34)
+                ContextCompat.getColor(ctx, R.color.c191d34)
             else
-                d.h.e.a.d(ctx, R.color.c_white_50)
+                ContextCompat.getColor(ctx, R.color.c_white_50)
         )
     }
 
@@ -78,7 +82,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
         styleButton(ctx, holder!!.RSBtnWeekly, false)
         styleButton(ctx, holder!!.RSBtnMonthly, false)
         styleButton(ctx, holder!!.RSBtnYearly, false)
-        when(c().period) {
+        when(getItem().period) {
             Constant.ChartPeriod.EPOCH -> { styleButton(ctx, holder!!.RSBtnEpoch, true) }
             Constant.ChartPeriod.DAILY -> { styleButton(ctx, holder!!.RSBtnDaily, true) }
             Constant.ChartPeriod.WEEKLY -> { styleButton(ctx, holder!!.RSBtnWeekly, true) }
@@ -87,19 +91,19 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             else -> {}
         }
         holder!!.btnSwitchMode.text =
-            if (c().expandState == Constant.RewardChartGroupType.COLLAPSE) {
+            if (getItem().expandState == Constant.RewardChartGroupType.COLLAPSE) {
                 ctx.getText(R.string.tap_here_expand)
             } else {
                 ctx.getText(R.string.tap_here_collapse)
             }
         // The switch button stays hidden unless isExpanded is set.
-        holder!!.btnSwitchMode.visibility = if (c().isExpanded) View.VISIBLE else View.GONE
+        holder!!.btnSwitchMode.visibility = if (getItem().isExpanded) View.VISIBLE else View.GONE
     }
 
     //region ---------------------PRIVATE METHODS----------------
     private fun updateWithItem(context: Context, data: RewardChartViewModel) {
         AppLogger.debug("updateData: ${data.period}")
-        l(data)
+        setItem(data)
         updateTypeButtons(context)
         setupChart(context, true)
         populateLegend(context)
@@ -151,37 +155,37 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             val l = chart.legend
             l.g(false)
 
-            chart.setBackgroundColor(d.h.e.a.d(ctx, R.color.transparent))
+            chart.setBackgroundColor(ContextCompat.getColor(ctx, R.color.transparent))
             chart.setDrawBorders(false)
-            chart.setBorderColor(d.h.e.a.d(ctx, R.color.c878787))
+            chart.setBorderColor(ContextCompat.getColor(ctx, R.color.c878787))
 
-            val mv = ChartMarker(ctx, R.layout.item_chart_marker, c().maxCount.toFloat())
+            val mv = ChartMarker(ctx, R.layout.item_chart_marker, getItem().maxCount.toFloat())
             mv.setChartView(chart) // For bounds control
             chart.setMarker(mv)
 
             val xAxis = chart.xAxis
             xAxis.G(false)
-            xAxis.i(c().scrollOffset.toFloat(), c().maxCount.toFloat())
-            xAxis.D(d.h.e.a.d(ctx, R.color.transparent))
+            xAxis.i(getItem().scrollOffset.toFloat(), getItem().maxCount.toFloat())
+            xAxis.D(ContextCompat.getColor(ctx, R.color.transparent))
             xAxis.N(BOTTOM)
             xAxis.E(false)
             xAxis.F(false)
-            xAxis.H(d.h.e.a.d(ctx, R.color.c_white_10))
+            xAxis.H(ContextCompat.getColor(ctx, R.color.c_white_10))
 
             val leftAxis = chart.axisLeft
             leftAxis.let {
                 it.G(true)
-                it.D(d.h.e.a.d(ctx, R.color.transparent))
+                it.D(ContextCompat.getColor(ctx, R.color.transparent))
                 it.Z(OUTSIDE_CHART)
                 it.E(false)
                 it.F(true)
-                it.H(d.h.e.a.d(ctx, R.color.c_white_10))
-                it.h(d.h.e.a.d(ctx, R.color.c_white))
+                it.H(ContextCompat.getColor(ctx, R.color.c_white_10))
+                it.h(ContextCompat.getColor(ctx, R.color.c_white))
             }
 
             val rightAxis = chart.axisRight
             rightAxis.G(false)
-            rightAxis.D(d.h.e.a.d(ctx, R.color.transparent))
+            rightAxis.D(ContextCompat.getColor(ctx, R.color.transparent))
             rightAxis.Z(OUTSIDE_CHART)
             rightAxis.E(false)
             rightAxis.F(false)
@@ -189,7 +193,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             val sets = ArrayList<e.d.a.a.f.b.e_2>()
             // Only series whose second value is 1 are plotted. If none match, the chart gets data
             // with no sets.
-            for (seriesItem in c().series) {
+            for (seriesItem in getItem().series) {
                 if (seriesItem.second == 1) {
                     sets.add(createDataSet(ctx, seriesItem))
                 }
@@ -213,17 +217,17 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             // Both columns are cleared first so that rebinding does not duplicate legend rows.
             holder!!.containerInfo1.removeAllViews()
             holder!!.containerInfo2.removeAllViews()
-            for ((i, validatorItem) in c().legend.withIndex()) {
+            for ((i, validatorItem) in getItem().legend.withIndex()) {
                 val view = LayoutInflater.from(ctx).inflate(R.layout.item_chart_legion, null)
-                view.view1.setBackgroundColor(Color.parseColor(c().colorAt(i)))
+                view.view1.setBackgroundColor(Color.parseColor(getItem().colorAt(i)))
                 view.view2.text = validatorItem.third.name
-                view.view2.setTextColor(Color.parseColor(c().colorAt(i)))
+                view.view2.setTextColor(Color.parseColor(getItem().colorAt(i)))
                 view.tag = validatorItem.third
                 view.setOnTouchListener(ScaleTouchListener(object: ScaleTouchListener.Callback{
                     override fun onTapped(v: View?) {
                         // The index passed here is the legend position, which matches the colour
                         // from colorAt(i).
-                        callback.onItemClicked(c(), i)
+                        callback.onItemClicked(getItem(), i)
                     }
                 }))
 
@@ -237,7 +241,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
 
             // The second column appears only when showTotal is off and the legend does not have
             // exactly one entry. A single entry uses the first column alone.
-            if (!c().showTotal && c().legend.size != 1) {
+            if (!getItem().showTotal && getItem().legend.size != 1) {
                 holder!!.containerInfo2.visibility = View.VISIBLE
             } else {
                 holder!!.containerInfo2.visibility = View.GONE
@@ -266,10 +270,10 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
     }
 
     private fun selectPeriod(ctx: Context, type: Constant.ChartPeriod) {
-        AppLogger.debug("onTypeBtnClicked: $type ${c().period}")
+        AppLogger.debug("onTypeBtnClicked: $type ${getItem().period}")
         // The model's period changes before restyling, so the new button is highlighted before the
         // callback runs.
-        c().period = type
+        getItem().period = type
         updateTypeButtons(ctx)
         callback.onPeriodChanged(state = type)
     }
@@ -294,7 +298,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
 
         // callbacks every time the MarkerView is redrawn, can be used to update the
         // content (user-interface)
-        override fun a(e: Entry?, highlight: e.d.a.a.e.c?) {
+        override fun getChangePayload(e: Entry?, highlight: e.d.a.a.e.c?) {
             this.e = e
 
             // The marker switches side at half of chartWidth (maxCount). For example, with
@@ -309,7 +313,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             }
 
             // set the entry-value as the display text
-            val item = e.a() as DataItem
+            val item = e.containerView as DataItem
             // A time of -1 selects the epoch label instead of a formatted date.
             txt1?.text = if (item.time == -1) context.getString(R.string.epoch_number).format(item.epoch)
                                 else DateUtils.formatTimestamp(item.time.toLong(), "MMM dd yyyy", 1000)
@@ -349,12 +353,12 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
 
     // The payload is the new item itself, so i() sees a RewardChartViewModel and takes the
     // updateWithItem path instead of a full bind.
-    override fun a(newItem: RewardChartViewModel): Any {
+    override fun getChangePayload(newItem: RewardChartViewModel): Any {
         AppLogger.debug("getChangePayload: $newItem")
         return newItem
     }
 
-    override fun i(holder: com.jaychang.srv.p.b, position: Int, context: Context, payload: Any?) {
+    override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, payload: Any?) {
         // Store the holder first, because every helper below dereferences holder!!.
         this.holder = holder
 
@@ -365,7 +369,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
         }
     }
 
-    override fun b(newItem: RewardChartViewModel): Boolean = false
+    override fun areContentsTheSame(newItem: RewardChartViewModel): Boolean = false
 
     private fun bindData(context: Context) {
         AppLogger.debug("bindData: ")

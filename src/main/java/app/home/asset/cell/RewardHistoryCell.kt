@@ -1,11 +1,13 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
 import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
 import app.candidate.detail.RewardViewModel
-import app.res.ResourceIds
 import app.wallet.util.AppConstants.ChartPeriod
 import app.wallet.util.DateUtils
 import app.wallet.util.ScaleTouchListener
@@ -17,26 +19,26 @@ import com.zoidpay.zoidpaywallet.R
  * A null listener makes taps do nothing; a null period leaves txtName unchanged.
  */
 class RewardHistoryCell constructor(item: RewardViewModel,
-                                    val listener: OnRewardClickListener?, val period: ChartPeriod?) : com.jaychang.srv.p.a<RewardViewModel> (item), com.jaychang.srv.l_2 {
-    private var holder: com.jaychang.srv.p.b? = null
+                                    val listener: OnRewardClickListener?, val period: ChartPeriod?) : SimpleCell<RewardViewModel> (item), Updatable<Any?> {
+    private var holder: SimpleViewHolder? = null
 
-    override fun e(): Int {
+    override fun getLayoutRes(): Int {
         // Shares its layout with RewardDetailCell, so the same view ids are expected.
         return R.layout.item_reward_detail_2
     }
 
-    override fun a(item: Any?): Any {
+    override fun getChangePayload(item: Any?): Any {
         val rewardViewModel = item as RewardViewModel
         prepareItem(rewardViewModel)
         return rewardViewModel
     }
 
-    override fun b(newItem: Any?): Boolean {
+    override fun areContentsTheSame(newItem: Any?): Boolean {
         val rewardViewModel = newItem as RewardViewModel
         return isSameItem(rewardViewModel)
     }
 
-    override fun i(holder: com.jaychang.srv.p.b, position: Int, context: Context, item: Any?) {
+    override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, item: Any?) {
         this.holder = holder
         bindContent(context)
     }
@@ -47,7 +49,7 @@ class RewardHistoryCell constructor(item: RewardViewModel,
 
     open fun isSameItem(newItem: RewardViewModel): Boolean {
         // Two cells count as the same row when their longId values match.
-        return newItem.longId == c().longId
+        return newItem.longId == getItem().longId
     }
 
     interface OnRewardClickListener {
@@ -59,39 +61,39 @@ class RewardHistoryCell constructor(item: RewardViewModel,
         val act = context as BaseActivity
         act.runOnUiThread {
 
-            holder!!.a().findViewById<FontText>(ResourceIds.txtAmount).apply {
-                this.text = c().amount
+            holder!!.containerView.findViewById<FontText>(R.id.txtAmount).apply {
+                this.text = getItem().amount
             }
 
             // Throws IllegalArgumentException if amountColor is not a colour string
             // Color.parseColor accepts.
-            holder!!.a().findViewById<FontText>(ResourceIds.txtAmount).setTextColor(Color.parseColor(c().amountColor))
+            holder!!.containerView.findViewById<FontText>(R.id.txtAmount).setTextColor(Color.parseColor(getItem().amountColor))
 
             // The row label is formatted according to the chart period.
             when(period) {
                 ChartPeriod.DAILY, ChartPeriod.WEEKLY -> {
-                    holder!!.a().findViewById<FontText>(ResourceIds.txtName).apply {
-                        this.text = DateUtils.formatDateLong(c().reward.rewardedAt)
+                    holder!!.containerView.findViewById<FontText>(R.id.txtName).apply {
+                        this.text = DateUtils.Companion.formatDateLong(getItem().reward.rewardedAt)
                     }
                 }
 
                 ChartPeriod.EPOCH -> {
-                    holder!!.a().findViewById<FontText>(ResourceIds.txtName).apply {
+                    holder!!.containerView.findViewById<FontText>(R.id.txtName).apply {
                         // For epoch 42 the label reads "#42 - " followed by the time and day in
                         // "HH:mm dd/MM" form.
-                        this.text = "#" + c().reward.epoch + " - " + DateUtils.formatTimestamp(c().reward.rewardedAt, "HH:mm dd/MM", 1000L)
+                        this.text = "#" + getItem().reward.epoch + " - " + DateUtils.Companion.formatTimestamp(getItem().reward.rewardedAt, "HH:mm dd/MM", 1000L)
                     }
                 }
 
                 ChartPeriod.MONTHLY -> {
-                    holder!!.a().findViewById<FontText>(ResourceIds.txtName).apply {
-                        this.text = DateUtils.formatTimestamp(c().reward.rewardedAt, "MM-yyyy", 1000L)
+                    holder!!.containerView.findViewById<FontText>(R.id.txtName).apply {
+                        this.text = DateUtils.Companion.formatTimestamp(getItem().reward.rewardedAt, "MM-yyyy", 1000L)
                     }
                 }
 
                 ChartPeriod.YEARLY -> {
-                    holder!!.a().findViewById<FontText>(ResourceIds.txtName).apply {
-                        this.text = DateUtils.formatTimestamp(c().reward.rewardedAt, "yyyy", 1000L)
+                    holder!!.containerView.findViewById<FontText>(R.id.txtName).apply {
+                        this.text = DateUtils.Companion.formatTimestamp(getItem().reward.rewardedAt, "yyyy", 1000L)
                     }
                 }
 
@@ -99,12 +101,12 @@ class RewardHistoryCell constructor(item: RewardViewModel,
                 }
             }
 
-            holder!!.a().findViewById<LinearLayout>(ResourceIds.itemContainer).apply {
+            holder!!.containerView.findViewById<LinearLayout>(R.id.itemContainer).apply {
                 this.setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                     override fun onTapped(view: View?) {
-                        // c() is evaluated at tap time, so the callback gets whatever item the
+                        // getItem() is evaluated at tap time, so the callback gets whatever item the
                         // cell holds then.
-                        listener?.onItemClick(c())
+                        listener?.onItemClick(getItem())
                     }
                 }))
             }

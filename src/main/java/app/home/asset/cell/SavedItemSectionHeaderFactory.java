@@ -1,5 +1,6 @@
 package app.home.asset.cell;
 
+import com.jaychang.srv.decoration.SimpleSectionHeaderProvider;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Builds date headers for saved items, using their date-added value.
  */
-public final class SavedItemSectionHeaderFactory extends com.jaychang.srv.o.f_2<SavedItem> {
+public final class SavedItemSectionHeaderFactory extends SimpleSectionHeaderProvider<SavedItem> {
 
     @NotNull
     private Context context;
@@ -27,7 +28,7 @@ public final class SavedItemSectionHeaderFactory extends com.jaychang.srv.o.f_2<
 
     @NotNull
     @Override
-    public View c(@NotNull SavedItem item, int position) {
+    public View getSectionHeaderView(@NotNull SavedItem item, int position) {
         View view = View.inflate(context, R.layout.cell_saved_item_section_header, null);
         TextView txtTransactionDate = view.findViewById(R.id.txtTransactionDate);
         // dateAdded is divided by 1000 before formatting, unlike transaction timestamps. Integer
@@ -37,19 +38,19 @@ public final class SavedItemSectionHeaderFactory extends com.jaychang.srv.o.f_2<
     }
 
     @Override
-    public boolean d(@NotNull SavedItem item, @NotNull SavedItem nextItem) {
+    public boolean isSameSection(@NotNull SavedItem item, @NotNull SavedItem nextItem) {
         // The comparison applies the same division as the header, so items whose formatted dates
         // match compare equal.
         return Objects.equals(DateUtils.Companion.formatDateLong(item.getDateAdded() / 1000), DateUtils.Companion.formatDateLong(nextItem.getDateAdded() / 1000));
     }
 
     @Override
-    public boolean e() {
+    public boolean isSticky() {
         return true;
     }
 
     @Override
-    public int a(@NotNull SavedItem item, int position) {
+    public int getSectionHeaderMarginTop(@NotNull SavedItem item, int position) {
         return 0;
     }
 }

@@ -8,13 +8,12 @@ import android.widget.LinearLayout;
 
 import app.eth.util.EthConverter;
 import app.navigation.TransactionListNavigator;
-import app.res.ResourceIds;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
 
-import com.jaychang.srv.l_2;
-import com.jaychang.srv.p.a;
-import com.jaychang.srv.p.b;
+import com.jaychang.srv.Updatable;
+import com.jaychang.srv.kae.SimpleCell;
+import com.jaychang.srv.kae.SimpleViewHolder;
 import com.alrobex.wallet.custom.view.FontText;
 import com.alrobex.wallet.model.pojo.transaction.TransactionModel;
 import com.zoidpay.zoidpaywallet.R;
@@ -29,12 +28,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * RecyclerView cell for the recent transaction list (up to 3 items).
  */
-public final class TransactionListCell extends a<List<? extends TransactionModel>> implements l_2 {
+public final class TransactionListCell extends SimpleCell<List<? extends TransactionModel>> implements Updatable {
 
     /**
-     * Reassigned on every bind in i(). Methods that read it must only run after a bind.
+     * Reassigned on every bind in onBindViewHolder(). Methods that read it must only run after a bind.
      */
-    private b holder;
+    private SimpleViewHolder holder;
 
     private TransactionClickListener callback;
 
@@ -53,37 +52,37 @@ public final class TransactionListCell extends a<List<? extends TransactionModel
 
           // An empty list hides the header and the container, then returns before the "View all"
           // listener is attached.
-          if (c().isEmpty()) {
-              holder.a().findViewById(ResourceIds.headerView).setVisibility(View.GONE);
-              holder.a().findViewById(ResourceIds.containerTransaction).setVisibility(View.GONE);
+          if (getItem().isEmpty()) {
+              holder.getContainerView().findViewById(R.id.headerView).setVisibility(View.GONE);
+              holder.getContainerView().findViewById(R.id.containerTransaction).setVisibility(View.GONE);
               return;
           } else {
-              holder.a().findViewById(ResourceIds.headerView).setVisibility(View.VISIBLE);
-              holder.a().findViewById(ResourceIds.containerTransaction).setVisibility(View.VISIBLE);
+              holder.getContainerView().findViewById(R.id.headerView).setVisibility(View.VISIBLE);
+              holder.getContainerView().findViewById(R.id.containerTransaction).setVisibility(View.VISIBLE);
         }
 
-        holder.a().findViewById(ResourceIds.txtViewAll).setOnTouchListener(
+        holder.getContainerView().findViewById(R.id.txtViewAll).setOnTouchListener(
                 new ScaleTouchListener(new ScaleTouchListener.Callback() {
                     @Override public void onTapped(@Nullable View view) {
                         new TransactionListNavigator().openTransactionList(context);
                     }
                 }));
 
-        if (c().isEmpty()) {
-            holder.a().findViewById(ResourceIds.containerTransaction).setVisibility(View.GONE);
-            holder.a().findViewById(ResourceIds.headerView).setVisibility(View.GONE);
+        if (getItem().isEmpty()) {
+            holder.getContainerView().findViewById(R.id.containerTransaction).setVisibility(View.GONE);
+            holder.getContainerView().findViewById(R.id.headerView).setVisibility(View.GONE);
           } else {
-              holder.a().findViewById(ResourceIds.containerTransaction).setVisibility(View.VISIBLE);
-              holder.a().findViewById(ResourceIds.headerView).setVisibility(View.VISIBLE);
+              holder.getContainerView().findViewById(R.id.containerTransaction).setVisibility(View.VISIBLE);
+              holder.getContainerView().findViewById(R.id.headerView).setVisibility(View.VISIBLE);
               // All three rows are hidden first, so rows not filled by the current list stay
               // hidden after a rebind. For example, a 2-item list leaves cell3 hidden.
-              holder.a().findViewById(ResourceIds.cell1).setVisibility(View.GONE);
-              holder.a().findViewById(ResourceIds.cell2).setVisibility(View.GONE);
-              holder.a().findViewById(ResourceIds.cell3).setVisibility(View.GONE);
+              holder.getContainerView().findViewById(R.id.cell1).setVisibility(View.GONE);
+              holder.getContainerView().findViewById(R.id.cell2).setVisibility(View.GONE);
+              holder.getContainerView().findViewById(R.id.cell3).setVisibility(View.GONE);
               int index = 0;
               // Only indexes 0 to 2 map to a row. bindTransactionRow returns for index 3 and
               // above, so items past the third are not shown.
-              for (Object item : c()) {
+              for (Object item : getItem()) {
                   bindTransactionRow(index, (TransactionModel) item, context);
                   index++;
               }
@@ -113,14 +112,14 @@ public final class TransactionListCell extends a<List<? extends TransactionModel
         try {
             LinearLayout rowView = null;
             switch (index) {
-                case 0: rowView = holder.a().findViewById(ResourceIds.cell1); break;
-                case 1: rowView = holder.a().findViewById(ResourceIds.cell2); break;
-                case 2: rowView = holder.a().findViewById(ResourceIds.cell3); break;
+                case 0: rowView = holder.getContainerView().findViewById(R.id.cell1); break;
+                case 1: rowView = holder.getContainerView().findViewById(R.id.cell2); break;
+                case 2: rowView = holder.getContainerView().findViewById(R.id.cell3); break;
             }
             // An index with no matching row leaves the rows untouched.
             if (rowView == null) return;
 
-            ImageView iconView = rowView.findViewById(ResourceIds.imgDirection);
+            ImageView iconView = rowView.findViewById(R.id.imgDirection);
             switch (transaction.getDirection()) {
                 case "IN":
                     iconView.setImageResource(R.drawable.ic_icon_receive);
@@ -135,25 +134,25 @@ public final class TransactionListCell extends a<List<? extends TransactionModel
 
             int statusRes = getStatusIconRes(transaction);
             if (statusRes != 0) {
-                ((ImageView) rowView.findViewById(ResourceIds.img2)).setImageResource(statusRes);
-                rowView.findViewById(ResourceIds.img2).setVisibility(View.VISIBLE);
+                ((ImageView) rowView.findViewById(R.id.img2)).setImageResource(statusRes);
+                rowView.findViewById(R.id.img2).setVisibility(View.VISIBLE);
             } else if (transaction.isBackedUp()) {
-                rowView.findViewById(ResourceIds.img2).setVisibility(View.GONE);
+                rowView.findViewById(R.id.img2).setVisibility(View.GONE);
             }
 
-            ((FontText) rowView.findViewById(ResourceIds.txtFirst)).setText(transaction.getTitle());
-            ((FontText) rowView.findViewById(ResourceIds.txtSecond)).setText(transaction.getDate());
+            ((FontText) rowView.findViewById(R.id.txtFirst)).setText(transaction.getTitle());
+            ((FontText) rowView.findViewById(R.id.txtSecond)).setText(transaction.getDate());
 
             // Amount colour
             switch (transaction.getDirection()) {
                 case "IN":
-                    ((FontText) rowView.findViewById(ResourceIds.txtAmount)).setTextColor(R.drawable.ic_icon_receive);
+                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(R.drawable.ic_icon_receive);
                     break;
                 case "OUT":
-                    ((FontText) rowView.findViewById(ResourceIds.txtAmount)).setTextColor(R.drawable.ic_icon_send);
+                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(R.drawable.ic_icon_send);
                     break;
                 default:
-                    ((FontText) rowView.findViewById(ResourceIds.txtAmount)).setTextColor(R.drawable.ic_icon_send_yourself);
+                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(R.drawable.ic_icon_send_yourself);
                     break;
             }
 
@@ -166,28 +165,28 @@ public final class TransactionListCell extends a<List<? extends TransactionModel
             // value from formatBigDecimalValue(amountBD, 4) and the symbol.
             switch (transaction.getDirection()) {
                 case "IN":
-                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                    ((FontText) rowView.findViewById(R.id.txtAmount))
                             .setText("+" + EthConverter.INSTANCE.formatBigDecimalValue(amountBD, 4) + " " + transaction.getSymbol());
-                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                    ((FontText) rowView.findViewById(R.id.txtAmount))
                             .setTextColor(context.getResources().getColor(R.color.green));
                     break;
                 case "OUT":
-                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                    ((FontText) rowView.findViewById(R.id.txtAmount))
                             .setText("-" + EthConverter.INSTANCE.formatBigDecimalValue(amountBD, 4) + " " + transaction.getSymbol());
-                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                    ((FontText) rowView.findViewById(R.id.txtAmount))
                             .setTextColor(context.getResources().getColor(R.color.red));
                     break;
             }
             // Runs after the direction colour, so an ERROR status or a zero amount replaces green
             // or red with white_30.
             if (Objects.equals(transaction.getStatus(), "ERROR") || Objects.equals(amountBD, BigDecimal.ZERO)) {
-                ((FontText) rowView.findViewById(ResourceIds.txtAmount))
+                ((FontText) rowView.findViewById(R.id.txtAmount))
                         .setTextColor(context.getResources().getColor(R.color.white_30));
             }
             // BigDecimal.equals also compares scale. "0" matches ZERO and is hidden, but "0.00"
             // has scale 2, does not match, and stays visible.
             if (Objects.equals(amountBD, BigDecimal.ZERO)) {
-                rowView.findViewById(ResourceIds.txtAmount).setVisibility(View.GONE);
+                rowView.findViewById(R.id.txtAmount).setVisibility(View.GONE);
             }
 
             rowView.setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
@@ -207,7 +206,7 @@ public final class TransactionListCell extends a<List<? extends TransactionModel
 
     // Raw interface method; delegates to the typed variant.
     @Override
-    public Object a(Object o) {
+    public Object getChangePayload(Object o) {
         // Unchecked cast: only the List type is checked, not the element type.
         List<TransactionModel> newItem = (List<TransactionModel>) o;
         updateItems(newItem);
@@ -216,27 +215,27 @@ public final class TransactionListCell extends a<List<? extends TransactionModel
 
     // Raw interface method; delegates to the typed variant.
     @Override
-    public boolean b(Object o) {
+    public boolean areContentsTheSame(Object o) {
         return isSameItem((List<TransactionModel>) o);
     }
 
     @Override
-    protected void i(@NotNull b itemHolder, int adapterPosition,
+    protected void onBindViewHolder(@NotNull SimpleViewHolder itemHolder, int adapterPosition,
                             @NotNull Context context, @Nullable Object item) {
         this.holder = itemHolder;
 
-        // A null or non-list item skips l() and redraws from the items the cell already holds.
+        // A null or non-list item skips setItem() and redraws from the items the cell already holds.
         if (item == null || !(item instanceof List)) {
             updateTransactionList(context);
             return;
         }
 
-        l((List<TransactionModel>) item);
+        setItem((List<TransactionModel>) item);
         updateTransactionList(context);
     }
 
     @Override
-    protected int e() {
+    protected int getLayoutRes() {
         return R.layout.item_home_transaction;
     }
 

@@ -7,13 +7,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.candidate.detail.RewardViewModel;
-import app.res.ResourceIds;
 import app.wallet.util.AppConstants;
 import app.wallet.util.DateUtils;
-import com.jaychang.srv.o.f_2;
+import com.jaychang.srv.decoration.SimpleSectionHeaderProvider;
 import com.zoidpay.zoidpaywallet.R;
-import kotlin.c0.e.k_2;
-import kotlin.c0.e.z;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -26,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
  * header text. Both start as COLLAPSE and DAILY, and the setters change them.
  */
 public final class TransactionSectionHeaderAdapter
-        extends f_2<RewardViewModel> {
+        extends SimpleSectionHeaderProvider<RewardViewModel> {
     @NotNull
     private Context context;
     @NotNull
@@ -34,7 +33,6 @@ public final class TransactionSectionHeaderAdapter
     @NotNull
     private AppConstants.ChartPeriod period;
 
-    @Override
     public boolean b() {
         // True only in EXPAND mode.
         int expanded = this.expandMode == AppConstants.ExpandState.EXPAND ? 1 : 0;
@@ -42,14 +40,14 @@ public final class TransactionSectionHeaderAdapter
     }
 
     @Override
-    public boolean e() {
+    public boolean isSticky() {
         return false;
     }
 
     @Override
     @NotNull
-    public View c(@NotNull RewardViewModel item, int position) {
-        k_2.d(item, "item");
+    public View getSectionHeaderView(@NotNull RewardViewModel item, int position) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
         AppConstants.ExpandState expandState = this.expandMode;
         View view;
         switch (expandState) {
@@ -58,7 +56,7 @@ public final class TransactionSectionHeaderAdapter
                 // not resolved against a parent here.
                 View headerView = LayoutInflater.from(this.context).inflate(R.layout.cell_transaction_section_header, null, false);
                 View dateView = headerView.findViewById(R.id.txtTransactionDate);
-                k_2.c(dateView, "view.findViewById(R.id.txtTransactionDate)");
+                Intrinsics.checkExpressionValueIsNotNull(dateView, "view.findViewById(R.id.txtTransactionDate)");
                 TextView dateText = (TextView) dateView;
                 AppConstants.ChartPeriod chartPeriod = this.period;
                 switch (chartPeriod) {
@@ -81,14 +79,14 @@ public final class TransactionSectionHeaderAdapter
                         break;
                     }
                     case EPOCH: {
-                        z stringCompanion = z.a;
+                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         // epoch_number is a format string that takes the epoch as its only
                         // argument. It is formatted with the default locale.
                         String string = this.context.getString(R.string.epoch_number);
-                        k_2.c(string, "context.getString(R.string.epoch_number)");
+                        Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.epoch_number)");
                         Object[] args = new Object[]{item.getReward().getEpoch()};
                         string = String.format(string, Arrays.copyOf(args, args.length));
-                        k_2.c(string, "java.lang.String.format(format, *args)");
+                        Intrinsics.checkExpressionValueIsNotNull(string, "java.lang.String.format(format, *args)");
                         dateText.setText(string);
                         break;
                     }
@@ -97,9 +95,9 @@ public final class TransactionSectionHeaderAdapter
                         break;
                     }
                 }
-                k_2.c(headerView, "view");
-                LinearLayout container = (LinearLayout) headerView.findViewById(ResourceIds.container);
-                k_2.c(container, "view.container");
+                Intrinsics.checkExpressionValueIsNotNull(headerView, "view");
+                LinearLayout container = (LinearLayout) headerView.findViewById(R.id.container);
+                Intrinsics.checkExpressionValueIsNotNull(container, "view.container");
                 // 8 is View.GONE, which hides the container and removes its space in the expanded
                 // header.
                 container.setVisibility(8);
@@ -108,7 +106,7 @@ public final class TransactionSectionHeaderAdapter
             }
             case COLLAPSE: {
                 view = LayoutInflater.from(this.context).inflate(R.layout.cell_transaction_section_header_2, null, false);
-                k_2.c(view, "LayoutInflater.from(cont\u2026on_header_2, null, false)");
+                Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont\u2026on_header_2, null, false)");
                 break;
             }
             default: {
@@ -120,15 +118,15 @@ public final class TransactionSectionHeaderAdapter
     }
 
     @Override
-    public int a(@NotNull RewardViewModel item, int position) {
-        k_2.d(item, "item");
+    public int getSectionHeaderMarginTop(@NotNull RewardViewModel item, int position) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
         return 0;
     }
 
     @Override
-    public boolean d(@NotNull RewardViewModel item, @NotNull RewardViewModel nextItem) {
-        k_2.d(item, "item");
-        k_2.d(nextItem, "nextItem");
+    public boolean isSameSection(@NotNull RewardViewModel item, @NotNull RewardViewModel nextItem) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        Intrinsics.checkParameterIsNotNull(nextItem, "nextItem");
         // Collapsed mode returns true for every pair, whatever the period.
         boolean collapsed = this.expandMode == AppConstants.ExpandState.COLLAPSE;
         if (collapsed) {
@@ -136,35 +134,35 @@ public final class TransactionSectionHeaderAdapter
         }
         // Under EPOCH, only the epoch values are compared.
         if (this.period == AppConstants.ChartPeriod.EPOCH) {
-            return k_2.b(item.getReward().getEpoch(), nextItem.getReward().getEpoch());
+            return Intrinsics.areEqual(item.getReward().getEpoch(), nextItem.getReward().getEpoch());
         }
         // For every other period, including MONTHLY and YEARLY, the comparison is on the long date
         // string and not on the text shown in the header.
         DateUtils.Companion dateUtils = DateUtils.Companion;
         String itemDate = dateUtils.formatDateLong(item.getReward().getRewardedAt());
         String nextDate = dateUtils.formatDateLong(nextItem.getReward().getRewardedAt());
-        return k_2.b(itemDate, nextDate);
+        return Intrinsics.areEqual(itemDate, nextDate);
     }
 
     /**
-     * Stores the value only. It takes effect on the next calls to b(), c() and d().
+     * Stores the value only. It takes effect on the next calls to b(), getSectionHeaderView() and isSameSection().
      */
     public final void setExpandMode(@NotNull AppConstants.ExpandState expandState) {
-        k_2.d(expandState, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(expandState, "<set-?>");
         this.expandMode = expandState;
     }
 
     /**
-     * Stores the value only. It takes effect on the next calls to c() and d().
+     * Stores the value only. It takes effect on the next calls to getItem() and d().
      */
     public final void setPeriod(@NotNull AppConstants.ChartPeriod chartPeriod) {
-        k_2.d(chartPeriod, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(chartPeriod, "<set-?>");
         this.period = chartPeriod;
     }
 
     public TransactionSectionHeaderAdapter(@NotNull Context context) {
         super();
-        k_2.d(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         this.period = AppConstants.ChartPeriod.DAILY;
         this.expandMode = AppConstants.ExpandState.COLLAPSE;

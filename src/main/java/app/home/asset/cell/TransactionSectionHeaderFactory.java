@@ -1,5 +1,6 @@
 package app.home.asset.cell;
 
+import com.jaychang.srv.decoration.SimpleSectionHeaderProvider;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Builds date headers for transaction rows, using the raw timestamp.
  */
-public final class TransactionSectionHeaderFactory extends com.jaychang.srv.o.f_2<TransactionModel> {
+public final class TransactionSectionHeaderFactory extends SimpleSectionHeaderProvider<TransactionModel> {
 
     @NotNull
     private Context context;
@@ -27,7 +28,7 @@ public final class TransactionSectionHeaderFactory extends com.jaychang.srv.o.f_
 
     @NotNull
     @Override
-    public View c(@NotNull TransactionModel item, int position) {
+    public View getSectionHeaderView(@NotNull TransactionModel item, int position) {
         View view = View.inflate(context, R.layout.cell_transaction_section_header, null);
         TextView txtTransactionDate = view.findViewById(R.id.txtTransactionDate);
         // Unlike saved items, the timestamp is passed as is, without dividing by 1000.
@@ -36,19 +37,19 @@ public final class TransactionSectionHeaderFactory extends com.jaychang.srv.o.f_
     }
 
     @Override
-    public boolean d(@NotNull TransactionModel item, @NotNull TransactionModel nextItem) {
+    public boolean isSameSection(@NotNull TransactionModel item, @NotNull TransactionModel nextItem) {
         // True when both timestamps format to the same long date text, so times within one
         // formatted date compare equal.
         return Objects.equals(DateUtils.Companion.formatDateLong(item.getTimestamp()), DateUtils.Companion.formatDateLong(nextItem.getTimestamp()));
     }
 
     @Override
-    public boolean e() {
+    public boolean isSticky() {
         return true;
     }
 
     @Override
-    public int a(@NotNull TransactionModel item, int position) {
+    public int getSectionHeaderMarginTop(@NotNull TransactionModel item, int position) {
         return 0;
     }
 }

@@ -1,18 +1,17 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.ImageView
-import app.res.ResourceIds
 import app.data.saved.SavedItem
 import app.wallet.core.util.AppLogger
 import app.wallet.util.ScaleTouchListener
-import com.jaychang.srv.l_2
-import com.jaychang.srv.p.a
-import com.jaychang.srv.p.b
 import com.alrobex.wallet.custom.view.FontText
 import com.zoidpay.zoidpaywallet.R
 import java.io.File
@@ -22,7 +21,7 @@ import java.io.FileInputStream
  * The row binds one saved web page; tapping the row reports onDelete and only the open icon
  * reports onOpen.
  */
-class WebSavedItemCell(model: SavedItem, val callback: Callback) : a<SavedItem>(model), l_2<SavedItem> {
+class WebSavedItemCell(model: SavedItem, val callback: Callback) : SimpleCell<SavedItem>(model), Updatable<SavedItem> {
     interface Callback {
         fun onOpen(item: SavedItem)
         fun onDelete(item: SavedItem)
@@ -32,7 +31,7 @@ class WebSavedItemCell(model: SavedItem, val callback: Callback) : a<SavedItem>(
      * Set from the constructor and never reassigned here; b compares new items against this one.
      */
     private var item: SavedItem = model
-    private lateinit var holder: b
+    private lateinit var holder: SimpleViewHolder
 
     /**
      * The thumbnail is read from the app-private "imageDir" directory; a missing file, unreadable
@@ -53,7 +52,7 @@ class WebSavedItemCell(model: SavedItem, val callback: Callback) : a<SavedItem>(
     /**
      * Urls match ignoring case, the same rule SavedItemStore uses to find and remove entries.
      */
-    override fun b(newItem: SavedItem): Boolean {
+    override fun areContentsTheSame(newItem: SavedItem): Boolean {
         return newItem.url.toLowerCase() == item.url.toLowerCase()
     }
 
@@ -62,47 +61,47 @@ class WebSavedItemCell(model: SavedItem, val callback: Callback) : a<SavedItem>(
      */
     private fun bindCell(context: Context) {
         try {
-            val txtName = holder.a().findViewById<FontText>(ResourceIds.txtTitleThumbs)
+            val txtName = holder.containerView.findViewById<FontText>(R.id.txtTitleThumbs)
             // An empty title throws here, which skips every later step of the bind.
-            val name = c().title.first().toString().toUpperCase()
+            val name = getItem().title.first().toString().toUpperCase()
             txtName.text = name
-            val bitmap = loadThumbnail(c().thumbs, context)
+            val bitmap = loadThumbnail(getItem().thumbs, context)
             // Each branch sets both views, so neither state carries over from an earlier bind.
             if (bitmap == null) { // set default thumbnail
-                holder.a().findViewById<ImageView>(ResourceIds.imgThumbs).visibility = View.GONE
-                holder.a().findViewById<FontText>(ResourceIds.txtTitleThumbs).visibility = View.VISIBLE
+                holder.containerView.findViewById<ImageView>(R.id.imgThumbs).visibility = View.GONE
+                holder.containerView.findViewById<FontText>(R.id.txtTitleThumbs).visibility = View.VISIBLE
             } else {
-                holder.a().findViewById<ImageView>(ResourceIds.imgThumbs).visibility = View.VISIBLE
-                holder.a().findViewById<FontText>(ResourceIds.txtTitleThumbs).visibility = View.GONE
-                holder.a().findViewById<ImageView>(ResourceIds.imgThumbs).setImageBitmap(bitmap)
+                holder.containerView.findViewById<ImageView>(R.id.imgThumbs).visibility = View.VISIBLE
+                holder.containerView.findViewById<FontText>(R.id.txtTitleThumbs).visibility = View.GONE
+                holder.containerView.findViewById<ImageView>(R.id.imgThumbs).setImageBitmap(bitmap)
             }
-            holder.a().findViewById<FontText>(ResourceIds.txtWebName).text = c().title
-            holder.a().findViewById<FontText>(ResourceIds.txtWebUrl).text = c().url
-            val imgOpen = holder.a().findViewById<ImageView>(ResourceIds.imgOpen)
+            holder.containerView.findViewById<FontText>(R.id.txtWebName).text = getItem().title
+            holder.containerView.findViewById<FontText>(R.id.txtWebUrl).text = getItem().url
+            val imgOpen = holder.containerView.findViewById<ImageView>(R.id.imgOpen)
             imgOpen.setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(clickedView: View?) {
-                    callback.onOpen(c())
+                    callback.onOpen(getItem())
                 }
             }))
             // Any tap on the row outside the open icon reports onDelete.
-            holder.itemView.setOnClickListener { callback.onDelete(c()) }
+            holder.itemView.setOnClickListener { callback.onDelete(getItem()) }
         } catch (e: Exception) {
             AppLogger.error("WebSavedItemCell: $e")
         }
     }
 
-    override fun i(holder: b, position: Int, context: Context, payload: Any?) {
+    override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, payload: Any?) {
         // holder is lateinit and bindCell reads it, so it must be set before binding.
         this.holder = holder
         bindCell(context)
     }
 
-    override fun e(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_web_bookmark
     }
 
     // The change payload is the new item itself
-    override fun a(newItem: SavedItem): Any {
+    override fun getChangePayload(newItem: SavedItem): Any {
         return newItem
     }
 }

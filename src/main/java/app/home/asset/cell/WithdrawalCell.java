@@ -1,5 +1,8 @@
 package app.home.asset.cell;
 
+import com.jaychang.srv.Updatable;
+import com.jaychang.srv.kae.SimpleViewHolder;
+import com.jaychang.srv.kae.SimpleCell;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,7 +12,6 @@ import com.zoidpay.zoidpaywallet.R;
 
 import app.candidate.detail.WithdrawItemViewModel;
 import app.wallet.util.ScaleTouchListener;
-import app.res.ResourceIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,13 +20,13 @@ import org.jetbrains.annotations.Nullable;
  * Row cell for one withdrawal, showing its amount, status label and status color; taps go to the
  * listener given at construction.
  */
-public final class WithdrawalCell extends com.jaychang.srv.p.a<WithdrawItemViewModel> implements com.jaychang.srv.l_2 {
+public final class WithdrawalCell extends SimpleCell<WithdrawItemViewModel> implements Updatable {
 
     public interface ItemClickListener {
         void onItemClick(@NotNull WithdrawItemViewModel item);
     }
 
-    private com.jaychang.srv.p.b holder;
+    private SimpleViewHolder holder;
     @NotNull
     private WithdrawalCell.ItemClickListener callback;
 
@@ -37,19 +39,19 @@ public final class WithdrawalCell extends com.jaychang.srv.p.a<WithdrawItemViewM
      * Must run after i has stored the holder; otherwise it throws NullPointerException.
      */
     private final void bindContent(final Context context) {
-        com.jaychang.srv.p.b viewHolder = holder;
+        SimpleViewHolder viewHolder = holder;
         if (viewHolder == null) {
             throw new NullPointerException();
         }
-        ((FontText) viewHolder.a().findViewById(ResourceIds.txtAmount)).setText(((WithdrawItemViewModel) c()).getCapacityText());
-        ((FontText) viewHolder.a().findViewById(ResourceIds.txtStatus)).setText(((WithdrawItemViewModel) c()).getStatusLabel());
-        ((FontText) viewHolder.a().findViewById(ResourceIds.txtStatus)).setTextColor(d.h.e.a.d(context, ((WithdrawItemViewModel) c()).getStatusColor()));
-        ((LinearLayout) viewHolder.a().findViewById(ResourceIds.containerItem)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+        ((FontText) viewHolder.getContainerView().findViewById(R.id.txtAmount)).setText(((WithdrawItemViewModel) getItem()).getCapacityText());
+        ((FontText) viewHolder.getContainerView().findViewById(R.id.txtStatus)).setText(((WithdrawItemViewModel) getItem()).getStatusLabel());
+        ((FontText) viewHolder.getContainerView().findViewById(R.id.txtStatus)).setTextColor(androidx.core.content.ContextCompat.getColor(context, ((WithdrawItemViewModel) getItem()).getStatusColor()));
+        ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.containerItem)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
             // The item is fetched when tapped, not when bound.
             @Override
             public void onTapped(@Nullable View view) {
                 ItemClickListener listener = WithdrawalCell.this.getCallback();
-                WithdrawItemViewModel viewModel = (WithdrawItemViewModel) WithdrawalCell.this.c();
+                WithdrawItemViewModel viewModel = (WithdrawItemViewModel) WithdrawalCell.this.getItem();
                 listener.onItemClick(viewModel);
             }
         }));
@@ -63,18 +65,18 @@ public final class WithdrawalCell extends com.jaychang.srv.p.a<WithdrawItemViewM
     /**
      * Stores the holder, then redraws every field. The payload is not used.
      */
-    protected void i(@NotNull com.jaychang.srv.p.b holder, int position, @NotNull Context context, @Nullable Object payload) {
+    protected void onBindViewHolder(@NotNull SimpleViewHolder holder, int position, @NotNull Context context, @Nullable Object payload) {
         this.holder = holder;
         bindContent(context);
     }
 
     @Override
-    protected int e() {
+    protected int getLayoutRes() {
         return R.layout.item_withdrawal;
     }
 
     @Override
-    public boolean b(Object payload) {
+    public boolean areContentsTheSame(Object payload) {
         return isSameItem((WithdrawItemViewModel) payload);
     }
 
@@ -84,7 +86,7 @@ public final class WithdrawalCell extends com.jaychang.srv.p.a<WithdrawItemViewM
     }
 
     @Override
-    public Object a(Object payload) {
+    public Object getChangePayload(Object payload) {
         prepareItem((WithdrawItemViewModel) payload);
         return payload;
     }

@@ -1,5 +1,8 @@
 package app.home.asset.cell;
 
+import com.jaychang.srv.Updatable;
+import com.jaychang.srv.kae.SimpleViewHolder;
+import com.jaychang.srv.kae.SimpleCell;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,7 +15,6 @@ import app.candidate.detail.WithdrawListViewModel;
 import app.navigation.WithdrawalsListRouter;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
-import app.res.ResourceIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,13 +23,13 @@ import org.jetbrains.annotations.Nullable;
  * Summary cell that fills up to three withdrawal rows and adds a view-all link. Everything is
  * hidden when the list is empty.
  */
-public final class WithdrawalListCell extends com.jaychang.srv.p.a<WithdrawListViewModel> implements com.jaychang.srv.l_2 {
+public final class WithdrawalListCell extends SimpleCell<WithdrawListViewModel> implements Updatable {
 
     public interface ItemClickListener {
         void onItemClick(@NotNull WithdrawItemViewModel item);
     }
 
-    private com.jaychang.srv.p.b holder;
+    private SimpleViewHolder holder;
     @NotNull
     private WithdrawalListCell.ItemClickListener callback;
 
@@ -40,22 +42,22 @@ public final class WithdrawalListCell extends com.jaychang.srv.p.a<WithdrawListV
         // Logs the item count before the holder check, so this log line appears even when the bind
         // then throws.
         AppLogger logger = AppLogger.INSTANCE;
-        logger.debug("WithdrawDataListCell > setContent: " + ((WithdrawListViewModel) c()).getItems().size());
+        logger.debug("WithdrawDataListCell > setContent: " + ((WithdrawListViewModel) getItem()).getItems().size());
 
-        com.jaychang.srv.p.b viewHolder = holder;
+        SimpleViewHolder viewHolder = holder;
         if (viewHolder == null) {
             throw new NullPointerException();
         }
         // For an empty list, the rows container and header are hidden and the link and rows are
         // skipped.
-        if (((WithdrawListViewModel) c()).getItems().size() == 0) {
-            ((LinearLayout) viewHolder.a().findViewById(ResourceIds.containerTransaction)).setVisibility(View.GONE);
-            ((LinearLayout) viewHolder.a().findViewById(ResourceIds.headerLabel)).setVisibility(View.GONE);
+        if (((WithdrawListViewModel) getItem()).getItems().size() == 0) {
+            ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.containerTransaction)).setVisibility(View.GONE);
+            ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.headerLabel)).setVisibility(View.GONE);
             return;
         }
-        ((LinearLayout) viewHolder.a().findViewById(ResourceIds.containerTransaction)).setVisibility(View.VISIBLE);
-        ((LinearLayout) viewHolder.a().findViewById(ResourceIds.headerLabel)).setVisibility(View.VISIBLE);
-        ((FontText) viewHolder.a().findViewById(ResourceIds.txtViewAll)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+        ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.containerTransaction)).setVisibility(View.VISIBLE);
+        ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.headerLabel)).setVisibility(View.VISIBLE);
+        ((FontText) viewHolder.getContainerView().findViewById(R.id.txtViewAll)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
             @Override
             public void onTapped(@Nullable View view) {
                 // Opens the withdrawals list with the router's default for the second argument
@@ -64,7 +66,7 @@ public final class WithdrawalListCell extends com.jaychang.srv.p.a<WithdrawListV
         }));
         // The index picks the row slot. Only 0, 1 and 2 have slots, and later items bind nothing.
         int index = 0;
-        for (Object element : ((WithdrawListViewModel) c()).getItems()) {
+        for (Object element : ((WithdrawListViewModel) getItem()).getItems()) {
             int nextIndex = index + 1;
             bindTransactionRow(index, (WithdrawItemViewModel) element, context);
             index = nextIndex;
@@ -78,7 +80,7 @@ public final class WithdrawalListCell extends com.jaychang.srv.p.a<WithdrawListV
     private final void bindTransactionRow(int index, final WithdrawItemViewModel item, final Context context) {
         try {
             LinearLayout mainView = null;
-            com.jaychang.srv.p.b holder = this.holder;
+            SimpleViewHolder holder = this.holder;
             if (index != 0) {
                 if (index != 1) {
                     if (index == 2) {
@@ -86,26 +88,26 @@ public final class WithdrawalListCell extends com.jaychang.srv.p.a<WithdrawListV
                         if (holder == null) {
                             throw new NullPointerException();
                         }
-                        mainView = (LinearLayout) holder.a().findViewById(ResourceIds.itemThird);
+                        mainView = (LinearLayout) holder.getContainerView().findViewById(R.id.itemThird);
                     }
                 } else {
                     holder = this.holder;
                     if (holder == null) {
                         throw new NullPointerException();
                     }
-                    mainView = (LinearLayout) holder.a().findViewById(ResourceIds.itemSecond);
+                    mainView = (LinearLayout) holder.getContainerView().findViewById(R.id.itemSecond);
                 }
             } else {
                 if (holder == null) {
                     throw new NullPointerException();
                 }
-                mainView = (LinearLayout) holder.a().findViewById(ResourceIds.itemFirst);
+                mainView = (LinearLayout) holder.getContainerView().findViewById(R.id.itemFirst);
             }
             if (mainView != null) {
-                ((FontText) mainView.findViewById(ResourceIds.txtAmount)).setText(item.getCapacityText());
-                ((FontText) mainView.findViewById(ResourceIds.txtStatus)).setText(item.getStatusLabel());
-                ((FontText) mainView.findViewById(ResourceIds.txtStatus)).setTextColor(d.h.e.a.d(context, item.getStatusColor()));
-                ((LinearLayout) mainView.findViewById(ResourceIds.containerItem)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+                ((FontText) mainView.findViewById(R.id.txtAmount)).setText(item.getCapacityText());
+                ((FontText) mainView.findViewById(R.id.txtStatus)).setText(item.getStatusLabel());
+                ((FontText) mainView.findViewById(R.id.txtStatus)).setTextColor(androidx.core.content.ContextCompat.getColor(context, item.getStatusColor()));
+                ((LinearLayout) mainView.findViewById(R.id.containerItem)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
                     // Reports this row's own item, not the cell's list.
                     @Override
                     public void onTapped(@Nullable View view) {
@@ -133,23 +135,23 @@ public final class WithdrawalListCell extends com.jaychang.srv.p.a<WithdrawListV
      * A WithdrawListViewModel payload is passed to l before drawing; payloads of any other type
      * are ignored.
      */
-    protected void i(@NotNull com.jaychang.srv.p.b holder, int position, @NotNull Context context, @Nullable Object payload) {
+    protected void onBindViewHolder(@NotNull SimpleViewHolder holder, int position, @NotNull Context context, @Nullable Object payload) {
         this.holder = holder;
         if (payload != null) {
             if (payload instanceof WithdrawListViewModel) {
-                l((WithdrawListViewModel) payload);
+                setItem((WithdrawListViewModel) payload);
             }
         }
         bindContent(context);
     }
 
     @Override
-    protected int e() {
+    protected int getLayoutRes() {
         return R.layout.item_withdrawals_list;
     }
 
     @Override
-    public boolean b(Object payload) {
+    public boolean areContentsTheSame(Object payload) {
         return isSameItem((WithdrawListViewModel) payload);
     }
 
@@ -159,7 +161,7 @@ public final class WithdrawalListCell extends com.jaychang.srv.p.a<WithdrawListV
     }
 
     @Override
-    public Object a(Object payload) {
+    public Object getChangePayload(Object payload) {
         prepareItem((WithdrawListViewModel) payload);
         return payload;
     }

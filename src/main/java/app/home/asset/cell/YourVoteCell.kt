@@ -1,36 +1,39 @@
 package app.home.asset.cell
 
+import com.jaychang.srv.Updatable
+import com.jaychang.srv.kae.SimpleViewHolder
+import com.jaychang.srv.kae.SimpleCell
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.candidate.detail.CandidateViewModel
 import app.navigation.CandidateDetailRouter
-import app.res.ResourceIds
 import app.wallet.util.ScaleTouchListener
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText
 import com.zoidpay.zoidpaywallet.R
 
-class YourVoteCell constructor(item: CandidateViewModel) : com.jaychang.srv.p.a<CandidateViewModel> (item), com.jaychang.srv.l_2 {
-    private var holder: com.jaychang.srv.p.b? = null
+class YourVoteCell constructor(item: CandidateViewModel) : SimpleCell<CandidateViewModel> (item), Updatable<Any?> {
+    private var holder: SimpleViewHolder? = null
 
-    override fun e(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_your_vote
     }
 
-    override fun a(item: Any?): Any {
+    override fun getChangePayload(item: Any?): Any {
         val candidateViewModel = item as CandidateViewModel
         prepareItem(candidateViewModel)
         return candidateViewModel
     }
 
-    override fun b(newItem: Any?): Boolean {
+    override fun areContentsTheSame(newItem: Any?): Boolean {
         val candidateViewModel = newItem as CandidateViewModel
         return isSameItem(candidateViewModel)
     }
 
-    override fun i(holder: com.jaychang.srv.p.b, position: Int, context: Context, item: Any?) {
+    override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, item: Any?) {
         this.holder = holder
         bindContent(context)
     }
@@ -41,41 +44,41 @@ class YourVoteCell constructor(item: CandidateViewModel) : com.jaychang.srv.p.a<
 
     open fun isSameItem(newItem: CandidateViewModel): Boolean {
         // Two cells count as the same row when their candidateId values match.
-        return newItem.candidateId == c().candidateId
+        return newItem.candidateId == getItem().candidateId
     }
 
     private fun bindContent(context: Context) {
         // Throws ClassCastException unless the bind context is a BaseActivity.
         val act = context as BaseActivity
         act.runOnUiThread {
-            holder!!.a().findViewById<FontText>(ResourceIds.txt1).apply {
-                this.text = c().candidateName
+            holder!!.containerView.findViewById<FontText>(R.id.txt1).apply {
+                this.text = getItem().candidateName
             }
-            holder!!.a().findViewById<FontText>(ResourceIds.txt2).apply {
-                this.text = c().voteCapacity
+            holder!!.containerView.findViewById<FontText>(R.id.txt2).apply {
+                this.text = getItem().voteCapacity
             }
-            holder!!.a().findViewById<FontText>(ResourceIds.txt3).apply {
+            holder!!.containerView.findViewById<FontText>(R.id.txt3).apply {
                 // statusText, statusColor and statusIcon must be set before binding; each !!
                 // throws NullPointerException otherwise.
-                this.text = context.getString(c().statusText!!)
+                this.text = context.getString(getItem().statusText!!)
             }
-            holder!!.a().findViewById<FontText>(ResourceIds.txt3).apply {
-                this.setTextColor(d.h.e.a.d(context, c().statusColor!!))
+            holder!!.containerView.findViewById<FontText>(R.id.txt3).apply {
+                this.setTextColor(ContextCompat.getColor(context, getItem().statusColor!!))
             }
-            holder!!.a().findViewById<FontText>(ResourceIds.txt4).apply {
-                this.text = c().capacityText
+            holder!!.containerView.findViewById<FontText>(R.id.txt4).apply {
+                this.text = getItem().capacityText
             }
-            holder!!.a().findViewById<ImageView>(ResourceIds.imgStatus).apply {
+            holder!!.containerView.findViewById<ImageView>(R.id.imgStatus).apply {
                 // setImageResource takes a resource id, so statusIcon must refer to a drawable.
-                this.setImageResource(c().statusIcon!!)
+                this.setImageResource(getItem().statusIcon!!)
             }
-            holder!!.a().findViewById<LinearLayout>(ResourceIds.itemContainer).apply {
+            holder!!.containerView.findViewById<LinearLayout>(R.id.itemContainer).apply {
                 // Replaced on every bind, so a recycled view only navigates for its current item.
                 this.setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                     override fun onTapped(view: View?) {
-                        // c().candidateDetail is read at tap time, not when the listener is
+                        // getItem().candidateDetail is read at tap time, not when the listener is
                         // attached.
-                        CandidateDetailRouter().openCandidateDetail(context, c().candidateDetail)
+                        CandidateDetailRouter().openCandidateDetail(context, getItem().candidateDetail)
                     }
                 }))
             }

@@ -38,7 +38,6 @@ import com.alrobex.wallet.model.pojo.wallet.WalletType;
 import com.alrobex.wallet.ui.withdrawalsList.WithdrawalDetailFragment;
 import com.zoidpay.zoidpaywallet.R;
 
-import app.res.ResourceIds;
 import app.candidate.detail.AccountTokenViewModel;
 import app.candidate.detail.HomeRewardViewModel;
 import app.candidate.detail.SendTransactionViewModel;
@@ -64,7 +63,7 @@ import app.home.asset.cell.WithdrawalListCell;
 import app.wallet.util.AppConstants;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.DeviceUtil;
-import app.wallet.core.util.PreferenceHelper;
+import app.wallet.util.AppPreferences;
 import app.wallet.util.ScaleTouchListener;
 import app.wallet.util.TokenUtils;
 
@@ -145,7 +144,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_token_detail_2);
-        setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         // Throws NullPointerException if no action bar was installed, so the layout must supply
         // the toolbar used above.
@@ -161,17 +160,17 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         //noinspection ConstantConditions
         supportActionBar2.setDisplayShowHomeEnabled(false);
         // Logs only whether an FCM token is stored, never the token value.
-        Log.d("QVK", "token loaded: " + (PreferenceHelper.Companion.getInstance(this).getFcmToken() != null));
+        Log.d("QVK", "token loaded: " + (AppPreferences.Companion.init(this).getFcmToken() != null));
 
         // The token shown in the header comes from this activity's launch intent, so callers must
         // put it there.
         TokenBalance token = TokenBalance.Companion.fromIntent(this);
-        Picasso.get().load(token.getImageUrl()).into((ImageView) findCachedViewById(ResourceIds.imgToken));
+        Picasso.get().load(token.getImgUrl()).into((ImageView) findCachedViewById(R.id.imgToken));
 
-        FontText txtNetworkName2 = (FontText) findCachedViewById(ResourceIds.txtNetworkName2);
+        FontText txtNetworkName2 = (FontText) findCachedViewById(R.id.txtNetworkName2);
         txtNetworkName2.setText(token.getName());
 
-        ((TWButton) findCachedViewById(ResourceIds.btnReceive)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+        ((TWButton) findCachedViewById(R.id.btnReceive)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
 
             // The receive button logs the click event before opening the address screen. Analytics
             // is skipped when no Amplitude client is set.
@@ -180,13 +179,13 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                 EventNames.Companion companion = EventNames.Companion;
                 AmplitudeClient amplitude = companion.getAmplitude();
                 if (amplitude != null) {
-                    amplitude.logEvent(companion.getClickSend());
+                    amplitude.logEvent(companion.getClickAddress());
                 }
                 openReceive();
             }
 
         }));
-        ((LinearLayout) findCachedViewById(ResourceIds.layoutNetwork)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+        ((LinearLayout) findCachedViewById(R.id.layoutNetwork)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
 
             @Override
             public void onTapped(@Nullable View view) {
@@ -194,7 +193,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             }
 
         }));
-        ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(@NotNull RecyclerView recyclerView, int dx, int dy) {
@@ -203,30 +202,30 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                 // it again past 10dp upward. Smaller steps leave it as it is. Example: at density
                 // 2.0 the threshold is 20px.
                 if (dy > companion.dpToPx(10)) {
-                    ((FloatingActionButton) findCachedViewById(ResourceIds.fabSend)).hide();
+                    ((FloatingActionButton) findCachedViewById(R.id.fabSend)).hide();
                 } else if (dy < -companion.dpToPx(10)) {
-                    ((FloatingActionButton) findCachedViewById(ResourceIds.fabSend)).show();
+                    ((FloatingActionButton) findCachedViewById(R.id.fabSend)).show();
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
 
         });
-        ((FloatingActionButton) findCachedViewById(ResourceIds.fabSend)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton) findCachedViewById(R.id.fabSend)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 EventNames.Companion companion = EventNames.Companion;
                 AmplitudeClient amplitude = companion.getAmplitude();
                 if (amplitude != null) {
-                    amplitude.logEvent(companion.getClickAddress());
+                    amplitude.logEvent(companion.getClickSend());
                 }
                 // A null token opens the send screen with no token preselected.
-                openSend(null, SendTokenNavigator.LAUNCHER.getRequestCode());
+                openSend(null, SendTokenNavigator.launcher.getTypeThree());
             }
 
         });
         this.presenter = new HomePresenter(this);
-        ((SwipeRefreshLayout) findCachedViewById(ResourceIds.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public final void onRefresh() {
@@ -252,7 +251,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         // The home/up button opens app settings instead of navigating back. False is returned in
         // every case.
         if (menuItem.getItemId() == android.R.id.home) {
-            AppSettingNavigator.LAUNCHER.openAppSetting(this);
+            AppSettingNavigator.launcher.openAppSetting(this);
         }
         return false;
     }
@@ -277,27 +276,27 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void showUpdate(@Nullable HomeHeaderCell.HomeHeaderViewModel homeHeaderViewModel) {
+    public void showHeader(@Nullable HomeHeaderCell.HomeHeaderViewModel homeHeaderViewModel) {
         // Stores the model even when the list is still empty, so later header edits can reuse it.
         // Every failure, including a null model, is swallowed and the header cell is left
         // unchanged.
         try {
             this.networkSelection = homeHeaderViewModel;
-            FontText txtNetworkName = (FontText) findCachedViewById(ResourceIds.txtNetworkName);
+            FontText txtNetworkName = (FontText) findCachedViewById(R.id.txtNetworkName);
             HomeView homeView = this.presenter;
             txtNetworkName.setText(homeView != null ? homeView.getNetworkName() : null);
 
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
             // The list stays empty until the runnable posted by loadHomeContent has run. Updates
             // that arrive earlier are dropped.
             if (simpleRecyclerView.getItemCount() <= 0) {
                 return;
             }
-            SimpleRecyclerView simpleRecyclerView2 = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+            SimpleRecyclerView simpleRecyclerView2 = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
             if (!(simpleRecyclerView2.getCell(ROW_WALLET_HEADER) instanceof HomeHeaderCell)) {
                 return;
             }
-            SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+            SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
             if (homeHeaderViewModel != null) {
                 recyclerView.updateCell(ROW_WALLET_HEADER, homeHeaderViewModel);
             } else {
@@ -337,12 +336,12 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                 // Changes the caller's item in place: the type becomes "full" and the URL is
                 // replaced by the configured dapp URL before opening.
                 dappModel.setType("full");
-                dappModel.setUrl(AppConstants.instance.getDappUrl());
-                DAppBrowserRouter.openDApp$default(new DAppBrowserRouter(), this, dappModel, false, 4, null);
+                dappModel.setUrl(AppConstants.INSTANCE.getDappUrl());
+                DAppBrowserRouter.openDAppDefault$default(new DAppBrowserRouter(), this, dappModel, false, 4, null);
             }
             break;
 
-            default:DAppBrowserRouter.openDApp$default(new DAppBrowserRouter(), this, dappModel, false, 4, null); break;
+            default:DAppBrowserRouter.openDAppDefault$default(new DAppBrowserRouter(), this, dappModel, false, 4, null); break;
         }
     }
 
@@ -351,7 +350,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         try {
             // Fails if the presenter or the wallet is missing. The error is logged instead of
             // crashing.
-            AddressDetailNavigator.LAUNCHER.openAddressDetail(this, presenter.getWallet().getAddress());
+            AddressDetailNavigator.launcher.openAddressDetail(this, presenter.getCurrentWallet().getAddress());
         } catch (Exception e) {
             AppLogger.Companion.logError(e);
         }
@@ -365,12 +364,12 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             }
             // Read-only wallets, matched by their createFrom value, get an explanatory dialog
             // instead of the send screen.
-            if (Intrinsics.areEqual(presenter.getWallet().getCreateFrom(), WalletType.READ_ONLY.getValue())) {
-                MaterialDialog materialDialog = new MaterialDialog(this, null, 2, null);
-                MaterialDialog.title$default(materialDialog, R.string.read_only_wallet, null, 2, null);
-                MaterialDialog.message$default(materialDialog, R.string.read_only_wallet_2, null, null, 6, null);
+            if (Intrinsics.areEqual(presenter.getCurrentWallet().getCreateFrom(), WalletType.ADDRESS)) {
+                MaterialDialog materialDialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+                materialDialog.title(R.string.read_only_wallet, null);
+                materialDialog.message(R.string.read_only_wallet_2, null, null);
                 // The close button dismisses the dialog through the shared DismissDialogAction.
-                MaterialDialog.positiveButton$default(materialDialog, R.string.close, null, DismissDialogAction.INSTANCE, 2, null);
+                materialDialog.positiveButton(R.string.close, null, DismissDialogAction.INSTANCE);
                 materialDialog.cancelOnTouchOutside(true);
                 materialDialog.show();
                 return;
@@ -380,7 +379,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             sendTransactionViewModel.setToken(tokenModel != null ? tokenModel.toToken() : null);
             AppLogger.Companion.logDebug("HomeActivity > onSendBtnClicked: " + tokenModel);
 
-            SendTokenNavigator.LAUNCHER.launch(this, sendTransactionViewModel, requestCode);
+            SendTokenNavigator.launcher.openSendTokenForTransaction(this, sendTransactionViewModel, requestCode);
         } catch (Exception e) {
 
         }
@@ -391,7 +390,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         // This try only covers scheduling. Exceptions raised inside either runnable when it runs
         // later are not caught here.
         try {
-            ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).post(new Runnable() {
+            ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).post(new Runnable() {
 
                 @Override
                 public final void run() {
@@ -402,15 +401,15 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     HomeHeaderCell.HomeHeaderCallback headerCallback = new HomeHeaderCell.HomeHeaderCallback() {
 
                         @Override
-                        public void onRate() {
-                            ExplorerLinks.BlockExplorer.openRatingPage(HomeActivity.this);
+                        public void onRateClick() {
+                            ExplorerLinks.explorer.openPlayStore(HomeActivity.this);
                         }
 
                         @Override
-                        public void onDismissRating() {
+                        public void onDismiss() {
                             // Saves show_rating=false so the rating prompt stays hidden on later
                             // launches. Every step of the editor chain is null-checked.
-                            SharedPreferences preferences = PreferenceHelper.Companion.getInstance(HomeActivity.this).getPreferences();
+                            SharedPreferences preferences = AppPreferences.Companion.init(HomeActivity.this).getPreferences();
                             if (preferences != null) {
                                 SharedPreferences.Editor edit = preferences.edit();
                                 if (edit != null) {
@@ -424,7 +423,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                             if (homeHeaderViewModel != null) {
                                 homeHeaderViewModel.setShowRating(false);
                             }
-                            SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+                            SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
                             int row = ROW_WALLET_HEADER;
                             HomeHeaderCell.HomeHeaderViewModel homeHeaderViewModel2 = networkSelection;
                             if (homeHeaderViewModel2 == null) {
@@ -434,19 +433,19 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                         }
 
                         @Override
-                        public void onBackup() {
-                            BackupInstructionNavigator.Launcher.openBackupInstruction$default(BackupInstructionNavigator.LAUNCHER, HomeActivity.this, null, 2, null);
+                        public void onBackupClick() {
+                            BackupInstructionNavigator.Launcher.openBackupInstruction$default(BackupInstructionNavigator.launcher, HomeActivity.this, null, 2, null);
                         }
 
                     };
 
                     HomeHeaderCell homeHeaderCell = new HomeHeaderCell(headerViewModel, headerCallback);
-                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowWalletHeader(), homeHeaderCell);
+                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowWalletHeader(), homeHeaderCell);
 
                     HomeView walletSource = HomeActivity.this.presenter;
                     TomoWallet tomoWallet;
                     if (walletSource != null) {
-                        tomoWallet = walletSource.getWallet();
+                        tomoWallet = walletSource.getCurrentWallet();
                     } else {
                         tomoWallet = null;
                     }
@@ -459,7 +458,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     List<AccountTokenViewModel> list;
                     // With no token list yet, the cell starts empty and waits for
                     // showWalletTokensUpdate.
-                    if (tokenSource == null || (list = tokenSource.getTokens()) == null) {
+                    if (tokenSource == null || (list = tokenSource.getCachedTokens()) == null) {
                         list = new ArrayList<>();
                     }
                     Pair<TomoWallet, List<AccountTokenViewModel>> pair = new Pair<>(tomoWallet, list);
@@ -471,25 +470,25 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                             // DEX tokens open a sheet that offers send and wrap. Other tokens open
                             // the address detail sheet, which offers send only. Both sheets use
                             // the tag "addressDetail".
-                            if (TokenUtils.Companion.isDexToken(item.getTokenAddress(), HomeActivity.this)) {
-                                TokenDetailSheet.FACTORY.newInstance(item, new TokenDetailSheet.Callback() {
+                            if (TokenUtils.Companion.isDexToken(item.getTokenSymbol(), HomeActivity.this)) {
+                                TokenDetailSheet.Companion.create(item, new TokenDetailSheet.Callback() {
                                     @Override
-                                    public void onSend(@Nullable AccountTokenViewModel tokenModel) {
-                                        openSend(tokenModel, SendTokenNavigator.LAUNCHER.getRequestCode());
+                                    public void onPrimaryAction(@Nullable AccountTokenViewModel tokenModel) {
+                                        openSend(tokenModel, SendTokenNavigator.launcher.getTypeThree());
                                     }
 
                                     @Override
-                                    public void onWrap(@Nullable AccountTokenViewModel tokenModel) {
+                                    public void onSecondaryAction(@Nullable AccountTokenViewModel tokenModel) {
                                         AppLogger.Companion.logDebug("HomeActivity > onWrap: " + tokenModel);
 
                                         // Wrap opens the bridge sheet, and any URL it returns
                                         // opens in the DApp browser as an "app"-type item.
-                                        DAppBridgeSheet data = DAppBridgeSheet.Companion.newInstance(item, new DAppBridgeSheet.Callback() {
+                                        TomoBridgeSheet data = TomoBridgeSheet.Companion.newInstance(item, new TomoBridgeSheet.Callback() {
 
                                             @Override
-                                            public void onOpenUrl(@NotNull String url) {
-                                                DAppBrowserRouter.openDApp$default(new DAppBrowserRouter(), HomeActivity.this,
-                                                        new ApplicationItem(null, null, null, "app", url, null, null, false, 224, null),
+                                            public void onLinkSelected(@NotNull String url) {
+                                                DAppBrowserRouter.openDAppDefault$default(new DAppBrowserRouter(), HomeActivity.this,
+                                                        new ApplicationItem("", "", "", "app", url, "", "88", false),
                                                         false, 4, null);
                                             }
                                         });
@@ -503,7 +502,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                                 AddressDetailFragment.Companion.newInstance(item, new AddressDetailFragment.AddressDetailCallback() {
                                     @Override
                                     public void onSend(@Nullable AccountTokenViewModel tokenModel) {
-                                        openSend(tokenModel, SendTokenNavigator.LAUNCHER.getRequestCode());
+                                        openSend(tokenModel, SendTokenNavigator.launcher.getTypeThree());
                                     }
                                 }).show(getSupportFragmentManager(), "addressDetail");
                             }
@@ -513,12 +512,12 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     };
 
                     HomeAssetsListCell homeAssetsListCell = new HomeAssetsListCell(pair, tokenListener);
-                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowTokenList(), homeAssetsListCell);
+                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowTokenList(), homeAssetsListCell);
 
                     HomeView walletSource2 = HomeActivity.this.presenter;
                     TomoWallet tomoWallet2;
                     if (walletSource2 != null) {
-                        tomoWallet2 = walletSource2.getWallet();
+                        tomoWallet2 = walletSource2.getCurrentWallet();
                     } else {
                         tomoWallet2 = null;
                     }
@@ -529,7 +528,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     // absent list becomes empty.
                     HomeView tokenSource2 = HomeActivity.this.presenter;
                     List<AccountTokenViewModel> list2;
-                    if (tokenSource2 == null || (list2 = tokenSource2.getTrc21Tokens()) == null) {
+                    if (tokenSource2 == null || (list2 = tokenSource2.getCachedWrappedTokens()) == null) {
                         list2 = new ArrayList<>();
                     }
                     Pair<TomoWallet, List<AccountTokenViewModel>> pair2 = new Pair<>(tomoWallet2, list2);
@@ -539,23 +538,23 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                         @Override
                         public void onTokenClick(@NotNull final AccountTokenViewModel item) {
                             // Same click routing as the main token list.
-                            if (TokenUtils.Companion.isDexToken(item.getTokenAddress(), HomeActivity.this)) {
-                                TokenDetailSheet.FACTORY.newInstance(item, new TokenDetailSheet.Callback() {
+                            if (TokenUtils.Companion.isDexToken(item.getTokenSymbol(), HomeActivity.this)) {
+                                TokenDetailSheet.Companion.create(item, new TokenDetailSheet.Callback() {
                                     @Override
-                                    public void onSend(@Nullable AccountTokenViewModel tokenModel) {
-                                        openSend(tokenModel, SendTokenNavigator.LAUNCHER.getRequestCode());
+                                    public void onPrimaryAction(@Nullable AccountTokenViewModel tokenModel) {
+                                        openSend(tokenModel, SendTokenNavigator.launcher.getTypeThree());
                                     }
 
                                     @Override
-                                    public void onWrap(@Nullable AccountTokenViewModel tokenModel) {
+                                    public void onSecondaryAction(@Nullable AccountTokenViewModel tokenModel) {
                                         AppLogger.Companion.logDebug("HomeActivity > onWrap: " + tokenModel);
 
-                                        DAppBridgeSheet data = DAppBridgeSheet.Companion.newInstance(item, new DAppBridgeSheet.Callback() {
+                                        TomoBridgeSheet data = TomoBridgeSheet.Companion.newInstance(item, new TomoBridgeSheet.Callback() {
 
                                             @Override
-                                            public void onOpenUrl(@NotNull String url) {
-                                                DAppBrowserRouter.openDApp$default(new DAppBrowserRouter(), HomeActivity.this,
-                                                        new ApplicationItem(null, null, null, "app", url, null, null, false, 224, null),
+                                            public void onLinkSelected(@NotNull String url) {
+                                                DAppBrowserRouter.openDAppDefault$default(new DAppBrowserRouter(), HomeActivity.this,
+                                                        new ApplicationItem("", "", "", "app", url, "", "88", false),
                                                         false, 4, null);
                                             }
                                         });
@@ -569,7 +568,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                                 AddressDetailFragment.Companion.newInstance(item, new AddressDetailFragment.AddressDetailCallback() {
                                     @Override
                                     public void onSend(@Nullable AccountTokenViewModel tokenModel) {
-                                        openSend(tokenModel, SendTokenNavigator.LAUNCHER.getRequestCode());
+                                        openSend(tokenModel, SendTokenNavigator.launcher.getTypeThree());
                                     }
                                 }).show(getSupportFragmentManager(), "addressDetail");
                             }
@@ -579,7 +578,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     };
 
                     HomeAssetsListCell2 homeAssetsListCell2 = new HomeAssetsListCell2(pair2, tokenListener2);
-                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowTrc21List(), homeAssetsListCell2);
+                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowTrc21List(), homeAssetsListCell2);
 
                     // Starts with an empty reward model. showWalletInfo replaces it once the data
                     // reports loaded.
@@ -588,7 +587,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     HomeRewardViewModel rewardViewModel = new HomeRewardViewModel(HomeActivity.this, walletInfoModel);
 
                     HomeRewardCell homeRewardCell = new HomeRewardCell(rewardViewModel);
-                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowBalance(), homeRewardCell);
+                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowBalance(), homeRewardCell);
 
                     // Withdrawals start empty and are filled by showBalance.
                     ArrayList<WithdrawData> withdrawList = new ArrayList<>();
@@ -597,14 +596,14 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
                         @Override
                         public void onItemClick(@NotNull WithdrawItemViewModel item) {
-                            WithdrawalDetailFragment bottomSheetDialogFragment = WithdrawalDetailFragment.companion.newInstance(item);
+                            WithdrawalDetailFragment bottomSheetDialogFragment = WithdrawalDetailFragment.Companion.newInstance(item);
                             FragmentManager supportFragmentManager = getSupportFragmentManager();
                             bottomSheetDialogFragment.show(supportFragmentManager, "withdrawal");
                         }
 
                     };
                     WithdrawalListCell withdrawalListCell = new WithdrawalListCell(withdrawListViewModel, withdrawListener);
-                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowReward(), withdrawalListCell);
+                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowReward(), withdrawalListCell);
 
                     // Transactions start empty and are filled by showTransactions.
                     ArrayList<TransactionModel> transactionList = new ArrayList<>();
@@ -614,7 +613,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                         public void onTransactionClick(@NotNull TransactionModel item) {
                             // Keeps the newest detail sheet in transactionDialog, replacing any
                             // earlier one.
-                            HomeActivity.this.setTransactionDialog(TransactionDetailSheet.companion.newInstance(item));
+                            HomeActivity.this.setTransactionDialog(TransactionDetailSheet.Companion.newInstance(item));
 
                             TransactionDetailSheet transactionDialog = HomeActivity.this.getTransactionDialog();
                             if (transactionDialog == null) {
@@ -634,9 +633,9 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     };
 
                     TransactionListCell transactionListCell = new TransactionListCell(transactionList, transactionListener);
-                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowTransaction(), transactionListCell);
+                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowTransaction(), transactionListCell);
 
-                    SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+                    SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
                     int rowDapp = HomeActivity.Companion.getRowDapp();
 
                     // Dapps start empty and are filled by showAppList.
@@ -644,7 +643,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     HomeDAppsListCell.OnDAppSelectedListener listener = new HomeDAppsListCell.OnDAppSelectedListener() {
 
                         @Override
-                        public void onDAppSelected(@NotNull ApplicationItem item) {
+                        public void onItemSelected(@NotNull ApplicationItem item) {
                             AppLogger.Companion.logDebug("HomeActivity > onCellClicked > 243: " + item);
                             handleAppClick(item);
                         }
@@ -675,7 +674,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     }
 
     private final void showNetworkPicker() {
-        // The picker index goes straight to selectTab, so the presenter must read 0 as AlroBex
+        // The picker index goes straight to onNetworkSwitched, so the presenter must read 0 as AlroBex
         // and 1 as Ethereum.
         List<String> listOf = CollectionsKt.listOf("AlroBex", "Ethereum");
 
@@ -688,7 +687,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             public final void onNetworkSelected(@NotNull MaterialDialog dialog, int index, @NotNull CharSequence text) {
                 HomeView homeView = HomeActivity.this.presenter;
                 if (homeView != null) {
-                    homeView.selectTab(index);
+                    homeView.onNetworkSwitched(index);
                 }
             }
 
@@ -701,10 +700,10 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         }
 
         // The dialog can be cancelled, in which case no tab change is sent.
-        MaterialDialog materialDialog = new MaterialDialog(this, null, 2, null);
+        MaterialDialog materialDialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
         materialDialog.cancelable(true);
-        MaterialDialog.title$default(materialDialog, null, getString(R.string.choose_network), 1, null);
-        DialogListExtKt.listItems$default(materialDialog, null, listOf, null, false, new NetworkSelectionListener(), 13, null);
+        materialDialog.title(null, getString(R.string.choose_network));
+        DialogListExtKt.listItems(materialDialog, null, listOf, null, false, new NetworkSelectionListener());
         materialDialog.show();
     }
 
@@ -714,11 +713,11 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         Log.d("LamQVK", "model: " + list);
         try {
             if (!list.isEmpty()) {
-                SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+                SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
                 // The count check keeps getCell in range, and the type check stops another cell
                 // from receiving this list.
-                if ((simpleRecyclerView.getItemCount() > ROW_TRANSACTION) && ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_TRANSACTION) instanceof TransactionListCell) {
-                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_TRANSACTION, list);
+                if ((simpleRecyclerView.getItemCount() > ROW_TRANSACTION) && ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_TRANSACTION) instanceof TransactionListCell) {
+                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_TRANSACTION, list);
                 }
             }
         } catch (Throwable th) {
@@ -728,35 +727,35 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void showWalletTokens(@NotNull Pair<TomoWallet, ? extends List<AccountTokenViewModel>> viewModel) {
+    public void showWrappedTokens(@NotNull Pair<TomoWallet, ? extends List<AccountTokenViewModel>> viewModel) {
         AppLogger.Companion.logDebug("HomeActivity > displayTRC21TokenList > 388: " + viewModel.getSecond().size());
 
         for (AccountTokenViewModel accountTokenViewModel : viewModel.getSecond()) {
-            AppLogger.Companion.logDebug("HomeActivity > displayTRC21TokenList: " + accountTokenViewModel.getDisplayName());
+            AppLogger.Companion.logDebug("HomeActivity > displayTRC21TokenList: " + accountTokenViewModel.getTokenName());
         }
 
-        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
-        if ((simpleRecyclerView.getItemCount() > ROW_TRC21_LIST) && ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_TRC21_LIST) instanceof HomeAssetsListCell2) {
-            ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_TRC21_LIST, viewModel);
+        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+        if ((simpleRecyclerView.getItemCount() > ROW_TRC21_LIST) && ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_TRC21_LIST) instanceof HomeAssetsListCell2) {
+            ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_TRC21_LIST, viewModel);
         }
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void showApplications(@NotNull List<ApplicationItem> bookmarkList) {
+    public void showBookmarks(@NotNull List<ApplicationItem> bookmarkList) {
         if (!bookmarkList.isEmpty()) {
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
             if (simpleRecyclerView.getItemCount() >= ROW_BOOKMARK) {
-                SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+                SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
                 int i = ROW_BOOKMARK;
-                SimpleRecyclerView recyclerView2 = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+                SimpleRecyclerView recyclerView2 = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
                 // Clears everything from ROW_BOOKMARK to the last position before appending, so
                 // repeated calls do not stack duplicate sections.
                 recyclerView.removeCells(i, recyclerView2.getItemCount() - 1);
-                ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(new HomeLabelCell(new Triple(HomeActivity.this.getString(R.string.bookmark), "", false), null, 2, null));
+                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(new HomeLabelCell(new Triple(HomeActivity.this.getString(R.string.bookmark), "", false), null, 2, null));
                 for (ApplicationItem item : bookmarkList) {
 
-                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(new DAppItem(item, new DAppItem.ItemClickListener() {
+                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(new DAppItem(item, new DAppItem.ItemClickListener() {
                         @Override
                         public void onItemClick(@NotNull ApplicationItem item2) {
                             handleAppClick(item2);
@@ -769,12 +768,12 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void showWalletTokensUpdate(@NotNull Pair<TomoWallet, ? extends List<AccountTokenViewModel>> viewModel) {
+    public void showTokens(@NotNull Pair<TomoWallet, ? extends List<AccountTokenViewModel>> viewModel) {
         String str = "";
 
         for (AccountTokenViewModel accountTokenViewModel : viewModel.getSecond()) {
             // Debug log with one line per token showing name, symbol and balance.
-            str = str + "\n" + accountTokenViewModel.getName() + " - " + accountTokenViewModel.getSymbol() + " - " + accountTokenViewModel.getBalance();
+            str = str + "\n" + accountTokenViewModel.getTokenName() + " - " + accountTokenViewModel.getTokenSymbol() + " - " + accountTokenViewModel.getTokenBalance();
         }
         AppLogger.Companion.logDebug("HomeActivity > displayTokenList > 373: " + str);
 
@@ -784,9 +783,9 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             return;
         }
 
-        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
-        if ((simpleRecyclerView.getItemCount() > ROW_TOKEN_LIST) && ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_TOKEN_LIST) instanceof HomeAssetsListCell) {
-            ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_TOKEN_LIST, viewModel);
+        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+        if ((simpleRecyclerView.getItemCount() > ROW_TOKEN_LIST) && ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_TOKEN_LIST) instanceof HomeAssetsListCell) {
+            ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_TOKEN_LIST, viewModel);
         }
     }
 
@@ -794,18 +793,18 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     public void hideRefresh() {
         HomeView homeView = presenter;
         if (homeView != null) {
-            homeView.refreshWallet();
+            homeView.refresh();
         }
     }
 
     @Override
     public void setLoading(final boolean show) {
-        ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).post(new Runnable() {
+        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).post(new Runnable() {
             @Override
             @SuppressWarnings("ConstantConditions")
             public final void run() {
-                if ((SwipeRefreshLayout) findCachedViewById(ResourceIds.swipeRefreshLayout) != null) {
-                    ((SwipeRefreshLayout) findCachedViewById(ResourceIds.swipeRefreshLayout)).setRefreshing(show);
+                if ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout) != null) {
+                    ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout)).setRefreshing(show);
                 }
             }
         });
@@ -818,19 +817,19 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void showWalletInfo(@NotNull HomeRewardViewModel data) {
+    public void showReward(@NotNull HomeRewardViewModel data) {
         // Only data that reports loaded is applied. Earlier calls leave the reward cell as it was.
-        if (data.isLoaded()) {
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
-            if ((simpleRecyclerView.getItemCount() > ROW_BALANCE) && (((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_BALANCE) instanceof HomeRewardCell)) {
-                ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_BALANCE, data);
+        if (data.isDisplayCell()) {
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+            if ((simpleRecyclerView.getItemCount() > ROW_BALANCE) && (((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_BALANCE) instanceof HomeRewardCell)) {
+                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_BALANCE, data);
             }
         }
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void setRefreshing2(boolean visible) {
+    public void showMenuBadge(boolean visible) {
         try {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar == null) {
@@ -854,31 +853,31 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void showBalance(@NotNull WithdrawListViewModel share) {
+    public void showWithdrawals(@NotNull WithdrawListViewModel share) {
         // Only a non-empty withdrawal list replaces the cell at ROW_REWARD.
         if (share.getItems().size() > 0) {
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
 
-            if ((simpleRecyclerView.getItemCount() > ROW_REWARD) && (((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_REWARD) instanceof WithdrawalListCell)) {
-                ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_REWARD, share);
+            if ((simpleRecyclerView.getItemCount() > ROW_REWARD) && (((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_REWARD) instanceof WithdrawalListCell)) {
+                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_REWARD, share);
             }
         }
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void showAppList(@NotNull List<ApplicationItem> data) {
+    public void showDapps(@NotNull List<ApplicationItem> data) {
         int size = data.size();
-        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
 
         int itemCount = simpleRecyclerView.getItemCount();
-        AppLogger.Companion.logDebug("HomeActivity > displayDapps > 409: " + size + " " + itemCount + " " + ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_DAPP));
+        AppLogger.Companion.logDebug("HomeActivity > displayDapps > 409: " + size + " " + itemCount + " " + ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_DAPP));
 
         // An empty list is ignored, so the dapps already shown stay.
         if (data.size() > 0) {
-            SimpleRecyclerView simpleRecyclerView2 = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
-            if ((simpleRecyclerView2.getItemCount() > ROW_DAPP) && (((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_DAPP) instanceof HomeDAppsListCell)) {
-                ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_DAPP, data);
+            SimpleRecyclerView simpleRecyclerView2 = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+            if ((simpleRecyclerView2.getItemCount() > ROW_DAPP) && (((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_DAPP) instanceof HomeDAppsListCell)) {
+                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_DAPP, data);
             }
         }
     }
@@ -910,6 +909,10 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     @Override
     @NotNull
     public Context getContext() { return this; }
+
+    @Override
+    public void onResult(Object result) {
+    }
 
     /**
      * Static accessors for the fixed row positions used when the cells are added.

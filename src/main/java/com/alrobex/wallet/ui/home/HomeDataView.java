@@ -10,7 +10,7 @@ import com.alrobex.wallet.model.pojo.application.ApplicationItem;
 import com.alrobex.wallet.model.pojo.transaction.TransactionModel;
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet;
 
-import g.c.c0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -24,30 +24,30 @@ import org.jetbrains.annotations.Nullable;
  * belong to the wallet shown.
  */
 public interface HomeDataView extends LoadingView<Object> {
-   void showWalletTokensUpdate(@NotNull Pair<TomoWallet, ? extends List<AccountTokenViewModel>> walletTokens);
+   void showTokens(@NotNull Pair<TomoWallet, ? extends List<AccountTokenViewModel>> walletTokens);
 
-   void showWalletInfo(@NotNull HomeRewardViewModel walletInfo);
+   void showReward(@NotNull HomeRewardViewModel walletInfo);
 
-   void showWalletTokens(@NotNull Pair<TomoWallet, ? extends List<AccountTokenViewModel>> walletTokens);
+   void showWrappedTokens(@NotNull Pair<TomoWallet, ? extends List<AccountTokenViewModel>> walletTokens);
 
    void showTransactions(@NotNull List<TransactionModel> transactions);
 
-   void showAppList(@NotNull List<ApplicationItem> applications);
+   void showDapps(@NotNull List<ApplicationItem> applications);
 
-   void showApplications(@NotNull List<ApplicationItem> applications);
+   void showBookmarks(@NotNull List<ApplicationItem> applications);
 
-   void showBalance(@NotNull WithdrawListViewModel balance);
+   void showWithdrawals(@NotNull WithdrawListViewModel balance);
 
    /**
     * The header model may be null, so implementations must cope with no header.
     */
-   void showUpdate(@Nullable HomeHeaderCell.HomeHeaderViewModel header);
+   void showHeader(@Nullable HomeHeaderCell.HomeHeaderViewModel header);
 
    void hideRefresh();
 
-   void setRefreshing2(boolean refreshing);
+   void showMenuBadge(boolean refreshing);
 
-   void addDisposable(@NotNull b disposable);
+   void addDisposable(@NotNull Disposable disposable);
 
    /**
     * Errors arrive as Exception objects, not as display text.

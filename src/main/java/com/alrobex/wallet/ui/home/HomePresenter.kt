@@ -9,9 +9,6 @@ import com.google.gson.reflect.TypeToken
 import com.weldazo.w3jl.entity.IProvider
 import com.weldazo.w3jl.entity.NetworkProvider
 import com.alrobex.wallet.base.BaseActivity
-import com.alrobex.wallet.base.repository.local.createWithDefaults
-import com.alrobex.wallet.base.repository.local.readSingleWithDefaults
-import com.alrobex.wallet.base.repository.local.updateWithDefaults
 import com.alrobex.wallet.model.pojo.application.ApplicationItem
 import com.alrobex.wallet.model.pojo.reward.HomeReward
 import com.alrobex.wallet.model.pojo.reward.WithdrawData
@@ -23,24 +20,24 @@ import com.alrobex.wallet.model.pojo.transaction.TransactionModel
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet
 import com.alrobex.wallet.model.pojo.wallet.WalletType
 import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi
-import core.wallet.app.data.bookmark.BookmarkStore
-import core.wallet.app.data.config.AppConfigStore
+import app.data.saved.SavedItemStore
+import app.config.store.RealAppConfigRepository
 import app.candidate.detail.AccountTokenViewModel
 import app.candidate.detail.HomeRewardViewModel
 import app.candidate.detail.WithdrawListViewModel
-import core.wallet.app.data.token.AccountTokenStore
+import app.accounttoken.AccountTokenInteract
 import app.wallet.interact.WalletInteract
 import app.navigation.SplashNavigator
 import app.network.NetworkConfig
 import app.analytics.events.EventNames
-import core.wallet.app.ui.adapter.HomeAdapter
+import app.home.asset.cell.HomeHeaderCell
 import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import app.wallet.util.TokenUtils
 import app.wallet.util.AppConstants
 import app.chain.service.EthereumClient
 import app.chain.service.MessageSignerBuilder
-import core.web3.sdk.util.BalanceFormatter
+import app.eth.util.EthConverter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -68,20 +65,20 @@ class HomePresenter(var view: HomeDataView) : HomeView {
     private var tokenBalance: BigInteger? = null
     private val walletRepository = WalletInteract()
     private val apiService = TomoBlackApi()
-    private val accountTokenStore = AccountTokenStore()
-    private var bookmarkStore = BookmarkStore(view.context)
-    private val configStore = AppConfigStore()
+    private val accountTokenStore = AccountTokenInteract()
+    private var bookmarkStore = SavedItemStore(view.context)
+    private val configStore = RealAppConfigRepository(null)
     /**
      * The balance and token services capture the provider at construction, so a network change
      * only takes effect in a newly built presenter.
      */
     private val balanceService = MessageSignerBuilder()
-        .context(view.context)
-        .provider(currentProvider())
-        .buildBalanceService()
+        .setContext(view.context)
+        .setNetwork(currentProvider())
+        .buildClient()
     private val tokenService = MessageSignerBuilder()
-        .context(view.context)
-        .provider(currentProvider())
+        .setContext(view.context)
+        .setNetwork(currentProvider())
         .buildTokenService()
     /**
      * Handler() binds to the looper of the thread that builds the presenter, and timer ticks are
@@ -99,7 +96,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
      * The address is read once at construction. The token info, type and balance calls use it
      * instead of re-reading the current wallet.
      */
-    private val walletAddress = WalletInteract().getCurrentAddress()
+    private val walletAddress = WalletInteract().getSelectedWalletAddress()
 
     private fun fetchAllData() {
         // The active wallet is recorded here so onResume can tell whether it changed since the
@@ -117,39 +114,34 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
     @SuppressLint("CheckResult")
     private fun fetchAllTokenBalance(tokenBalance: TokenBalance) {
-        val address = walletRepository.getCurrentAddress()
+        val address = walletRepository.getSelectedWalletAddress()
         AppLogger.debug("HomePresenter > getAllTokenBalance > 439: $tokenBalance")
-        val tokenDisposable = apiService.getTokens(address, page = 1, size = 150)
+        val tokenDisposable = apiService.getAccountAllTokens(address, page = 1, limit = 150)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 AppLogger.debug("HomePresenter > getAllTokenBalance > 450: $it")
 
-                if (tokenList.isEmpty()) {
-                    tokenList.add(AccountTokenViewModel(tokenBalance))
-                    // With no API tokens, only the native token is shown. Cached tokens and the
-                    // price refresh are skipped.
-                    if (it.isEmpty()) {
-                        view.showTokens(Pair(walletRepository.getCurrentWallet(true)!!, tokenList))
-                        return@subscribe
-                    }
-                    it.forEach { t ->
-                        tokenList.forEach { lt -> lt.tokenAddress == t.address }
-                        tokenList.add(AccountTokenViewModel(t))
-                    }
-                } else {
-                    // On later passes the native token is appended after the existing entries.
-                    // distinctBy below then keeps whichever entry for that tokenAddress was
-                    // already present.
-                    tokenList.add(AccountTokenViewModel(tokenBalance))
+                // Every pass puts the fresh native entry and the API tokens first, so distinctBy
+                // below keeps them over the entries of earlier passes.
+                val earlier = tokenList.toList()
+                tokenList.clear()
+                tokenList.add(AccountTokenViewModel(tokenBalance))
+                // With no API tokens on the first pass, only the native token is shown. Cached
+                // tokens and the price refresh are skipped.
+                if (it.isEmpty() && earlier.isEmpty()) {
+                    view.showTokens(Pair(walletRepository.getActiveWallet(true)!!, tokenList))
+                    return@subscribe
                 }
+                it.forEach { t -> tokenList.add(AccountTokenViewModel(t)) }
+                tokenList.addAll(earlier)
 
                 tokenList.addAll(getAccountTokens())
 
 
                 AppLogger.debug("HomePresenter > getAllTokenBalance > 467: ${this.tokenList.size}")
-                // distinctBy keeps the first entry per tokenAddress. Entries already in the list
-                // win over ones appended later, and all entries with a null tokenAddress collapse
+                // distinctBy keeps the first entry per tokenAddress: the fresh entries win over
+                // the earlier and cached ones, and all entries with a null tokenAddress collapse
                 // into one.
                 val rawList = tokenList.distinctBy { it.tokenAddress }
                 val zqPayToken = rawList.find { it.tokenSymbol == "ZPAY" }
@@ -178,14 +170,14 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             },
             {
                 AppLogger.debug("HomePresenter > getTokenBalance: doOnError ${it.localizedMessage}")
-                view.showTokens(Pair(walletRepository.getCurrentWallet(true)!!, tokenList))
+                view.showTokens(Pair(walletRepository.getActiveWallet(true)!!, tokenList))
             })
         view.addDisposable(tokenDisposable)
     }
 
     private fun fetchNativeBalance(shouldResetLoading: Boolean) {
-        val address = walletRepository.getCurrentAddress()
-        balanceService.getBalance(address, tokenBalance)
+        val address = walletRepository.getSelectedWalletAddress()
+        balanceService.getAccountBalance(address, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -228,7 +220,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.addDisposable(it) }
             .doOnNext {
-                balances.price = it.price
+                balances.usdPrice = it.price
                 fetchAllTokenBalance(balances)
             }
             .doOnError {
@@ -263,7 +255,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                     // rounding mode is needed. For example, raw 1500000000000000000 with 18
                     // decimals gives 1.5.
                     val bal = it.divide(BigDecimal.TEN.pow(decimals ?: 0))
-                    cachedToken.tokenBalance = BalanceFormatter.format(bal, 4)
+                    cachedToken.tokenBalance = EthConverter.INSTANCE.formatBigDecimalValue(bal, 4)
                     saveToken(cachedToken)
                 },
                 {
@@ -281,7 +273,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
     private fun fetchTokenInfo(address: String) {
         try {
-            tokenService.getTokenInfo(walletAddress, address)
+            tokenService.getTransferEvents(walletAddress, address)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -298,9 +290,9 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                         tok.tokenName = first
                         tok.tokenSymbol = second
                         tok.decimals = third
-                        tok.chain = NetworkConfig.accessor.getProvider().id
+                        tok.setChain(NetworkConfig.accessor.getProvider().id)
                         tok.isTokenSelected = true
-                        tok.canWrap = false
+                        tok.isCanWrap = false
                         tok.address = address
                         tok.tokenAddress = address
 
@@ -327,7 +319,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             // On any chain other than AlroBex nothing runs, so the token is never typed or
             // saved.
             if (NetworkConfig.accessor.getProvider().chain == "AlroBex") {
-                tokenService.isTrc21Token(walletAddress, cachedToken.tokenAddress)
+                tokenService.isApplied(walletAddress, cachedToken.tokenAddress)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -352,9 +344,9 @@ class HomePresenter(var view: HomeDataView) : HomeView {
     }
 
     private fun updateAllTokenPrices() {
-        val wallet = walletRepository.getCurrentWallet(true)!!
+        val wallet = walletRepository.getActiveWallet(true)!!
         // The cached list is read only to recover each token's isTokenSelected flag.
-        val accountToken = accountTokenStore.getAccountToken()
+        val accountToken = accountTokenStore.getCurrentAccountToken()
         val oldList: List<AccountTokenViewModel> = Gson().fromJson(
             accountToken.data.ifBlank { "[]" },
             object : TypeToken<List<AccountTokenViewModel>>() {}.type
@@ -375,7 +367,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                     BiFunction { bal: BigDecimal, price: TokenPrice ->
                         try {
                             localToken.balance = bal.toPlainString()
-                            localToken.price = price.price
+                            localToken.usdPrice = price.price
 
                             val mutableCachedToken = AccountTokenViewModel(localToken)
                             val exists = oldList.find { it.tokenAddress == mutableCachedToken.tokenAddress }
@@ -386,15 +378,16 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                             // The token is replaced by position, so tokenList must keep its size
                             // and order while these streams are pending.
                             tokenList[index] = mutableCachedToken
-                            view.showTokens(Pair(walletRepository.getCurrentWallet(true)!!, tokenList))
+                            view.showTokens(Pair(walletRepository.getActiveWallet(true)!!, tokenList))
                             true
                         } catch (ex: Throwable) {
                             AppLogger.error("TokenListPresenter > updateContent > 226: ${ex.localizedMessage}")
+                            false
                         }
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .onErrorReturn {}
+                    .onErrorReturn { false }
                     .doOnError {}
                     .doOnComplete {
                         AppLogger.debug("HomePresenter > updateAllTokenPrice > 529: ${tokenList.size}")
@@ -432,9 +425,9 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                                 it
                             }
                             AppLogger.debug("HomePresenter > updateAllTokenPrice > 539: $tok")
-                            accountTokenStore.createWithDefaults(tok)
-                            view.showTokens(Pair(walletRepository.getCurrentWallet(true)!!, getCachedTokens()))
-                            view.showWrappedTokens(Pair(walletRepository.getCurrentWallet(true)!!, getCachedWrappedTokens()))
+                            accountTokenStore.create(tok, null)
+                            view.showTokens(Pair(walletRepository.getActiveWallet(true)!!, getCachedTokens()))
+                            view.showWrappedTokens(Pair(walletRepository.getActiveWallet(true)!!, getCachedWrappedTokens()))
                         }
                     }.subscribe()
             }
@@ -447,16 +440,16 @@ class HomePresenter(var view: HomeDataView) : HomeView {
      */
     private fun updateMenuState() {
         try {
-            val all = walletRepository.getWallets(true)
+            val all = walletRepository.getAllWallets(true)
             // check if wallet backup is needed
             for (wallet in all) {
-                if (wallet.backupState == 0) {
+                if (wallet.backupStatus == 0) {
                     view.showMenuBadge(true)
                     return
                 }
             }
 
-            val config = configStore.readSingleWithDefaults()
+            val config = configStore.readSingle(null, null)
             if (config?.status == 0) {
                 view.showMenuBadge(true)
                 return
@@ -470,7 +463,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
     override fun getCachedTokens(): List<AccountTokenViewModel> {
         // Only selected, non-wrapped tokens are kept, capped at the first 5 in cached order.
-        val list = getAccountTokens().filter { it.isTokenSelected && !TokenUtils.isWrapped(it.tokenAddress, view.context) }
+        val list = getAccountTokens().filter { it.isTokenSelected && !TokenUtils.Companion.isWrapped(it.tokenAddress, view.context) }
         Log.d("getCachedTokens", list.toString())
         AppLogger.debug("HomePresenter > getCachedTokens > 426: ${list.joinToString(" - ", prefix = "=====\n") { "${it.tokenName}: ${it.tokenBalance}" }}")
         return if (list.size > 5) {
@@ -483,7 +476,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
     override fun getCachedWrappedTokens(): List<AccountTokenViewModel> {
         // This is the same as getCachedTokens but keeps only wrapped tokens, also capped at 5.
         val list =
-            getAccountTokens().filter { it.isTokenSelected && TokenUtils.isWrapped(it.tokenAddress, view.context) }
+            getAccountTokens().filter { it.isTokenSelected && TokenUtils.Companion.isWrapped(it.tokenAddress, view.context) }
         Log.d("getCachedTokens w", list.toString())
         AppLogger.debug("HomePresenter > getCachedWrappedTokens > 432: ${list.joinToString(" - ", prefix = "=====\n") { "${it.tokenName}: ${it.tokenBalance}" }}")
         return if (list.size > 5) {
@@ -494,17 +487,17 @@ class HomePresenter(var view: HomeDataView) : HomeView {
     }
 
     override fun getCurrentWallet(): TomoWallet {
-        return walletRepository.getCurrentWallet(true)!!
+        return walletRepository.getActiveWallet(true)!!
     }
 
     fun updateRatingPrompt() {
-        val wallet = walletRepository.getCurrentWallet(true)
-        val preferences = AppPreferences.init(view.context).getPreferences()
+        val wallet = walletRepository.getActiveWallet(true)
+        val preferences = AppPreferences.init(view.context).preferences
         val showRating = preferences?.getBoolean("show_rating", true)
-        val launchCount = AppPreferences.init(view.context).getLaunchCount()
+        val launchCount = AppPreferences.init(view.context).getOpenAppCount()
         // A missing wallet counts as backed up. The exempt wallet type never needs backup.
-        val notBackedUp = wallet != null && wallet.backupState == 0
-        val needBackup = if (wallet?.type != WalletType.backupExemptType()) notBackedUp else false
+        val notBackedUp = wallet != null && wallet.backupStatus == 0
+        val needBackup = if (wallet?.createFrom != WalletType.ADDRESS) notBackedUp else false
         val shouldShowRating = when {
             needBackup -> false
             // The rating shows only when no backup is needed and on launches 1, 21, 41 and so on.
@@ -512,12 +505,12 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             launchCount % 20 != 1 -> false
             else -> showRating ?: true
         }
-        view.showHeader(HomeAdapter.HomeHeaderCell(shouldShowRating, needBackup))
+        view.showHeader(HomeHeaderCell.HomeHeaderViewModel(shouldShowRating, needBackup))
     }
 
     fun loadDapps() {
         AppLogger.debug("HomePresenter > getDapps > 293: !!!!!")
-        apiService.getDapps(page = 1, size = 10)
+        apiService.getApplicationList(page = 1, limit = 10)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -525,12 +518,13 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             }
             .doOnNext {
                 Log.d("Bao", "1/getDapps -> it: $it")
+                val apps = it.toMutableList()
                 val provider = NetworkConfig.accessor.getProvider()
                 val isTomo = currentProvider().chain == "AlroBex"
                 // On AlroBex a "tomo_master" entry is inserted at the front of the API list.
                 if (isTomo) {
                     // add tomo master here
-                    it.add(
+                    apps.add(
                         0, ApplicationItem(
                             "", "", "", "tomo_master",
                             "", "", provider.chainIdBytes.toString(),
@@ -553,7 +547,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                 val bookmarks = bookmarkStore.getBookmarks()
                 // Apps whose url matches a bookmark are left out here; loadBookmarkedApps lists
                 // bookmarks separately.
-                it.forEach { app ->
+                apps.forEach { app ->
                     val exists = bookmarks.any { it.url == app.url }
                     if (!exists) {
                         itemList.add(app)
@@ -579,15 +573,15 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
         bookmarks.forEach {
             val item = ApplicationItem()
-            item.name = it.name
+            item.name = it.title
             item.url = it.url
             item.description = it.url
-            item.thumbnail = it.thumbnail
+            item.thumbnail = it.thumbs
             item.type = "full"
             item.fromBookmark = true
             // networkId 1 maps to "ethereum"; any other value maps to "alrobex".
-            item.network = if (it.networkId == 1) "ethereum" else "alrobex"
-            item.networkId = it.networkId.toString()
+            item.network = if (it.chainId == 1) "ethereum" else "alrobex"
+            item.networkId = it.chainId.toString()
             itemList.add(item)
         }
 
@@ -595,7 +589,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
     }
 
     fun getAccountTokens(): List<AccountTokenViewModel> {
-        val accountToken = accountTokenStore.getAccountToken()
+        val accountToken = accountTokenStore.getCurrentAccountToken()
         val stringData = accountToken.data
 
         // Null or empty cached data yields an empty list.
@@ -615,7 +609,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
      */
     fun saveToken(token: AccountTokenViewModel) {
         try {
-            val accountToken = accountTokenStore.getAccountToken()
+            val accountToken = accountTokenStore.getCurrentAccountToken()
 
             // get all tokens
             val oldTokens: MutableList<AccountTokenViewModel> =
@@ -628,7 +622,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
             AppLogger.debug("AddTokenPresenter > onConfirmUpdate > 74: $accountToken")
             // update to cache
-            accountTokenStore.updateWithDefaults(accountToken, 5, 0)
+            accountTokenStore.update(accountToken, 5, 0, null)
         } catch (ex: Throwable) {
             AppLogger.error("AddTokenPresenter > onConfirmUpdate > 70: ${ex.localizedMessage}")
         }
@@ -657,9 +651,9 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             view.setLoading(false)
             return
         }
-        val address = walletRepository.getCurrentAddress()
+        val address = walletRepository.getSelectedWalletAddress()
         val page = 1
-        apiService.getWithdrawals(address, page)
+        apiService.getWithdrawal(address, page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.addDisposable(it) }
@@ -687,15 +681,15 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
     fun fetchTransactions() {
         Log.d("Bao", "getTransactions -> HomePresenter")
-        val address = walletRepository.getCurrentAddress()
+        val address = walletRepository.getSelectedWalletAddress()
         val page = 1
         val pageSize = 3
-        apiService.getTransactions(address, page, pageSize)
+        apiService.getRawTransactionListV2(address, page, pageSize)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.addDisposable(it) }
             .doOnNext {
-                val items = it.transactions ?: arrayListOf()
+                val items = it.items ?: arrayListOf()
                 val distinct = hashSetOf<String?>()
                 val list = arrayListOf<TransactionModel>()
                 // Transactions are deduplicated by hash in their original order. Null hashes count
@@ -718,9 +712,9 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
     override fun getNetworkName(): String {
         val prefs = AppPreferences.init(view.context)
-        return when(prefs.getEnvironment()) {
-            AppConstants.PRODUCT -> ""
-            AppConstants.DEVELOP -> "Dev\nmode"
+        return when(prefs.getApplicationMode()) {
+            AppConstants.Environment2.PRODUCT -> ""
+            AppConstants.Environment2.DEVELOP -> "Dev\nmode"
         }
     }
 
@@ -763,15 +757,14 @@ class HomePresenter(var view: HomeDataView) : HomeView {
     override fun init() {
         // send analytics
         val numberOfWallet = Identify()
-        // Integer division: 5 wallets report 2.
-        numberOfWallet.b("NumberOfWallet", walletRepository.getWallets(true).size / 2)
-        EventNames.amplitudeClient()?.t(numberOfWallet)
+        numberOfWallet.set("NumberOfWallet", walletRepository.getAllWallets(true).size)
+        EventNames.Companion.amplitude?.identify(numberOfWallet)
 
         view.setLoading(true)
         web3Service = MessageSignerBuilder()
-            .context(view.context)
-            .provider(currentProvider())
-            .buildBalanceService()
+            .setContext(view.context)
+            .setNetwork(currentProvider())
+            .buildClient()
         lastNetwork = AppPreferences.init(view.context).getActiveWallet()
         fetchAllData()
         addDefaultToken()
@@ -790,17 +783,17 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
         try {
             val pref = AppPreferences.init(view.context)
-            val networkId = pref.getEnvironment()
+            val networkId = pref.getApplicationMode()
             val newId = when (pos) {
                 0 -> {
-                    if (networkId === AppConstants.DEVELOP) {
+                    if (networkId === AppConstants.Environment2.DEVELOP) {
                         NetworkProvider.TOMO_TEST_NET.id
                     } else {
                         NetworkProvider.TOMO_MAIN_NET.id
                     }
                 }
                 1 -> {
-                    if (networkId === AppConstants.DEVELOP) {
+                    if (networkId === AppConstants.Environment2.DEVELOP) {
                         NetworkProvider.ETH_ROPSTEN.id
                     } else {
                         NetworkProvider.ETHEREUM_MAIN_NET.id
@@ -815,24 +808,28 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
             // load splash
             (view.context as BaseActivity).let {
-                SplashNavigator.Launcher.openSplash(it)
+                SplashNavigator.launcher.openSplash(it)
             }
         } catch (ex: Throwable) {
             AppLogger.error("HomePresenter > onNetworkSwitched > 146: ${ex.localizedMessage}")
         }
     }
 
-    override fun onResume() {
+    /**
+     * Runs on every resume of the screen (HomeActivity.onResume): shows the cached tokens and
+     * starts the periodic native balance refresh.
+     */
+    override fun dispose() {
         // The wallet is compared without regard to case against the value recorded at the last
         // load.
         val isNetworkChanged = !AppPreferences.init(view.context).getActiveWallet().equals(lastNetwork, true)
         if (isNetworkChanged) {
-            view.onNetworkChanged()
+            view.hideRefresh()
         }
 
         // Cached tokens are shown at once, before the network refresh completes.
-        view.showTokens(Pair(walletRepository.getCurrentWallet(true)!!, getCachedTokens()))
-        view.showWrappedTokens(Pair(walletRepository.getCurrentWallet(true)!!, getCachedWrappedTokens()))
+        view.showTokens(Pair(walletRepository.getActiveWallet(true)!!, getCachedTokens()))
+        view.showWrappedTokens(Pair(walletRepository.getActiveWallet(true)!!, getCachedWrappedTokens()))
 
         // start auto refresh
         refreshTimer = Timer()
@@ -850,8 +847,12 @@ class HomePresenter(var view: HomeDataView) : HomeView {
         fetchAllData()
     }
 
+    override fun close() {
+        showLoading()
+    }
+
     /**
-     * Stops the periodic native balance refresh started in onResume.
+     * Stops the periodic native balance refresh started in dispose.
      */
     override fun showLoading() {
         refreshTimer?.let {

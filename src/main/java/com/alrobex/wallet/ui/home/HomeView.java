@@ -14,21 +14,21 @@ import org.jetbrains.annotations.NotNull;
  * never return null.
  */
 public interface HomeView extends Lifecycle {
-   void selectTab(int tab);
+   void onNetworkSwitched(int tab);
 
-   void refreshWallet();
+   void refresh();
 
    @NotNull
-   TomoWallet getWallet();
+   TomoWallet getCurrentWallet();
 
    @NotNull
    String getNetworkName();
 
    @NotNull
-   List<AccountTokenViewModel> getTokens();
+   List<AccountTokenViewModel> getCachedTokens();
 
    @NotNull
-   List<AccountTokenViewModel> getTokenBalances();
+   List<AccountTokenViewModel> getCachedWrappedTokens();
 
    void showLoading();
 }

@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.zxing.EncodeHintType
 import com.makeramen.roundedimageview.RoundedImageView
 import com.squareup.picasso.Picasso
-import com.alrobex.wallet.base.MainApplication
+import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.custom.view.RoundedBackgroundSpan
 import com.alrobex.wallet.custom.view.StaticViewPager
@@ -65,7 +65,7 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
         fun create(viewModel: AccountTokenViewModel, callback: Callback) =
             TokenDetailSheet().apply {
                 this.viewModel = viewModel
-                this.walletProvider = WalletInteract()
+                this.walletProvider = WalletInteract(null)
                 this.callback = callback
             }
     }
@@ -105,7 +105,7 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
     private fun copyToClipboard(text: String?) {
         val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.text = text
-        Toaster.ToastHelper.show(R.string.address_copied)
+        Toaster.show(R.string.address_copied)
     }
 
     private fun bindContent(contentView: View) {
@@ -116,7 +116,7 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
 
             // Paging is off, so the two pages change only through the info icon and the back icon
             // taps.
-            viewPager.pagingEnabled = false
+            viewPager.setPagingEnabled(false)
 
             contentView.findViewById<FontText>(R.id.txtTokenName).apply {
                 this.text = "${viewModel?.tokenName} TRC21"
@@ -196,15 +196,15 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
 
             AppLogger.log("TRC21TokenDetailFragment > setContent: " + wallet?.backupStatus + " " + wallet?.createFrom)
             // The backup prompt appears only for a wallet that exists, has backupStatus 0, and was
-            // not created as trc21.
+            // not watch-only (created from an address).
             if (wallet != null && wallet.backupStatus == 0
-                    && wallet.createFrom != WalletType.trc21) {
+                    && wallet.createFrom != WalletType.ADDRESS) {
                 contentView.findViewById<FontText>(R.id.txtContent1).apply {
                     this.visibility = View.VISIBLE
                 }
                 contentView.findViewById<FontText>(R.id.btnBackupWallet).apply {
                     this.visibility = View.VISIBLE
-                    this.setOnTouchListener(ScaleTouchListener(BackupPromptListener()))
+                    this.setOnTouchListener(ScaleTouchListener(BackupPromptListener(requireActivity() as BaseActivity)))
                 }
             } else {
                 contentView.findViewById<FontText>(R.id.txtContent1).apply {
@@ -220,7 +220,7 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
                         // The sheet closes before the host is told, for both buttons and the
                         // history link.
                         dismiss()
-                        EventNames.amplitude?.logEvent(EventNames.clickSend)
+                        EventNames.Companion.amplitude?.logEvent(EventNames.Companion.clickSend)
                         callback?.onPrimaryAction(viewModel)
                     }
                 })
@@ -327,7 +327,7 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
         // Logged on every show request, before the fragment transaction is committed.
-        EventNames.amplitude?.logEvent(EventNames.clickToken)
+        EventNames.Companion.amplitude?.logEvent(EventNames.Companion.clickToken)
         super.show(manager, tag)
     }
 
@@ -371,10 +371,10 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
         }
     }
 
-    class BackupPromptListener : ScaleTouchListener.Callback {
+    class BackupPromptListener(private val activity: BaseActivity) : ScaleTouchListener.Callback {
         override fun onTapped(view: View?) {
-            // Uses the application instance, so it does not depend on this sheet's context.
-            BackupInstructionNavigator.Launcher.openBackupInstruction(MainApplication.instance())
+            // An empty address backs up the active wallet.
+            BackupInstructionNavigator.launcher.openBackupInstruction(activity, "")
         }
     }
 }

@@ -16,7 +16,7 @@ import app.wallet.interact.WalletService
 import app.candidate.detail.AccountTokenViewModel
 import app.wallet.core.util.AppLogger
 import app.wallet.util.DeviceUtil
-import app.wallet.core.util.TouchClickListener
+import app.wallet.util.ScaleTouchListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.squareup.picasso.Picasso
@@ -64,55 +64,55 @@ class TomoBridgeSheet : BottomSheetDialogFragment() {
             // never set.
             view.findViewById<FontText>(R.id.txtBridgeIntro).text = String.format(
                 getString(R.string.bridge_introduct),
-                viewModel?.getTokenSymbol(),
-                viewModel?.getTokenSymbol()
+                viewModel?.tokenSymbol,
+                viewModel?.tokenSymbol
             )
             view.findViewById<FontText>(R.id.txtWrap1).text =
                 String.format(
                     getString(R.string.wrap_token),
-                    viewModel?.getTokenSymbol()
+                    viewModel?.tokenSymbol
                 )
             view.findViewById<FontText>(R.id.txtWrap2).text = String.format(
                 getString(R.string.wrap_token_intro),
-                viewModel?.getTokenSymbol(),
-                viewModel?.getTokenSymbol()
+                viewModel?.tokenSymbol,
+                viewModel?.tokenSymbol
             )
             view.findViewById<FontText>(R.id.txtUnWrap1).text = String.format(
                 getString(R.string.un_wrap_token),
-                viewModel?.getTokenSymbol()
+                viewModel?.tokenSymbol
             )
             view.findViewById<FontText>(R.id.txtUnWrap2).text = String.format(
                 getString(R.string.un_wrap_token_intro),
-                viewModel?.getTokenSymbol(),
-                viewModel?.getTokenSymbol()
+                viewModel?.tokenSymbol,
+                viewModel?.tokenSymbol
             )
 
             Picasso.get()
-                .load(viewModel?.getTokenImgUrl())
+                .load(viewModel?.tokenImgUrl)
                 .into(view.findViewById<ImageView>(R.id.imgToken1))
             Picasso.get()
-                .load(viewModel?.getTokenImgUrl())
+                .load(viewModel?.tokenImgUrl)
                 .into(view.findViewById<ImageView>(R.id.imgToken2))
 
             // The sheet is dismissed before the link is delivered, and delivery happens only when
             // a callback was given.
             view.findViewById<LinearLayout>(R.id.layoutWrap).setOnTouchListener(
-                TouchClickListener(object : TouchClickListener.Listener {
-                    override fun onClick(view: View?) {
+                ScaleTouchListener(object : ScaleTouchListener.Callback {
+                    override fun onTapped(view: View?) {
                         dismiss()
                         if (callback != null) {
-                            callback!!.onLinkSelected("$wrapUrl${viewModel?.getTokenSymbol()}")
+                            callback!!.onLinkSelected("$wrapUrl${viewModel?.tokenSymbol}")
                         }
                     }
                 })
             )
 
             view.findViewById<LinearLayout>(R.id.layoutUnWrap).setOnTouchListener(
-                TouchClickListener(object : TouchClickListener.Listener {
-                    override fun onClick(view: View?) {
+                ScaleTouchListener(object : ScaleTouchListener.Callback {
+                    override fun onTapped(view: View?) {
                         dismiss()
                         if (callback != null) {
-                            callback!!.onLinkSelected("$unwrapUrl${viewModel?.getTokenSymbol()}")
+                            callback!!.onLinkSelected("$unwrapUrl${viewModel?.tokenSymbol}")
                         }
                     }
                 })
@@ -140,13 +140,13 @@ class TomoBridgeSheet : BottomSheetDialogFragment() {
 
         // onStart runs after setupDialog, so the sheet container exists by now.
         if (dialog != null) {
-            val bottomSheet = dialog!!.findViewById<View>(com.karumi.dexter.R.id.design_bottom_sheet)
+            val bottomSheet = dialog!!.findViewById<View>(R.id.design_bottom_sheet)
             // The container fills its parent instead of wrapping the content.
             bottomSheet.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             val behavior = BottomSheetBehavior.from(bottomSheet)
             // 550 dp is converted to pixels for the device density before it is handed to the
             // behavior.
-            behavior.f0(DeviceUtil.dpToPx(550))
+            behavior.peekHeight = DeviceUtil.dpToPx(550)
             // Requested again so the changed height takes effect.
             view?.requestLayout()
         }
@@ -164,7 +164,7 @@ class TomoBridgeSheet : BottomSheetDialogFragment() {
             .layoutParams as CoordinatorLayout.LayoutParams
         val behavior = layoutParams.behavior
         if (behavior is BottomSheetBehavior<*>) {
-            behavior.a0(sheetCallback)
+            behavior.addBottomSheetCallback(sheetCallback)
         }
 
         //set the background dim
@@ -181,7 +181,7 @@ class TomoBridgeSheet : BottomSheetDialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
         // Logged on every show call, before the fragment is added.
-        EventNames.amplitude?.C(EventNames.clickToken)
+        EventNames.Companion.amplitude?.logEvent(EventNames.Companion.clickToken)
         super.show(manager, tag)
     }
 
@@ -205,7 +205,7 @@ class TomoBridgeSheet : BottomSheetDialogFragment() {
             val sheet = TomoBridgeSheet()
             sheet.viewModel = viewModel
             // Each sheet gets its own WalletInteract as loader.
-            sheet.loader = WalletInteract()
+            sheet.loader = WalletInteract(null)
             sheet.callback = callback
             return sheet
         }
