@@ -40,7 +40,7 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
     }
 
     @Override
-    public void createAccountToken(@NotNull AccountToken2 item, @Nullable Repository.Callback<AccountToken2> callback) {
+    public void create(@NotNull AccountToken2 item, @Nullable Repository.Callback<AccountToken2> callback) {
         try {
             // The parsed list is only used for the log line below. Malformed JSON still throws
             // here, before the save, so the item is reported through onError and is not passed on.
@@ -48,8 +48,8 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
             AppLogger.Companion logger = AppLogger.Companion;
             // Each entry is formatted by TokenFormatter, joined with " - " and followed by a blank
             // line, e.g. "A: 1 - B: 2\n\n".
-            logger.log("AccountTokenInteract > create > 39: " + CollectionsKt.joinToString$default(list, " - ", null, "\n\n", 0, null, TokenFormatter.INSTANCE, 26, null));
-            this.realm.x0(new SaveTokenTransaction(item, callback));
+            logger.log("AccountTokenInteract > create > 39: " + CollectionsKt.joinToString(list, " - ", "", "\n\n", -1, "...", TokenFormatter.INSTANCE));
+            this.realm.executeTransaction(new SaveTokenTransaction(item, callback));
         } catch (Exception e) {
             // With no callback, the exception is dropped.
             if (callback != null) {
@@ -63,13 +63,13 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
      */
     public void deleteAccountToken(@Nullable String address, @Nullable Repository.Callback<Object> callback) {
         try {
-            this.realm.b();
+            this.realm.beginTransaction();
             RealmQuery query = this.realm.where(AccountToken.class);
-            query.f("accountAddress", address);
-            RealmResults results = query.i();
+            query.equalTo("accountAddress", address);
+            RealmResults results = query.findAll();
             if (results != null) {
-                results.a();
-                this.realm.e();
+                results.deleteAllFromRealm();
+                this.realm.commitTransaction();
                 if (callback != null) {
                     // The callback gets "" instead of a null address.
                     if (address == null) {
@@ -91,21 +91,20 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
     @NotNull
     public AccountToken2 getCurrentAccountToken() {
         int id = NetworkConfig.accessor.getProvider().getId();
-        String selectedWalletAddress = new WalletInteract(null, 1, null).getSelectedWalletAddress();
+        String selectedWalletAddress = new WalletInteract(null).getSelectedWalletAddress();
         // Record id is address and provider id joined by "-", e.g. address "0xab" with provider 1
         // gives "0xab-1".
         String tokenId = String.format("%s-%d", Arrays.copyOf(new Object[]{selectedWalletAddress, Integer.valueOf(id)}, 2));
         RealmQuery query = this.realm.where(AccountToken2.class);
-        query.b("id", tokenId, Case.INSENSITIVE);
-        AccountToken2 token = (AccountToken2) query.j();
+        query.equalTo("id", tokenId, Case.INSENSITIVE);
+        AccountToken2 token = (AccountToken2) query.findFirst();
         AppLogger.Companion logger = AppLogger.Companion;
         logger.log("AccountTokenInteract > getCurrentAccountToken > 112: " + tokenId);
         logger.log("AccountTokenInteract > getCurrentAccountToken > 112: " + token);
-        // When no record exists, a default entry is stored, but this call returns an empty
-        // AccountToken2. The stored record is only seen on a later call.
+        // When no record exists, a default entry is stored and returned.
         if (token == null) {
             // The AlroBex chain gets its own default token; every other chain gets defaultToken.
-            TokenBalance tokenBalance = Intrinsics.areEqual(NetworkConfig.accessor.getProvider().getChain(), "AlroBex") ? TokenBalance.Companion.defaultAlroBexToken() : TokenBalance.Companion.defaultToken();
+            TokenBalance tokenBalance = Intrinsics.areEqual(NetworkConfig.accessor.getProvider().getChain(), "AlroBex") ? TokenBalance.TOMO_MAINNET_CUSTOM : TokenBalance.BTT_LOCAL;
             AccountToken2 newToken = new AccountToken2();
             newToken.setId(tokenId);
             newToken.setAccountAddress(selectedWalletAddress);
@@ -114,8 +113,8 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
             String json = new Gson().toJson(items);
             newToken.setData(json);
             // No callback is passed, so a failed save here goes unreported.
-            Repository.DefaultImpls.createAccountToken$default(this, newToken, null, 2, null);
-            return new AccountToken2();
+            create(newToken, null);
+            return newToken;
         }
         // Returns a detached copy, so callers can hold and change it without touching the stored
         // record.
@@ -129,25 +128,25 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
     }
 
     @Override
-    public void updateAccountToken(@NotNull final AccountToken2 item, int updateType, @NotNull Object value, @Nullable final Repository.Callback<AccountToken2> callback) {
+    public void update(@NotNull final AccountToken2 item, int updateType, @NotNull Object value, @Nullable final Repository.Callback<AccountToken2> callback) {
         // Only update type 5 is handled; any other type is ignored
         if (updateType == 5) {
             try {
-                this.realm.x0(new Realm.Transaction() {
+                this.realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public final void execute(Realm transactionRealm) {
                         // Every record with the item's id is removed before the item is passed to
-                        // q0. Removal and write happen within one transaction body.
+                        // copyToRealmOrUpdate. Removal and write happen within one transaction body.
                         RealmQuery query = transactionRealm.where(AccountToken2.class);
-                        query.f("id", item.getId());
-                        RealmResults results = query.i();
+                        query.equalTo("id", item.getId());
+                        RealmResults results = query.findAll();
                         AppLogger.Companion logger = AppLogger.Companion;
                         logger.log("AccountTokenInteract > update > 69: " + results);
                         logger.log("AccountTokenInteract > update > 69: " + String.valueOf(item));
                         if (results != null) {
-                            results.a();
+                            results.deleteAllFromRealm();
                         }
-                        AccountTokenInteract.this.realm.q0(item);
+                        AccountTokenInteract.this.realm.copyToRealmOrUpdate(item);
                         if (callback != null) {
                             callback.onSuccess(item);
                         }

@@ -20,7 +20,7 @@ final class SaveTokenTransaction implements Realm.Transaction {
 
     @Override
     public final void execute(Realm realm) {
-        realm.q0(this.item);
+        realm.copyToRealmOrUpdate(this.item);
         Repository.Callback resultCallback = this.callback;
         // Callback may be null; then nothing is reported.
         if (resultCallback != null) {

@@ -2,15 +2,15 @@ package app.candidate.detail;
 
 import java.util.Iterator;
 
-import kotlin.h0.k_2;
-import kotlin.y.a0;
+import kotlin.collections.Grouping;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Groups raw input declarations by their name, the part before the first colon.
  */
-public final class InputNameGrouping implements a0 {
+public final class InputNameGrouping implements Grouping {
     final Iterable inputs;
 
     public InputNameGrouping(Iterable iterable) {
@@ -21,13 +21,13 @@ public final class InputNameGrouping implements a0 {
      * The grouping key is the name, the text before the first ":". For "a:uint:1" the key is "a".
      */
     @Override
-    public Object a(Object obj) {
-        return k_2.v0((String) obj, new String[]{":"}, false, 0, 6, null).get(0);
+    public Object keyOf(Object obj) {
+        return StringsKt.split((String) obj, new String[]{":"}, false, 0).get(0);
     }
 
     @Override
     @NotNull
-    public Iterator<String> b() {
+    public Iterator<String> sourceIterator() {
         return this.inputs.iterator();
     }
 }

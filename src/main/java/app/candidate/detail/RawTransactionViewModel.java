@@ -6,7 +6,7 @@ import app.network.NetworkConfig;
 import app.wallet.util.AppConstants;
 import app.wallet.core.util.AppLogger;
 
-import g.c.w;
+import io.reactivex.Single;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -14,12 +14,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.h0.h_2;
-import kotlin.h0.k_2;
-import kotlin.t;
-import kotlin.y.b0;
-import kotlin.y.k0;
-import kotlin.y.l_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlin.Triple;
+import kotlin.collections.GroupingKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,7 +35,7 @@ public final class RawTransactionViewModel {
      * Only these type names get past the type check, and only they reach the value checks below.
      */
     @NotNull
-    private static final ArrayList<String> SUPPORTED_TYPES = l_2.c(new String[]{"bool", "uint", "uint256", "uint8", "address", "string", "bytes32"});
+    private static final ArrayList<String> SUPPORTED_TYPES = CollectionsKt.arrayListOf(new String[]{"bool", "uint", "uint256", "uint8", "address", "string", "bytes32"});
     @NotNull
     private String address = "";
     @Nullable
@@ -51,29 +51,29 @@ public final class RawTransactionViewModel {
     @NotNull
     private String method = "";
     @NotNull
-    private List<t<String, String, String>> params = new ArrayList<>();
+    private List<Triple<String, String, String>> params = new ArrayList<>();
     @NotNull
     private BigDecimal amount = BigDecimal.ZERO;
     @NotNull
     private String submitUrl = "";
-    private t<Integer, String, ? extends Map<String, String>> rawData;
+    private Triple<Integer, String, ? extends Map<String, String>> rawData;
 
     /**
      * Asks the configured network provider for the balance of the parsed address. That address is
      * "" when address validation failed.
      */
     @NotNull
-    public final w<String> requestBalance() {
+    public final Single<String> requestBalance() {
         MessageSignerBuilder builder = new MessageSignerBuilder();
         builder.setNetwork(NetworkConfig.accessor.getProvider());
-        return builder.buildClient().getBalance(this.address);
+        return builder.buildClient().getAccountBalance(this.address, null).map(Object::toString);
     }
 
     public final void setErrorContent(@Nullable String errorContent) {
         this.errorContent = errorContent;
     }
 
-    public RawTransactionViewModel(@NotNull t<Integer, String, ? extends Map<String, String>> rawData) {
+    public RawTransactionViewModel(@NotNull Triple<Integer, String, ? extends Map<String, String>> rawData) {
         BigDecimal bigDecimal;
         this.rawData = rawData;
         // Zeroed before the try block so these fields are non-null even when parsing aborts early.
@@ -81,14 +81,14 @@ public final class RawTransactionViewModel {
         this.gasPrice = BigDecimal.ZERO;
         this.gasLimit = BigDecimal.ZERO;
         try {
-            this.method = rawData.e();
-            Map map = (Map) rawData.f();
+            this.method = rawData.getSecond();
+            Map map = (Map) rawData.getThird();
             // Inputs with no method name mark the function unknown. A "method" entry replaces the
             // default taken from rawData.
             if (map.get("method") == null && map.get("input") != null) {
                 this.validStatus = RawTransactionStatus.UNKNOWN_FUNCTION;
             } else if (map.get("method") != null) {
-                this.method = (String) k0.g(map, "method");
+                this.method = (String) MapsKt.getValue(map, "method");
             }
             String str = (String) map.get("address");
             // A missing or invalid address is recorded as the error, and address stays "".
@@ -101,7 +101,7 @@ public final class RawTransactionViewModel {
             try {
                 // An absent amount means zero. An unparseable one sets INVALID_AMOUNT, logs the
                 // error and also falls back to zero.
-                bigDecimal = new BigDecimal(map.get("amount") != null ? (String) k0.g(map, "amount") : "0");
+                bigDecimal = new BigDecimal(map.get("amount") != null ? (String) MapsKt.getValue(map, "amount") : "0");
             } catch (Exception e) {
                 this.validStatus = RawTransactionStatus.INVALID_AMOUNT;
                 this.errorContent = (String) map.get("amount");
@@ -117,7 +117,7 @@ public final class RawTransactionViewModel {
                 gasPriceValue = new BigDecimal((String) map.get("gasPrice"));
             } catch (Exception e2) {
                 AppLogger.INSTANCE.log("RawTransactionViewModel: " + e2.getLocalizedMessage());
-                gasPriceValue = new BigDecimal(AppConstants.instance.getDefaultGasPrice());
+                gasPriceValue = new BigDecimal(AppConstants.INSTANCE.getDefaultGasLimit());
             }
             this.gasPrice = gasPriceValue;
             BigDecimal gasLimitValue;
@@ -127,16 +127,16 @@ public final class RawTransactionViewModel {
                 gasLimitValue = new BigDecimal((String) map.get("gasLimit"));
             } catch (Exception e3) {
                 AppLogger.INSTANCE.log("RawTransactionViewModel: " + e3.getLocalizedMessage());
-                gasLimitValue = AppConstants.instance.getHighGasLimit();
+                gasLimitValue = AppConstants.INSTANCE.getHighGasLimit();
             }
             this.gasLimit = gasLimitValue;
             // each input is declared as "name:type:value", separated by commas
-            List<String> inputs = map.get("input") != null ? k_2.v0((String) k0.g(map, "input"), new String[]{","}, false, 0, 6, null) : new ArrayList<>();
+            List<String> inputs = map.get("input") != null ? StringsKt.split((String) MapsKt.getValue(map, "input"), new String[]{","}, false, 0) : new ArrayList<>();
             // Each input must split into exactly three parts on ":". "to:address:0xab" is
             // accepted, but "s:string:a:b" yields four parts and is INVALID_INPUT_FORMAT. A value
             // can therefore contain neither ":" nor ",".
             for (String input : inputs) {
-                List<String> parts = k_2.v0(input, new String[]{":"}, false, 0, 6, null);
+                List<String> parts = StringsKt.split(input, new String[]{":"}, false, 0);
                 if (parts.size() != 3) {
                     this.validStatus = RawTransactionStatus.INVALID_INPUT_FORMAT;
                     this.errorContent = input;
@@ -144,7 +144,7 @@ public final class RawTransactionViewModel {
                 }
                 // Counts declarations per name across all inputs. Any name seen more than once
                 // sets DUPLICATE_INPUT_DECLARATION, with that name as the error content.
-                Iterator it = b0.a(new InputNameGrouping(inputs)).entrySet().iterator();
+                Iterator it = GroupingKt.eachCount(new InputNameGrouping(inputs)).entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
                     if (((Number) entry.getValue()).intValue() > 1) {
@@ -152,8 +152,8 @@ public final class RawTransactionViewModel {
                         this.errorContent = (String) entry.getKey();
                     }
                 }
-                String inputType = (String) k_2.v0(input, new String[]{":"}, false, 0, 6, null).get(1);
-                String inputValue = (String) k_2.v0(input, new String[]{":"}, false, 0, 6, null).get(2);
+                String inputType = (String) StringsKt.split(input, new String[]{":"}, false, 0).get(1);
+                String inputValue = (String) StringsKt.split(input, new String[]{":"}, false, 0).get(2);
                 if (!SUPPORTED_TYPES.contains(inputType)) {
                     this.validStatus = RawTransactionStatus.UNSUPPORTED_INPUT_TYPE;
                     this.errorContent = input;
@@ -180,7 +180,7 @@ public final class RawTransactionViewModel {
                             // Numeric values are matched against an optional minus sign, digits
                             // and an optional fraction. For example, "-5" and "1.25" fit the
                             // pattern.
-                            if (!new h_2("-?\\d+(\\.\\d+)?").b(inputValue)) {
+                            if (!new Regex("-?\\d+(\\.\\d+)?").matches(inputValue)) {
                                 this.validStatus = RawTransactionStatus.INVALID_INPUT_VALUE;
                                 this.errorContent = input;
                             }
@@ -201,13 +201,13 @@ public final class RawTransactionViewModel {
             // an empty list.
             if (this.validStatus == RawTransactionStatus.VALID) {
                 for (String input : inputs) {
-                    List<String> parts = k_2.v0(input, new String[]{":"}, false, 0, 6, null);
-                    this.params.add(new t<>(parts.get(0), parts.get(1), parts.get(2)));
+                    List<String> parts = StringsKt.split(input, new String[]{":"}, false, 0);
+                    this.params.add(new Triple<>(parts.get(0), parts.get(1), parts.get(2)));
                 }
             }
             // Missing message and submitUrl entries become "".
-            this.message = map.get("message") != null ? (String) k0.g(map, "message") : "";
-            this.submitUrl = map.get("submitUrl") != null ? (String) k0.g(map, "submitUrl") : "";
+            this.message = map.get("message") != null ? (String) MapsKt.getValue(map, "message") : "";
+            this.submitUrl = map.get("submitUrl") != null ? (String) MapsKt.getValue(map, "submitUrl") : "";
         } catch (Exception e4) {
             AppLogger.INSTANCE.logException(e4);
             this.validStatus = RawTransactionStatus.UNKNOWN_ERROR;
@@ -251,7 +251,7 @@ public final class RawTransactionViewModel {
     }
 
     @NotNull
-    public final List<t<String, String, String>> getParams() {
+    public final List<Triple<String, String, String>> getParams() {
         return this.params;
     }
 

@@ -9,8 +9,8 @@ import com.alrobex.wallet.model.pojo.reward.rewardChart.RewardChartCandidate;
 import com.alrobex.wallet.model.pojo.reward.rewardChart.RewardChartData;
 import com.zoidpay.zoidpaywallet.R;
 
-import app.wallet.util.ChartPeriod;
-import app.wallet.util.ExpandState;
+import app.wallet.util.AppConstants.ChartPeriod;
+import app.wallet.util.AppConstants.ExpandState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,8 +70,8 @@ public final class RewardChartViewModel {
       // label. It changes only when the chart is rebuilt.
       RewardChartCandidate candidate = new RewardChartCandidate(null, null, 3, null);
 
-      String format = MainApplication.Companion.get().getString(R.string.total_reward_by);
-      Object[] arrayOfObject = { MainApplication.Companion.get().getString(this.period.getLabelResId()) };
+      String format = MainApplication.getInstance().getString(R.string.total_reward_by);
+      Object[] arrayOfObject = { MainApplication.getInstance().getString(this.period.getLabelResId()) };
 
       String str = String.format(format, Arrays.copyOf(arrayOfObject, 1));
       candidate.setName(str);
@@ -238,12 +238,12 @@ public final class RewardChartViewModel {
    * colorAt(index) and flag 1. The colour and points of the series are kept either way.
    */
   public final void toggleLegend(int index) {
-    if (this.legend.get(index).e().booleanValue()) {
-      this.legend.set(index, new Triple<>("#80FFFFFF", Boolean.FALSE, this.legend.get(index).f()));
-      this.series.set(index, new Triple<>(this.series.get(index).d(), Integer.valueOf(-1), this.series.get(index).f()));
+    if (this.legend.get(index).getSecond().booleanValue()) {
+      this.legend.set(index, new Triple<>("#80FFFFFF", Boolean.FALSE, this.legend.get(index).getThird()));
+      this.series.set(index, new Triple<>(this.series.get(index).getFirst(), Integer.valueOf(-1), this.series.get(index).getThird()));
     } else {
-      this.legend.set(index, new Triple<>(colorAt(index), Boolean.TRUE, this.legend.get(index).f()));
-      this.series.set(index, new Triple<>(this.series.get(index).d(), Integer.valueOf(1), this.series.get(index).f()));
+      this.legend.set(index, new Triple<>(colorAt(index), Boolean.TRUE, this.legend.get(index).getThird()));
+      this.series.set(index, new Triple<>(this.series.get(index).getFirst(), Integer.valueOf(1), this.series.get(index).getThird()));
     }
   }
 

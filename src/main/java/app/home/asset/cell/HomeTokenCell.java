@@ -253,7 +253,7 @@ public final class HomeTokenCell extends SimpleCell<AccountTokenViewModel> imple
             }));
 
         } catch (Exception e) {
-            AppLogger.INSTANCE.e(e);
+            AppLogger.Companion.e(e);
         }
     }
 

@@ -97,7 +97,7 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
             if (Objects.equals(transaction.getStatus(), "ERROR")) {
                 return R.drawable.ic_tx_failed;
             }
-            if (transaction.isBackedUp()) {
+            if (transaction.isBackup()) {
                 return R.drawable.ic_backup_blue;
             }
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
             if (rowView == null) return;
 
             ImageView iconView = rowView.findViewById(R.id.imgDirection);
-            switch (transaction.getDirection()) {
+            switch (transaction.getType()) {
                 case "IN":
                     iconView.setImageResource(R.drawable.ic_icon_receive);
                     break;
@@ -136,23 +136,23 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
             if (statusRes != 0) {
                 ((ImageView) rowView.findViewById(R.id.img2)).setImageResource(statusRes);
                 rowView.findViewById(R.id.img2).setVisibility(View.VISIBLE);
-            } else if (transaction.isBackedUp()) {
+            } else {
                 rowView.findViewById(R.id.img2).setVisibility(View.GONE);
             }
 
             ((FontText) rowView.findViewById(R.id.txtFirst)).setText(transaction.getTitle());
-            ((FontText) rowView.findViewById(R.id.txtSecond)).setText(transaction.getDate());
+            ((FontText) rowView.findViewById(R.id.txtSecond)).setText(transaction.getSubtitle());
 
             // Amount colour
-            switch (transaction.getDirection()) {
+            switch (transaction.getType()) {
                 case "IN":
-                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(R.drawable.ic_icon_receive);
+                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(context.getResources().getColor(R.color.green));
                     break;
                 case "OUT":
-                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(R.drawable.ic_icon_send);
+                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(context.getResources().getColor(R.color.red));
                     break;
                 default:
-                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(R.drawable.ic_icon_send_yourself);
+                    ((FontText) rowView.findViewById(R.id.txtAmount)).setTextColor(context.getResources().getColor(R.color.c_white));
                     break;
             }
 
@@ -163,7 +163,7 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
 
             // Only IN and OUT get a sign and a colour: "+" with green, "-" with red, then the
             // value from formatBigDecimalValue(amountBD, 4) and the symbol.
-            switch (transaction.getDirection()) {
+            switch (transaction.getType()) {
                 case "IN":
                     ((FontText) rowView.findViewById(R.id.txtAmount))
                             .setText("+" + EthConverter.INSTANCE.formatBigDecimalValue(amountBD, 4) + " " + transaction.getSymbol());
@@ -185,9 +185,7 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
             }
             // BigDecimal.equals also compares scale. "0" matches ZERO and is hidden, but "0.00"
             // has scale 2, does not match, and stays visible.
-            if (Objects.equals(amountBD, BigDecimal.ZERO)) {
-                rowView.findViewById(R.id.txtAmount).setVisibility(View.GONE);
-            }
+            rowView.findViewById(R.id.txtAmount).setVisibility(Objects.equals(amountBD, BigDecimal.ZERO) ? View.GONE : View.VISIBLE);
 
             rowView.setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
                 @Override public void onTapped(@Nullable View view) {

@@ -61,7 +61,7 @@ public final class WithdrawalListCell extends SimpleCell<WithdrawListViewModel> 
             @Override
             public void onTapped(@Nullable View view) {
                 // Opens the withdrawals list with the router's default for the second argument
-                WithdrawalsListRouter.openWithDefaults(new WithdrawalsListRouter(), context, null, 2, null);
+                WithdrawalsListRouter.openWithdrawalsListDefault$default(new WithdrawalsListRouter(), context, null, 2, null);
             }
         }));
         // The index picks the row slot. Only 0, 1 and 2 have slots, and later items bind nothing.

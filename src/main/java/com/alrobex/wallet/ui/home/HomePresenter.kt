@@ -177,7 +177,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
     private fun fetchNativeBalance(shouldResetLoading: Boolean) {
         val address = walletRepository.getSelectedWalletAddress()
-        balanceService.getAccountBalance(address, null)
+        balanceService.getAccountBalance(address, tokenBalance)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
