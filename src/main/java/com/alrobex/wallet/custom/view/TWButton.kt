@@ -137,12 +137,11 @@ class TWButton(context: Context, attrs: AttributeSet): Button(context, attrs) {
 
                 val imageSpan = ImageSpan(it, ImageSpan.ALIGN_BOTTOM)
                 val spanned = SpannableString(text + sp)
-                // The span covers the second-to-last character of text plus spaces, a single
-                // character next to the end.
+                // The image span replaces the last padding space, mirroring the left icon.
                 spanned.setSpan(
                     imageSpan,
-                    sp.length + text.length - 2,
                     sp.length + text.length - 1,
+                    sp.length + text.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 transformationMethod = null

@@ -23,6 +23,9 @@ import com.alrobex.wallet.model.pojo.wallet.WalletType
 import com.zoidpay.zoidpaywallet.R
 import net.glxn.qrgen.android.QRCode
 
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val customizeQRRouter: CustomizeQRRouter.Companion = CustomizeQRRouter.Companion
+
 /**
  * Shows the wallet's address and QR code. Copy, share and customize are offered only once the
  * wallet is backed up or is an HD wallet.
@@ -89,7 +92,7 @@ class AddressDetailActivity : BaseActivity() {
             }))
             findViewById<TWButton>(R.id.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
-                    CustomizeQRRouter.Companion.openCustomizeQR(this@AddressDetailActivity, wallet!!.address)
+                    customizeQRRouter.openCustomizeQR(this@AddressDetailActivity, wallet!!.address)
                 }
             }))
         }
