@@ -1,6 +1,6 @@
 package app.data.saved;
 
-import app.eth.network.config.ChainConfig;
+import app.eth.util.NetworkConfig;
 
 import java.io.Serializable;
 
@@ -26,7 +26,7 @@ public final class SavedItem implements Serializable {
      */
     private int chainId = 88;
     @NotNull
-    private String rpcUrl = ChainConfig.DEFAULT.getRpcUrl();
+    private String rpcUrl = NetworkConfig.INSTANCE.getTomoRpcUrl();
 
     public final int getChainId() {
         return this.chainId;

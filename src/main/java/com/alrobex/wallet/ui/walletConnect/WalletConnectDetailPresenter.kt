@@ -355,6 +355,9 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                     // Only the value is compared with the balance. Gas cost is not added.
                     if (balance.compareTo(amount) < 0) {
                         AppLogger.error("WalletConnectDetailPresenter > signCurrentTransaction > 199: INSUFFICIENT BALANCE")
+                        session.rejectRequest(lastRequestId, 0L, "Insufficient balance")
+                        view.showMessage("Insufficient balance", 0)
+                        view.setLoading(false)
                     } else {
                         signerProvider.getPrivateKey(wallet?.address!!, object :  Repository.Callback<StringBuilder> {
                             override fun onError(exception: Exception) {

@@ -215,7 +215,7 @@ public final class TomoXCancelOrderData {
 
             try {
 
-                String decodedValue = HexUtils.hexToString(data);
+                String decodedValue = HexUtils.INSTANCE.hexToString(data);
 
                 AppLogger.Companion logger = AppLogger.Companion;
                 String msg = "SignTomoXOrderFragment > parseData decodedValue: " + decodedValue;

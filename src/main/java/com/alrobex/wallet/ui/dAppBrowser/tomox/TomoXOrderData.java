@@ -293,8 +293,8 @@ public final class TomoXOrderData {
          try {
             // Any Throwable from these steps, such as bad hex, bad base64 or bad JSON, is caught
             // below and turns into a null result.
-            String decodedValue = HexUtils.hexToString(rawValue);
-            AppLogger.Companion logger = AppLogger.instance;
+            String decodedValue = HexUtils.INSTANCE.hexToString(rawValue);
+            AppLogger.Companion logger = AppLogger.Companion;
             logger.log("SignTomoXOrderFragment > parseData decodedValue: " + decodedValue);
             // Removes every occurrence of the marker, case-sensitively, not only a leading one. A
             // value without the marker passes through unchanged and is decoded as plain base64.
@@ -309,7 +309,7 @@ public final class TomoXOrderData {
             // rather than throw.
             orderData = (new Gson()).fromJson(json, TomoXOrderData.class);
          } catch (Throwable error) {
-            AppLogger.instance.log("SignTomoXOrderFragment > parseData: " + error.getLocalizedMessage());
+            AppLogger.Companion.log("SignTomoXOrderFragment > parseData: " + error.getLocalizedMessage());
             orderData = null;
          }
 
