@@ -18,7 +18,7 @@ public final class Analytics {
             for (java.util.Map.Entry<java.lang.String, java.lang.String> item : data.entrySet()) {
                 bundle.putString(item.getKey(), item.getValue());
             }
-            MainApplication.Companion.getAnalytics().logEvent(eventName, bundle);
+            MainApplication.getAnalytics().logEvent(eventName, bundle);
         }
     }
 }

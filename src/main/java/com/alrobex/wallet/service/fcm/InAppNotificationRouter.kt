@@ -75,7 +75,7 @@ class InAppNotificationRouter(private var remoteMessage: RemoteMessage) {
 
             // The data is parsed on tap, not when routed. Malformed JSON therefore fails only when
             // the user taps, outside routeNotification's catch.
-            NotificationDetailRouter.Companion.openNotificationDetail(MainApplication.getInstance().getCurrentScreen(), 2, notificationExtra.notificationId)
+            with(NotificationDetailRouter.Companion) { openNotificationDetail(MainApplication.getInstance().getCurrentScreen(), 2, notificationExtra.notificationId) }
         })
 
         notificationBuilder.show()

@@ -86,7 +86,7 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
             walletNameView.text = if (content.walletName.isEmpty()) "" else content.walletName
 
             findViewById<LinearLayout>(R.id.containerAddress).setOnClickListener {
-                EventNames.Companion.amplitude?.logEvent(EventNames.Companion.skipBackup)
+                with(EventNames.Companion) { amplitude?.logEvent(skipBackup) }
                 AddressDetailNavigator.launcher.openAddressDetail(this, content.address)
             }
 
@@ -124,7 +124,7 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
 
 
     override fun onDataLoaded() {
-        HomeRouter.Companion.openHome(this)
+        with(HomeRouter.Companion) { openHome(this@AccountDetailActivity) }
     }
 
     override fun getContext(): Context {

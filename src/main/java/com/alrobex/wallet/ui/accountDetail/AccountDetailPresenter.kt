@@ -50,8 +50,8 @@ class AccountDetailPresenter(var view: AccountDetailView?)
             if (appConfiguration.authType == 0) {
                 removeWallet()
             } else {
-                PinCodeAccessRouter.Companion.openPinCodeAccess(view!!.context as BaseActivity,
-                        appConfiguration, 0, 1994)
+                with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view!!.context as BaseActivity,
+                        appConfiguration, 0, 1994) }
             }
             return
         }
@@ -157,8 +157,8 @@ class AccountDetailPresenter(var view: AccountDetailView?)
             MnemonicViewRouter()
                 .openMnemonicView(view!!.context as BaseActivity, wallet?.address)
         } else {
-            PinCodeAccessRouter.Companion.openPinCodeAccess(view!!.context as BaseActivity,
-                    appConfiguration, 0, 1997)
+            with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view!!.context as BaseActivity,
+                    appConfiguration, 0, 1997) }
         }
     }
 
@@ -171,8 +171,8 @@ class AccountDetailPresenter(var view: AccountDetailView?)
             BackupPrivateKeyNavigator.launcher
                 .openBackupPrivateKey(view!!.context as BaseActivity, wallet?.address)
         } else {
-            PinCodeAccessRouter.Companion.openPinCodeAccess(view!!.context as BaseActivity,
-                    appConfiguration, 0, 1996)
+            with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view!!.context as BaseActivity,
+                    appConfiguration, 0, 1996) }
         }
     }
 
@@ -248,8 +248,8 @@ class AccountDetailPresenter(var view: AccountDetailView?)
             if (appConfiguration.authType == 0) {
                 removeWallet()
             } else {
-                PinCodeAccessRouter.Companion.openPinCodeAccess(view!!.context as BaseActivity,
-                        appConfiguration, 0, 1994)
+                with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view!!.context as BaseActivity,
+                        appConfiguration, 0, 1994) }
             }
         }
         else {

@@ -62,9 +62,9 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
     override fun addAccount() {
         // No passcode yet opens the router in mode 1, and an existing passcode uses mode 2.
         if (appConfig.authType == 0) {
-            PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 1, PinCodeAccessRouter.Companion.requestCode)
+            with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view.context as BaseActivity, appConfig, 1, PinCodeAccessRouter.getRequestCode()) }
         } else {
-            PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 2, PinCodeAccessRouter.Companion.requestCode)
+            with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view.context as BaseActivity, appConfig, 2, PinCodeAccessRouter.getRequestCode()) }
         }
     }
 
@@ -77,7 +77,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
             if (!appConfig.isAuthToOpenApp) {
                 toggleLockOption()
             } else {
-                PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1992)
+                with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1992) }
             }
         }
     }
@@ -89,7 +89,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
             if (!appConfig.isAuthToConfirmTransaction) {
                 toggleBiometricOption()
             } else {
-                PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1993)
+                with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1993) }
             }
         }
     }
@@ -98,8 +98,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
         if (!appConfig.isEnableFingerprint) {
             toggleTransferSetting()
         } else {
-            PinCodeAccessRouter.Companion
-                    .openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1964)
+            with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1964) }
         }
     }
 
@@ -153,7 +152,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
             if (appConfig.authType == 0) {
                 enablePasscodeProtection()
             } else {
-                PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1994)
+                with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1994) }
             }
         } else {
             showDeleteWalletDialog()
@@ -215,7 +214,7 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
             if (appConfig.authType == 0) {
                 enablePasscodeProtection()
             } else {
-                PinCodeAccessRouter.Companion.openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1994)
+                with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1994) }
             }
         } else {
             Toaster.show(R.string.wrong_address)

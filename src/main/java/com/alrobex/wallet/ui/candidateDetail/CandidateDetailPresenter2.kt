@@ -52,9 +52,9 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
                 }
                 .doOnNext {
                     AppLogger.d("getRewardChart: $update $it")
-                    chartAdapter = RewardChartViewModel(view.context, it)
+                    chartAdapter = RewardChartViewModel(view.context, it, false)
                     chartAdapter!!.period = rewardType
-                    chartAdapter!!.expanded = false
+                    chartAdapter!!.setExpanded(false)
                     // With update true, the existing chart data is replaced; otherwise the chart
                     // is shown for the first time.
                     if (update) {
@@ -233,8 +233,7 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
         page = 1
     }
 
-    override val chartType: AppConstants.ChartPeriod
-        get() = rewardType
+    override fun getChartType(): AppConstants.ChartPeriod = rewardType
 
     override fun close() {
     }

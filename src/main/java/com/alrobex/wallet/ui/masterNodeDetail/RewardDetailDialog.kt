@@ -27,7 +27,7 @@ class RewardDetailDialog : DialogFragment() {
         if (reward != null) {
             txtReward.text = String.format("%.4f %s", reward.reward, getString(R.string.native_unit))
             txtEpoch.text = reward.epoch.toString()
-            txtRewardedAt.text = DateUtils.Companion.formatTimestamp(reward.rewardedAt, "MMM dd yyyy HH:mm", 1000L)
+            txtRewardedAt.text = with(DateUtils.Companion) { formatTimestamp(reward.rewardedAt, "MMM dd yyyy HH:mm", 1000L) }
         }
         btnClose.setOnClickListener { dismiss() }
     }

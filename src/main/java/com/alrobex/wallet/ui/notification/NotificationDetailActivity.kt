@@ -30,7 +30,7 @@ class NotificationDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_notification_detail)
         setupToolbar(true)
         setTitle(R.string.notification)
-        val id = intent.getStringExtra(NotificationDetailRouter.Companion.dataKey) ?: ""
+        val id = intent.getStringExtra(NotificationDetailRouter.getDataKey()) ?: ""
         disposables.add(TomoBlackApi().getNotificationDetail(id).subscribe({ show(it) }, {
             AppLogger.error(it)
             Toaster.show(R.string.error)

@@ -28,7 +28,7 @@ class UnvoteView : VoteMasternodeFragment(){
             // shown.
             payload.put("address", AppPreferences.init(context ?: throw java.lang.NullPointerException()).getActiveWallet());
             payload.put("errorMsg", throwable.localizedMessage);
-            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txError, payload);
+            with(EventNames.Companion) { amplitude?.logEvent(txError, payload) };
 
             // The transaction callback can arrive off the main thread, so the toast and progress
             // toggle are posted to the UI thread.

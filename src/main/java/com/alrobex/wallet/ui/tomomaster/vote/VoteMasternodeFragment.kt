@@ -224,7 +224,7 @@ abstract class VoteMasternodeFragment : BaseFragment() {
             params.put("tx_hash", txHash)
             // The analytics event is sent before the isAdded check, so it is logged even when the
             // view is gone. A null context skips both.
-            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txSuccess, params)
+            with(EventNames.Companion) { amplitude?.logEvent(txSuccess, params) }
 
             if (!isAdded) return
 
@@ -248,7 +248,7 @@ abstract class VoteMasternodeFragment : BaseFragment() {
             val params = JSONObject()
             params.put("address", AppPreferences.init(context ?: return).getActiveWallet())
             params.put("errorMsg", exception.localizedMessage)
-            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txError, params)
+            with(EventNames.Companion) { amplitude?.logEvent(txError, params) }
 
             if (!isAdded) return
 

@@ -28,7 +28,7 @@ class VoteView : VoteMasternodeFragment() {
             var payload = JSONObject()
             payload.put("address", AppPreferences.init(context ?: throw java.lang.NullPointerException()).getActiveWallet());
             payload.put("errorMsg", throwable.localizedMessage);
-            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txError, payload);
+            with(EventNames.Companion) { amplitude?.logEvent(txError, payload) };
 
             // The callback can arrive off the main thread, so the toast and progress toggle are
             // posted to the UI thread.

@@ -293,10 +293,7 @@ class WithdrawFragment : BaseFragment() {
                 put("address", AppPreferences.init(context!!).getActiveWallet())
                 put("tx_hash", txHash)
             }
-            EventNames.Companion.amplitude?.logEvent(
-                EventNames.Companion.txSuccess,
-                obj
-            )
+            with(EventNames.Companion) { amplitude?.logEvent(txSuccess, obj) }
 
             if (!isAdded) return
             containerSignMsgSuccess.visibility = View.VISIBLE
@@ -322,10 +319,7 @@ class WithdrawFragment : BaseFragment() {
                 put("address", AppPreferences.init(context!!).getActiveWallet())
                 put("errorMsg", e.localizedMessage)
             }
-            EventNames.Companion.amplitude?.logEvent(
-                EventNames.Companion.txError,
-                obj
-            )
+            with(EventNames.Companion) { amplitude?.logEvent(txError, obj) }
 
             if (!isAdded) return
             Toaster.show(e.localizedMessage)

@@ -66,7 +66,7 @@ class WithdrawPresenter2(
     this.txId = txId
     val `object` = JSONObject()
     `object`.put("type", "Confirmed")
-    EventNames.Companion.amplitude?.logEvent(EventNames.Companion.txCreate, `object`)
+    with(EventNames.Companion) { amplitude?.logEvent(txCreate, `object`) }
 
     // txId must be assigned before this call, because dispose() returns without scheduling when
     // txId is null.
