@@ -235,7 +235,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                             account.id = String.format("%s-%d", walletAddress, NetworkConfig.accessor.provider.id)
                             account.data = newAssets
 
-                            accountTokenStore.createAccountToken(account, null)
+                            accountTokenStore.create(account, null)
 
                         }
                     })
@@ -276,7 +276,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
             val newAssets = Gson().toJson(currentList)
 
             accountToken.data = newAssets
-            accountTokenStore.createAccountToken(accountToken, object : Repository.Callback<AccountToken2> {
+            accountTokenStore.create(accountToken, object : Repository.Callback<AccountToken2> {
                 override fun onError(reason: Exception) {
                     AppLogger.error("TokenListPresenter > onFail: ${reason.localizedMessage}")
                 }
