@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.alrobex.wallet.base.BaseActivity;
 import com.alrobex.wallet.base.MainApplication;
+import com.thefinestartist.finestwebview.FinestWebView;
 
 import java.util.Arrays;
 
@@ -82,43 +83,31 @@ public final class ExplorerLinks {
          */
         public void openWebUrl(@Nullable String url) {
             if(url != null) {
-                (new com.thefinestartist.finestwebview.a(MainApplication.Companion.getInstance())).a(url);
+                new FinestWebView.Builder(MainApplication.getInstance()).show(url);
             }
         }
 
         public void openAddressInWebView(@NotNull String address) {
             String url = this.addressUrl(address);
-            (new com.thefinestartist.finestwebview.a(MainApplication.Companion.getInstance())).a(url);
+            new FinestWebView.Builder(MainApplication.getInstance()).show(url);
         }
 
         public void openTxInWebView(@NotNull String txId) {
             String url = this.txUrl(txId);
-            (new com.thefinestartist.finestwebview.a(MainApplication.Companion.getInstance())).a(url);
+            new FinestWebView.Builder(MainApplication.getInstance()).show(url);
         }
     }
 
-    // The explorer base URL is read once, from the network selected when this class loads
-    static {
-        // A later call to setNetworkId or switchChain leaves both formats pointing at the explorer
-        // picked here.
-        NetworkConfig.Accessor accessor = NetworkConfig.accessor;
-        txUrlFormat = accessor.getTomoScanUrl() + "txs/%s";
-        addressUrlFormat = accessor.getTomoScanUrl() + "address/%s";
-    }
-
-    @NotNull
-    private static final String txUrlFormat;
-    @NotNull
-    private static final String addressUrlFormat;
+    // The explorer base URL is read on each call, from the network selected at that time
 
     @NotNull
     public static final String getAddressUrlFormat() {
-        return addressUrlFormat;
+        return NetworkConfig.accessor.getTomoScanUrl() + "address/%s";
     }
 
     @NotNull
     public static final String getTxUrlFormat() {
-        return txUrlFormat;
+        return NetworkConfig.accessor.getTomoScanUrl() + "txs/%s";
     }
 
 }

@@ -174,8 +174,7 @@ public final class NetworkConfig {
 
 
         /**
-         * Writes straight to preferences. Link formats already built in ExplorerLinks keep the
-         * earlier network.
+         * Writes straight to preferences.
          */
         public void setNetworkId(int networkId) {
             AppPreferences preferences = AppPreferences.Companion.getInstance();
