@@ -45,7 +45,7 @@ public final class SpanStyler {
                 val += v + ",";
             }
 
-            Logger.Companion.log("MEOXXX: indexesOf: " + content +" - " + wordToFind + " - " + val);
+            app.wallet.core.util.AppLogger.Companion.log("MEOXXX: indexesOf: " + content +" - " + wordToFind + " - " + val);
             return indices;
 
         }
