@@ -135,6 +135,12 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.disposables.dispose();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Lifecycle lifecycle = this.presenter;

@@ -404,6 +404,12 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.disposables.dispose();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Resume is forwarded only once a presenter exists.

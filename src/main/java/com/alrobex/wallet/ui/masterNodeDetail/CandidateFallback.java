@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * of failing. It is stateless, so one INSTANCE is shared.
  */
 final class CandidateFallback<T, R> implements Function<Throwable, List<CandidateDetail>> {
-    public static final CandidateFallback INSTANCE = new CandidateFallback<>();
+    public static final CandidateFallback<Object, Object> INSTANCE = new CandidateFallback<>();
 
     @NotNull
     public final ArrayList<CandidateDetail> apply(@NotNull Throwable it) {
