@@ -19,7 +19,9 @@ import org.w3c.dom.Node;
  * 1.3-era imports such as kotlinx.android.synthetic.main.activity_main.* compile on any Kotlin.
  * No caching: each access is a findViewById.
  *
- * Run with the JDK's single-file launcher: java SyntheticShim.java RES_DIR OUT_DIR APP_PACKAGE
+ * Run with the JDK's single-file launcher: java SyntheticShim.java RES_DIR OUT_DIR APP_PACKAGE [SRC_DIR]
+ * With SRC_DIR, only the layouts that its sources import are written (a layout of a screen that is
+ * left out of the build may name view classes that are left out too).
  */
 public class SyntheticShim {
     static final Set<String> VIEW_PKG = Set.of("View", "ViewGroup", "ViewStub", "SurfaceView", "TextureView");
@@ -31,6 +33,7 @@ public class SyntheticShim {
         Path res = Paths.get(args[0]);
         Path out = Paths.get(args[1]);
         String appR = args[2] + ".R";
+        Set<String> imported = args.length > 3 ? importedLayouts(Paths.get(args[3])) : null;
         Map<String, Map<String, String>> layouts = new TreeMap<>();   // layout -> id -> view class
         if (Files.isDirectory(res)) {
             try (Stream<Path> dirs = Files.list(res)) {
@@ -48,6 +51,7 @@ public class SyntheticShim {
                 "package kotlinx.android.extensions\n\ninterface LayoutContainer {\n    val containerView: android.view.View?\n}\n");
         for (Map.Entry<String, Map<String, String>> e : layouts.entrySet()) {
             String layout = e.getKey();
+            if (imported != null && !imported.contains(layout)) continue;
             StringBuilder main = new StringBuilder("@file:Suppress(\"unused\", \"NOTHING_TO_INLINE\")\npackage kotlinx.android.synthetic.main." + layout + "\n\n");
             StringBuilder view = new StringBuilder("@file:Suppress(\"unused\")\npackage kotlinx.android.synthetic.main." + layout + ".view\n\n");
             for (Map.Entry<String, String> v : e.getValue().entrySet()) {
@@ -69,6 +73,19 @@ public class SyntheticShim {
             write(out.resolve("kotlinx/android/synthetic/main/" + layout + "/view/Synthetic.kt"), view.toString());
         }
         System.out.println("synthetic-shim: " + layouts.size() + " layouts");
+    }
+
+    static Set<String> importedLayouts(Path src) throws IOException {
+        Set<String> names = new java.util.HashSet<>();
+        if (!Files.isDirectory(src)) return names;
+        java.util.regex.Pattern p = java.util.regex.Pattern.compile("kotlinx\\.android\\.synthetic\\.main\\.(\\w+)");
+        try (Stream<Path> files = Files.walk(src)) {
+            for (Path f : (Iterable<Path>) files.filter(x -> x.toString().endsWith(".kt"))::iterator) {
+                java.util.regex.Matcher m = p.matcher(Files.readString(f));
+                while (m.find()) names.add(m.group(1));
+            }
+        }
+        return names;
     }
 
     static Element parse(Path f) throws Exception {

@@ -5,7 +5,7 @@
 #   2. runs Debian's aapt over src/main/res + every AAR's res/ (app first = highest priority),
 #      generating the app's R.java, R.txt and a resource APK (resources.ap_, with assets) that
 #      Robolectric loads; then writes an R class per AAR package from its R.txt (app ids)
-#   2b. generates kotlinx.android.synthetic.* stand-ins from the app layouts (SyntheticShim.java)
+#   2b. clears the kotlinx.android.synthetic.* stand-ins (SyntheticShim.java writes them later)
 #   3. writes com/android/tools/test_config.properties (Robolectric's build-system API) into
 #      target/test-classes
 # Usage: android-res.sh BASEDIR BUILD_DIR APP_PACKAGE CLASSES_DIR TEST_CLASSES_DIR
@@ -141,7 +141,7 @@ done
 # ---- 2b. stand-in for kotlin-android-extensions' synthetic view properties (removed in Kotlin 1.8) ----
 SYN=$TARGET/generated-sources/synthetic
 rm -rf "$SYN"
-"${JAVA:-java}" "$BASEDIR/build/SyntheticShim.java" "$BASEDIR/src/main/res" "$SYN" "$PKG"
+# written in process-sources by the pom's synthetic-shim execution, from the app-src copy
 
 # ---- 3. Robolectric build-system API ----
 mkdir -p "$TEST_CLASSES/com/android/tools"
