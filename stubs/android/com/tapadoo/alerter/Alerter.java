@@ -44,18 +44,17 @@ public final class Alerter {
         return new Alerter(activity);
     }
 
-    /** Removes the banner on screen, if any. */
+    /** Removes the banner on screen, if any (on the UI thread). */
     public static void hide() {
-        LinearLayout shown = current.get();
-        if (shown != null && shown.getParent() instanceof ViewGroup) {
-            ((ViewGroup) shown.getParent()).removeView(shown);
-        }
+        final LinearLayout shown = current.get();
         current = new WeakReference<>(null);
-    }
-
-    public static boolean isShowing() {
-        LinearLayout shown = current.get();
-        return shown != null && shown.getParent() != null;
+        if (shown != null) {
+            shown.post(() -> {
+                if (shown.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) shown.getParent()).removeView(shown);
+                }
+            });
+        }
     }
 
     public Alerter setTitle(CharSequence value) {
@@ -88,25 +87,27 @@ public final class Alerter {
         return this;
     }
 
+    /** Adds the banner on the UI thread, so a push handler may call it from any thread. */
     public View show() {
-        hide();
-        alert.setOnClickListener(v -> {
-            if (clickListener != null) clickListener.onClick(v);
-            else hide();
-        });
-        if (swipeToDismiss) {
-            alert.setOnLongClickListener(v -> {
-                hide();
-                return true;
+        activity.runOnUiThread(() -> {
+            hide();
+            alert.setOnClickListener(v -> {
+                if (clickListener != null) clickListener.onClick(v);
+                else hide();
             });
-        }
-        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        root.addView(alert, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
-        current = new WeakReference<>(alert);
-        final LinearLayout shown = alert;
-        alert.postDelayed(() -> {
-            if (current.get() == shown) hide();
-        }, duration);
+            if (swipeToDismiss) {
+                alert.setOnLongClickListener(v -> {
+                    hide();
+                    return true;
+                });
+            }
+            ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+            root.addView(alert, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+            current = new WeakReference<>(alert);
+            alert.postDelayed(() -> {
+                if (current.get() == alert) hide();
+            }, duration);
+        });
         return alert;
     }
 }

@@ -99,10 +99,6 @@ public class LineChart extends View {
         this.marker = marker;
     }
 
-    public IMarker getMarker() {
-        return marker;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         this.touchEnabled = enabled;
     }

@@ -21,16 +21,8 @@ public abstract class AxisBase extends ComponentBase {
         this.drawAxisLine = enabled;
     }
 
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setDrawLabels(boolean enabled) {
@@ -39,10 +31,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setGridColor(int color) {
         this.gridColor = color;
-    }
-
-    public int getGridColor() {
-        return gridColor;
     }
 
     /** Sets the range of the axis from the smallest and largest value it shows. */

@@ -11,15 +11,7 @@ public abstract class ComponentBase {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setTextColor(int color) {
         this.textColor = color;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 }

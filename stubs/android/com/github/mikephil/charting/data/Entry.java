@@ -9,10 +9,6 @@ public class Entry {
     private float y;
     private Object data;
 
-    public Entry(float x, float y) {
-        this(x, y, null);
-    }
-
     public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;

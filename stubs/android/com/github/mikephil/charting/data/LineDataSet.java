@@ -37,10 +37,6 @@ public class LineDataSet implements ILineDataSet {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     @Override
     public int getColor() {
         return color;
@@ -59,10 +55,6 @@ public class LineDataSet implements ILineDataSet {
         this.lineWidth = width;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setMode(Mode mode) {
         this.mode = mode;
     }
@@ -77,10 +69,6 @@ public class LineDataSet implements ILineDataSet {
 
     public void setDrawCircles(boolean enabled) {
         this.drawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
     }
 
     public void setDrawCircleHole(boolean enabled) {
