@@ -13,8 +13,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -23,16 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
-        android.app.Application app = ApplicationProvider.getApplicationContext();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         Intent next = launcher.setClassName(app, found.get(0).activityInfo.name);
@@ -44,9 +42,9 @@ public class AppStart {
             for (int w = 0; w < 50; w++) { // let posted work and background answers arrive
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
-                if (ShadowApplication.getInstance().peekNextStartedActivity() != null) break;
+                if (Shadows.shadowOf(app).peekNextStartedActivity() != null) break;
             }
-            next = ShadowApplication.getInstance().getNextStartedActivity();
+            next = Shadows.shadowOf(app).getNextStartedActivity();
         }
         View root = front.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
