@@ -33,7 +33,7 @@ public class LocalChainTest {
 
     @BeforeClass
     public static void startChain() throws Exception {
-        Process start = new ProcessBuilder("bash", "stubs/chain/start.sh").directory(new File(".")).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Process start = new ProcessBuilder("bash", "stubs/chain/start.sh").directory(new File(".")).redirectOutput(ProcessBuilder.Redirect.to(new File("/dev/null"))).redirectError(ProcessBuilder.Redirect.to(new File("/dev/null"))).start();
         assertEquals(0, start.waitFor());
         if (System.getProperty(NetworkProvider.RPC_URL_PROPERTY) == null) {
             System.setProperty(NetworkProvider.RPC_URL_PROPERTY, "http://127.0.0.1:8545");

@@ -50,7 +50,7 @@ public class TomoBlackApiTest {
     @BeforeClass
     public static void startServers() throws Exception {
         for (String script : new String[]{"stubs/chain/start.sh", "stubs/backend/start.sh"}) {
-            assertEquals(0, new ProcessBuilder("bash", script).directory(new File(".")).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+            assertEquals(0, new ProcessBuilder("bash", script).directory(new File(".")).redirectOutput(ProcessBuilder.Redirect.to(new File("/dev/null"))).redirectError(ProcessBuilder.Redirect.to(new File("/dev/null"))).start().waitFor());
         }
         rpcUrl = System.getProperty("app.rpc.url", "http://127.0.0.1:8545");
         if (System.getProperty("app.backend.url") == null) System.setProperty("app.backend.url", "http://127.0.0.1:8600/");
