@@ -19,7 +19,6 @@ import com.alrobex.wallet.model.pojo.appConfiguration.AppConfiguration;
 import com.alrobex.wallet.model.pojo.wallet.TomoWallet;
 import com.zoidpay.zoidpaywallet.R;
 
-import app.res.ResourceIds;
 import app.navigation.AdvanceSettingNavigator;
 import app.navigation.CommunityRouter;
 import app.navigation.ImportWalletRouter;
@@ -89,13 +88,13 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResult(@NotNull AppConfiguration appConfiguration) {
         Intrinsics.checkParameterIsNotNull(appConfiguration, "content");
-        Switch switchPassCodeUnlockWallet = (Switch) findCachedViewById(ResourceIds.switchPassCodeUnlockWallet);
+        Switch switchPassCodeUnlockWallet = (Switch) findCachedViewById(R.id.switchPassCodeUnlockWallet);
         Intrinsics.checkExpressionValueIsNotNull(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
         switchPassCodeUnlockWallet.setChecked(appConfiguration.isAuthToOpenApp());
-        Switch switchPassCodeAcceptTransfer =(Switch) findCachedViewById(ResourceIds.switchPassCodeAcceptTransfer);
+        Switch switchPassCodeAcceptTransfer =(Switch) findCachedViewById(R.id.switchPassCodeAcceptTransfer);
         Intrinsics.checkExpressionValueIsNotNull(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
         switchPassCodeAcceptTransfer.setChecked(appConfiguration.isAuthToConfirmTransaction());
-        Switch switchNotification = (Switch) findCachedViewById(ResourceIds.switchNotification);
+        Switch switchNotification = (Switch) findCachedViewById(R.id.switchNotification);
         Intrinsics.checkExpressionValueIsNotNull(switchNotification, "switchNotification");
         switchNotification.setChecked(appConfiguration.isEnableNotification());
         AppSettingPresenter appSettingPresenter = this.presenter;
@@ -103,17 +102,17 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
             // The fingerprint row is shown only when the presenter reports support. Otherwise it
             // is GONE, so it takes no space in the list.
             if (appSettingPresenter.isFingerprintSupported()) {
-                LinearLayout btnToggleFingerPrint = (LinearLayout)findCachedViewById(ResourceIds.btnToggleFingerPrint);
+                LinearLayout btnToggleFingerPrint = (LinearLayout)findCachedViewById(R.id.btnToggleFingerPrint);
                 Intrinsics.checkExpressionValueIsNotNull(btnToggleFingerPrint, "btnToggleFingerPrint");
                 btnToggleFingerPrint.setVisibility(View.VISIBLE);
-                Switch switchFingerprint = (Switch) findCachedViewById(ResourceIds.switchFingerPrint);
+                Switch switchFingerprint = (Switch) findCachedViewById(R.id.switchFingerPrint);
                 Intrinsics.checkExpressionValueIsNotNull(switchFingerprint, "switchFingerPrint");
                 switchFingerprint.setChecked(appConfiguration.isEnableFingerprint());
                 // This return stops the visible branch from falling through to the code that hides
                 // the row.
                 return;
             }
-            LinearLayout btnToggleFingerPrint2 = (LinearLayout)findCachedViewById(ResourceIds.btnToggleFingerPrint);
+            LinearLayout btnToggleFingerPrint2 = (LinearLayout)findCachedViewById(R.id.btnToggleFingerPrint);
             Intrinsics.checkExpressionValueIsNotNull(btnToggleFingerPrint2, "btnToggleFingerPrint");
             btnToggleFingerPrint2.setVisibility(View.GONE);
             return;
@@ -172,15 +171,15 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                     // once at creation. The toggle row is decided separately, by the presenter's
                     // isFingerprintSupported.
                     if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
-                        FontText txtPassCodeHeader2 = (FontText) findCachedViewById(ResourceIds.txtPassCodeHeader2);
+                        FontText txtPassCodeHeader2 = (FontText) findCachedViewById(R.id.txtPassCodeHeader2);
                         Intrinsics.checkExpressionValueIsNotNull(txtPassCodeHeader2, "txtPassCodeHeader2");
                         txtPassCodeHeader2.setText(getString(R.string.use_passcode_fingerprint_for));
                     } else {
-                        FontText txtPassCodeHeader22 = (FontText) findCachedViewById(ResourceIds.txtPassCodeHeader2);
+                        FontText txtPassCodeHeader22 = (FontText) findCachedViewById(R.id.txtPassCodeHeader2);
                         Intrinsics.checkExpressionValueIsNotNull(txtPassCodeHeader22, "txtPassCodeHeader2");
                         txtPassCodeHeader22.setText(getString(R.string.use_passcode_for));
                     }
-                    FontText txtAppVersion = (FontText) findCachedViewById(ResourceIds.txtAppVersion);
+                    FontText txtAppVersion = (FontText) findCachedViewById(R.id.txtAppVersion);
                     Intrinsics.checkExpressionValueIsNotNull(txtAppVersion, "txtAppVersion");
                     txtAppVersion.setText(getString(com.karumi.dexter.R.string.app_name) + " 1.0.1");
                     // The presenter is assigned before setupListeners runs, so no handler can see
@@ -203,10 +202,10 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
         // Scroll only when the "action" extra is 1. A missing extra reads as -1, so the page then
         // stays at the top.
         if (getIntent().getIntExtra("action", -1) == 1) {
-            ((ScrollView) findCachedViewById(ResourceIds.settingScrollView)).post(new Runnable() {
+            ((ScrollView) findCachedViewById(R.id.settingScrollView)).post(new Runnable() {
                 @Override
                 public final void run() {
-                    ((ScrollView) AppSettingActivity.this.findCachedViewById(ResourceIds.settingScrollView)).fullScroll(130);
+                    ((ScrollView) AppSettingActivity.this.findCachedViewById(R.id.settingScrollView)).fullScroll(130);
                 }
             });
         }
@@ -217,31 +216,31 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
      * and a switch changes only when onResult sets it.
      */
     private final void setupListeners() {
-        ((LinearLayout)findCachedViewById(ResourceIds.btnManageAccounts)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnComingSoon)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnAddAccount)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnChangePassword)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnChangePassCode)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnExplorer)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnPrivacyPolicy)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnSwitchLanguage)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnDeleteWallet)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnCommunity)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnAdvanceSetting)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(ResourceIds.btnToggleFingerPrint)).setOnClickListener(this);
-        Switch switchNotification = (Switch) findCachedViewById(ResourceIds.switchNotification);
+        ((LinearLayout)findCachedViewById(R.id.btnManageAccounts)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnComingSoon)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnAddAccount)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnChangePassword)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnChangePassCode)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnExplorer)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnPrivacyPolicy)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnSwitchLanguage)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnDeleteWallet)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnCommunity)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnAdvanceSetting)).setOnClickListener(this);
+        ((LinearLayout)findCachedViewById(R.id.btnToggleFingerPrint)).setOnClickListener(this);
+        Switch switchNotification = (Switch) findCachedViewById(R.id.switchNotification);
         Intrinsics.checkExpressionValueIsNotNull(switchNotification, "switchNotification");
         switchNotification.setClickable(false);
-        Switch switchPassCodeUnlockWallet = (Switch) findCachedViewById(ResourceIds.switchPassCodeUnlockWallet);
+        Switch switchPassCodeUnlockWallet = (Switch) findCachedViewById(R.id.switchPassCodeUnlockWallet);
         Intrinsics.checkExpressionValueIsNotNull(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
         switchPassCodeUnlockWallet.setClickable(false);
-        Switch switchPassCodeAcceptTransfer = (Switch) findCachedViewById(ResourceIds.switchPassCodeAcceptTransfer);
+        Switch switchPassCodeAcceptTransfer = (Switch) findCachedViewById(R.id.switchPassCodeAcceptTransfer);
         Intrinsics.checkExpressionValueIsNotNull(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
         switchPassCodeAcceptTransfer.setClickable(false);
-        Switch switchFingerPrint = (Switch) findCachedViewById(ResourceIds.switchFingerPrint);
+        Switch switchFingerPrint = (Switch) findCachedViewById(R.id.switchFingerPrint);
         Intrinsics.checkExpressionValueIsNotNull(switchFingerPrint, "switchFingerPrint");
         switchFingerPrint.setClickable(false);
-        ((FontText) findCachedViewById(ResourceIds.btnImportWallet)).
+        ((FontText) findCachedViewById(R.id.btnImportWallet)).
                 setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
             @Override
             public void onTapped(@Nullable View view) {
@@ -268,24 +267,24 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
         // The container is cleared first, so repeated calls replace the rows instead of adding
         // duplicates. An empty list leaves no rows.
         Intrinsics.checkParameterIsNotNull(walletPairs, "accounts");
-        ((LinearLayout)findCachedViewById(ResourceIds.accountContainer)).removeAllViews();
+        ((LinearLayout)findCachedViewById(R.id.accountContainer)).removeAllViews();
         for (Pair<TomoWallet, Boolean> walletPair : walletPairs) {
             // Each pair becomes one row, built from its wallet and its Boolean.
             AccountItem accountItem = new AccountItem(walletPair.getFirst(), walletPair.getSecond().booleanValue(), this);
-            ((LinearLayout)findCachedViewById(ResourceIds.accountContainer)).addView(accountItem.getItemView());
+            ((LinearLayout)findCachedViewById(R.id.accountContainer)).addView(accountItem.getItemView());
         }
     }
 
     @Override
     public void showPassCodeTitle(int stringId) {
-        FontText txtCreatePassCode = (FontText) findCachedViewById(ResourceIds.txtCreatePassCode);
+        FontText txtCreatePassCode = (FontText) findCachedViewById(R.id.txtCreatePassCode);
         Intrinsics.checkExpressionValueIsNotNull(txtCreatePassCode, "txtCreatePassCode");
         txtCreatePassCode.setText(getString(stringId));
-        ImageView imgPassCodeDot = (ImageView) findCachedViewById(ResourceIds.imgPassCodeDot);
+        ImageView imgPassCodeDot = (ImageView) findCachedViewById(R.id.imgPassCodeDot);
         Intrinsics.checkExpressionValueIsNotNull(imgPassCodeDot, "imgPassCodeDot");
         // INVISIBLE keeps the dot's space, so the title does not shift when the dot toggles.
         imgPassCodeDot.setVisibility(stringId == R.string.create_passcode ? View.VISIBLE : View.INVISIBLE);
-        LinearLayout passCodeSetingContainer = (LinearLayout)findCachedViewById(ResourceIds.passCodeSetingContainer);
+        LinearLayout passCodeSetingContainer = (LinearLayout)findCachedViewById(R.id.passCodeSetingContainer);
         Intrinsics.checkExpressionValueIsNotNull(passCodeSetingContainer, "passCodeSetingContainer");
         passCodeSetingContainer.setVisibility(stringId == R.string.create_passcode ? View.GONE : View.VISIBLE);
     }
@@ -299,9 +298,9 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(@Nullable View view) {
         if (view != null) {
-            if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnDeleteWallet))) {
+            if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnDeleteWallet))) {
                 showDeleteWalletDialog();
-            } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnAddAccount))) {
+            } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnAddAccount))) {
                 AppSettingPresenter appSettingPresenter = this.presenter;
                 if (appSettingPresenter != null) {
                     appSettingPresenter.addAccount();
@@ -311,7 +310,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                 }
             } else {
                 AppSettingPresenter appSettingPresenter2;
-                if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnChangePassword))) {
+                if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnChangePassword))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.onChangePassword();
@@ -319,7 +318,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                         Intrinsics.throwUninitializedPropertyAccessException("presenter");
                         throw null;
                     }
-                } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnChangePassCode))) {
+                } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnChangePassCode))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.onChangePassCode();
@@ -327,7 +326,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                         Intrinsics.throwUninitializedPropertyAccessException("presenter");
                         throw null;
                     }
-                } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnToggleFingerPrint))) {
+                } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnToggleFingerPrint))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.toggleFingerprint();
@@ -336,7 +335,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                         throw null;
                     }
                 } else {
-                    if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnManageAccounts))) {
+                    if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnManageAccounts))) {
                         appSettingPresenter2 = this.presenter;
                         if (appSettingPresenter2 != null) {
                             appSettingPresenter2.onManageAccounts();
@@ -344,15 +343,15 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                             Intrinsics.throwUninitializedPropertyAccessException("presenter");
                             throw null;
                         }
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnCommunity))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnCommunity))) {
                         CommunityRouter.Companion.openCommunity(this);
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnAdvanceSetting))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnAdvanceSetting))) {
                         AdvanceSettingNavigator.launcher.openAdvanceSetting(this);
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnExplorer))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnExplorer))) {
                         ExplorerLinks.explorer.openUrl(this, NetworkConfig.accessor.getTomoScanUrl());
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnPrivacyPolicy))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnPrivacyPolicy))) {
                         ExplorerLinks.explorer.openWebUrl("https://wallet.example/privacypolicy/");
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(ResourceIds.btnSwitchLanguage))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnSwitchLanguage))) {
                         SwitchLanguageRouter.Companion.openSwitchLanguage(this);
                     } else {
                         Toaster.Companion.show(R.string.coming_soon);

@@ -310,6 +310,11 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
         });
     }
 
+    /** Results come through the show* callbacks. */
+    @Override
+    public void onResult(Object result) {
+    }
+
     @Override
     public boolean isNoMore() {
         // Reports the inverse of hasMore.
