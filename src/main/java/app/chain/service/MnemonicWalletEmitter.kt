@@ -25,7 +25,7 @@ internal class MnemonicWalletEmitter(private val mnemonic: String, private val p
                 val c = Credentials.create(key.privateKeyAsHex)
                 val wallet = W3JLWallet()
                 with(wallet) {
-                    mnemonic = mnemonic
+                    mnemonic = this@MnemonicWalletEmitter.mnemonic
                     source = W3JLWallet.Source.MNEMONIC
                     address = c.address
                     privateKey = key.privateKeyAsHex

@@ -139,7 +139,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
                 record.setUnlockTime(currentTime + lockDuration);
                 break;
             default:
-                if (record.getUnlockTime() < 15) {
+                if (record.getAttemptCount() < 15) {
                     record.setLocked(false);
                     record.setUnlockTime(0);
                     break;
