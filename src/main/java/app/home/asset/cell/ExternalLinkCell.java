@@ -14,7 +14,7 @@ import com.alrobex.wallet.ui.community.CommunityModel;
 import com.zoidpay.zoidpaywallet.R;
 
 import app.analytics.sender.Analytics;
-import app.network.BlockExplorer;
+import app.network.ExplorerLinks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,13 +50,13 @@ public final class ExternalLinkCell extends SimpleCell<CommunityModel> {
                 trackOpenLink();
 
                 // The displayed text comes from getLink, while logging and opening use getName.
-                // Items flagged isForceOpenExternal go through openExternal with the application
-                // context.
+                // Items flagged isForceOpenExternal open in an outside app from the screen in front;
+                // the others in the in-app browser.
                 if (((CommunityModel) ExternalLinkCell.this.getItem()).isForceOpenExternal()) {
                     Log.d("ExternalLinkService", ((CommunityModel) ExternalLinkCell.this.getItem()).getName());
-                    BlockExplorer.openExternal(MainApplication.Companion.getAppContext(), ((CommunityModel) ExternalLinkCell.this.getItem()).getName());
+                    ExplorerLinks.explorer.openUrl(MainApplication.getInstance().getCurrentScreen(), ((CommunityModel) ExternalLinkCell.this.getItem()).getName());
                 } else {
-                    BlockExplorer.open(((CommunityModel) ExternalLinkCell.this.getItem()).getName());
+                    ExplorerLinks.explorer.openWebUrl(((CommunityModel) ExternalLinkCell.this.getItem()).getName());
                 }
             }
         });
@@ -68,7 +68,7 @@ public final class ExternalLinkCell extends SimpleCell<CommunityModel> {
     private final void trackOpenLink() {
         final Map<String, String> params = new HashMap<>();
         params.put("link", ((CommunityModel) getItem()).getName());
-        Analytics.Companion.logEvent("openLink", params);
+        Analytics.Companion.trackEvent("openLink", params);
     }
 
     @Override
