@@ -35,10 +35,13 @@ class ApplicationTroubleShootingActivity : BaseActivity() {
         remove.setOnClickListener { removeWallets(broken) }
     }
 
-    /** The splash's rule: a wallet not made from a phrase whose stored private key is missing. */
+    /**
+     * As the splash checks: a wallet made from a private key (not from a phrase, not watch-only)
+     * whose stored key is missing.
+     */
     private fun walletsWithoutKey(): List<TomoWallet> =
         WalletSecretInteract().getAllWalletWithSecretInfo(false)
-            .filter { !it.second && it.first.createFrom != WalletType.MNEMONIC }
+            .filter { !it.second && it.first.createFrom != WalletType.MNEMONIC && it.first.createFrom != WalletType.ADDRESS }
             .map { it.first }
 
     private fun removeWallets(wallets: List<TomoWallet>) {
