@@ -29,7 +29,7 @@ class WithdrawItemViewModel(val data: WithdrawData, createdAt: Long) {
             "processing" -> {
                 // Only processing rows add the estimated time, joined with " | " after trimming
                 // the label.
-                statusLabel = context.getString(R.string.processing).trim() + " | " + DateUtils.Companion.formatDuration(data.estimateTime, context)
+                statusLabel = context.getString(R.string.processing).trim() + " | " + with(DateUtils.Companion) { formatDuration(data.estimateTime, context) }
                 statusColor = R.color.ff9500
             }
             "withdrawable" -> {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.alrobex.wallet.model.pojo.token.DexToken;
+import com.alrobex.wallet.model.pojo.token.WrappedToken;
 
 import java.util.List;
 
@@ -30,15 +30,15 @@ public final class TokenUtils {
             boolean result = false;
 
             try {
-                SharedPreferences appPref = PreferenceHelper.Companion.getAppPreferences(cxt).getPreferences();
+                SharedPreferences appPref = AppPreferences.Companion.init(cxt).getPreferences();
                 String data = appPref != null ? appPref.getString("dexTokens", "[]") : null;
 
                 AppLogger.Companion.log("DexToken > isDexToken > 25: " + data);
 
                 Gson gson = new Gson();
-                List<DexToken> dexTokens = gson.fromJson(data, new DexTokenListType().getType());
-                DexToken checkToken = null;
-                for (DexToken dexToken : dexTokens) {
+                List<WrappedToken> dexTokens = gson.fromJson(data, new DexTokenListType().getType());
+                WrappedToken checkToken = null;
+                for (WrappedToken dexToken : dexTokens) {
                     if (StringsKt.equals(dexToken.getSymbol(), symbol, true)) {
                         checkToken = dexToken;
                         break;

@@ -127,7 +127,7 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
                 public override fun onClick(v: View) {
                     // When amplitude is null the event is skipped, but navigation still
                     // runs.
-                    EventNames.Companion.amplitude?.logEvent(EventNames.Companion.clickVote);
+                    with(EventNames.Companion) { amplitude?.logEvent(clickVote) };
                     // The vote button passes 1 here and the unvote button passes 2.
                     VoteMasterNodeNavigator.launcher.openVoteMasterNode(
                         v.context as BaseActivity,
@@ -144,7 +144,7 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
             holder.itemView.findViewById<TWButton>(R.id.btnUnvote)
                 .setOnClickListener(object : View.OnClickListener {
                     public override fun onClick(v: View) {
-                        EventNames.Companion.amplitude?.logEvent(EventNames.Companion.clickUnvote);
+                        with(EventNames.Companion) { amplitude?.logEvent(clickUnvote) };
                         VoteMasterNodeNavigator.launcher.openVoteMasterNode(
                             v.context as BaseActivity,
                             (getItem() as CandidateDetailViewModel).candidateDetail,

@@ -105,10 +105,10 @@ class HomeRewardCell constructor(item: HomeRewardViewModel) : SimpleCell<HomeRew
     class HomeRewardClickListener(private val context: Context) : ScaleTouchListener.Callback {
         override fun onTapped(view: View?) {
             // When amplitude is null no event is sent, but navigation still happens.
-            EventNames.Companion.amplitude?.logEvent(EventNames.Companion.viewReward)
+            with(EventNames.Companion) { amplitude?.logEvent(viewReward) }
             // Throws ClassCastException if the cell was bound with a Context that is not a
             // BaseActivity.
-            MasternodeDetailRouter.Companion.openMasternodeDetail(context as BaseActivity)
+            with(MasternodeDetailRouter.Companion) { openMasternodeDetail(context as BaseActivity) }
         }
     }
 

@@ -73,7 +73,7 @@ class RewardHistoryCell constructor(item: RewardViewModel,
             when(period) {
                 ChartPeriod.DAILY, ChartPeriod.WEEKLY -> {
                     holder!!.containerView.findViewById<FontText>(R.id.txtName).apply {
-                        this.text = DateUtils.Companion.formatDateLong(getItem().reward.rewardedAt)
+                        this.text = with(DateUtils.Companion) { formatDateLong(getItem().reward.rewardedAt) }
                     }
                 }
 
@@ -81,19 +81,19 @@ class RewardHistoryCell constructor(item: RewardViewModel,
                     holder!!.containerView.findViewById<FontText>(R.id.txtName).apply {
                         // For epoch 42 the label reads "#42 - " followed by the time and day in
                         // "HH:mm dd/MM" form.
-                        this.text = "#" + getItem().reward.epoch + " - " + DateUtils.Companion.formatTimestamp(getItem().reward.rewardedAt, "HH:mm dd/MM", 1000L)
+                        this.text = "#" + getItem().reward.epoch + " - " + with(DateUtils.Companion) { formatTimestamp(getItem().reward.rewardedAt, "HH:mm dd/MM", 1000L) }
                     }
                 }
 
                 ChartPeriod.MONTHLY -> {
                     holder!!.containerView.findViewById<FontText>(R.id.txtName).apply {
-                        this.text = DateUtils.Companion.formatTimestamp(getItem().reward.rewardedAt, "MM-yyyy", 1000L)
+                        this.text = with(DateUtils.Companion) { formatTimestamp(getItem().reward.rewardedAt, "MM-yyyy", 1000L) }
                     }
                 }
 
                 ChartPeriod.YEARLY -> {
                     holder!!.containerView.findViewById<FontText>(R.id.txtName).apply {
-                        this.text = DateUtils.Companion.formatTimestamp(getItem().reward.rewardedAt, "yyyy", 1000L)
+                        this.text = with(DateUtils.Companion) { formatTimestamp(getItem().reward.rewardedAt, "yyyy", 1000L) }
                     }
                 }
 

@@ -23,4 +23,11 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun findCachedViewById(id: Int): View? = findViewById(id)
+
+    /** The data of a push message that arrived while this screen was in front. */
+    private var pendingNotificationData: String? = null
+
+    fun setPendingNotificationData(data: String) {
+        pendingNotificationData = data
+    }
 }

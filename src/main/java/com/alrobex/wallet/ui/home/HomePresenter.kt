@@ -463,7 +463,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
 
     override fun getCachedTokens(): List<AccountTokenViewModel> {
         // Only selected, non-wrapped tokens are kept, capped at the first 5 in cached order.
-        val list = getAccountTokens().filter { it.isTokenSelected && !TokenUtils.Companion.isWrapped(it.tokenAddress, view.context) }
+        val list = getAccountTokens().filter { it.isTokenSelected && !with(TokenUtils.Companion) { isDexToken(it.tokenSymbol, view.context) } }
         Log.d("getCachedTokens", list.toString())
         AppLogger.debug("HomePresenter > getCachedTokens > 426: ${list.joinToString(" - ", prefix = "=====\n") { "${it.tokenName}: ${it.tokenBalance}" }}")
         return if (list.size > 5) {
@@ -476,7 +476,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
     override fun getCachedWrappedTokens(): List<AccountTokenViewModel> {
         // This is the same as getCachedTokens but keeps only wrapped tokens, also capped at 5.
         val list =
-            getAccountTokens().filter { it.isTokenSelected && TokenUtils.Companion.isWrapped(it.tokenAddress, view.context) }
+            getAccountTokens().filter { it.isTokenSelected && with(TokenUtils.Companion) { isDexToken(it.tokenSymbol, view.context) } }
         Log.d("getCachedTokens w", list.toString())
         AppLogger.debug("HomePresenter > getCachedWrappedTokens > 432: ${list.joinToString(" - ", prefix = "=====\n") { "${it.tokenName}: ${it.tokenBalance}" }}")
         return if (list.size > 5) {
@@ -758,7 +758,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
         // send analytics
         val numberOfWallet = Identify()
         numberOfWallet.set("NumberOfWallet", walletRepository.getAllWallets(true).size)
-        EventNames.Companion.amplitude?.identify(numberOfWallet)
+        with(EventNames.Companion) { amplitude?.identify(numberOfWallet) }
 
         view.setLoading(true)
         web3Service = MessageSignerBuilder()

@@ -220,7 +220,7 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
                         // The sheet closes before the host is told, for both buttons and the
                         // history link.
                         dismiss()
-                        EventNames.Companion.amplitude?.logEvent(EventNames.Companion.clickSend)
+                        with(EventNames.Companion) { amplitude?.logEvent(clickSend) }
                         callback?.onPrimaryAction(viewModel)
                     }
                 })
@@ -327,7 +327,7 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
         // Logged on every show request, before the fragment transaction is committed.
-        EventNames.Companion.amplitude?.logEvent(EventNames.Companion.clickToken)
+        with(EventNames.Companion) { amplitude?.logEvent(clickToken) }
         super.show(manager, tag)
     }
 

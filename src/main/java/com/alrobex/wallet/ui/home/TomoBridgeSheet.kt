@@ -181,7 +181,7 @@ class TomoBridgeSheet : BottomSheetDialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
         // Logged on every show call, before the fragment is added.
-        EventNames.Companion.amplitude?.logEvent(EventNames.Companion.clickToken)
+        with(EventNames.Companion) { amplitude?.logEvent(clickToken) }
         super.show(manager, tag)
     }
 

@@ -36,7 +36,7 @@ class TransactionDetailSheet : BottomSheetDialogFragment() {
         val ctx = requireContext()
         rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_hash), tx.hash ?: "", "", true).rootView)
         rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_time),
-            DateUtils.Companion.formatTimestamp(tx.timestamp, "HH:mm dd/MM/yyyy", 1000L), "", false).rootView)
+            with(DateUtils.Companion) { formatTimestamp(tx.timestamp, "HH:mm dd/MM/yyyy", 1000L) }, "", false).rootView)
         rows.addView(TransactionDetailView(ctx, getString(R.string.status), tx.status ?: "", "", false).rootView)
         tx.items.forEach {
             rows.addView(TransactionDetailView(ctx, it.label ?: "", it.message ?: it.defaultValue ?: "", "", it.hash != null).rootView)

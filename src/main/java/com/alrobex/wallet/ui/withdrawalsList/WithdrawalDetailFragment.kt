@@ -41,6 +41,6 @@ class WithdrawalDetailFragment : BottomSheetDialogFragment() {
         rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_hash), item.data.tx, "", true).rootView)
         rows.addView(TransactionDetailView(ctx, getString(R.string.block_number), item.data.blockNumber.toString(), "", false).rootView)
         rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_time),
-            DateUtils.Companion.formatTimestamp(item.data.createdAt.toLong(), "HH:mm dd/MM/yyyy", 1000L), "", false).rootView)
+            with(DateUtils.Companion) { formatTimestamp(item.data.createdAt.toLong(), "HH:mm dd/MM/yyyy", 1000L) }, "", false).rootView)
     }
 }
