@@ -83,6 +83,12 @@ public class Web3View extends WebView {
         this.chainId = chainId & 0xff;
     }
 
+    @Override
+    public void loadUrl(String url) {
+        pageUrl = url == null ? "" : url;
+        super.loadUrl(url);
+    }
+
     public String getWalletAddress() {
         return walletAddress;
     }

@@ -47,6 +47,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
     /**
      * The wallet is read once on first use. Later signing keeps using this instance.
      */
+    @get:JvmName("activeWallet")
     private val wallet by lazy {
         WalletInteract().getActiveWallet(false)
     }

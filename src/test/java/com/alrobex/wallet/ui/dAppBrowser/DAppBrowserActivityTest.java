@@ -1,0 +1,179 @@
+package com.alrobex.wallet.ui.dAppBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.saved.SavedItemStore;
+import app.navigation.DAppBrowserRouter;
+import app.wallet.interact.WalletInteract;
+
+import com.weldazo.w3jl.entity.W3JLWallet;
+import com.zoidpay.zoidpaywallet.R;
+
+import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.web3j.crypto.Keys;
+import org.web3j.crypto.Sign;
+import org.web3j.crypto.StructuredDataEncoder;
+import org.web3j.utils.Numeric;
+
+import trust.web3.Web3View;
+
+/** The dApp browser as a page drives it: requests through the Web3View's JavaScript interface. */
+@RunWith(RobolectricTestRunner.class)
+public class DAppBrowserActivityTest {
+    private static final String ADDRESS = "0x2c7536e3605d9c16a7a3d7b1898e529396a65c23";
+    private static final String KEY = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318";
+    private static final String URL = "https://dapp.example/";
+    private static final String TYPED_DATA = "{\"types\":{\"EIP712Domain\":[{\"name\":\"name\",\"type\":\"string\"},"
+            + "{\"name\":\"chainId\",\"type\":\"uint256\"}],\"Mail\":[{\"name\":\"contents\",\"type\":\"string\"}]},"
+            + "\"primaryType\":\"Mail\",\"domain\":{\"name\":\"Dapp\",\"chainId\":88},\"message\":{\"contents\":\"Hello\"}}";
+
+    private Activity activity;
+    private Web3View web3View;
+
+    @Before
+    public void setUp() {
+        W3JLWallet source = new W3JLWallet();
+        source.setAddress(Keys.toChecksumAddress(ADDRESS));
+        source.setPrivateKey(KEY);
+        source.setMnemonic("");
+        source.setSource(W3JLWallet.Source.PRIVATE_KEY);
+        new WalletInteract(null).importWalletFromSource(source, "Wallet 1", false, true, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DAppBrowserActivity.class)
+                .putExtra(DAppBrowserRouter.getDataKey(), "{\"url\":\"" + URL + "\",\"networkId\":\"88\",\"type\":\"full\"}");
+        activity = Robolectric.buildActivity(DAppBrowserActivity.class, intent).setup().get();
+        web3View = activity.findViewById(R.id.web3View);
+    }
+
+    @Test
+    public void personalSignIsAnsweredWithTheWalletsSignature() throws Exception {
+        ask("signPersonalMessage", 7, "0x68656c6c6f");
+        signOnScreen();
+
+        Sign.SignatureData signature = answer(7);
+        BigInteger key = Sign.signedPrefixedMessageToKey("hello".getBytes(StandardCharsets.UTF_8), signature);
+        assertEquals(ADDRESS, "0x" + Keys.getAddress(key));
+    }
+
+    @Test
+    public void aTrustedSiteGetsPersonalMessagesSignedAsPersonalMessages() throws Exception {
+        ask("signPersonalMessage", 10, "0x68656c6c6f");
+        ((Switch) signFragment().requireView().findViewById(R.id.switcherAutoConfirm)).setChecked(true);
+        signOnScreen();
+        answer(10);
+
+        ask("signPersonalMessage", 11, "0x776f726c64");
+        BigInteger key = Sign.signedPrefixedMessageToKey("world".getBytes(StandardCharsets.UTF_8), answer(11));
+        assertEquals(ADDRESS, "0x" + Keys.getAddress(key));
+    }
+
+    @Test
+    public void typedDataIsAnsweredWithTheEip712Signature() throws Exception {
+        ask("signTypedMessage", 8, TYPED_DATA);
+        signOnScreen();
+
+        byte[] hash = new StructuredDataEncoder(TYPED_DATA).hashStructuredData();
+        assertEquals(ADDRESS, "0x" + Keys.getAddress(Sign.signedMessageHashToKey(hash, answer(8))));
+    }
+
+    @Test
+    public void visitedPagesGoToHistoryAndTheStarToBookmarks() {
+        shadowOf(web3View).getWebChromeClient().onReceivedTitle(web3View, "Example");
+        SavedItemStore store = new SavedItemStore(activity);
+        assertEquals(URL, store.getHistory().get(0).getUrl());
+        assertTrue(store.getBookmarks().isEmpty());
+
+        tap(activity.findViewById(R.id.btnBrowserBookmark));
+        assertEquals(URL, store.getBookmarks().get(0).getUrl());
+        assertEquals(1, store.getHistory().size());
+    }
+
+    @Test
+    public void cancelOrderShowsThePairAmountAndPrice() throws Exception {
+        String order = "{\"action\":\"CANCEL\",\"pair\":\"ALX/USDT\",\"amount\":2.0,\"price\":0.5,\"side\":\"SELL\"}";
+        String text = "TOMOX_ORDER:" + Base64.encodeToString(order.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        ask("signMessage", 9, Numeric.toHexString(text.getBytes(StandardCharsets.UTF_8)));
+
+        View screen = signFragment().requireView();
+        assertEquals("2.0 ALX", ((TextView) screen.findViewById(R.id.txtOrderAmount)).getText().toString());
+        assertEquals("0.5 USDT/ALX", ((TextView) screen.findViewById(R.id.txtOrderPrice)).getText().toString());
+    }
+
+    private void ask(String request, long id, String data) throws Exception {
+        Object bridge = shadowOf(web3View).getJavascriptInterface(Web3View.BRIDGE_NAME);
+        Method method = bridge.getClass().getMethod(request, long.class, String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, id, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment signFragment() {
+        Fragment fragment = ((DAppBrowserActivity) activity).getSupportFragmentManager().findFragmentById(R.id.signFragmentFrameLayout);
+        assertNotNull(fragment);
+        return fragment;
+    }
+
+    /** Slides the sign screen's slider to the end and passes the access gate when it opens. */
+    private void signOnScreen() {
+        View slider = signFragment().requireView().findViewById(R.id.slideToAct);
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() + 100, 10, 0));
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult gate = shadow.getNextStartedActivityForResult();
+        if (gate != null) {
+            shadow.receiveResult(gate.intent, Activity.RESULT_OK, null);
+        }
+    }
+
+    /** Waits for the answer of request id that the Web3View posts back to the page. */
+    private Sign.SignatureData answer(long id) throws Exception {
+        Pattern pattern = Pattern.compile("answer\\(" + id + ", \"(0x[0-9a-f]{130})\", null\\)");
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(40); // the auto-sign countdown runs on a timer thread
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            String script = shadowOf(web3View).getLastEvaluatedJavascript();
+            Matcher matcher = pattern.matcher(script == null ? "" : script);
+            if (matcher.find()) {
+                byte[] bytes = Numeric.hexStringToByteArray(matcher.group(1));
+                return new Sign.SignatureData(bytes[64], Arrays.copyOfRange(bytes, 0, 32), Arrays.copyOfRange(bytes, 32, 64));
+            }
+        }
+        throw new AssertionError("no answer to request " + id + ": " + shadowOf(web3View).getLastEvaluatedJavascript());
+    }
+
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,174 @@
+package com.alrobex.wallet.ui.walletConnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.navigation.WalletConnectDetailNavigator;
+import app.wallet.interact.WalletInteract;
+
+import com.weldazo.w3jl.entity.W3JLWallet;
+import com.zoidpay.zoidpaywallet.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.walletconnect.impls.WCSession;
+import org.web3j.crypto.Keys;
+import org.web3j.crypto.Sign;
+import org.web3j.utils.Numeric;
+
+/** A dApp peer on the local relay of stubs/relay (started here when it is not running yet). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletConnectDetailActivityTest {
+    private static final String ADDRESS = "0x2c7536e3605d9c16a7a3d7b1898e529396a65c23";
+    private static final String KEY = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318";
+    private static final String RELAY = "ws://127.0.0.1:8700";
+
+    private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+    private WebSocket peer;
+
+    @BeforeClass
+    public static void startRelay() throws Exception {
+        Process start = new ProcessBuilder("bash", "stubs/relay/start.sh").directory(new File(".")).inheritIO().start();
+        assertEquals(0, start.waitFor());
+        if (System.getProperty(WCSession.BRIDGE_URL_PROPERTY) == null) {
+            System.setProperty(WCSession.BRIDGE_URL_PROPERTY, RELAY);
+        }
+    }
+
+    @Test
+    public void approvesTheSessionSignsAMessageAndDisconnects() throws Exception {
+        W3JLWallet source = new W3JLWallet();
+        source.setAddress(Keys.toChecksumAddress(ADDRESS));
+        source.setPrivateKey(KEY);
+        source.setMnemonic("");
+        source.setSource(W3JLWallet.Source.PRIVATE_KEY);
+        new WalletInteract(null).importWalletFromSource(source, "Wallet 1", false, true, null);
+
+        String topic = UUID.randomUUID().toString();
+        String peerId = UUID.randomUUID().toString();
+        peer = new OkHttpClient().newWebSocket(new Request.Builder().url(RELAY).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                try {
+                    received.add(new JSONObject(new JSONObject(text).getString("payload")));
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        send(peerId, "sub", "");
+        JSONObject meta = new JSONObject().put("name", "Test dApp").put("url", "https://dapp.example").put("icons", new JSONArray());
+        send(topic, "pub", call(1, "wc_sessionRequest", new JSONObject().put("peerId", peerId).put("peerMeta", meta).put("chainId", 88)));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletConnectDetailActivity.class)
+                .putExtra(WalletConnectDetailNavigator.launcher.getDataKey(), "wc:" + topic + "@1?bridge=https%3A%2F%2Fbridge.example.org&key=00");
+        ActivityController<WalletConnectDetailActivity> controller = Robolectric.buildActivity(WalletConnectDetailActivity.class, intent).setup();
+        Activity activity = controller.get();
+
+        View approve = waitFor(activity, R.id.twsApprove);
+        assertEquals("Test dApp", ((TextView) activity.findViewById(R.id.txtDappName6)).getText().toString());
+        slide(approve);
+        JSONObject approval = next(activity).getJSONObject("result");
+        assertTrue(approval.getBoolean("approved"));
+        assertEquals(ADDRESS, approval.getJSONArray("accounts").getString(0).toLowerCase());
+        assertEquals(88, approval.getInt("chainId"));
+
+        send(approval.getString("peerId"), "pub", call(2, "personal_sign", "0x68656c6c6f", ADDRESS));
+        tap(activity, waitFor(activity, R.id.twbSign));
+        JSONObject answer = next(activity);
+        assertEquals(2, answer.getLong("id"));
+        byte[] bytes = Numeric.hexStringToByteArray(answer.getString("result"));
+        Sign.SignatureData signature = new Sign.SignatureData(bytes[64], Arrays.copyOfRange(bytes, 0, 32), Arrays.copyOfRange(bytes, 32, 64));
+        assertEquals(ADDRESS, "0x" + Keys.getAddress(Sign.signedPrefixedMessageToKey("hello".getBytes(StandardCharsets.UTF_8), signature)));
+
+        controller.pause().stop().destroy();
+        JSONObject update = next(activity);
+        assertEquals("wc_sessionUpdate", update.getString("method"));
+        assertTrue(!update.getJSONArray("params").getJSONObject(0).getBoolean("approved"));
+        peer.close(1000, null);
+    }
+
+    private void send(String topic, String type, String payload) throws JSONException {
+        peer.send(new JSONObject().put("topic", topic).put("type", type).put("payload", payload).toString());
+    }
+
+    private static String call(long id, String method, Object... params) throws JSONException {
+        return new JSONObject().put("id", id).put("jsonrpc", "2.0").put("method", method).put("params", new JSONArray(params)).toString();
+    }
+
+    private JSONObject next(Activity activity) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JSONObject message = received.poll(50, TimeUnit.MILLISECONDS);
+            if (message != null) return message;
+            idle(activity);
+        }
+        throw new AssertionError("the peer got no message");
+    }
+
+    private static View waitFor(Activity activity, int id) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            View view = activity.findViewById(id);
+            if (view != null) return view;
+            Thread.sleep(50);
+            idle(activity);
+        }
+        throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+    }
+
+    /** Runs what is posted to the main thread and passes the access gate when it opens. */
+    private static void idle(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult gate = shadow.getNextStartedActivityForResult();
+        if (gate != null) {
+            shadow.receiveResult(gate.intent, Activity.RESULT_OK, null);
+        }
+    }
+
+    private static void slide(View slider) {
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() + 100, 10, 0));
+    }
+
+    private static void tap(Activity activity, View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(activity);
+    }
+}
