@@ -19,13 +19,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
+import app.chain.service.EthereumClient;
+import app.chain.service.MessageSignerBuilder;
 import app.data.saved.SavedItemStore;
 import app.navigation.DAppBrowserRouter;
+import app.network.NetworkConfig;
 import app.wallet.interact.WalletInteract;
 
 import com.weldazo.w3jl.entity.W3JLWallet;
 import com.zoidpay.zoidpaywallet.R;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -49,8 +53,8 @@ import trust.web3.Web3View;
 /** The dApp browser as a page drives it: requests through the Web3View's JavaScript interface. */
 @RunWith(RobolectricTestRunner.class)
 public class DAppBrowserActivityTest {
-    private static final String ADDRESS = "0x2c7536e3605d9c16a7a3d7b1898e529396a65c23";
-    private static final String KEY = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318";
+    /** The phrase of the accounts that the local chain (stubs/chain) funds. */
+    private static final String PHRASE = "myth like bonus scare over problem client lizard pioneer submit female collect";
     private static final String URL = "https://dapp.example/";
     private static final String TYPED_DATA = "{\"types\":{\"EIP712Domain\":[{\"name\":\"name\",\"type\":\"string\"},"
             + "{\"name\":\"chainId\",\"type\":\"uint256\"}],\"Mail\":[{\"name\":\"contents\",\"type\":\"string\"}]},"
@@ -58,14 +62,12 @@ public class DAppBrowserActivityTest {
 
     private Activity activity;
     private Web3View web3View;
+    private String address;
 
     @Before
-    public void setUp() {
-        W3JLWallet source = new W3JLWallet();
-        source.setAddress(Keys.toChecksumAddress(ADDRESS));
-        source.setPrivateKey(KEY);
-        source.setMnemonic("");
-        source.setSource(W3JLWallet.Source.PRIVATE_KEY);
+    public void setUp() throws Exception {
+        W3JLWallet source = new MessageSignerBuilder().buildSigner().createWalletFromMnemonic(PHRASE, null).blockingGet();
+        address = source.getAddress().toLowerCase();
         new WalletInteract(null).importWalletFromSource(source, "Wallet 1", false, true, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DAppBrowserActivity.class)
                 .putExtra(DAppBrowserRouter.getDataKey(), "{\"url\":\"" + URL + "\",\"networkId\":\"88\",\"type\":\"full\"}");
@@ -78,9 +80,8 @@ public class DAppBrowserActivityTest {
         ask("signPersonalMessage", 7, "0x68656c6c6f");
         signOnScreen();
 
-        Sign.SignatureData signature = answer(7);
-        BigInteger key = Sign.signedPrefixedMessageToKey("hello".getBytes(StandardCharsets.UTF_8), signature);
-        assertEquals(ADDRESS, "0x" + Keys.getAddress(key));
+        BigInteger key = Sign.signedPrefixedMessageToKey("hello".getBytes(StandardCharsets.UTF_8), signature(answer(7)));
+        assertEquals(address, "0x" + Keys.getAddress(key));
     }
 
     @Test
@@ -91,8 +92,8 @@ public class DAppBrowserActivityTest {
         answer(10);
 
         ask("signPersonalMessage", 11, "0x776f726c64");
-        BigInteger key = Sign.signedPrefixedMessageToKey("world".getBytes(StandardCharsets.UTF_8), answer(11));
-        assertEquals(ADDRESS, "0x" + Keys.getAddress(key));
+        BigInteger key = Sign.signedPrefixedMessageToKey("world".getBytes(StandardCharsets.UTF_8), signature(answer(11)));
+        assertEquals(address, "0x" + Keys.getAddress(key));
     }
 
     @Test
@@ -101,7 +102,26 @@ public class DAppBrowserActivityTest {
         signOnScreen();
 
         byte[] hash = new StructuredDataEncoder(TYPED_DATA).hashStructuredData();
-        assertEquals(ADDRESS, "0x" + Keys.getAddress(Sign.signedMessageHashToKey(hash, answer(8))));
+        assertEquals(address, "0x" + Keys.getAddress(Sign.signedMessageHashToKey(hash, signature(answer(8)))));
+    }
+
+    @Test
+    public void sendTransactionIsSignedSentAndAnsweredWithItsHash() throws Exception {
+        // the local chain of stubs/chain (a chain already listening on its port answers as well)
+        new ProcessBuilder("bash", "stubs/chain/start.sh").directory(new File(".")).inheritIO().start().waitFor();
+        String to = "0x" + Keys.getAddress(Keys.createEcKeyPair());
+        ask("signTransaction", 12, "{\"from\":\"" + address + "\",\"to\":\"" + to + "\",\"value\":\"0xde0b6b3a7640000\"}");
+        View screen = signFragment().requireView();
+        for (int i = 0; i < 100 && (text(screen, R.id.txtFee).isEmpty() || text(screen, R.id.txtMessage).isEmpty()); i++) {
+            Thread.sleep(50); // gas estimate and balance come from the chain
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        signOnScreen();
+
+        String hash = answer(12);
+        EthereumClient client = new MessageSignerBuilder().setNetwork(NetworkConfig.accessor.getProvider()).buildClient();
+        assertEquals(66, hash.length());
+        assertEquals(new BigInteger("1000000000000000000"), client.getAccountBalance(to, null).blockingGet());
     }
 
     @Test
@@ -155,19 +175,27 @@ public class DAppBrowserActivityTest {
     }
 
     /** Waits for the answer of request id that the Web3View posts back to the page. */
-    private Sign.SignatureData answer(long id) throws Exception {
-        Pattern pattern = Pattern.compile("answer\\(" + id + ", \"(0x[0-9a-f]{130})\", null\\)");
+    private String answer(long id) throws Exception {
+        Pattern pattern = Pattern.compile("answer\\(" + id + ", \"(0x[0-9a-f]+)\", null\\)");
         for (int i = 0; i < 200; i++) {
             Thread.sleep(40); // the auto-sign countdown runs on a timer thread
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             String script = shadowOf(web3View).getLastEvaluatedJavascript();
             Matcher matcher = pattern.matcher(script == null ? "" : script);
             if (matcher.find()) {
-                byte[] bytes = Numeric.hexStringToByteArray(matcher.group(1));
-                return new Sign.SignatureData(bytes[64], Arrays.copyOfRange(bytes, 0, 32), Arrays.copyOfRange(bytes, 32, 64));
+                return matcher.group(1);
             }
         }
         throw new AssertionError("no answer to request " + id + ": " + shadowOf(web3View).getLastEvaluatedJavascript());
+    }
+
+    private static Sign.SignatureData signature(String hex) {
+        byte[] bytes = Numeric.hexStringToByteArray(hex);
+        return new Sign.SignatureData(bytes[64], Arrays.copyOfRange(bytes, 0, 32), Arrays.copyOfRange(bytes, 32, 64));
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private void tap(View view) {

@@ -11,17 +11,25 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.chain.service.MessageSignerBuilder;
 import app.navigation.WalletConnectDetailNavigator;
 import app.wallet.interact.WalletInteract;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+import com.weldazo.w3jl.entity.NetworkProvider;
 import com.weldazo.w3jl.entity.W3JLWallet;
 import com.zoidpay.zoidpaywallet.R;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,6 +46,7 @@ import okhttp3.WebSocketListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,20 +54,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.walletconnect.impls.WCSession;
 import org.web3j.crypto.Keys;
+import org.web3j.protocol.Web3j;
+import org.web3j.protocol.core.DefaultBlockParameterName;
+import org.web3j.protocol.http.HttpService;
 import org.web3j.crypto.Sign;
 import org.web3j.utils.Numeric;
 
 /** A dApp peer on the local relay of stubs/relay (started here when it is not running yet). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletConnectDetailActivityTest {
-    private static final String ADDRESS = "0x2c7536e3605d9c16a7a3d7b1898e529396a65c23";
-    private static final String KEY = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318";
+    /** The phrase of the accounts that the local chain (stubs/chain) funds. */
+    private static final String PHRASE = "myth like bonus scare over problem client lizard pioneer submit female collect";
     private static final String RELAY = "ws://127.0.0.1:8700";
 
     private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
     private WebSocket peer;
+    private ActivityController<WalletConnectDetailActivity> controller;
+    private Activity activity;
+    private String address;
 
     @BeforeClass
     public static void startRelay() throws Exception {
@@ -70,12 +86,50 @@ public class WalletConnectDetailActivityTest {
     }
 
     @Test
-    public void approvesTheSessionSignsAMessageAndDisconnects() throws Exception {
-        W3JLWallet source = new W3JLWallet();
-        source.setAddress(Keys.toChecksumAddress(ADDRESS));
-        source.setPrivateKey(KEY);
-        source.setMnemonic("");
-        source.setSource(W3JLWallet.Source.PRIVATE_KEY);
+    public void signsAPersonalMessageAndClosesTheSessionOnDisconnect() throws Exception {
+        String wallet = connect();
+        send(wallet, "pub", call(2, "personal_sign", "0x68656c6c6f", address));
+        tap(activity, waitFor(activity, R.id.twbSign));
+        JSONObject answer = next(activity);
+        assertEquals(2, answer.getLong("id"));
+        byte[] bytes = Numeric.hexStringToByteArray(answer.getString("result"));
+        Sign.SignatureData signature = new Sign.SignatureData(bytes[64], Arrays.copyOfRange(bytes, 0, 32), Arrays.copyOfRange(bytes, 32, 64));
+        assertEquals(address, "0x" + Keys.getAddress(Sign.signedPrefixedMessageToKey("hello".getBytes(StandardCharsets.UTF_8), signature)));
+
+        controller.pause().stop().destroy();
+        JSONObject update = next(activity);
+        assertEquals("wc_sessionUpdate", update.getString("method"));
+        assertTrue(!update.getJSONArray("params").getJSONObject(0).getBoolean("approved"));
+    }
+
+    @Test
+    public void sendsTheTransactionAtTheEditedGasPrice() throws Exception {
+        // the local chain of stubs/chain (a chain already listening on its port answers as well)
+        new ProcessBuilder("bash", "stubs/chain/start.sh").directory(new File(".")).inheritIO().start().waitFor();
+        String wallet = connect();
+        String to = "0x" + Keys.getAddress(Keys.createEcKeyPair());
+        send(wallet, "pub", call(3, "eth_sendTransaction", new JSONObject().put("from", address).put("to", to).put("value", "0xde0b6b3a7640000")));
+
+        tap(activity, waitFor(activity, R.id.ftFeeEditKingFisher));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.edtGasPrice)).setText("3");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        tap(activity, waitFor(activity, R.id.twbSignTransaction));
+
+        JSONObject answer = next(activity);
+        assertEquals(3, answer.getLong("id"));
+        Web3j chainClient = Web3j.build(new HttpService(System.getProperty(NetworkProvider.RPC_URL_PROPERTY, "http://127.0.0.1:8545")));
+        org.web3j.protocol.core.methods.response.Transaction sent =
+                chainClient.ethGetTransactionByHash(answer.getString("result")).send().getTransaction().get();
+        assertEquals(to, sent.getTo());
+        assertEquals(new BigInteger("3000000000"), sent.getGasPrice());
+        assertEquals(new BigInteger("1000000000000000000"), chainClient.ethGetBalance(to, DefaultBlockParameterName.LATEST).send().getBalance());
+    }
+
+    /** Imports the wallet, opens the screen for a peer's session request and approves it; returns the wallet's topic. */
+    private String connect() throws Exception {
+        W3JLWallet source = new MessageSignerBuilder().buildSigner().createWalletFromMnemonic(PHRASE, null).blockingGet();
+        address = source.getAddress().toLowerCase();
         new WalletInteract(null).importWalletFromSource(source, "Wallet 1", false, true, null);
 
         String topic = UUID.randomUUID().toString();
@@ -96,30 +150,22 @@ public class WalletConnectDetailActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletConnectDetailActivity.class)
                 .putExtra(WalletConnectDetailNavigator.launcher.getDataKey(), "wc:" + topic + "@1?bridge=https%3A%2F%2Fbridge.example.org&key=00");
-        ActivityController<WalletConnectDetailActivity> controller = Robolectric.buildActivity(WalletConnectDetailActivity.class, intent).setup();
-        Activity activity = controller.get();
+        controller = Robolectric.buildActivity(WalletConnectDetailActivity.class, intent).setup();
+        activity = controller.get();
 
         View approve = waitFor(activity, R.id.twsApprove);
         assertEquals("Test dApp", ((TextView) activity.findViewById(R.id.txtDappName6)).getText().toString());
         slide(approve);
         JSONObject approval = next(activity).getJSONObject("result");
         assertTrue(approval.getBoolean("approved"));
-        assertEquals(ADDRESS, approval.getJSONArray("accounts").getString(0).toLowerCase());
+        assertEquals(address, approval.getJSONArray("accounts").getString(0).toLowerCase());
         assertEquals(88, approval.getInt("chainId"));
+        return approval.getString("peerId");
+    }
 
-        send(approval.getString("peerId"), "pub", call(2, "personal_sign", "0x68656c6c6f", ADDRESS));
-        tap(activity, waitFor(activity, R.id.twbSign));
-        JSONObject answer = next(activity);
-        assertEquals(2, answer.getLong("id"));
-        byte[] bytes = Numeric.hexStringToByteArray(answer.getString("result"));
-        Sign.SignatureData signature = new Sign.SignatureData(bytes[64], Arrays.copyOfRange(bytes, 0, 32), Arrays.copyOfRange(bytes, 32, 64));
-        assertEquals(ADDRESS, "0x" + Keys.getAddress(Sign.signedPrefixedMessageToKey("hello".getBytes(StandardCharsets.UTF_8), signature)));
-
-        controller.pause().stop().destroy();
-        JSONObject update = next(activity);
-        assertEquals("wc_sessionUpdate", update.getString("method"));
-        assertTrue(!update.getJSONArray("params").getJSONObject(0).getBoolean("approved"));
-        peer.close(1000, null);
+    @After
+    public void closePeer() {
+        if (peer != null) peer.close(1000, null);
     }
 
     private void send(String topic, String type, String payload) throws JSONException {
