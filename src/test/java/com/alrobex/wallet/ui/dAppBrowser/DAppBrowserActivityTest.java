@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -21,15 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.chain.service.EthereumClient;
 import app.chain.service.MessageSignerBuilder;
+import app.data.saved.SavedItem;
 import app.data.saved.SavedItemStore;
 import app.navigation.DAppBrowserRouter;
 import app.network.NetworkConfig;
 import app.wallet.interact.WalletInteract;
 
+import com.alrobex.wallet.ui.dAppBrowser.signmessage.BrowserHeaderFragment;
+import com.alrobex.wallet.ui.webSavedItem.WebSavedItemActivity;
+import com.skydoves.powermenu.PowerMenu;
 import com.weldazo.w3jl.entity.W3JLWallet;
 import com.zoidpay.zoidpaywallet.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +141,31 @@ public class DAppBrowserActivityTest {
         tap(activity.findViewById(R.id.btnBrowserBookmark));
         assertEquals(URL, store.getBookmarks().get(0).getUrl());
         assertEquals(1, store.getHistory().size());
+    }
+
+    @Test
+    public void theHistoryMenuOpensTheSavedPagesAndTheChosenOneLoads() throws Exception {
+        tap(activity.findViewById(R.id.btnBrowserMenu));
+        Fragment header = ((DAppBrowserActivity) activity).getSupportFragmentManager().findFragmentById(R.id.containerHeader);
+        Field menu = BrowserHeaderFragment.class.getDeclaredField("powerMenu");
+        menu.setAccessible(true);
+        ((PowerMenu) menu.get(header)).getHeaderView().findViewById(R.id.btnBrowserMenuListHistory).performClick();
+
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(WebSavedItemActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(2, opened.intent.getIntExtra("type", 0));
+        SavedItem chosen = new SavedItem();
+        chosen.setUrl("https://other.example/");
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("item", chosen));
+        assertEquals("https://other.example/", shadowOf(web3View).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTypedAddressLoadsOverHttpsWithWww() {
+        EditText urlBar = activity.findViewById(R.id.edtUrl);
+        urlBar.setText("example.com");
+        urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("https://www.example.com", shadowOf(web3View).getLastLoadedUrl());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class WalletConnectDetailActivityTest {
     }
 
     @Test
-    public void signsAPersonalMessageAndClosesTheSessionOnDisconnect() throws Exception {
+    public void signsAPersonalMessageRejectsAnotherAndClosesTheSessionOnDisconnect() throws Exception {
         String wallet = connect();
         send(wallet, "pub", call(2, "personal_sign", "0x68656c6c6f", address));
         tap(activity, waitFor(activity, R.id.twbSign));
@@ -95,6 +95,12 @@ public class WalletConnectDetailActivityTest {
         byte[] bytes = Numeric.hexStringToByteArray(answer.getString("result"));
         Sign.SignatureData signature = new Sign.SignatureData(bytes[64], Arrays.copyOfRange(bytes, 0, 32), Arrays.copyOfRange(bytes, 32, 64));
         assertEquals(address, "0x" + Keys.getAddress(Sign.signedPrefixedMessageToKey("hello".getBytes(StandardCharsets.UTF_8), signature)));
+
+        send(wallet, "pub", call(4, "personal_sign", "0x776f726c64", address));
+        tap(activity, waitFor(activity, R.id.twbReject));
+        JSONObject rejection = next(activity);
+        assertEquals(4, rejection.getLong("id"));
+        assertTrue(rejection.has("error"));
 
         controller.pause().stop().destroy();
         JSONObject update = next(activity);
