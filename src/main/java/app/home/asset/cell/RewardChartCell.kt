@@ -11,29 +11,29 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.data.i_2.a.CUBIC_BEZIER
+import com.github.mikephil.charting.data.LineDataSet.Mode.CUBIC_BEZIER
 import app.candidate.detail.RewardChartViewModel
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.model.pojo.reward.rewardChart.DataItem
 import app.wallet.core.util.AppLogger
-import com.alrobex.wallet.util.Constant
+import app.wallet.util.AppConstants as Constant
 import app.wallet.util.DateUtils
 import app.wallet.util.DeviceUtil
 import app.wallet.util.ScaleTouchListener
 import app.wallet.util.Toaster
 import com.zoidpay.zoidpaywallet.R
-import e.d.a.a.c.e_2.c.LINE
-import e.d.a.a.c.h_2
-import e.d.a.a.c.i_2.a.BOTTOM
-import e.d.a.a.c.j_2.b.OUTSIDE_CHART
-import e.d.a.a.j.d_2
+import com.github.mikephil.charting.components.Legend.LegendForm.LINE
+import com.github.mikephil.charting.components.MarkerView as h_2
+import com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM
+import com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.OUTSIDE_CHART
+import com.github.mikephil.charting.utils.MPPointF as d_2
 import kotlinx.android.synthetic.main.item_cell_chart.*
 import kotlinx.android.synthetic.main.item_chart_legion.view.*
 
 class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
     SimpleCell<RewardChartViewModel>(item), Updatable<RewardChartViewModel> {
     interface Callback {
-        fun onExpandStateChanged(state: Constant.RewardChartGroupType)
+        fun onExpandStateChanged(state: Constant.ExpandState)
         fun onPeriodChanged(state: Constant.ChartPeriod)
         fun onItemClicked(item: RewardChartViewModel, index: Int)
     }
@@ -64,7 +64,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
 
         // The tag must be seeded before the first click, because toggleMode casts it to
         // RewardChartGroupType and a null tag would fail that cast.
-        holder!!.btnSwitchMode.tag = Constant.RewardChartGroupType.COLLAPSE
+        holder!!.btnSwitchMode.tag = Constant.ExpandState.COLLAPSE
         holder!!.btnSwitchMode.setOnClickListener { toggleMode(ctx) }
 
         holder!!.RSBtnEpoch.setOnClickListener { selectPeriod(ctx, Constant.ChartPeriod.EPOCH) }
@@ -91,7 +91,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             else -> {}
         }
         holder!!.btnSwitchMode.text =
-            if (getItem().expandState == Constant.RewardChartGroupType.COLLAPSE) {
+            if (getItem().expandState == Constant.ExpandState.COLLAPSE) {
                 ctx.getText(R.string.tap_here_expand)
             } else {
                 ctx.getText(R.string.tap_here_collapse)
@@ -109,7 +109,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
         populateLegend(context)
     }
 
-    private fun createDataSet(ctx: Context, seriesItem: Triple<String, Int, List<Entry>>): com.github.mikephil.charting.data.i_2 {
+    private fun createDataSet(ctx: Context, seriesItem: Triple<String, Int, List<Entry>>): com.github.mikephil.charting.data.LineDataSet {
         // The entries go into a new list, but the Entry objects are shared with the series.
         val temp = ArrayList<Entry>()
 
@@ -117,22 +117,22 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             temp.add(e)
         }
 
-        val set = com.github.mikephil.charting.data.i_2(temp, "HEHE")
-        set.o0(false)
+        val set = com.github.mikephil.charting.data.LineDataSet(temp, "HEHE")
+        set.setDrawIcons(false)
         // Color.parseColor throws on a malformed colour string. The catch in setupChart logs that
         // error and shows it in a toast.
-        set.n0(Color.parseColor(seriesItem.first))
-        set.D0(1.2f)
-        set.F0(true)
-        set.q0(1f)
-        set.H0(CUBIC_BEZIER)
-        set.r0(15f)
-        set.s0(9f)
-        set.E0()
-        set.p0(false)
-        set.G0(false)
-        set.C0(false)
-        set.z0(false)
+        set.setColor(Color.parseColor(seriesItem.first))
+        set.setLineWidth(1.2f)
+        set.setDrawCircleHole(true)
+        set.setFormLineWidth(1f)
+        set.setMode(CUBIC_BEZIER)
+        set.setFormSize(15f)
+        set.setValueTextSize(9f)
+        set.disableDashedLine()
+        set.setDrawValues(false)
+        set.setDrawCircles(false)
+        set.setDrawFilled(false)
+        set.setDrawHighlightIndicators(false)
 
         return set
     }
@@ -141,11 +141,11 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
         try {
             val chart = holder!!.chart
 
-            chart.h()
+            chart.clear()
             chart.setBackgroundColor(Color.TRANSPARENT)
 
             val desc = chart.description
-            desc.g(false)
+            desc.setEnabled(false)
             chart.setTouchEnabled(true)
             chart.setDrawGridBackground(false)
             chart.setDragEnabled(true)
@@ -153,7 +153,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             chart.setPinchZoom(true)
 
             val l = chart.legend
-            l.g(false)
+            l.setEnabled(false)
 
             chart.setBackgroundColor(ContextCompat.getColor(ctx, R.color.transparent))
             chart.setDrawBorders(false)
@@ -164,33 +164,33 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             chart.setMarker(mv)
 
             val xAxis = chart.xAxis
-            xAxis.G(false)
-            xAxis.i(getItem().scrollOffset.toFloat(), getItem().maxCount.toFloat())
-            xAxis.D(ContextCompat.getColor(ctx, R.color.transparent))
-            xAxis.N(BOTTOM)
-            xAxis.E(false)
-            xAxis.F(false)
-            xAxis.H(ContextCompat.getColor(ctx, R.color.c_white_10))
+            xAxis.setDrawLabels(false)
+            xAxis.calculate(getItem().scrollOffset.toFloat(), getItem().maxCount.toFloat())
+            xAxis.setAxisLineColor(ContextCompat.getColor(ctx, R.color.transparent))
+            xAxis.setPosition(BOTTOM)
+            xAxis.setDrawAxisLine(false)
+            xAxis.setDrawGridLines(false)
+            xAxis.setGridColor(ContextCompat.getColor(ctx, R.color.c_white_10))
 
             val leftAxis = chart.axisLeft
             leftAxis.let {
-                it.G(true)
-                it.D(ContextCompat.getColor(ctx, R.color.transparent))
-                it.Z(OUTSIDE_CHART)
-                it.E(false)
-                it.F(true)
-                it.H(ContextCompat.getColor(ctx, R.color.c_white_10))
-                it.h(ContextCompat.getColor(ctx, R.color.c_white))
+                it.setDrawLabels(true)
+                it.setAxisLineColor(ContextCompat.getColor(ctx, R.color.transparent))
+                it.setPosition(OUTSIDE_CHART)
+                it.setDrawAxisLine(false)
+                it.setDrawGridLines(true)
+                it.setGridColor(ContextCompat.getColor(ctx, R.color.c_white_10))
+                it.setTextColor(ContextCompat.getColor(ctx, R.color.c_white))
             }
 
             val rightAxis = chart.axisRight
-            rightAxis.G(false)
-            rightAxis.D(ContextCompat.getColor(ctx, R.color.transparent))
-            rightAxis.Z(OUTSIDE_CHART)
-            rightAxis.E(false)
-            rightAxis.F(false)
+            rightAxis.setDrawLabels(false)
+            rightAxis.setAxisLineColor(ContextCompat.getColor(ctx, R.color.transparent))
+            rightAxis.setPosition(OUTSIDE_CHART)
+            rightAxis.setDrawAxisLine(false)
+            rightAxis.setDrawGridLines(false)
 
-            val sets = ArrayList<e.d.a.a.f.b.e_2>()
+            val sets = ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>()
             // Only series whose second value is 1 are plotted. If none match, the chart gets data
             // with no sets.
             for (seriesItem in getItem().series) {
@@ -199,16 +199,16 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
                 }
             }
 
-            chart.setData(com.github.mikephil.charting.data.h_2(sets))
-            chart.f(100)
+            chart.setData(com.github.mikephil.charting.data.LineData(sets))
+            chart.animateX(100)
 
             val chartLegend = chart.legend
             chartLegend.let {
-                it.G(LINE)
+                it.setForm(LINE)
             }
         } catch (e: Exception) {
             AppLogger.error(e)
-            Toaster.helper.show(e.localizedMessage)
+            Toaster.show(e.localizedMessage)
         }
     }
 
@@ -256,9 +256,9 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
     // A tag of COLLAPSE becomes EXPAND and any other value becomes COLLAPSE; the tag is updated
     // before the callback fires.
     private fun toggleMode(ctx: Context) {
-        var collapseMode = Constant.RewardChartGroupType.COLLAPSE
-        if (holder!!.btnSwitchMode.tag as Constant.RewardChartGroupType == Constant.RewardChartGroupType.COLLAPSE) {
-            collapseMode = Constant.RewardChartGroupType.EXPAND
+        var collapseMode = Constant.ExpandState.COLLAPSE
+        if (holder!!.btnSwitchMode.tag as Constant.ExpandState == Constant.ExpandState.COLLAPSE) {
+            collapseMode = Constant.ExpandState.EXPAND
             holder!!.btnSwitchMode.text = ctx.getString(R.string.tap_here_expand)
         } else {
             holder!!.btnSwitchMode.text = ctx.getString(R.string.tap_here_collapse)
@@ -298,13 +298,13 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
 
         // callbacks every time the MarkerView is redrawn, can be used to update the
         // content (user-interface)
-        override fun getChangePayload(e: Entry?, highlight: e.d.a.a.e.c?) {
+        override fun refreshContent(e: Entry?, highlight: com.github.mikephil.charting.highlight.Highlight?) {
             this.e = e
 
             // The marker switches side at half of chartWidth (maxCount). For example, with
             // chartWidth 30, an entry at x 10 gets the left-side background with 20dp of left
             // padding.
-            if (e!!.f() < chartWidth/2) {
+            if (e!!.getX() < chartWidth/2) {
                 container?.setBackgroundResource(R.drawable.ic_bg_chart_marker_2)
                 container?.setPadding(DeviceUtil.dpToPx(20), DeviceUtil.dpToPx(4), DeviceUtil.dpToPx(8), DeviceUtil.dpToPx(4))
             } else {
@@ -313,16 +313,16 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
             }
 
             // set the entry-value as the display text
-            val item = e.containerView as DataItem
+            val item = e.getData() as DataItem
             // A time of -1 selects the epoch label instead of a formatted date.
             txt1?.text = if (item.time == -1) context.getString(R.string.epoch_number).format(item.epoch)
-                                else DateUtils.formatTimestamp(item.time.toLong(), "MMM dd yyyy", 1000)
+                                else with(DateUtils.Companion) { formatTimestamp(item.time.toLong(), "MMM dd yyyy", 1000) }
             // The value is shown with 4 decimals in the default locale, so 1.23456 becomes
             // "1.2346" (or "1,2346").
             txt2?.text = String.format("%.4f", item.value.toFloat())
             txt2?.setTextColor(Color.parseColor(item.colorState))
 
-            super.a(e, highlight)
+            super.refreshContent(e, highlight)
         }
 
         /**
@@ -332,12 +332,12 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
          */
         override fun getOffset(): d_2 {
             return if (e != null) {
-                if (e!!.f() < chartWidth/2) {
-                    d_2.c(
+                if (e!!.getX() < chartWidth/2) {
+                    d_2.getInstance(
                         0.0f - DeviceUtil.dpToPx(2), (-height / 2).toFloat()
                     )
                 } else {
-                    d_2.c(
+                    d_2.getInstance(
                         -width.toFloat() + DeviceUtil.dpToPx(2), (-height / 2).toFloat()
                     )
                 }
@@ -349,7 +349,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
         }
     }
 
-    override fun e() = R.layout.item_cell_chart
+    override fun getLayoutRes() = R.layout.item_cell_chart
 
     // The payload is the new item itself, so i() sees a RewardChartViewModel and takes the
     // updateWithItem path instead of a full bind.
