@@ -105,7 +105,7 @@ public final class RawTransactionViewModel {
             } catch (Exception e) {
                 this.validStatus = RawTransactionStatus.INVALID_AMOUNT;
                 this.errorContent = (String) map.get("amount");
-                AppLogger.INSTANCE.log("RawTransactionViewModel: " + e.getLocalizedMessage());
+                AppLogger.Companion.log("RawTransactionViewModel: " + e.getLocalizedMessage());
                 bigDecimal = BigDecimal.ZERO;
             }
             this.amount = bigDecimal;
@@ -116,7 +116,7 @@ public final class RawTransactionViewModel {
                 // validStatus.
                 gasPriceValue = new BigDecimal((String) map.get("gasPrice"));
             } catch (Exception e2) {
-                AppLogger.INSTANCE.log("RawTransactionViewModel: " + e2.getLocalizedMessage());
+                AppLogger.Companion.log("RawTransactionViewModel: " + e2.getLocalizedMessage());
                 gasPriceValue = new BigDecimal(AppConstants.INSTANCE.getDefaultGasLimit());
             }
             this.gasPrice = gasPriceValue;
@@ -126,7 +126,7 @@ public final class RawTransactionViewModel {
                 // without changing validStatus.
                 gasLimitValue = new BigDecimal((String) map.get("gasLimit"));
             } catch (Exception e3) {
-                AppLogger.INSTANCE.log("RawTransactionViewModel: " + e3.getLocalizedMessage());
+                AppLogger.Companion.log("RawTransactionViewModel: " + e3.getLocalizedMessage());
                 gasLimitValue = AppConstants.INSTANCE.getHighGasLimit();
             }
             this.gasLimit = gasLimitValue;
@@ -209,7 +209,7 @@ public final class RawTransactionViewModel {
             this.message = map.get("message") != null ? (String) MapsKt.getValue(map, "message") : "";
             this.submitUrl = map.get("submitUrl") != null ? (String) MapsKt.getValue(map, "submitUrl") : "";
         } catch (Exception e4) {
-            AppLogger.INSTANCE.logException(e4);
+            AppLogger.Companion.logException(e4);
             this.validStatus = RawTransactionStatus.UNKNOWN_ERROR;
             this.errorContent = e4.getLocalizedMessage();
         }

@@ -68,7 +68,7 @@ public final class RewardChartViewModel {
       RewardChartData data = this.rewardData.get(0);
       // The legend name comes from the total_reward_by format filled with the current period's
       // label. It changes only when the chart is rebuilt.
-      RewardChartCandidate candidate = new RewardChartCandidate(null, null, 3, null);
+      RewardChartCandidate candidate = new RewardChartCandidate(null, null);
 
       String format = MainApplication.getInstance().getString(R.string.total_reward_by);
       Object[] arrayOfObject = { MainApplication.getInstance().getString(this.period.getLabelResId()) };
@@ -92,7 +92,7 @@ public final class RewardChartViewModel {
       this.series.add(new Triple<>(colorAt(0), Integer.valueOf(1), dt));
 
       this.scrollOffset = 0.0F;
-      Comparable<?> maxSeq = CollectionsKt.g0(list);
+      Comparable<?> maxSeq = CollectionsKt.maxOrNull(list);
       this.maxCount = ((Number) maxSeq).intValue();
     } else {
       this.legend.clear();
@@ -128,7 +128,7 @@ public final class RewardChartViewModel {
       }
 
       this.scrollOffset = 0.0F;
-      Comparable<?> maxSeq = CollectionsKt.g0(maxVolSeries);
+      Comparable<?> maxSeq = CollectionsKt.maxOrNull(maxVolSeries);
       this.maxCount = ((Number) maxSeq).intValue();
     }
   }

@@ -72,7 +72,7 @@ public final class GasFeeHelper {
         @NotNull
         public final String decodeHexString(@NotNull String src) {
             try {
-                byte[] bytes = Hex.decodeHex(KeyValidator.Companion.normalizeHex(src));
+                byte[] bytes = Hex.decodeHex(KeyValidator.INSTANCE.stripHexPrefix(src));
                 Charset charset = Charset.defaultCharset();
                 return new String(bytes, charset);
             } catch (DecoderException e) {

@@ -75,7 +75,7 @@ public final class HomeLabelCell
     private final void bindViews() {
         TextView labelView;
         TextView actionView;
-        b currentHolder = holder;
+        SimpleViewHolder currentHolder = holder;
         if (currentHolder != null) {
             View view = currentHolder.getContainerView();
             labelView = (FontText) view.findViewById(R.id.txtLabel);

@@ -56,7 +56,7 @@ public final class MasternodeCell extends SimpleCell<CandidateListViewModel> imp
     }
 
     @Override
-    public boolean b(@NotNull Object newItem) {
+    public boolean areContentsTheSame(@NotNull Object newItem) {
         return false;
     }
 }

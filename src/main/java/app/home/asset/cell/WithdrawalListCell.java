@@ -41,7 +41,7 @@ public final class WithdrawalListCell extends SimpleCell<WithdrawListViewModel> 
     private final void bindContent(final Context context) {
         // Logs the item count before the holder check, so this log line appears even when the bind
         // then throws.
-        AppLogger logger = AppLogger.INSTANCE;
+        AppLogger.Companion logger = AppLogger.Companion;
         logger.debug("WithdrawDataListCell > setContent: " + ((WithdrawListViewModel) getItem()).getItems().size());
 
         SimpleViewHolder viewHolder = holder;
@@ -121,7 +121,7 @@ public final class WithdrawalListCell extends SimpleCell<WithdrawListViewModel> 
         } catch (Exception e) {
             // A failure in one row is logged and swallowed, so the caller's loop goes on to the
             // remaining rows.
-            AppLogger logger = AppLogger.INSTANCE;
+            AppLogger.Companion logger = AppLogger.Companion;
             logger.error(e);
         }
     }

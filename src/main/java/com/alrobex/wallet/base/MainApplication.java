@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 import app.wallet.util.AppPreferences;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.wallet.util.RealmConfigProvider;
 
 import io.realm.Realm;
@@ -25,6 +27,11 @@ public class MainApplication extends Application implements Application.Activity
     @NotNull
     public static MainApplication getInstance() {
         return instance;
+    }
+
+    @NotNull
+    public static FirebaseAnalytics getAnalytics() {
+        return FirebaseAnalytics.getInstance(instance);
     }
 
     /** Addresses of the wallets imported while the app runs. */

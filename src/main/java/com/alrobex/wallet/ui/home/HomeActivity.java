@@ -678,7 +678,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         // and 1 as Ethereum.
         List<String> listOf = CollectionsKt.listOf("AlroBex", "Ethereum");
 
-        final class NetworkSelectionListener extends Lambda implements Function3<MaterialDialog, Integer, CharSequence, Unit> {
+        final class NetworkSelectionListener extends Lambda<Unit> implements Function3<MaterialDialog, Integer, CharSequence, Unit> {
 
             NetworkSelectionListener() {
                 super(3);
