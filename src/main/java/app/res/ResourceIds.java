@@ -1,5 +1,7 @@
 package app.res;
 
+import com.zoidpay.zoidpaywallet.R;
+
 /** Resource id constants. */
 public final class ResourceIds {
 
@@ -519,4 +521,96 @@ public final class ResourceIds {
     public static final int idLowerZ3 = 2131296877;
     public static final int idLowerZ4 = 2131297049;
     public static final int idLowerZ5 = 2131297105;
+
+    // The names the screens read, on the ids that aapt gives their views.
+    public static final int accountContainer = R.id.accountContainer;
+    public static final int addressPicker = R.id.addressPicker;
+    public static final int btnAction = R.id.btnAction;
+    public static final int btnAddAccount = R.id.btnAddAccount;
+    public static final int btnAdvanceSetting = R.id.btnAdvanceSetting;
+    public static final int btnCancel = R.id.btnCancel;
+    public static final int btnChangePassCode = R.id.btnChangePassCode;
+    public static final int btnChangePassword = R.id.btnChangePassword;
+    public static final int btnComingSoon = R.id.btnComingSoon;
+    public static final int btnCommunity = R.id.btnCommunity;
+    public static final int btnConfirm = R.id.btnConfirm;
+    public static final int btnCopy = R.id.btnCopy;
+    public static final int btnCopyAddress = R.id.btnCopyAddress;
+    public static final int btnCustomizeQR = R.id.btnCustomizeQR;
+    public static final int btnDeleteWallet = R.id.btnDeleteWallet;
+    public static final int btnExplorer = R.id.btnExplorer;
+    public static final int btnImportWallet = R.id.btnImportWallet;
+    public static final int btnManageAccounts = R.id.btnManageAccounts;
+    public static final int btnMenu = R.id.btnMenu;
+    public static final int btnPrivacyPolicy = R.id.btnPrivacyPolicy;
+    public static final int btnReceive = R.id.btnReceive;
+    public static final int btnRequestPermission = R.id.btnRequestPermission;
+    public static final int btnShare = R.id.btnShare;
+    public static final int btnSwitchLanguage = R.id.btnSwitchLanguage;
+    public static final int btnToggleFingerPrint = R.id.btnToggleFingerPrint;
+    public static final int btnUnvote = R.id.btnUnvote;
+    public static final int btnViewExplorer = R.id.btnViewExplorer;
+    public static final int btnVote = R.id.btnVote;
+    public static final int container = R.id.container;
+    public static final int containerAssets = R.id.containerAssets;
+    public static final int containerCopyHex = R.id.containerCopyHex;
+    public static final int containerDetail = R.id.containerDetail;
+    public static final int containerItem = R.id.containerItem;
+    public static final int containerMenu = R.id.containerMenu;
+    public static final int containerScanQrPermission = R.id.containerScanQrPermission;
+    public static final int containerToken = R.id.containerToken;
+    public static final int content2 = R.id.content2;
+    public static final int contentView = R.id.contentView;
+    public static final int dialogContainer = R.id.dialogContainer;
+    public static final int edtPassPhrase = R.id.edtPassPhrase;
+    public static final int fabSend = R.id.fabSend;
+    public static final int headerLabel = R.id.headerLabel;
+    public static final int iconVerifiedToken = R.id.iconVerifiedToken;
+    public static final int img2 = R.id.img2;
+    public static final int imgDirection = R.id.imgDirection;
+    public static final int imgDot = R.id.imgDot;
+    public static final int imgPassCodeDot = R.id.imgPassCodeDot;
+    public static final int imgQrCode = R.id.imgQrCode;
+    public static final int imgState = R.id.imgState;
+    public static final int imgThumbs = R.id.imgThumbs;
+    public static final int jView = R.id.jView;
+    public static final int layoutNetwork = R.id.layoutNetwork;
+    public static final int loadingView = R.id.loadingView;
+    public static final int loading_view = R.id.loading_view;
+    public static final int passCodeSetingContainer = R.id.passCodeSetingContainer;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int scannerContainer = R.id.scannerContainer;
+    public static final int settingScrollView = R.id.settingScrollView;
+    public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
+    public static final int switchFingerPrint = R.id.switchFingerPrint;
+    public static final int switchNotification = R.id.switchNotification;
+    public static final int switchPassCodeAcceptTransfer = R.id.switchPassCodeAcceptTransfer;
+    public static final int switchPassCodeUnlockWallet = R.id.switchPassCodeUnlockWallet;
+    public static final int toolbar = R.id.toolbar;
+    public static final int txRunningStatus = R.id.txRunningStatus;
+    public static final int txtAddress = R.id.txtAddress;
+    public static final int txtAmount = R.id.txtAmount;
+    public static final int txtAppVersion = R.id.txtAppVersion;
+    public static final int txtCapacity = R.id.txtCapacity;
+    public static final int txtContent = R.id.txtContent;
+    public static final int txtContent1 = R.id.txtContent1;
+    public static final int txtContent2 = R.id.txtContent2;
+    public static final int txtCreatePassCode = R.id.txtCreatePassCode;
+    public static final int txtFirst = R.id.txtFirst;
+    public static final int txtForth = R.id.txtForth;
+    public static final int txtHardware = R.id.txtHardware;
+    public static final int txtLabel = R.id.txtLabel;
+    public static final int txtLabelCapacity = R.id.txtLabelCapacity;
+    public static final int txtNetworkName = R.id.txtNetworkName;
+    public static final int txtNetworkName2 = R.id.txtNetworkName2;
+    public static final int txtPassCodeHeader2 = R.id.txtPassCodeHeader2;
+    public static final int txtSecond = R.id.txtSecond;
+    public static final int txtStatus = R.id.txtStatus;
+    public static final int txtThird = R.id.txtThird;
+    public static final int txtThumbs = R.id.txtThumbs;
+    public static final int txtTotalReward = R.id.txtTotalReward;
+    public static final int txtWalletAddress = R.id.txtWalletAddress;
+    public static final int txtWrapUnwrap = R.id.txtWrapUnwrap;
+    public static final int txtWrongPhrase = R.id.txtWrongPhrase;
+    public static final int txtYourVote = R.id.txtYourVote;
 }

@@ -1,5 +1,6 @@
 package app.home.asset.cell
 
+import app.res.ResourceIds
 import com.jaychang.srv.Updatable
 import com.jaychang.srv.kae.SimpleViewHolder
 import com.jaychang.srv.kae.SimpleCell
@@ -62,36 +63,36 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
         try {
             val item = this.getItem() as CandidateDetailViewModel
 
-            holder.itemView.findViewById<FontText>(R.id.txtAddress).text = item.address
-            (holder.itemView.findViewById<ImageView>(R.id.imgDot)).setImageResource(item.dot)
-            (holder.itemView.findViewById<FontText>(R.id.txRunningStatus)).text = item.runningStatus
-            (holder.itemView.findViewById<FontText>(R.id.txRunningStatus)).setTextColor(
+            holder.itemView.findViewById<FontText>(ResourceIds.txtAddress).text = item.address
+            (holder.itemView.findViewById<ImageView>(ResourceIds.imgDot)).setImageResource(item.dot)
+            (holder.itemView.findViewById<FontText>(ResourceIds.txRunningStatus)).text = item.runningStatus
+            (holder.itemView.findViewById<FontText>(ResourceIds.txRunningStatus)).setTextColor(
                 ContextCompat.getColor(
                     context,
                     item.runningStatusColor
                 )
             )
-            (holder.itemView.findViewById<FontText>(R.id.txtStatus)).text = item.status
-            (holder.itemView.findViewById<FontText>(R.id.txtYourVote)).text = item.yourVote
-            (holder.itemView.findViewById<FontText>(R.id.txtLabelCapacity)).text = item.capacityLabel
-            (holder.itemView.findViewById<FontText>(R.id.txtCapacity)).text = item.capacityText
-            (holder.itemView.findViewById<FontText>(R.id.txtTotalReward)).text = item.totalRewardText
-            (holder.itemView.findViewById<FontText>(R.id.txtHardware)).text =
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtStatus)).text = item.status
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtYourVote)).text = item.yourVote
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtLabelCapacity)).text = item.capacityLabel
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtCapacity)).text = item.capacityText
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtTotalReward)).text = item.totalRewardText
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtHardware)).text =
                 item.dataCenterInfo
-            (holder.itemView.findViewById<TWButton>(R.id.btnUnvote)).alpha =
+            (holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)).alpha =
                 if (item.capacityKnown) 1.0f else 0.3f
             // setOnTouchListener replaces the previous listener, so repeated full binds leave a
             // single toggle attached.
-            holder.itemView.findViewById<LinearLayout>(R.id.btnMenu)
+            holder.itemView.findViewById<LinearLayout>(ResourceIds.btnMenu)
                 .setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                     // Flips containerMenu between VISIBLE and GONE. Any other visibility,
                     // including INVISIBLE, becomes VISIBLE.
                     override fun onTapped(v: View?) {
                         // Toggles the menu container
-                        if (holder.itemView.findViewById<LinearLayout>(R.id.containerMenu).visibility == View.VISIBLE) holder.itemView.findViewById<LinearLayout>(
-                            R.id.containerMenu
+                        if (holder.itemView.findViewById<LinearLayout>(ResourceIds.containerMenu).visibility == View.VISIBLE) holder.itemView.findViewById<LinearLayout>(
+                            ResourceIds.containerMenu
                         ).visibility =
-                            View.GONE else holder.itemView.findViewById<LinearLayout>(R.id.containerMenu).visibility =
+                            View.GONE else holder.itemView.findViewById<LinearLayout>(ResourceIds.containerMenu).visibility =
                             View.VISIBLE
                     }
                 }))
@@ -101,7 +102,7 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
     }
 
     private fun bindClickListeners(context: Context) {
-        holder.itemView.findViewById<LinearLayout>(R.id.btnCopyAddress)
+        holder.itemView.findViewById<LinearLayout>(ResourceIds.btnCopyAddress)
             .setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 public override fun onTapped(v: View?) {
                     // getItem() is evaluated when the button is tapped, not when the listener is bound.
@@ -113,7 +114,7 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
                     Toaster.show(R.string.address_copied)
                 }
             }))
-        holder.itemView.findViewById<LinearLayout>(R.id.btnViewExplorer)
+        holder.itemView.findViewById<LinearLayout>(ResourceIds.btnViewExplorer)
             .setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 public override fun onTapped(v: View?) {
                     val item = getItem() as CandidateDetailViewModel
@@ -123,7 +124,7 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
                     ExplorerLinks.explorer.openAddressInWebView(address!!)
                 }
             }))
-        holder.itemView.findViewById<TWButton>(R.id.btnVote).setOnClickListener(object : View.OnClickListener {
+        holder.itemView.findViewById<TWButton>(ResourceIds.btnVote).setOnClickListener(object : View.OnClickListener {
                 public override fun onClick(v: View) {
                     // When amplitude is null the event is skipped, but navigation still
                     // runs.
@@ -139,9 +140,9 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
         // The unvote button's enabled and clickable state is decided only here, on a full bind.
         // The payload path in bindItem changes only its alpha.
         if ((this.getItem() as CandidateDetailViewModel).capacityKnown) {
-            (holder.itemView.findViewById<TWButton>(R.id.btnUnvote)).isEnabled = true
-            (holder.itemView.findViewById<TWButton>(R.id.btnUnvote)).isClickable = true
-            holder.itemView.findViewById<TWButton>(R.id.btnUnvote)
+            (holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)).isEnabled = true
+            (holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)).isClickable = true
+            holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)
                 .setOnClickListener(object : View.OnClickListener {
                     public override fun onClick(v: View) {
                         with(EventNames.Companion) { amplitude?.logEvent(clickUnvote) };
@@ -153,8 +154,8 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
                     }
                 })
         } else {
-            (holder.itemView.findViewById<TWButton>(R.id.btnUnvote)).isClickable = false
-            (holder.itemView.findViewById<TWButton>(R.id.btnUnvote)).isEnabled = false
+            (holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)).isClickable = false
+            (holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)).isEnabled = false
         }
     }
 
@@ -163,23 +164,23 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
         // A failing assignment is logged, later fields keep their old values, and setItem(item) is
         // skipped.
         try {
-            (holder.itemView.findViewById<FontText>(R.id.txtAddress)).text = item.address
-            (holder.itemView.findViewById<ImageView>(R.id.imgDot)).setImageResource(item.dot)
-            (holder.itemView.findViewById<FontText>(R.id.txRunningStatus)).text = item.runningStatus
-            (holder.itemView.findViewById<FontText>(R.id.txRunningStatus)).setTextColor(
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtAddress)).text = item.address
+            (holder.itemView.findViewById<ImageView>(ResourceIds.imgDot)).setImageResource(item.dot)
+            (holder.itemView.findViewById<FontText>(ResourceIds.txRunningStatus)).text = item.runningStatus
+            (holder.itemView.findViewById<FontText>(ResourceIds.txRunningStatus)).setTextColor(
                 ContextCompat.getColor(
                     context,
                     item.runningStatusColor
                 )
             )
-            (holder.itemView.findViewById<FontText>(R.id.txtStatus)).text = item.status
-            (holder.itemView.findViewById<FontText>(R.id.txtYourVote)).text = item.yourVote
-            (holder.itemView.findViewById<FontText>(R.id.txtLabelCapacity)).text = item.capacityLabel
-            (holder.itemView.findViewById<FontText>(R.id.txtCapacity)).text = item.capacityText
-            (holder.itemView.findViewById<FontText>(R.id.txtTotalReward)).text = item.totalRewardText
-            (holder.itemView.findViewById<FontText>(R.id.txtHardware)).text =
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtStatus)).text = item.status
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtYourVote)).text = item.yourVote
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtLabelCapacity)).text = item.capacityLabel
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtCapacity)).text = item.capacityText
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtTotalReward)).text = item.totalRewardText
+            (holder.itemView.findViewById<FontText>(ResourceIds.txtHardware)).text =
                 item.dataCenterInfo
-            (holder.itemView.findViewById<TWButton>(R.id.btnUnvote)).alpha =
+            (holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)).alpha =
                 if (item.capacityKnown) 1.0f else 0.3f
             // Reached only when every field above was set without an exception.
             setItem(item)

@@ -1,5 +1,6 @@
 package app.home.asset.cell
 
+import app.res.ResourceIds
 import com.jaychang.srv.Updatable
 import com.jaychang.srv.kae.SimpleViewHolder
 import com.jaychang.srv.kae.SimpleCell
@@ -59,15 +60,15 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
 
     }
     private fun renderDefault(context: Context) {
-        holder!!.containerView.findViewById<FontText>(R.id.txtWrapUnwrap).setText(R.string.wrap_unwrap)
-        holder!!.containerView.findViewById<FontText>(R.id.txtLabel).setText(R.string.your_wrapped_tokens)
-        holder!!.containerView.findViewById<FontText>(R.id.txtLabel).setTextColor(ContextCompat.getColor(context, R.color.c00A7FF))
-        holder!!.containerView.findViewById<FontText>(R.id.txtLabel).textSize = 16.0f
+        holder!!.containerView.findViewById<FontText>(ResourceIds.txtWrapUnwrap).setText(R.string.wrap_unwrap)
+        holder!!.containerView.findViewById<FontText>(ResourceIds.txtLabel).setText(R.string.your_wrapped_tokens)
+        holder!!.containerView.findViewById<FontText>(ResourceIds.txtLabel).setTextColor(ContextCompat.getColor(context, R.color.c00A7FF))
+        holder!!.containerView.findViewById<FontText>(ResourceIds.txtLabel).textSize = 16.0f
 
         holder!!.containerView.findViewById<LinearLayout>(R.id.headerLabel).visibility = if (getItem().second.isEmpty()) View.GONE else View.VISIBLE
-        holder!!.containerView.findViewById<FontText>(R.id.txtWrapUnwrap).setOnTouchListener(ScaleTouchListener(BridgeClickListener(context)))
+        holder!!.containerView.findViewById<FontText>(ResourceIds.txtWrapUnwrap).setOnTouchListener(ScaleTouchListener(BridgeClickListener(context)))
         // Clearing first keeps repeated full binds from stacking duplicate rows.
-        holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).removeAllViews()
+        holder!!.containerView.findViewById<LinearLayout>(ResourceIds.containerAssets).removeAllViews()
 
          getItem().second.forEach { token ->
             addTokenRow(context,token)
@@ -81,8 +82,8 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
             // addView applies LinearLayout defaults.
             val row = inflater.inflate(R.layout.item_home_token, null)
 
-            val rvImgLogo = row.findViewById<RoundedImageView>(R.id.imgThumbs)
-            val txtThumbs = row.findViewById<FontText>(R.id.txtThumbs)
+            val rvImgLogo = row.findViewById<RoundedImageView>(ResourceIds.imgThumbs)
+            val txtThumbs = row.findViewById<FontText>(ResourceIds.txtThumbs)
             // first() throws on an empty tokenName. The catch below then skips the whole row,
             // since addView is only reached after every field is bound.
             txtThumbs.text = token.tokenName.first().toUpperCase().toString()
@@ -95,25 +96,25 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
                 rvImgLogo.visibility = View.GONE
             }
 
-            val txtType = row.findViewById<FontText>(R.id.txtLabel)
+            val txtType = row.findViewById<FontText>(ResourceIds.txtLabel)
             txtType.visibility = View.VISIBLE
 
-            val imgVerified = row.findViewById<ImageView>(R.id.iconVerifiedToken)
+            val imgVerified = row.findViewById<ImageView>(ResourceIds.iconVerifiedToken)
             imgVerified.visibility = if (!token.isVerified) View.GONE else View.VISIBLE
 
-            row.findViewById<FontText>(R.id.txtLabel).text = token.type?.toUpperCase()
-            row.findViewById<FontText>(R.id.txtFirst).text = token.tokenName
-            row.findViewById<FontText>(R.id.txtSecond).text = token.tokenSymbol
-            val tokenBalance =row.findViewById<FontText>(R.id.txtThird)
+            row.findViewById<FontText>(ResourceIds.txtLabel).text = token.type?.toUpperCase()
+            row.findViewById<FontText>(ResourceIds.txtFirst).text = token.tokenName
+            row.findViewById<FontText>(ResourceIds.txtSecond).text = token.tokenSymbol
+            val tokenBalance =row.findViewById<FontText>(ResourceIds.txtThird)
             tokenBalance.text = token.tokenBalance
-            row.findViewById<FontText>(R.id.txtForth).text = token.tokenUsdPrice
+            row.findViewById<FontText>(ResourceIds.txtForth).text = token.tokenUsdPrice
 
-            row.findViewById<LinearLayout>(R.id.containerToken).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            row.findViewById<LinearLayout>(ResourceIds.containerToken).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(view: View?) {
                     clickListener.onTokenClick(token)
                 }
             }))
-            holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets).addView(row)
+            holder!!.containerView.findViewById<LinearLayout>(ResourceIds.containerAssets).addView(row)
 
         } catch (ex: Exception) {
             AppLogger.logException(ex)
@@ -134,10 +135,10 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
             Log.d("AccountTokenViewModel",token.toString());
             if(row == null || token == null) return;
             // update row details
-            row.findViewById<FontText>(R.id.txtFirst).text = token.tokenName
-            row.findViewById<FontText>(R.id.txtSecond).text = token.tokenSymbol
-            row.findViewById<FontText>(R.id.txtThird).text = token.tokenBalance
-            row.findViewById<FontText>(R.id.txtForth).text = token.tokenUsdPrice
+            row.findViewById<FontText>(ResourceIds.txtFirst).text = token.tokenName
+            row.findViewById<FontText>(ResourceIds.txtSecond).text = token.tokenSymbol
+            row.findViewById<FontText>(ResourceIds.txtThird).text = token.tokenBalance
+            row.findViewById<FontText>(ResourceIds.txtForth).text = token.tokenUsdPrice
         } catch (ex: Throwable) {
             AppLogger.logError("HomeAssetsListCell > updateEachCell: " + ex.localizedMessage)
         }
@@ -146,10 +147,10 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
     private fun updateTokens(item: Pair<TomoWallet, List<AccountTokenViewModel>>, context: Context) {
         try {
             Log.d("AccountTokenViewModel",item.toString());
-            holder!!.containerView.findViewById<LinearLayout>(R.id.headerLabel).visibility =
+            holder!!.containerView.findViewById<LinearLayout>(ResourceIds.headerLabel).visibility =
                 if (item.second.isEmpty()) View.GONE else View.VISIBLE
             var tokensCount = item.second.size;
-            var layout = holder!!.containerView.findViewById<LinearLayout>(R.id.containerAssets);
+            var layout = holder!!.containerView.findViewById<LinearLayout>(ResourceIds.containerAssets);
             // Existing rows are reused by index and the list is only grown or shrunk at the end.
             // With 3 rows and 5 tokens, rows 0–2 are updated and 2 rows are added. With 5 rows and
             // 3 tokens, rows 0–2 are updated and indexes 4 then 3 are removed.
@@ -196,8 +197,8 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
 
     class ThumbLoadCallback(val view: View) : Callback {
         override fun onSuccess() {
-            view.findViewById<RoundedImageView>(R.id.imgThumbs).visibility = View.VISIBLE;
-            view.findViewById<FontText>(R.id.txtThumbs).visibility = View.GONE;
+            view.findViewById<RoundedImageView>(ResourceIds.imgThumbs).visibility = View.VISIBLE;
+            view.findViewById<FontText>(ResourceIds.txtThumbs).visibility = View.GONE;
         }
 
         /**
@@ -205,7 +206,7 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
          * had.
          */
         override fun onError(e: Exception?) {
-            view.findViewById<RoundedImageView>(R.id.imgThumbs).visibility = View.GONE;
+            view.findViewById<RoundedImageView>(ResourceIds.imgThumbs).visibility = View.GONE;
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import app.res.ResourceIds;
 import app.wallet.util.ScaleTouchListener;
 import com.jaychang.srv.Updatable;
 import com.jaychang.srv.kae.SimpleCell;
@@ -78,13 +79,13 @@ public final class HomeLabelCell
         SimpleViewHolder currentHolder = holder;
         if (currentHolder != null) {
             View view = currentHolder.getContainerView();
-            labelView = (FontText) view.findViewById(R.id.txtLabel);
+            labelView = (FontText) view.findViewById(ResourceIds.txtLabel);
             Intrinsics.checkExpressionValueIsNotNull(labelView, "holder!!.txtLabel");
             labelView.setText(kotlin.text.StringsKt.capitalize(item.getFirst()));
             currentHolder = holder;
             if (currentHolder != null) {
                 view = currentHolder.getContainerView();
-                int actionId = R.id.btnAction;
+                int actionId = ResourceIds.btnAction;
                 actionView = (FontText) view.findViewById(actionId);
                 Intrinsics.checkExpressionValueIsNotNull(actionView, "holder!!.btnAction");
                 actionView.setText(item.getSecond());

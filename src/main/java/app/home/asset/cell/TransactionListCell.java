@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import app.eth.util.EthConverter;
 import app.navigation.TransactionListNavigator;
+import app.res.ResourceIds;
 import app.wallet.core.util.AppLogger;
 import app.wallet.util.ScaleTouchListener;
 
@@ -119,7 +120,7 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
             // An index with no matching row leaves the rows untouched.
             if (rowView == null) return;
 
-            ImageView iconView = rowView.findViewById(R.id.imgDirection);
+            ImageView iconView = rowView.findViewById(ResourceIds.imgDirection);
             switch (transaction.getType()) {
                 case "IN":
                     iconView.setImageResource(R.drawable.ic_icon_receive);
@@ -134,13 +135,13 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
 
             int statusRes = getStatusIconRes(transaction);
             if (statusRes != 0) {
-                ((ImageView) rowView.findViewById(R.id.img2)).setImageResource(statusRes);
-                rowView.findViewById(R.id.img2).setVisibility(View.VISIBLE);
+                ((ImageView) rowView.findViewById(ResourceIds.img2)).setImageResource(statusRes);
+                rowView.findViewById(ResourceIds.img2).setVisibility(View.VISIBLE);
             } else {
-                rowView.findViewById(R.id.img2).setVisibility(View.GONE);
+                rowView.findViewById(ResourceIds.img2).setVisibility(View.GONE);
             }
 
-            ((FontText) rowView.findViewById(R.id.txtFirst)).setText(transaction.getTitle());
+            ((FontText) rowView.findViewById(ResourceIds.txtFirst)).setText(transaction.getTitle());
             ((FontText) rowView.findViewById(R.id.txtSecond)).setText(transaction.getSubtitle());
 
             // Amount colour
@@ -165,22 +166,22 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
             // value from formatBigDecimalValue(amountBD, 4) and the symbol.
             switch (transaction.getType()) {
                 case "IN":
-                    ((FontText) rowView.findViewById(R.id.txtAmount))
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
                             .setText("+" + EthConverter.INSTANCE.formatBigDecimalValue(amountBD, 4) + " " + transaction.getSymbol());
-                    ((FontText) rowView.findViewById(R.id.txtAmount))
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
                             .setTextColor(context.getResources().getColor(R.color.green));
                     break;
                 case "OUT":
-                    ((FontText) rowView.findViewById(R.id.txtAmount))
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
                             .setText("-" + EthConverter.INSTANCE.formatBigDecimalValue(amountBD, 4) + " " + transaction.getSymbol());
-                    ((FontText) rowView.findViewById(R.id.txtAmount))
+                    ((FontText) rowView.findViewById(ResourceIds.txtAmount))
                             .setTextColor(context.getResources().getColor(R.color.red));
                     break;
             }
             // Runs after the direction colour, so an ERROR status or a zero amount replaces green
             // or red with white_30.
             if (Objects.equals(transaction.getStatus(), "ERROR") || Objects.equals(amountBD, BigDecimal.ZERO)) {
-                ((FontText) rowView.findViewById(R.id.txtAmount))
+                ((FontText) rowView.findViewById(ResourceIds.txtAmount))
                         .setTextColor(context.getResources().getColor(R.color.white_30));
             }
             // BigDecimal.equals also compares scale. "0" matches ZERO and is hidden, but "0.00"

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.candidate.detail.RewardViewModel;
+import app.res.ResourceIds;
 import app.wallet.util.AppConstants;
 import app.wallet.util.DateUtils;
 import com.jaychang.srv.decoration.SimpleSectionHeaderProvider;
@@ -96,7 +97,7 @@ public final class TransactionSectionHeaderAdapter
                     }
                 }
                 Intrinsics.checkExpressionValueIsNotNull(headerView, "view");
-                LinearLayout container = (LinearLayout) headerView.findViewById(R.id.container);
+                LinearLayout container = (LinearLayout) headerView.findViewById(ResourceIds.container);
                 Intrinsics.checkExpressionValueIsNotNull(container, "view.container");
                 // 8 is View.GONE, which hides the container and removes its space in the expanded
                 // header.

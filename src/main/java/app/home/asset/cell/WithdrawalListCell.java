@@ -1,5 +1,6 @@
 package app.home.asset.cell;
 
+import app.res.ResourceIds;
 import com.jaychang.srv.Updatable;
 import com.jaychang.srv.kae.SimpleViewHolder;
 import com.jaychang.srv.kae.SimpleCell;
@@ -104,10 +105,10 @@ public final class WithdrawalListCell extends SimpleCell<WithdrawListViewModel> 
                 mainView = (LinearLayout) holder.getContainerView().findViewById(R.id.itemFirst);
             }
             if (mainView != null) {
-                ((FontText) mainView.findViewById(R.id.txtAmount)).setText(item.getCapacityText());
-                ((FontText) mainView.findViewById(R.id.txtStatus)).setText(item.getStatusLabel());
+                ((FontText) mainView.findViewById(ResourceIds.txtAmount)).setText(item.getCapacityText());
+                ((FontText) mainView.findViewById(ResourceIds.txtStatus)).setText(item.getStatusLabel());
                 ((FontText) mainView.findViewById(R.id.txtStatus)).setTextColor(androidx.core.content.ContextCompat.getColor(context, item.getStatusColor()));
-                ((LinearLayout) mainView.findViewById(R.id.containerItem)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+                ((LinearLayout) mainView.findViewById(ResourceIds.containerItem)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
                     // Reports this row's own item, not the cell's list.
                     @Override
                     public void onTapped(@Nullable View view) {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.res.ResourceIds;
 import app.wallet.interact.WalletInteract;
 import app.wallet.util.AppConstants;
 import app.wallet.core.util.AppLogger;
@@ -130,7 +131,7 @@ public final class SwitchAccountDialog extends DialogFragment {
     // This is read before the list is built, and wallets matching it get the selected flag.
     String currentAddress = preferences.init(context).getActiveWallet();
     // Swallow clicks on the dialog content
-    ((RelativeLayout) this.findCachedViewById(R.id.dialogContainer))
+    ((RelativeLayout) this.findCachedViewById(ResourceIds.dialogContainer))
         .setOnClickListener(NoOpClickListener.INSTANCE);
     Iterator<TomoWallet> wallets = walletManager.getAllWallets(true).iterator();
 
@@ -155,7 +156,7 @@ public final class SwitchAccountDialog extends DialogFragment {
       addrs.add(new WalletItem(displayName, walletAddress, isSelected, isTarget));
     }
 
-    WheelPicker addressPicker = (WheelPicker) this.findCachedViewById(R.id.addressPicker);
+    WheelPicker addressPicker = (WheelPicker) this.findCachedViewById(ResourceIds.addressPicker);
     Intrinsics.checkExpressionValueIsNotNull(addressPicker, "addressPicker");
     addressPicker.setData(this.items);
     final Ref.IntRef keepWalletIndex = new Ref.IntRef();
@@ -173,7 +174,7 @@ public final class SwitchAccountDialog extends DialogFragment {
         AppLogger.Companion.log("SwitchAccountDialog > onViewCreated: " + index + ' ' + item.getName()
             + ' ' + item.isSelected() + ' ' + item.isTarget());
         if (item.isSelected()) {
-          WheelPicker picker = (WheelPicker) this.findCachedViewById(R.id.addressPicker);
+          WheelPicker picker = (WheelPicker) this.findCachedViewById(ResourceIds.addressPicker);
           Intrinsics.checkExpressionValueIsNotNull(picker, "addressPicker");
           picker.setSelectedItemPosition(index);
         }
@@ -206,7 +207,7 @@ public final class SwitchAccountDialog extends DialogFragment {
         targetPreferences.init(targetContext).setActiveWallet(targetAddress);
       }
 
-      ((WheelPicker) this.findCachedViewById(R.id.addressPicker)).postDelayed(new Runnable() {
+      ((WheelPicker) this.findCachedViewById(ResourceIds.addressPicker)).postDelayed(new Runnable() {
         @Override
         public final void run() {
           // This is skipped once the fragment is detached, because the picker may be gone by then.
@@ -215,7 +216,7 @@ public final class SwitchAccountDialog extends DialogFragment {
           }
           AppLogger.Companion.log("SwitchAccountDialog > onViewCreated: " + SwitchAccountDialog.this.items.size());
           WheelPicker picker = (WheelPicker) SwitchAccountDialog.this
-              .findCachedViewById(R.id.addressPicker);
+              .findCachedViewById(ResourceIds.addressPicker);
           Intrinsics.checkExpressionValueIsNotNull(picker, "addressPicker");
           picker.setSelectedItemPosition(keepWalletIndex.element);
         }

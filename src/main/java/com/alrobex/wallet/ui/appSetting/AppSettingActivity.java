@@ -12,6 +12,7 @@ import android.widget.Switch;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
+import app.res.ResourceIds;
 import com.alrobex.wallet.base.BaseActivity;
 import com.alrobex.wallet.base.contract.Lifecycle;
 import com.alrobex.wallet.custom.view.FontText;
@@ -88,13 +89,13 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResult(@NotNull AppConfiguration appConfiguration) {
         Intrinsics.checkParameterIsNotNull(appConfiguration, "content");
-        Switch switchPassCodeUnlockWallet = (Switch) findCachedViewById(R.id.switchPassCodeUnlockWallet);
+        Switch switchPassCodeUnlockWallet = (Switch) getView(ResourceIds.switchPassCodeUnlockWallet);
         Intrinsics.checkExpressionValueIsNotNull(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
         switchPassCodeUnlockWallet.setChecked(appConfiguration.isAuthToOpenApp());
-        Switch switchPassCodeAcceptTransfer =(Switch) findCachedViewById(R.id.switchPassCodeAcceptTransfer);
+        Switch switchPassCodeAcceptTransfer =(Switch) getView(ResourceIds.switchPassCodeAcceptTransfer);
         Intrinsics.checkExpressionValueIsNotNull(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
         switchPassCodeAcceptTransfer.setChecked(appConfiguration.isAuthToConfirmTransaction());
-        Switch switchNotification = (Switch) findCachedViewById(R.id.switchNotification);
+        Switch switchNotification = (Switch) getView(ResourceIds.switchNotification);
         Intrinsics.checkExpressionValueIsNotNull(switchNotification, "switchNotification");
         switchNotification.setChecked(appConfiguration.isEnableNotification());
         AppSettingPresenter appSettingPresenter = this.presenter;
@@ -102,17 +103,17 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
             // The fingerprint row is shown only when the presenter reports support. Otherwise it
             // is GONE, so it takes no space in the list.
             if (appSettingPresenter.isFingerprintSupported()) {
-                LinearLayout btnToggleFingerPrint = (LinearLayout)findCachedViewById(R.id.btnToggleFingerPrint);
+                LinearLayout btnToggleFingerPrint = (LinearLayout)getView(ResourceIds.btnToggleFingerPrint);
                 Intrinsics.checkExpressionValueIsNotNull(btnToggleFingerPrint, "btnToggleFingerPrint");
                 btnToggleFingerPrint.setVisibility(View.VISIBLE);
-                Switch switchFingerprint = (Switch) findCachedViewById(R.id.switchFingerPrint);
+                Switch switchFingerprint = (Switch) getView(ResourceIds.switchFingerPrint);
                 Intrinsics.checkExpressionValueIsNotNull(switchFingerprint, "switchFingerPrint");
                 switchFingerprint.setChecked(appConfiguration.isEnableFingerprint());
                 // This return stops the visible branch from falling through to the code that hides
                 // the row.
                 return;
             }
-            LinearLayout btnToggleFingerPrint2 = (LinearLayout)findCachedViewById(R.id.btnToggleFingerPrint);
+            LinearLayout btnToggleFingerPrint2 = (LinearLayout)getView(ResourceIds.btnToggleFingerPrint);
             Intrinsics.checkExpressionValueIsNotNull(btnToggleFingerPrint2, "btnToggleFingerPrint");
             btnToggleFingerPrint2.setVisibility(View.GONE);
             return;
@@ -171,15 +172,15 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                     // once at creation. The toggle row is decided separately, by the presenter's
                     // isFingerprintSupported.
                     if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
-                        FontText txtPassCodeHeader2 = (FontText) findCachedViewById(R.id.txtPassCodeHeader2);
+                        FontText txtPassCodeHeader2 = (FontText) getView(ResourceIds.txtPassCodeHeader2);
                         Intrinsics.checkExpressionValueIsNotNull(txtPassCodeHeader2, "txtPassCodeHeader2");
                         txtPassCodeHeader2.setText(getString(R.string.use_passcode_fingerprint_for));
                     } else {
-                        FontText txtPassCodeHeader22 = (FontText) findCachedViewById(R.id.txtPassCodeHeader2);
+                        FontText txtPassCodeHeader22 = (FontText) getView(ResourceIds.txtPassCodeHeader2);
                         Intrinsics.checkExpressionValueIsNotNull(txtPassCodeHeader22, "txtPassCodeHeader2");
                         txtPassCodeHeader22.setText(getString(R.string.use_passcode_for));
                     }
-                    FontText txtAppVersion = (FontText) findCachedViewById(R.id.txtAppVersion);
+                    FontText txtAppVersion = (FontText) getView(ResourceIds.txtAppVersion);
                     Intrinsics.checkExpressionValueIsNotNull(txtAppVersion, "txtAppVersion");
                     txtAppVersion.setText(getString(com.karumi.dexter.R.string.app_name) + " 1.0.1");
                     // The presenter is assigned before setupListeners runs, so no handler can see
@@ -202,10 +203,10 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
         // Scroll only when the "action" extra is 1. A missing extra reads as -1, so the page then
         // stays at the top.
         if (getIntent().getIntExtra("action", -1) == 1) {
-            ((ScrollView) findCachedViewById(R.id.settingScrollView)).post(new Runnable() {
+            ((ScrollView) getView(ResourceIds.settingScrollView)).post(new Runnable() {
                 @Override
                 public final void run() {
-                    ((ScrollView) AppSettingActivity.this.findCachedViewById(R.id.settingScrollView)).fullScroll(130);
+                    ((ScrollView) AppSettingActivity.this.getView(ResourceIds.settingScrollView)).fullScroll(130);
                 }
             });
         }
@@ -216,31 +217,31 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
      * and a switch changes only when onResult sets it.
      */
     private final void setupListeners() {
-        ((LinearLayout)findCachedViewById(R.id.btnManageAccounts)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnComingSoon)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnAddAccount)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnChangePassword)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnChangePassCode)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnExplorer)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnPrivacyPolicy)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnSwitchLanguage)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnDeleteWallet)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnCommunity)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnAdvanceSetting)).setOnClickListener(this);
-        ((LinearLayout)findCachedViewById(R.id.btnToggleFingerPrint)).setOnClickListener(this);
-        Switch switchNotification = (Switch) findCachedViewById(R.id.switchNotification);
+        ((LinearLayout)getView(ResourceIds.btnManageAccounts)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnComingSoon)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnAddAccount)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnChangePassword)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnChangePassCode)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnExplorer)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnPrivacyPolicy)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnSwitchLanguage)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnDeleteWallet)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnCommunity)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnAdvanceSetting)).setOnClickListener(this);
+        ((LinearLayout)getView(ResourceIds.btnToggleFingerPrint)).setOnClickListener(this);
+        Switch switchNotification = (Switch) getView(ResourceIds.switchNotification);
         Intrinsics.checkExpressionValueIsNotNull(switchNotification, "switchNotification");
         switchNotification.setClickable(false);
-        Switch switchPassCodeUnlockWallet = (Switch) findCachedViewById(R.id.switchPassCodeUnlockWallet);
+        Switch switchPassCodeUnlockWallet = (Switch) getView(ResourceIds.switchPassCodeUnlockWallet);
         Intrinsics.checkExpressionValueIsNotNull(switchPassCodeUnlockWallet, "switchPassCodeUnlockWallet");
         switchPassCodeUnlockWallet.setClickable(false);
-        Switch switchPassCodeAcceptTransfer = (Switch) findCachedViewById(R.id.switchPassCodeAcceptTransfer);
+        Switch switchPassCodeAcceptTransfer = (Switch) getView(ResourceIds.switchPassCodeAcceptTransfer);
         Intrinsics.checkExpressionValueIsNotNull(switchPassCodeAcceptTransfer, "switchPassCodeAcceptTransfer");
         switchPassCodeAcceptTransfer.setClickable(false);
-        Switch switchFingerPrint = (Switch) findCachedViewById(R.id.switchFingerPrint);
+        Switch switchFingerPrint = (Switch) getView(ResourceIds.switchFingerPrint);
         Intrinsics.checkExpressionValueIsNotNull(switchFingerPrint, "switchFingerPrint");
         switchFingerPrint.setClickable(false);
-        ((FontText) findCachedViewById(R.id.btnImportWallet)).
+        ((FontText) getView(ResourceIds.btnImportWallet)).
                 setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
             @Override
             public void onTapped(@Nullable View view) {
@@ -267,24 +268,24 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
         // The container is cleared first, so repeated calls replace the rows instead of adding
         // duplicates. An empty list leaves no rows.
         Intrinsics.checkParameterIsNotNull(walletPairs, "accounts");
-        ((LinearLayout)findCachedViewById(R.id.accountContainer)).removeAllViews();
+        ((LinearLayout)getView(ResourceIds.accountContainer)).removeAllViews();
         for (Pair<TomoWallet, Boolean> walletPair : walletPairs) {
             // Each pair becomes one row, built from its wallet and its Boolean.
             AccountItem accountItem = new AccountItem(walletPair.getFirst(), walletPair.getSecond().booleanValue(), this);
-            ((LinearLayout)findCachedViewById(R.id.accountContainer)).addView(accountItem.getItemView());
+            ((LinearLayout)getView(ResourceIds.accountContainer)).addView(accountItem.getItemView());
         }
     }
 
     @Override
     public void showPassCodeTitle(int stringId) {
-        FontText txtCreatePassCode = (FontText) findCachedViewById(R.id.txtCreatePassCode);
+        FontText txtCreatePassCode = (FontText) getView(ResourceIds.txtCreatePassCode);
         Intrinsics.checkExpressionValueIsNotNull(txtCreatePassCode, "txtCreatePassCode");
         txtCreatePassCode.setText(getString(stringId));
-        ImageView imgPassCodeDot = (ImageView) findCachedViewById(R.id.imgPassCodeDot);
+        ImageView imgPassCodeDot = (ImageView) getView(ResourceIds.imgPassCodeDot);
         Intrinsics.checkExpressionValueIsNotNull(imgPassCodeDot, "imgPassCodeDot");
         // INVISIBLE keeps the dot's space, so the title does not shift when the dot toggles.
         imgPassCodeDot.setVisibility(stringId == R.string.create_passcode ? View.VISIBLE : View.INVISIBLE);
-        LinearLayout passCodeSetingContainer = (LinearLayout)findCachedViewById(R.id.passCodeSetingContainer);
+        LinearLayout passCodeSetingContainer = (LinearLayout)getView(ResourceIds.passCodeSetingContainer);
         Intrinsics.checkExpressionValueIsNotNull(passCodeSetingContainer, "passCodeSetingContainer");
         passCodeSetingContainer.setVisibility(stringId == R.string.create_passcode ? View.GONE : View.VISIBLE);
     }
@@ -298,9 +299,9 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(@Nullable View view) {
         if (view != null) {
-            if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnDeleteWallet))) {
+            if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnDeleteWallet))) {
                 showDeleteWalletDialog();
-            } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnAddAccount))) {
+            } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnAddAccount))) {
                 AppSettingPresenter appSettingPresenter = this.presenter;
                 if (appSettingPresenter != null) {
                     appSettingPresenter.addAccount();
@@ -310,7 +311,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                 }
             } else {
                 AppSettingPresenter appSettingPresenter2;
-                if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnChangePassword))) {
+                if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnChangePassword))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.onChangePassword();
@@ -318,7 +319,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                         Intrinsics.throwUninitializedPropertyAccessException("presenter");
                         throw null;
                     }
-                } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnChangePassCode))) {
+                } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnChangePassCode))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.onChangePassCode();
@@ -326,7 +327,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                         Intrinsics.throwUninitializedPropertyAccessException("presenter");
                         throw null;
                     }
-                } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnToggleFingerPrint))) {
+                } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnToggleFingerPrint))) {
                     appSettingPresenter2 = this.presenter;
                     if (appSettingPresenter2 != null) {
                         appSettingPresenter2.toggleFingerprint();
@@ -335,7 +336,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                         throw null;
                     }
                 } else {
-                    if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnManageAccounts))) {
+                    if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnManageAccounts))) {
                         appSettingPresenter2 = this.presenter;
                         if (appSettingPresenter2 != null) {
                             appSettingPresenter2.onManageAccounts();
@@ -343,15 +344,15 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
                             Intrinsics.throwUninitializedPropertyAccessException("presenter");
                             throw null;
                         }
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnCommunity))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnCommunity))) {
                         CommunityRouter.Companion.openCommunity(this);
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnAdvanceSetting))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnAdvanceSetting))) {
                         AdvanceSettingNavigator.launcher.openAdvanceSetting(this);
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnExplorer))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnExplorer))) {
                         ExplorerLinks.explorer.openUrl(this, NetworkConfig.accessor.getTomoScanUrl());
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnPrivacyPolicy))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnPrivacyPolicy))) {
                         ExplorerLinks.explorer.openWebUrl("https://wallet.example/privacypolicy/");
-                    } else if (Intrinsics.areEqual(view, (LinearLayout)findCachedViewById(R.id.btnSwitchLanguage))) {
+                    } else if (Intrinsics.areEqual(view, (LinearLayout)getView(ResourceIds.btnSwitchLanguage))) {
                         SwitchLanguageRouter.Companion.openSwitchLanguage(this);
                     } else {
                         Toaster.Companion.show(R.string.coming_soon);
@@ -409,8 +410,7 @@ public final class AppSettingActivity extends BaseActivity implements View.OnCli
     }
 
     // Looks up views by id once and caches them
-    @Override
-    public View findCachedViewById(int i) {
+    public View getView(int i) {
         if (this.viewCache == null) {
             this.viewCache =  new HashMap();
         }

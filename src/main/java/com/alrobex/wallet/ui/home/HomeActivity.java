@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.res.ResourceIds;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.amplitude.api.AmplitudeClient;
@@ -144,7 +145,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_token_detail_2);
-        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         // Throws NullPointerException if no action bar was installed, so the layout must supply
         // the toolbar used above.
@@ -167,10 +168,10 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         TokenBalance token = TokenBalance.Companion.fromIntent(this);
         Picasso.get().load(token.getImgUrl()).into((ImageView) findCachedViewById(R.id.imgToken));
 
-        FontText txtNetworkName2 = (FontText) findCachedViewById(R.id.txtNetworkName2);
+        FontText txtNetworkName2 = (FontText) findCachedViewById(ResourceIds.txtNetworkName2);
         txtNetworkName2.setText(token.getName());
 
-        ((TWButton) findCachedViewById(R.id.btnReceive)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+        ((TWButton) findCachedViewById(ResourceIds.btnReceive)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
 
             // The receive button logs the click event before opening the address screen. Analytics
             // is skipped when no Amplitude client is set.
@@ -185,7 +186,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             }
 
         }));
-        ((LinearLayout) findCachedViewById(R.id.layoutNetwork)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
+        ((LinearLayout) findCachedViewById(ResourceIds.layoutNetwork)).setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
 
             @Override
             public void onTapped(@Nullable View view) {
@@ -193,7 +194,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             }
 
         }));
-        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(@NotNull RecyclerView recyclerView, int dx, int dy) {
@@ -202,15 +203,15 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                 // it again past 10dp upward. Smaller steps leave it as it is. Example: at density
                 // 2.0 the threshold is 20px.
                 if (dy > companion.dpToPx(10)) {
-                    ((FloatingActionButton) findCachedViewById(R.id.fabSend)).hide();
+                    ((FloatingActionButton) findCachedViewById(ResourceIds.fabSend)).hide();
                 } else if (dy < -companion.dpToPx(10)) {
-                    ((FloatingActionButton) findCachedViewById(R.id.fabSend)).show();
+                    ((FloatingActionButton) findCachedViewById(ResourceIds.fabSend)).show();
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
 
         });
-        ((FloatingActionButton) findCachedViewById(R.id.fabSend)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton) findCachedViewById(ResourceIds.fabSend)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -225,7 +226,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
         });
         this.presenter = new HomePresenter(this);
-        ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        ((SwipeRefreshLayout) findCachedViewById(ResourceIds.swipeRefreshLayout)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public final void onRefresh() {
@@ -282,21 +283,21 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         // unchanged.
         try {
             this.networkSelection = homeHeaderViewModel;
-            FontText txtNetworkName = (FontText) findCachedViewById(R.id.txtNetworkName);
+            FontText txtNetworkName = (FontText) findCachedViewById(ResourceIds.txtNetworkName);
             HomeView homeView = this.presenter;
             txtNetworkName.setText(homeView != null ? homeView.getNetworkName() : null);
 
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
             // The list stays empty until the runnable posted by loadHomeContent has run. Updates
             // that arrive earlier are dropped.
             if (simpleRecyclerView.getItemCount() <= 0) {
                 return;
             }
-            SimpleRecyclerView simpleRecyclerView2 = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+            SimpleRecyclerView simpleRecyclerView2 = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
             if (!(simpleRecyclerView2.getCell(ROW_WALLET_HEADER) instanceof HomeHeaderCell)) {
                 return;
             }
-            SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+            SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
             if (homeHeaderViewModel != null) {
                 recyclerView.updateCell(ROW_WALLET_HEADER, homeHeaderViewModel);
             } else {
@@ -390,7 +391,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         // This try only covers scheduling. Exceptions raised inside either runnable when it runs
         // later are not caught here.
         try {
-            ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).post(new Runnable() {
+            ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).post(new Runnable() {
 
                 @Override
                 public final void run() {
@@ -423,7 +424,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                             if (homeHeaderViewModel != null) {
                                 homeHeaderViewModel.setShowRating(false);
                             }
-                            SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+                            SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
                             int row = ROW_WALLET_HEADER;
                             HomeHeaderCell.HomeHeaderViewModel homeHeaderViewModel2 = networkSelection;
                             if (homeHeaderViewModel2 == null) {
@@ -440,7 +441,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     };
 
                     HomeHeaderCell homeHeaderCell = new HomeHeaderCell(headerViewModel, headerCallback);
-                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowWalletHeader(), homeHeaderCell);
+                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowWalletHeader(), homeHeaderCell);
 
                     HomeView walletSource = HomeActivity.this.presenter;
                     TomoWallet tomoWallet;
@@ -512,7 +513,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     };
 
                     HomeAssetsListCell homeAssetsListCell = new HomeAssetsListCell(pair, tokenListener);
-                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowTokenList(), homeAssetsListCell);
+                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowTokenList(), homeAssetsListCell);
 
                     HomeView walletSource2 = HomeActivity.this.presenter;
                     TomoWallet tomoWallet2;
@@ -578,7 +579,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     };
 
                     HomeAssetsListCell2 homeAssetsListCell2 = new HomeAssetsListCell2(pair2, tokenListener2);
-                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowTrc21List(), homeAssetsListCell2);
+                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowTrc21List(), homeAssetsListCell2);
 
                     // Starts with an empty reward model. showWalletInfo replaces it once the data
                     // reports loaded.
@@ -587,7 +588,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     HomeRewardViewModel rewardViewModel = new HomeRewardViewModel(HomeActivity.this, walletInfoModel);
 
                     HomeRewardCell homeRewardCell = new HomeRewardCell(rewardViewModel);
-                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowBalance(), homeRewardCell);
+                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowBalance(), homeRewardCell);
 
                     // Withdrawals start empty and are filled by showBalance.
                     ArrayList<WithdrawData> withdrawList = new ArrayList<>();
@@ -603,7 +604,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
                     };
                     WithdrawalListCell withdrawalListCell = new WithdrawalListCell(withdrawListViewModel, withdrawListener);
-                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowReward(), withdrawalListCell);
+                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowReward(), withdrawalListCell);
 
                     // Transactions start empty and are filled by showTransactions.
                     ArrayList<TransactionModel> transactionList = new ArrayList<>();
@@ -633,9 +634,9 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
                     };
 
                     TransactionListCell transactionListCell = new TransactionListCell(transactionList, transactionListener);
-                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(HomeActivity.Companion.getRowTransaction(), transactionListCell);
+                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(HomeActivity.Companion.getRowTransaction(), transactionListCell);
 
-                    SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+                    SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
                     int rowDapp = HomeActivity.Companion.getRowDapp();
 
                     // Dapps start empty and are filled by showAppList.
@@ -713,11 +714,11 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
         Log.d("LamQVK", "model: " + list);
         try {
             if (!list.isEmpty()) {
-                SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+                SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
                 // The count check keeps getCell in range, and the type check stops another cell
                 // from receiving this list.
-                if ((simpleRecyclerView.getItemCount() > ROW_TRANSACTION) && ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_TRANSACTION) instanceof TransactionListCell) {
-                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_TRANSACTION, list);
+                if ((simpleRecyclerView.getItemCount() > ROW_TRANSACTION) && ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_TRANSACTION) instanceof TransactionListCell) {
+                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_TRANSACTION, list);
                 }
             }
         } catch (Throwable th) {
@@ -734,9 +735,9 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             AppLogger.Companion.logDebug("HomeActivity > displayTRC21TokenList: " + accountTokenViewModel.getTokenName());
         }
 
-        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
-        if ((simpleRecyclerView.getItemCount() > ROW_TRC21_LIST) && ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_TRC21_LIST) instanceof HomeAssetsListCell2) {
-            ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_TRC21_LIST, viewModel);
+        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+        if ((simpleRecyclerView.getItemCount() > ROW_TRC21_LIST) && ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_TRC21_LIST) instanceof HomeAssetsListCell2) {
+            ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_TRC21_LIST, viewModel);
         }
     }
 
@@ -744,18 +745,18 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     @Override
     public void showBookmarks(@NotNull List<ApplicationItem> bookmarkList) {
         if (!bookmarkList.isEmpty()) {
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
             if (simpleRecyclerView.getItemCount() >= ROW_BOOKMARK) {
-                SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+                SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
                 int i = ROW_BOOKMARK;
-                SimpleRecyclerView recyclerView2 = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+                SimpleRecyclerView recyclerView2 = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
                 // Clears everything from ROW_BOOKMARK to the last position before appending, so
                 // repeated calls do not stack duplicate sections.
                 recyclerView.removeCells(i, recyclerView2.getItemCount() - 1);
-                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(new HomeLabelCell(new Triple(HomeActivity.this.getString(R.string.bookmark), "", false), null, 2, null));
+                ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(new HomeLabelCell(new Triple(HomeActivity.this.getString(R.string.bookmark), "", false), null, 2, null));
                 for (ApplicationItem item : bookmarkList) {
 
-                    ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).addCell(new DAppItem(item, new DAppItem.ItemClickListener() {
+                    ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).addCell(new DAppItem(item, new DAppItem.ItemClickListener() {
                         @Override
                         public void onItemClick(@NotNull ApplicationItem item2) {
                             handleAppClick(item2);
@@ -783,9 +784,9 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
             return;
         }
 
-        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
-        if ((simpleRecyclerView.getItemCount() > ROW_TOKEN_LIST) && ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_TOKEN_LIST) instanceof HomeAssetsListCell) {
-            ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_TOKEN_LIST, viewModel);
+        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+        if ((simpleRecyclerView.getItemCount() > ROW_TOKEN_LIST) && ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_TOKEN_LIST) instanceof HomeAssetsListCell) {
+            ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_TOKEN_LIST, viewModel);
         }
     }
 
@@ -799,12 +800,12 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
     @Override
     public void setLoading(final boolean show) {
-        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).post(new Runnable() {
+        ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).post(new Runnable() {
             @Override
             @SuppressWarnings("ConstantConditions")
             public final void run() {
-                if ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout) != null) {
-                    ((SwipeRefreshLayout) findCachedViewById(R.id.swipeRefreshLayout)).setRefreshing(show);
+                if ((SwipeRefreshLayout) findCachedViewById(ResourceIds.swipeRefreshLayout) != null) {
+                    ((SwipeRefreshLayout) findCachedViewById(ResourceIds.swipeRefreshLayout)).setRefreshing(show);
                 }
             }
         });
@@ -820,9 +821,9 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     public void showReward(@NotNull HomeRewardViewModel data) {
         // Only data that reports loaded is applied. Earlier calls leave the reward cell as it was.
         if (data.isDisplayCell()) {
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
-            if ((simpleRecyclerView.getItemCount() > ROW_BALANCE) && (((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_BALANCE) instanceof HomeRewardCell)) {
-                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_BALANCE, data);
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+            if ((simpleRecyclerView.getItemCount() > ROW_BALANCE) && (((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_BALANCE) instanceof HomeRewardCell)) {
+                ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_BALANCE, data);
             }
         }
     }
@@ -856,10 +857,10 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     public void showWithdrawals(@NotNull WithdrawListViewModel share) {
         // Only a non-empty withdrawal list replaces the cell at ROW_REWARD.
         if (share.getItems().size() > 0) {
-            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+            SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
 
-            if ((simpleRecyclerView.getItemCount() > ROW_REWARD) && (((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_REWARD) instanceof WithdrawalListCell)) {
-                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_REWARD, share);
+            if ((simpleRecyclerView.getItemCount() > ROW_REWARD) && (((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_REWARD) instanceof WithdrawalListCell)) {
+                ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_REWARD, share);
             }
         }
     }
@@ -868,16 +869,16 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
     @Override
     public void showDapps(@NotNull List<ApplicationItem> data) {
         int size = data.size();
-        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+        SimpleRecyclerView simpleRecyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
 
         int itemCount = simpleRecyclerView.getItemCount();
-        AppLogger.Companion.logDebug("HomeActivity > displayDapps > 409: " + size + " " + itemCount + " " + ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_DAPP));
+        AppLogger.Companion.logDebug("HomeActivity > displayDapps > 409: " + size + " " + itemCount + " " + ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_DAPP));
 
         // An empty list is ignored, so the dapps already shown stay.
         if (data.size() > 0) {
-            SimpleRecyclerView simpleRecyclerView2 = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
-            if ((simpleRecyclerView2.getItemCount() > ROW_DAPP) && (((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).getCell(ROW_DAPP) instanceof HomeDAppsListCell)) {
-                ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).updateCell(ROW_DAPP, data);
+            SimpleRecyclerView simpleRecyclerView2 = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
+            if ((simpleRecyclerView2.getItemCount() > ROW_DAPP) && (((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).getCell(ROW_DAPP) instanceof HomeDAppsListCell)) {
+                ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).updateCell(ROW_DAPP, data);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.res.ResourceIds;
 import com.alrobex.wallet.base.BaseActivity;
 import com.alrobex.wallet.custom.view.FontText;
 import com.alrobex.wallet.custom.view.TransactionItemView;
@@ -60,7 +61,7 @@ public final class TransactionViewActivity extends BaseActivity implements Trans
 
     @Override
     public void setLoading(boolean loading) {
-        LinearLayout loadingView = (LinearLayout) findCachedViewById(R.id.loadingView);
+        LinearLayout loadingView = (LinearLayout) findCachedViewById(ResourceIds.loadingView);
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
@@ -75,26 +76,26 @@ public final class TransactionViewActivity extends BaseActivity implements Trans
                 case "PROCESSING":
                     break;
                 case "SUCCESS": {
-                    ((ImageView) findCachedViewById(R.id.imgState)).setImageResource(R.drawable.ic_success_20);
-                    FontText txtStatus = (FontText) findCachedViewById(R.id.txtStatus);
+                    ((ImageView) findCachedViewById(ResourceIds.imgState)).setImageResource(R.drawable.ic_success_20);
+                    FontText txtStatus = (FontText) findCachedViewById(ResourceIds.txtStatus);
                     txtStatus.setText(getString(R.string.success));
                     txtStatus.setTextColor(getResources().getColor(R.color.c4cd964));
                     break;
                 }
                 case "ERROR": {
-                    ((ImageView) findCachedViewById(R.id.imgState)).setImageResource(R.drawable.ic_fail_20);
-                    FontText txtStatus = (FontText) findCachedViewById(R.id.txtStatus);
+                    ((ImageView) findCachedViewById(ResourceIds.imgState)).setImageResource(R.drawable.ic_fail_20);
+                    FontText txtStatus = (FontText) findCachedViewById(ResourceIds.txtStatus);
                     txtStatus.setText(getString(R.string.fail));
                     txtStatus.setTextColor(getResources().getColor(R.color.cff3b30));
                     break;
                 }
             }
-            Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
+            Toolbar toolbar = (Toolbar) findCachedViewById(ResourceIds.toolbar);
             toolbar.setTitle(getTitle());
             // Rows are appended, not replaced, so a second call adds the details again.
             for (TransactionDetailItem history : content.getItems()) {
                 View transactionDetail = new TransactionItemView(this, history, null).getView();
-                ((LinearLayout) findCachedViewById(R.id.jView)).addView(transactionDetail);
+                ((LinearLayout) findCachedViewById(ResourceIds.jView)).addView(transactionDetail);
             }
             Intent intent = getIntent();
             intent.getExtras();

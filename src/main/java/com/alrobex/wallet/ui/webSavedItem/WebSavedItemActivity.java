@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import app.res.ResourceIds;
 import com.jaychang.srv.SimpleRecyclerView;
 import com.alrobex.wallet.base.BaseActivity;
 import com.zoidpay.zoidpaywallet.R;
@@ -34,7 +35,7 @@ public final class WebSavedItemActivity extends BaseActivity implements WebSaved
 
     @Override
     public void onResult(@NotNull List<SavedItem> content) {
-        SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+        SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
         recyclerView.removeAllCells();
 
         if (content.size() == 0) {
@@ -53,7 +54,7 @@ public final class WebSavedItemActivity extends BaseActivity implements WebSaved
 
     @Override
     public void removeItem(int position) {
-        SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(R.id.recyclerView);
+        SimpleRecyclerView recyclerView = (SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView);
         if (position >= 0 && position < recyclerView.getItemCount()) {
             recyclerView.removeCell(position);
 
@@ -68,7 +69,7 @@ public final class WebSavedItemActivity extends BaseActivity implements WebSaved
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_saved_item);
         setupToolbar(false);
-        ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).setSectionHeader(new SavedItemSectionHeaderFactory(this));
+        ((SimpleRecyclerView) findCachedViewById(ResourceIds.recyclerView)).setSectionHeader(new SavedItemSectionHeaderFactory(this));
 
         presenter = new SavedItemPresenter(this);
         // Type 2 lists the history, any other type the bookmarks

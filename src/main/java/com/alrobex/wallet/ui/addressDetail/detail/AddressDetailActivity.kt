@@ -6,6 +6,7 @@ import android.text.ClipboardManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import app.res.ResourceIds
 import app.wallet.interact.WalletInteract
 import app.navigation.AddressDetailNavigator
 import app.navigation.BackupInstructionNavigator
@@ -51,46 +52,46 @@ class AddressDetailActivity : BaseActivity() {
             finish()
             return
         }
-        findViewById<FontText>(R.id.txtWalletAddress).text = wallet!!.address
+        findViewById<FontText>(ResourceIds.txtWalletAddress).text = wallet!!.address
         // This QR code encodes the bare address, not the "alrobex:" URI that the customize
         // screen builds.
         val qr = QRCode.from(wallet!!.address)
         qr.withHint(EncodeHintType.MARGIN, "1")
         qr.withSize(700, 700)
         val bm = qr.bitmap()
-        findViewById<ImageView>(R.id.imgQrCode).setImageBitmap(bm)
+        findViewById<ImageView>(ResourceIds.imgQrCode).setImageBitmap(bm)
 
         // Accounts that are not backed up (except HD wallets) are asked to back up first
         if ((wallet == null || wallet!!.backupStatus != 1) && wallet?.createFrom != WalletType.MNEMONIC) {
             // In this branch the customize button opens the backup flow instead, and the copy and
             // share buttons get no listeners.
-            findViewById<LinearLayout>(R.id.content2).visibility = View.GONE
-            findViewById<FontText>(R.id.txtContent1).visibility = View.VISIBLE
-            findViewById<FontText>(R.id.txtContent2).text = getString(R.string.instruct_8)
-            findViewById<TWButton>(R.id.btnCustomizeQR).text = getString(R.string.backup_my_account)
+            findViewById<LinearLayout>(ResourceIds.content2).visibility = View.GONE
+            findViewById<FontText>(ResourceIds.txtContent1).visibility = View.VISIBLE
+            findViewById<FontText>(ResourceIds.txtContent2).text = getString(R.string.instruct_8)
+            findViewById<TWButton>(ResourceIds.btnCustomizeQR).text = getString(R.string.backup_my_account)
             // This runs on every resume. A view keeps only one touch listener, so each call
             // replaces the one set before.
-            findViewById<TWButton>(R.id.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            findViewById<TWButton>(ResourceIds.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
                     BackupInstructionNavigator.launcher.openBackupInstruction(this@AddressDetailActivity, wallet!!.address)
                 }
             }))
         } else {
-            findViewById<LinearLayout>(R.id.content2).visibility = View.VISIBLE
-            findViewById<FontText>(R.id.txtContent1).visibility = View.GONE
-            findViewById<FontText>(R.id.txtContent2).text = getString(R.string.instruct_6)
-            findViewById<TWButton>(R.id.btnCustomizeQR).text = getString(R.string.add_amount_and_message)
-            findViewById<TWButton>(R.id.btnCopy).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            findViewById<LinearLayout>(ResourceIds.content2).visibility = View.VISIBLE
+            findViewById<FontText>(ResourceIds.txtContent1).visibility = View.GONE
+            findViewById<FontText>(ResourceIds.txtContent2).text = getString(R.string.instruct_6)
+            findViewById<TWButton>(ResourceIds.btnCustomizeQR).text = getString(R.string.add_amount_and_message)
+            findViewById<TWButton>(ResourceIds.btnCopy).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
                     copyAddressToClipboard(wallet!!)
                 }
             }))
-            findViewById<TWButton>(R.id.btnShare).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            findViewById<TWButton>(ResourceIds.btnShare).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
                     shareWalletAddress(wallet!!)
                 }
             }))
-            findViewById<TWButton>(R.id.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
+            findViewById<TWButton>(ResourceIds.btnCustomizeQR).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(v: View?) {
                     customizeQRRouter.openCustomizeQR(this@AddressDetailActivity, wallet!!.address)
                 }

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ArrayAdapter
 import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView
 import app.navigation.BackupDoneNavigator
+import app.res.ResourceIds
 import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
 import com.alrobex.wallet.base.BaseActivity
@@ -39,12 +40,12 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
 
     private fun initViews() {
         try {
-            findViewById<FontText>(R.id.txtWrongPhrase).visibility = View.GONE
+            findViewById<FontText>(ResourceIds.txtWrongPhrase).visibility = View.GONE
 
-            findViewById<AppCompatMultiAutoCompleteTextView>(R.id.edtPassPhrase).apply {
+            findViewById<AppCompatMultiAutoCompleteTextView>(ResourceIds.edtPassPhrase).apply {
                 imeOptions = EditorInfo.IME_ACTION_DONE
                 setRawInputType(InputType.TYPE_CLASS_TEXT)
-                this@MnemonicConfirmActivity.findViewById<TWButton>(R.id.btnConfirm)
+                this@MnemonicConfirmActivity.findViewById<TWButton>(ResourceIds.btnConfirm)
                     .setOnClickListener(this@MnemonicConfirmActivity)
                 setAdapter(
                     ArrayAdapter(
@@ -76,7 +77,7 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
                     ) {
                         // Any edit hides the wrong-phrase label, so it only reflects the text last
                         // checked.
-                        this@MnemonicConfirmActivity.findViewById<FontText>(R.id.txtWrongPhrase).visibility =
+                        this@MnemonicConfirmActivity.findViewById<FontText>(ResourceIds.txtWrongPhrase).visibility =
                             View.GONE
                     }
                 })
@@ -89,14 +90,14 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
     }
 
     private fun confirmMnemonic() {
-        findViewById<AppCompatMultiAutoCompleteTextView>(R.id.edtPassPhrase).apply {
+        findViewById<AppCompatMultiAutoCompleteTextView>(ResourceIds.edtPassPhrase).apply {
             // Only outer whitespace is trimmed; the presenter compares case-insensitively.
             presenter.showMnemonic(this.text.toString().trim())
         }
     }
 
     override fun showWords(input: List<String>) {
-        findViewById<FontText>(R.id.txtWrongPhrase).visibility = View.GONE
+        findViewById<FontText>(ResourceIds.txtWrongPhrase).visibility = View.GONE
     }
 
     override fun showSelectedWord(address: String) {
@@ -110,13 +111,13 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
     }
 
     override fun showHighlightedText(err: SpannableStringBuilder) {
-        findViewById<AppCompatMultiAutoCompleteTextView>(R.id.edtPassPhrase).apply {
+        findViewById<AppCompatMultiAutoCompleteTextView>(ResourceIds.edtPassPhrase).apply {
             // false keeps the dropdown from filtering on the new text. This setText also fires
             // onTextChanged, which hides the label, so the label is shown only afterwards.
             setText(err, false)
             setSelection(this.text.length)
         }
-        findViewById<FontText>(R.id.txtWrongPhrase).apply {
+        findViewById<FontText>(ResourceIds.txtWrongPhrase).apply {
             visibility = View.VISIBLE
         }
     }
@@ -136,7 +137,7 @@ class MnemonicConfirmActivity : BaseActivity(), MnemonicConfirmView, View.OnClic
     override fun onClick(v: View?) {
         // A null view throws here; only the confirm button is handled.
         when (v!!) {
-            findViewById<TWButton>(R.id.btnConfirm) -> confirmMnemonic()
+            findViewById<TWButton>(ResourceIds.btnConfirm) -> confirmMnemonic()
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import app.analytics.events.EventNames
 import app.navigation.SendTokenNavigator
 import app.navigation.WalletConnectDetailNavigator
+import app.res.ResourceIds
 import app.wallet.core.util.AppLogger
 import app.wallet.util.QRReaderUtil
 import app.wallet.util.Toaster
@@ -96,14 +97,14 @@ class QrCodeScanFragment : BaseFragment() {
         try {
             val ctx = context ?: return
             if (ctx.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requireView().findViewById<View>(R.id.containerScanQrPermission).visibility = View.VISIBLE
+                requireView().findViewById<View>(ResourceIds.containerScanQrPermission).visibility = View.VISIBLE
                 callback?.onCameraPermissionChanged(false)
                 return
             }
-            requireView().findViewById<View>(R.id.containerScanQrPermission).visibility = View.GONE
+            requireView().findViewById<View>(ResourceIds.containerScanQrPermission).visibility = View.GONE
             callback?.onCameraPermissionChanged(true)
             val layout =
-                requireView().findViewById<LinearLayout>(R.id.scannerContainer)
+                requireView().findViewById<LinearLayout>(ResourceIds.scannerContainer)
             // Clearing first keeps scannerContainer at one child, which resumeScanner and
             // pauseScanner require before their cast.
             layout.removeAllViews()
@@ -132,7 +133,7 @@ class QrCodeScanFragment : BaseFragment() {
      */
     private fun inflateLayout (layoutRes : Int, cb : (View) -> Unit) {
         AsyncLayoutInflater(requireContext()).inflate(layoutRes,
-            requireView().findViewById<LinearLayout>(R.id.scannerContainer), ViewInflateCallback(cb))
+            requireView().findViewById<LinearLayout>(ResourceIds.scannerContainer), ViewInflateCallback(cb))
     }
 
     private fun requestCameraPermission() {
@@ -222,33 +223,33 @@ class QrCodeScanFragment : BaseFragment() {
         // No listeners are bound when the fragment is not added.
         if (! isAdded) return
 
-        requireView().findViewById<TWButton>(R.id.btnCancel).setOnClickListener {
+        requireView().findViewById<TWButton>(ResourceIds.btnCancel).setOnClickListener {
             callback?.onCancel()
         }
 
-        requireView().findViewById<FontText>(R.id.btnRequestPermission).setOnClickListener {
+        requireView().findViewById<FontText>(ResourceIds.btnRequestPermission).setOnClickListener {
             requestCameraPermission()
         }
     }
 
     private fun updateDetailVisibility() {
         if ( mode == SendTokenNavigator.launcher.typeThree) {
-            requireView().findViewById<LinearLayout>(R.id.containerDetail).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(ResourceIds.containerDetail).visibility = View.VISIBLE
         } else if ( mode == SendTokenNavigator.launcher.typeFour) {
-            requireView().findViewById<LinearLayout>(R.id.containerDetail).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(ResourceIds.containerDetail).visibility = View.GONE
         }
     }
 
     private fun showLoading () {
         if (! isAdded) return
-        requireView().findViewById<LinearLayout>(R.id.loading_view).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ResourceIds.loading_view).visibility = View.VISIBLE
         // bringToFront keeps the loading view drawn above its siblings.
-        requireView().findViewById<LinearLayout>(R.id.loading_view).bringToFront()
+        requireView().findViewById<LinearLayout>(ResourceIds.loading_view).bringToFront()
     }
 
     private fun hideLoading () {
         if (! isAdded) return
-        requireView().findViewById<LinearLayout>(R.id.loading_view).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ResourceIds.loading_view).visibility = View.GONE
     }
 
     /**
@@ -257,7 +258,7 @@ class QrCodeScanFragment : BaseFragment() {
      */
     fun resumeScanner () {
         try {
-            val layout = view?.findViewById<LinearLayout>(R.id.scannerContainer) ?: return
+            val layout = view?.findViewById<LinearLayout>(ResourceIds.scannerContainer) ?: return
             if ( layout.childCount == 1 ) {
                 (layout.getChildAt(0) as QRCodeReaderView).startCamera()
             }
@@ -268,7 +269,7 @@ class QrCodeScanFragment : BaseFragment() {
 
     fun pauseScanner () {
         try {
-            val layout = view?.findViewById<LinearLayout>(R.id.scannerContainer) ?: return
+            val layout = view?.findViewById<LinearLayout>(ResourceIds.scannerContainer) ?: return
             if ( layout.childCount == 1 ) {
                 (layout.getChildAt(0) as QRCodeReaderView).stopCamera()
             }

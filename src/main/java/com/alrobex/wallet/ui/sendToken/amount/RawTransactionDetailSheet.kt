@@ -13,6 +13,7 @@ import app.chain.service.MessageSignerBuilder
 import app.eth.util.EthConverter
 import app.network.NetworkConfig
 import app.candidate.detail.RawTransactionViewModel
+import app.res.ResourceIds
 import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -91,7 +92,7 @@ class RawTransactionDetailSheet : BottomSheetDialogFragment() {
             // duplicate them.
             containerView.removeAllViews()
 
-            sheetView.findViewById<LinearLayout>(R.id.containerCopyHex).setOnClickListener {
+            sheetView.findViewById<LinearLayout>(ResourceIds.containerCopyHex).setOnClickListener {
                 val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.text = txtTransactionHex.text
                 Toaster.show(R.string.hash_copied)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.res.ResourceIds;
 import com.alrobex.wallet.base.BaseActivity;
 import com.alrobex.wallet.custom.view.FontText;
 import com.alrobex.wallet.custom.view.StaticViewPager;
@@ -90,7 +91,7 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
             viewPager.setCurrentItem(1);
             this.tokenContent = content;
             AppLogger.Companion.info("AddTokenActivity > showContent > 78: " + content);
-            int contentViewId = R.id.contentView;
+            int contentViewId = ResourceIds.contentView;
 
             LinearLayout contentView = (LinearLayout) findCachedViewById(contentViewId);
             contentView.setVisibility(View.VISIBLE);
@@ -101,42 +102,42 @@ public final class AddTokenActivity extends BaseActivity implements AddTokenView
                 View v = View.inflate(this, R.layout.item_token_info_detail, null);
                 // Rows are searched with their own findViewById, not the cache, because every row
                 // reuses the same ids.
-                TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
+                TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
                 txtLabel.setText(this.getString(R.string.token_name));
-                TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
+                TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
                 txtContent.setText(content.getTokenName());
                 ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
             }
             if (content.getTokenSymbol().length() > 0) {
                 View v = View.inflate(this, R.layout.item_token_info_detail, null);
-                TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
+                TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
                 txtLabel.setText(this.getString(R.string.token_symbol));
-                TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
+                TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
                 txtContent.setText(content.getTokenSymbol());
                 ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
             }
             if (content.getDecimals() > -1) {
                 View v = View.inflate(this, R.layout.item_token_info_detail, null);
-                TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
+                TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
                 txtLabel.setText(this.getString(R.string.token_decimals));
-                TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
+                TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
                 txtContent.setText(String.valueOf(content.getDecimals()));
                 ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
             }
             if (content.getType().length() > 0) {
                 View v = View.inflate(this, R.layout.item_token_info_detail, null);
-                TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
+                TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
                 txtLabel.setText(this.getString(R.string.token_type));
-                TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
+                TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
                 txtContent.setText(content.getType());
                 ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
             }
             // The balance row is always added, e.g. "12.5 ABC". After a failed balance fetch it
             // reads "0 ABC".
             View v = View.inflate(this, R.layout.item_token_info_detail, null);
-            TextView txtLabel = (FontText) v.findViewById(R.id.txtLabel);
+            TextView txtLabel = (FontText) v.findViewById(ResourceIds.txtLabel);
             txtLabel.setText(this.getString(R.string.token_balance));
-            TextView txtContent = (FontText) v.findViewById(R.id.txtContent);
+            TextView txtContent = (FontText) v.findViewById(ResourceIds.txtContent);
             txtContent.setText(content.getTokenBalance() + " " + content.getTokenSymbol());
             ((LinearLayout) findCachedViewById(contentViewId)).addView(v);
         } catch (Throwable error) {
