@@ -1,6 +1,7 @@
 package com.alrobex.wallet.ui.masterNodeDetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs against the backend stand-in of stubs/backend over the local chain of stubs/chain. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,12 @@ public class MasternodeDetailActivityTest {
         assertTrue(list.getCell(0) instanceof HomeLabelCell);
         assertTrue(list.getCell(1) instanceof YourVoteCell);
         assertTrue(list.getCell(2) instanceof RewardChartCell);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() >= 3);
+        // The chart cell draws without the error toast of its catch.
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static String vote(String candidate) {
