@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import app.wallet.util.AppPreferences;
 
@@ -76,9 +77,11 @@ public class MasternodeDetailActivityTest {
         assertTrue(list.getCell(0) instanceof HomeLabelCell);
         assertTrue(list.getCell(1) instanceof YourVoteCell);
         assertTrue(list.getCell(2) instanceof RewardChartCell);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20 && list.getChildCount() < 3; i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(list.getChildCount() >= 3);
         // The chart cell draws without the error toast of its catch.
         assertNull(ShadowToast.getTextOfLatestToast());
