@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.jaychang.srv.SimpleRecyclerView;
 import com.zoidpay.zoidpaywallet.R;
@@ -21,9 +22,11 @@ public class CommunityActivityTest {
     public void aChatLinkOpensInAnOutsideApp() {
         CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         SimpleRecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20 && list.getChildCount() < 3; i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(3, list.getItemCount());
 
         list.getChildAt(1).findViewById(R.id.containerLink).performClick();
