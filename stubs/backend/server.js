@@ -15,6 +15,7 @@ const CANDIDATES = data("candidates.json");
 const REWARDS = data("rewards.json");
 const DAPPS = data("dapps.json");
 const TOKENS = data("tokens.json");
+const NEWS = data("notifications.json");
 
 class HttpError extends Error {
   constructor(code, message) {
@@ -462,6 +463,12 @@ const routes = [
     const pool = c.rewardPerEpoch * REWARDS.epochs;
     return { ...candidateOut(c), reward: { reward: mine, rewardByMasterNode: owners, rewardByVote: pool - owners } };
   }],
+  ["GET", "/services/news/notifications/([^/]+)", ([id]) => {
+    const item = NEWS.find((n) => n.id === decodeURIComponent(id));
+    if (!item) throw new HttpError(404, `no notification ${id}`);
+    return item;
+  }],
+  ["GET", "/services/news/notifications", (m, q) => page([...NEWS].sort((a, b) => b.createdAt.localeCompare(a.createdAt)), q, 20)],
   ["GET", "/api/applications", (m, q) => page(DAPPS.filter((d) => !q.get("network") || d.network === lower(q.get("network"))), q, 20)],
   ["POST", "/api/accounts/signin", (m, q, req, body) => signIn(body)],
   ["POST", "/api/accounts/signout", (m, q, req, body) => signOut(body)],
