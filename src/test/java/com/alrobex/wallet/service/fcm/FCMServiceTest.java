@@ -12,6 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alrobex.wallet.ui.advanceSetting.AdvanceSettingActivity;
+import com.alrobex.wallet.ui.candidateDetail.CandidateDetailActivity;
+import com.alrobex.wallet.ui.dAppBrowser.DAppBrowserActivity;
+import com.alrobex.wallet.ui.notification.NotificationDetailActivity;
+import com.alrobex.wallet.ui.sendToken.SendTokenActivity;
+import com.alrobex.wallet.ui.transactionView.TransactionViewActivity;
 import com.alrobex.wallet.ui.withdrawalsList.WithdrawalsListActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,23 +28,53 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
 
+    private static final String CANDIDATE = "0x2c7536e3605d9c16a7a3d7b1898e529396a65c23";
+
     @Test
     public void withdrawPushShowsABannerWhoseTapOpensTheWithdrawals() {
+        Intent next = deliverAndTap("withdraw", null, null);
+        assertEquals(WithdrawalsListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachKindOfPushOpensTheScreenItNamesWithItsData() {
+        Intent next = deliverAndTap("masternode", "masternode", CANDIDATE);
+        assertEquals(CandidateDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CANDIDATE, next.getStringExtra("masternode"));
+
+        next = deliverAndTap("notification", "notification", "{\"notificationId\":\"n2\"}");
+        assertEquals(NotificationDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("n2", next.getStringExtra(app.navigation.NotificationDetailRouter.getDataKey()));
+
+        next = deliverAndTap("in-tx", "transaction", "{\"hash\":\"0x01\"}");
+        assertEquals(TransactionViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("{\"hash\":\"0x01\"}", next.getStringExtra("transaction"));
+
+        next = deliverAndTap("confirm-tx", "transactionData", "{\"deepLink\":\"alrobex:" + CANDIDATE + "?amount=1\"}");
+        assertEquals(SendTokenActivity.class.getName(), next.getComponent().getClassName());
+
+        next = deliverAndTap("open-by-deeplink", "deeplinkData", "{\"deepLink\":\"alrobex://dapp?url=https://swap.example/\"}");
+        assertEquals(DAppBrowserActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Delivers a push of the given kind to the service while a screen is in front, taps its banner. */
+    private static Intent deliverAndTap(String kind, String key, String value) {
         AdvanceSettingActivity screen = Robolectric.buildActivity(AdvanceSettingActivity.class).setup().get();
         Bundle message = new Bundle();
-        message.putString("gcm.notification.title", "Stake unlocked");
-        message.putString("gcm.notification.body", "You can withdraw it now");
-        message.putString("gcm.notification.click_action", "withdraw");
-        message.putString("address", "0x2c7536e3605d9c16a7a3d7b1898e529396a65c23");
+        message.putString("gcm.notification.title", "Push " + kind);
+        message.putString("gcm.notification.body", "Tap to open");
+        message.putString("gcm.notification.click_action", kind);
+        message.putString("address", CANDIDATE);
+        if (key != null) message.putString(key, value);
 
         Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(message));
         shadowOf(Looper.getMainLooper()).idle();
 
-        View banner = findText((ViewGroup) screen.getWindow().getDecorView(), "Stake unlocked");
+        View banner = findText((ViewGroup) screen.getWindow().getDecorView(), "Push " + kind);
         assertNotNull(banner);
         ((View) banner.getParent()).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WithdrawalsListActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen.getApplication()).getNextStartedActivity();
     }
 
     private static View findText(ViewGroup group, String text) {
