@@ -106,7 +106,12 @@ public class SimpleRecyclerView extends RecyclerView {
         return cells.isEmpty();
     }
 
+    /** An Updatable cell keeps the new item also while its row is off screen (and not rebound). */
+    @SuppressWarnings("unchecked")
     public void updateCell(int position, Object payload) {
+        if (cells.get(position) instanceof Updatable) {
+            cells.get(position).setItem(payload);
+        }
         adapter.notifyItemChanged(position, payload);
     }
 

@@ -48,10 +48,11 @@ data class TokenBalance(
     fun writeToString(): String = Gson().toJson(this)
 
     companion object {
+        // no image (null): home loads the header token's imgUrl with Picasso, which refuses ""
         @JvmField
-        val TOMO_MAINNET_CUSTOM = TokenBalance("", "TOMO", "", "0", "0", 18, "AlroBex", "", "TOMO")
+        val TOMO_MAINNET_CUSTOM = TokenBalance("", "TOMO", "", "0", "0", 18, "AlroBex", null, "TOMO")
         @JvmField
-        val BTT_LOCAL = TokenBalance("", "ETH", "", "0", "0", 18, "Ethereum", "", "ETH")
+        val BTT_LOCAL = TokenBalance("", "ETH", "", "0", "0", 18, "Ethereum", null, "ETH")
 
         private var instance = TOMO_MAINNET_CUSTOM
 

@@ -1,0 +1,62 @@
+package com.alrobex.wallet.ui.addressDetail.detail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alrobex.wallet.ui.addressDetail.customizeQR.CustomizeQRActivity;
+import com.alrobex.wallet.ui.home.FromHome;
+import com.alrobex.wallet.ui.home.HomeActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zoidpay.zoidpaywallet.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The receive screen, opened from home's receive button. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressDetailActivityTest {
+    @Test
+    public void showsTheAddressAndItsQrAndCopiesIt() throws Exception {
+        FromHome wallet = FromHome.walletWith(0, 0);
+        FromHome.tap(FromHome.open(HomeActivity.class).findViewById(R.id.btnReceive));
+        AddressDetailActivity screen = FromHome.next(AddressDetailActivity.class);
+
+        assertEquals(wallet.address, ((TextView) screen.findViewById(R.id.txtWalletAddress)).getText().toString());
+        assertEquals(wallet.address, decode(screen.findViewById(R.id.imgQrCode)));
+        FromHome.tap(screen.findViewById(R.id.btnCopy));
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(wallet.address, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aCustomizedQrCarriesTheAmountAndTheMessage() throws Exception {
+        FromHome wallet = FromHome.walletWith(0, 0);
+        FromHome.tap(FromHome.open(HomeActivity.class).findViewById(R.id.btnReceive));
+        FromHome.tap(FromHome.next(AddressDetailActivity.class).findViewById(R.id.btnCustomizeQR));
+        CustomizeQRActivity screen = FromHome.next(CustomizeQRActivity.class);
+
+        ((EditText) screen.findViewById(R.id.edtAmount)).setText("1.5");
+        ((EditText) screen.findViewById(R.id.edtMessage)).setText("lunch");
+
+        assertEquals("alrobex:" + wallet.address + "?amount=1.5&message=lunch", decode(screen.findViewById(R.id.imgQrCode)));
+    }
+
+    private static String decode(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+}

@@ -1,0 +1,95 @@
+package com.alrobex.wallet.ui.home;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrobex.wallet.ui.splash.SplashActivity;
+import com.zoidpay.zoidpaywallet.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Home as the app opens it, over a wallet funded on the local chain (stubs/chain, stubs/backend). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    @Test
+    public void showsTheBalanceTheTokenAndTheTransaction() throws Exception {
+        FromHome.walletWith(5, 7);
+        RecyclerView list = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
+
+        FromHome.waitUntil(() -> shown(list).containsAll(asList("ZPAY", "7", "TOMO", "5")));
+        list.scrollToPosition(5);
+        FromHome.waitUntil(() -> shown(list).containsAll(asList("Received TOMO", "+5 TOMO", "Received ZPAY", "+7 ZPAY")));
+    }
+
+    @Test
+    public void switchingTheNetworkReloadsHomeOnIt() throws Exception {
+        FromHome.walletWith(5, 0);
+        HomeActivity home = FromHome.open(HomeActivity.class);
+        FromHome.tap(home.findViewById(R.id.layoutNetwork));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView choices = find(picker.getWindow().getDecorView(), RecyclerView.class);
+        choices.findViewHolderForAdapterPosition(1).itemView.performClick(); // "Ethereum"
+
+        FromHome.next(SplashActivity.class);
+        FromHome.idle();
+        RecyclerView list = FromHome.next(HomeActivity.class).findViewById(R.id.recyclerView);
+        FromHome.waitUntil(() -> shown(list).containsAll(asList("ETH", "5")));
+    }
+
+    @Test
+    public void aFailedBackendLeavesTheTokensShownBefore() throws Exception {
+        FromHome.walletWith(0, 3);
+        RecyclerView before = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
+        FromHome.waitUntil(() -> shown(before).containsAll(asList("ZPAY", "3")));
+        settle(); // home's first pass stores the wallet's tokens
+        String backend = System.getProperty("app.backend.url");
+        System.setProperty("app.backend.url", "http://127.0.0.1:9/"); // nothing listens there
+        try {
+            RecyclerView list = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
+            settle();
+            assertTrue(shown(list).containsAll(asList("ZPAY", "3")));
+        } finally {
+            System.setProperty("app.backend.url", backend);
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            FromHome.idle();
+        }
+    }
+
+    /** The texts on screen under view. */
+    static List<String> shown(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(shown(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
