@@ -2,6 +2,7 @@ package com.alrobex.wallet.service.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,10 +21,18 @@ import com.alrobex.wallet.ui.transactionView.TransactionViewActivity;
 import com.alrobex.wallet.ui.withdrawalsList.WithdrawalsListActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import app.wallet.interact.WalletInteract;
+import app.wallet.util.AppPreferences;
+import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi;
+import com.google.gson.JsonElement;
+
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
@@ -55,6 +64,28 @@ public class FCMServiceTest {
 
         next = deliverAndTap("open-by-deeplink", "deeplinkData", "{\"deepLink\":\"alrobex://dapp?url=https://swap.example/\"}");
         assertEquals(DAppBrowserActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void newTokenIsStoredAndSignsTheDeviceInWithItsWallets() throws Exception {
+        String watched = org.web3j.crypto.Keys.toChecksumAddress(org.web3j.crypto.Keys.getAddress(org.web3j.crypto.Keys.createEcKeyPair()));
+        new WalletInteract(null).importWallet(watched, "Watched", null);
+
+        Robolectric.setupService(FCMService.class).onNewToken("token-1");
+        assertEquals("token-1", AppPreferences.Companion.init(RuntimeEnvironment.getApplication()).getPreferences().getString("fcmToken", ""));
+
+        // The backend knows the device with that wallet once the sign-in has arrived: signing out
+        // another address answers with the wallets it still holds.
+        AtomicReference<JsonElement> answer = new AtomicReference<>();
+        for (int i = 0; i < 50 && (answer.get() == null || !answer.get().toString().contains(watched.toLowerCase())); i++) {
+            new TomoBlackApi().unRegisterFCMToken(CANDIDATE).subscribe(answer::set, error -> { });
+            for (int j = 0; j < 5; j++) {
+                Thread.sleep(40);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertNotNull(answer.get());
+        assertTrue(answer.get().toString().contains(watched.toLowerCase()));
     }
 
     /** Delivers a push of the given kind to the service while a screen is in front, taps its banner. */
