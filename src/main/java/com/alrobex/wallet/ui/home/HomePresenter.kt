@@ -392,10 +392,9 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                     .doOnComplete {
                         AppLogger.debug("HomePresenter > updateAllTokenPrice > 529: ${tokenList.size}")
 
-                        // Only the stream for the last index writes the cache and refreshes the
-                        // view. If the last token has a null or empty tokenAddress, no stream is
-                        // started for it, and nothing is written in this pass.
-                        if (index == tokenList.size - 1) {
+                        // Only the stream of the last token that has one (the native coin
+                        // has none) writes the cache and refreshes the view.
+                        if (index == tokenList.indexOfLast { !it.tokenAddress.isNullOrEmpty() }) {
                             AppLogger.debug("HomePresenter > updateAllTokenPrice > 515: ${tokenList.joinToString("\n", "\n", "\n\n") { "${it.tokenName}: ${it.tokenBalance}" }}")
 
                             val orderedTokens = kotlin.run {

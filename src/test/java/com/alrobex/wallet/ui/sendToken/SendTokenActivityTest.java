@@ -1,0 +1,102 @@
+package com.alrobex.wallet.ui.sendToken;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PointF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrobex.wallet.ui.home.FromHome;
+import com.alrobex.wallet.ui.home.HomeActivity;
+import com.alrobex.wallet.ui.transactionExecute.TransactionExecuteActivity;
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.google.gson.JsonArray;
+import com.zoidpay.zoidpaywallet.R;
+
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.web3j.crypto.Keys;
+import org.web3j.utils.Numeric;
+
+/** Sending from home's send button, the recipient scanned as the camera would read it. */
+@RunWith(RobolectricTestRunner.class)
+public class SendTokenActivityTest {
+    @Test
+    public void aScannedPaymentLinkIsSentAndBothBalancesChange() throws Exception {
+        FromHome wallet = FromHome.walletWith(5, 0);
+        String to = "0x" + Keys.getAddress(Keys.createEcKeyPair());
+        SendTokenActivity send = openSend();
+
+        scan(send, "alrobex:" + to + "?amount=1.5");
+        FromHome.waitUntil(() -> send.findViewById(R.id.edtAmount) != null && text(send, R.id.txtBalance).contains("5"));
+        assertEquals("1.5", ((EditText) send.findViewById(R.id.edtAmount)).getText().toString());
+        send.findViewById(R.id.btnContinue).performClick();
+
+        TransactionExecuteActivity execute = FromHome.next(TransactionExecuteActivity.class);
+        FromHome.waitUntil(() -> text(execute, R.id.txtTransactionStatus).equals(execute.getString(R.string.completed)));
+        assertEquals(new BigInteger("1500000000000000000"), balance(to));
+        assertEquals(-1, balance(wallet.address).compareTo(new BigInteger("3500000000000000000")));
+    }
+
+    @Test
+    public void anAmountAboveTheBalanceIsRefused() throws Exception {
+        FromHome.walletWith(5, 0);
+        SendTokenActivity send = openSend();
+
+        scan(send, "alrobex:0x" + Keys.getAddress(Keys.createEcKeyPair()) + "?amount=50");
+        FromHome.waitUntil(() -> text(send, R.id.txtBalance).contains("5"));
+        send.findViewById(R.id.btnContinue).performClick();
+
+        assertEquals(send.getString(R.string.insufficient_amount), text(send, R.id.txtError));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    static SendTokenActivity openSend() {
+        FromHome.grantCamera();
+        FromHome.open(HomeActivity.class).findViewById(R.id.fabSend).performClick();
+        return FromHome.next(SendTokenActivity.class);
+    }
+
+    /** Hands the scanner's reader the text, as the camera does once it decodes a code. */
+    static void scan(SendTokenActivity send, String text) throws Exception {
+        FromHome.waitUntil(() -> find(send.getWindow().getDecorView()) != null);
+        QRCodeReaderView reader = find(send.getWindow().getDecorView());
+        for (Field field : QRCodeReaderView.class.getDeclaredFields()) {
+            if (field.getType() == QRCodeReaderView.OnQRCodeReadListener.class) {
+                field.setAccessible(true);
+                ((QRCodeReaderView.OnQRCodeReadListener) field.get(reader)).onQRCodeRead(text, new PointF[0]);
+            }
+        }
+        FromHome.idle();
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    static BigInteger balance(String address) throws Exception {
+        JsonArray params = new JsonArray();
+        params.add(address);
+        params.add("latest");
+        return Numeric.toBigInt(FromHome.rpc("eth_getBalance", params).getAsString());
+    }
+
+    private static QRCodeReaderView find(View view) {
+        if (view instanceof QRCodeReaderView) return (QRCodeReaderView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            QRCodeReaderView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
