@@ -30,9 +30,9 @@ public class HomeActivityTest {
         FromHome.walletWith(5, 7);
         RecyclerView list = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
 
-        FromHome.waitUntil(() -> shown(list).containsAll(asList("ZPAY", "7", "TOMO", "5")));
+        FromHome.waitUntil(() -> FromHome.shown(list).containsAll(asList("ZPAY", "7", "TOMO", "5")));
         list.scrollToPosition(5);
-        FromHome.waitUntil(() -> shown(list).containsAll(asList("Received TOMO", "+5 TOMO", "Received ZPAY", "+7 ZPAY")));
+        FromHome.waitUntil(() -> FromHome.shown(list).containsAll(asList("Received TOMO", "+5 TOMO", "Received ZPAY", "+7 ZPAY")));
     }
 
     @Test
@@ -47,21 +47,21 @@ public class HomeActivityTest {
         FromHome.next(SplashActivity.class);
         FromHome.idle();
         RecyclerView list = FromHome.next(HomeActivity.class).findViewById(R.id.recyclerView);
-        FromHome.waitUntil(() -> shown(list).containsAll(asList("ETH", "5")));
+        FromHome.waitUntil(() -> FromHome.shown(list).containsAll(asList("ETH", "5")));
     }
 
     @Test
     public void aFailedBackendLeavesTheTokensShownBefore() throws Exception {
         FromHome.walletWith(0, 3);
         RecyclerView before = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
-        FromHome.waitUntil(() -> shown(before).containsAll(asList("ZPAY", "3")));
+        FromHome.waitUntil(() -> FromHome.shown(before).containsAll(asList("ZPAY", "3")));
         settle(); // home's first pass stores the wallet's tokens
         String backend = System.getProperty("app.backend.url");
         System.setProperty("app.backend.url", "http://127.0.0.1:9/"); // nothing listens there
         try {
             RecyclerView list = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
             settle();
-            assertTrue(shown(list).containsAll(asList("ZPAY", "3")));
+            assertTrue(FromHome.shown(list).containsAll(asList("ZPAY", "3")));
         } finally {
             System.setProperty("app.backend.url", backend);
         }
@@ -74,15 +74,6 @@ public class HomeActivityTest {
         }
     }
 
-    /** The texts on screen under view. */
-    static List<String> shown(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(shown(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
 
     static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);

@@ -15,6 +15,7 @@ import com.alrobex.wallet.ui.home.HomeActivity;
 import com.alrobex.wallet.ui.transactionExecute.TransactionExecuteActivity;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zoidpay.zoidpaywallet.R;
 
 import java.lang.reflect.Field;
@@ -48,6 +49,31 @@ public class SendTokenActivityTest {
     }
 
     @Test
+    public void aTokenChosenForAScannedAddressIsSent() throws Exception {
+        FromHome.walletWith(1, 5);
+        String to = "0x" + Keys.getAddress(Keys.createEcKeyPair());
+        SendTokenActivity send = openSend();
+
+        scan(send, to);
+        FromHome.waitUntil(() -> send.findViewById(R.id.recyclerToken) != null
+                && FromHome.row(send.findViewById(R.id.recyclerToken), "ZPAY") != null);
+        FromHome.tap(FromHome.row(send.findViewById(R.id.recyclerToken), "ZPAY").findViewById(R.id.container));
+        FromHome.waitUntil(() -> text(send, R.id.txtBalance).contains("5 ZPAY"));
+        ((EditText) send.findViewById(R.id.edtAmount)).setText("2");
+        send.findViewById(R.id.btnContinue).performClick();
+
+        TransactionExecuteActivity execute = FromHome.next(TransactionExecuteActivity.class);
+        FromHome.waitUntil(() -> text(execute, R.id.txtTransactionStatus).equals(execute.getString(R.string.completed)));
+        JsonArray call = new JsonArray();
+        JsonObject balanceOf = new JsonObject();
+        balanceOf.addProperty("to", FromHome.ZPAY);
+        balanceOf.addProperty("data", "0x70a08231" + FromHome.word(to));
+        call.add(balanceOf);
+        call.add("latest");
+        assertEquals(FromHome.COIN.multiply(BigInteger.valueOf(2)), Numeric.toBigInt(FromHome.rpc("eth_call", call).getAsString()));
+    }
+
+    @Test
     public void anAmountAboveTheBalanceIsRefused() throws Exception {
         FromHome.walletWith(5, 0);
         SendTokenActivity send = openSend();
@@ -60,9 +86,15 @@ public class SendTokenActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    static SendTokenActivity openSend() {
+    /** Home's send button, once home has loaded and stored the wallet's tokens. */
+    static SendTokenActivity openSend() throws InterruptedException {
         FromHome.grantCamera();
-        FromHome.open(HomeActivity.class).findViewById(R.id.fabSend).performClick();
+        HomeActivity home = FromHome.open(HomeActivity.class);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            FromHome.idle();
+        }
+        home.findViewById(R.id.fabSend).performClick();
         return FromHome.next(SendTokenActivity.class);
     }
 

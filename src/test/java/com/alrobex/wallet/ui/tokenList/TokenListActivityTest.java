@@ -42,18 +42,18 @@ public class TokenListActivityTest {
     public void aTokenSwitchedOffLeavesHome() throws Exception {
         FromHome.walletWith(0, 4);
         HomeActivity home = FromHome.open(HomeActivity.class);
-        FromHome.waitUntil(() -> shown(home.findViewById(R.id.recyclerView)).contains("ZPAY"));
+        FromHome.waitUntil(() -> FromHome.shown(home.findViewById(R.id.recyclerView)).contains("ZPAY"));
         settle();
         FromHome.tap(home.findViewById(R.id.txtTokenList));
         TokenListActivity tokens = FromHome.next(TokenListActivity.class);
-        FromHome.waitUntil(() -> row(tokens.findViewById(R.id.recyclerView), "ZPAY") != null);
+        FromHome.waitUntil(() -> FromHome.row(tokens.findViewById(R.id.recyclerView), "ZPAY") != null);
 
-        FromHome.tap(row(tokens.findViewById(R.id.recyclerView), "ZPAY").findViewById(R.id.btnToggleActive));
+        FromHome.tap(FromHome.row(tokens.findViewById(R.id.recyclerView), "ZPAY").findViewById(R.id.btnToggleActive));
 
         View list = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
         settle();
-        assertTrue(shown(list).contains("TOMO"));
-        assertFalse(shown(list).contains("ZPAY"));
+        assertTrue(FromHome.shown(list).contains("TOMO"));
+        assertFalse(FromHome.shown(list).contains("ZPAY"));
     }
 
     @Test
@@ -75,8 +75,8 @@ public class TokenListActivityTest {
         shadowOf(add).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         add.findViewById(R.id.btnAction).performClick();
 
-        FromHome.waitUntil(() -> shown(add.findViewById(R.id.contentView)).contains("6 ZPAY"));
-        assertTrue(shown(add.findViewById(R.id.contentView)).contains("ZPAY"));
+        FromHome.waitUntil(() -> FromHome.shown(add.findViewById(R.id.contentView)).contains("6 ZPAY"));
+        assertTrue(FromHome.shown(add.findViewById(R.id.contentView)).contains("ZPAY"));
     }
 
     @Test
@@ -139,20 +139,5 @@ public class TokenListActivityTest {
         }
     }
 
-    /** The row of the list that shows text. */
-    static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shown(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
 
-    static List<String> shown(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(shown(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
 }

@@ -38,7 +38,7 @@ public class TransactionListActivityTest {
         }
         RecyclerView home = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
         home.scrollToPosition(5);
-        FromHome.waitUntil(() -> shown(home).contains("+21 TOMO"));
+        FromHome.waitUntil(() -> FromHome.shown(home).contains("+21 TOMO"));
         FromHome.tap(last(home, R.id.txtViewAll));
         TransactionListActivity screen = FromHome.next(TransactionListActivity.class);
         SimpleRecyclerView list = screen.findViewById(R.id.recyclerView);
@@ -53,8 +53,8 @@ public class TransactionListActivityTest {
         FromHome.idle();
         FromHome.tap(list.getChildAt(0).findViewById(R.id.img1));
         TransactionViewActivity detail = FromHome.next(TransactionViewActivity.class);
-        FromHome.waitUntil(() -> shown(detail.findViewById(R.id.jView)).contains("21 TOMO"));
-        assertTrue(shown(detail.getWindow().getDecorView()).contains(newest));
+        FromHome.waitUntil(() -> FromHome.shown(detail.findViewById(R.id.jView)).contains("21 TOMO"));
+        assertTrue(FromHome.shown(detail.getWindow().getDecorView()).contains(newest));
         assertEquals(detail.getString(R.string.success), ((TextView) detail.findViewById(R.id.txtStatus)).getText().toString());
     }
 
@@ -91,12 +91,4 @@ public class TransactionListActivityTest {
         return found;
     }
 
-    static List<String> shown(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(shown(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
 }
