@@ -124,6 +124,14 @@ public final class FromHome {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** Lets the screen work two seconds (home loads again one second after it opens). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     /** The texts on screen under view. */
     public static List<String> shown(View view) {
         List<String> out = new ArrayList<>();

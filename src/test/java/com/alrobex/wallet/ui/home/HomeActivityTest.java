@@ -1,21 +1,17 @@
 package com.alrobex.wallet.ui.home;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrobex.wallet.ui.splash.SplashActivity;
 import com.zoidpay.zoidpaywallet.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,24 +51,18 @@ public class HomeActivityTest {
         FromHome.walletWith(0, 3);
         RecyclerView before = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
         FromHome.waitUntil(() -> FromHome.shown(before).containsAll(asList("ZPAY", "3")));
-        settle(); // home's first pass stores the wallet's tokens
+        FromHome.settle(); // home's first pass stores the wallet's tokens
         String backend = System.getProperty("app.backend.url");
         System.setProperty("app.backend.url", "http://127.0.0.1:9/"); // nothing listens there
         try {
             RecyclerView list = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
-            settle();
+            FromHome.settle();
             assertTrue(FromHome.shown(list).containsAll(asList("ZPAY", "3")));
         } finally {
             System.setProperty("app.backend.url", backend);
         }
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            FromHome.idle();
-        }
-    }
 
 
     static <T> T find(View view, Class<T> type) {

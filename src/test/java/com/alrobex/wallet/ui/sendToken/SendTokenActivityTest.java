@@ -90,10 +90,7 @@ public class SendTokenActivityTest {
     static SendTokenActivity openSend() throws InterruptedException {
         FromHome.grantCamera();
         HomeActivity home = FromHome.open(HomeActivity.class);
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            FromHome.idle();
-        }
+        FromHome.settle();
         home.findViewById(R.id.fabSend).performClick();
         return FromHome.next(SendTokenActivity.class);
     }

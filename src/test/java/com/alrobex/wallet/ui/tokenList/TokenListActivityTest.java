@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alrobex.wallet.ui.home.FromHome;
 import com.alrobex.wallet.ui.qrCodeScan.QRDecodeActivity;
@@ -25,8 +24,6 @@ import com.zoidpay.zoidpaywallet.R;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +40,7 @@ public class TokenListActivityTest {
         FromHome.walletWith(0, 4);
         HomeActivity home = FromHome.open(HomeActivity.class);
         FromHome.waitUntil(() -> FromHome.shown(home.findViewById(R.id.recyclerView)).contains("ZPAY"));
-        settle();
+        FromHome.settle();
         FromHome.tap(home.findViewById(R.id.txtTokenList));
         TokenListActivity tokens = FromHome.next(TokenListActivity.class);
         FromHome.waitUntil(() -> FromHome.row(tokens.findViewById(R.id.recyclerView), "ZPAY") != null);
@@ -51,7 +48,7 @@ public class TokenListActivityTest {
         FromHome.tap(FromHome.row(tokens.findViewById(R.id.recyclerView), "ZPAY").findViewById(R.id.btnToggleActive));
 
         View list = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
-        settle();
+        FromHome.settle();
         assertTrue(FromHome.shown(list).contains("TOMO"));
         assertFalse(FromHome.shown(list).contains("ZPAY"));
     }
@@ -76,7 +73,8 @@ public class TokenListActivityTest {
         add.findViewById(R.id.btnAction).performClick();
 
         FromHome.waitUntil(() -> FromHome.shown(add.findViewById(R.id.contentView)).contains("6 ZPAY"));
-        assertTrue(FromHome.shown(add.findViewById(R.id.contentView)).contains("ZPAY"));
+        add.findViewById(R.id.btnAction).performClick(); // confirm
+        assertTrue(add.isFinishing());
     }
 
     @Test
@@ -132,12 +130,6 @@ public class TokenListActivityTest {
         throw new AssertionError("no listener");
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            FromHome.idle();
-        }
-    }
 
 
 }

@@ -19,8 +19,6 @@ import com.jaychang.srv.SimpleRecyclerView;
 import com.zoidpay.zoidpaywallet.R;
 
 import java.math.BigInteger;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +58,7 @@ public class TransactionListActivityTest {
 
     @Test
     public void theTokenFilterKeepsTheTokensTransfers() throws Exception {
-        FromHome wallet = FromHome.walletWith(2, 3);
+        FromHome.walletWith(2, 3);
         HomeActivity home = FromHome.open(HomeActivity.class);
         TransactionFilter filter = new TransactionFilter();
         filter.setType(1);
@@ -70,10 +68,7 @@ public class TransactionListActivityTest {
         SimpleRecyclerView list = FromHome.next(TransactionListActivity.class).findViewById(R.id.recyclerView);
 
         FromHome.waitUntil(() -> list.getItemCount() > 0);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            FromHome.idle();
-        }
+        FromHome.settle();
         assertEquals(1, list.getItemCount());
         assertEquals("ZPAY", ((TransactionModel) list.getCell(0).getItem()).getSymbol());
     }
