@@ -20,7 +20,6 @@ import app.wallet.util.AppPreferences;
 
 import com.alrobex.wallet.ui.splash.SplashActivity;
 import com.google.gson.JsonArray;
-import com.squareup.picasso.PicassoProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -86,8 +85,6 @@ public final class FromHome {
 
     /** Starts the app at its splash and follows it to the screen it opens (home). */
     public static <T extends Activity> T open(Class<T> expected) {
-        // Picasso takes its context from its own provider, which a device build merges into the manifest
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.buildActivity(SplashActivity.class).setup();
         idle();
         return next(expected);
