@@ -1,10 +1,12 @@
 package com.alrobex.wallet.ui.accountDetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import app.wallet.interact.WalletInteract;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +47,7 @@ public class AccountFromHomeTest {
 
         assertEquals("Holidays", new WalletInteract().findWalletById(wallet.address, true).getWalletName());
         settings.pause().resume();
-        assertEquals(true, FromHome.row(settings.get().findViewById(R.id.accountContainer), "Holidays") != null);
+        assertNotNull(FromHome.row(settings.get().findViewById(R.id.accountContainer), "Holidays"));
     }
 
     @Test
@@ -66,12 +69,12 @@ public class AccountFromHomeTest {
         FromHome.waitUntil(detail::isFinishing);
 
         assertEquals(1, new WalletInteract().getAllWallets(true).size());
-        assertEquals(null, new WalletInteract().findWalletById(SECOND, true));
+        assertNull(new WalletInteract().findWalletById(SECOND, true));
     }
 
     private static ActivityController<AppSettingActivity> settings() {
         shadowOf(FromHome.open(HomeActivity.class)).clickMenuItem(android.R.id.home);
-        android.content.Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(AppSettingActivity.class, next).setup();
     }
 
