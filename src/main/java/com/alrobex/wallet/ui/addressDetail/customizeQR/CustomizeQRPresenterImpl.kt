@@ -65,10 +65,11 @@ class CustomizeQRPresenterImpl(private var view: CustomizeQRView, shownAddress: 
             val values = ContentValues()
 
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*")
-            values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
-            // Registering the path in MediaStore makes the saved image show up in the gallery.
-            view.context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+            // Registering the image in MediaStore, with its bytes, makes it show up in the gallery.
+            val galleryUri = view.context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            view.context.contentResolver.openOutputStream(galleryUri!!)!!.use { file.inputStream().copyTo(it) }
             AppLogger.log("LOAD $file")
             shareImage(file)
         } catch (e: Exception) {

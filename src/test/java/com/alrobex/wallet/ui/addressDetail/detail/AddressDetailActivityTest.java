@@ -1,11 +1,19 @@
 package com.alrobex.wallet.ui.addressDetail.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +30,9 @@ import com.zoidpay.zoidpaywallet.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The receive screen, opened from home's receive button. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +51,7 @@ public class AddressDetailActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCustomizedQrCarriesTheAmountAndTheMessage() throws Exception {
         FromHome wallet = FromHome.walletWith(0, 0);
         FromHome.tap(FromHome.open(HomeActivity.class).findViewById(R.id.btnReceive));
@@ -50,10 +62,26 @@ public class AddressDetailActivityTest {
         ((EditText) screen.findViewById(R.id.edtMessage)).setText("lunch");
 
         assertEquals("alrobex:" + wallet.address + "?amount=1.5&message=lunch", decode(screen.findViewById(R.id.imgQrCode)));
+
+        // Saved with storage granted: offered to the gallery, then shared as the QR's picture.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.btnSave).performClick();
+        assertEquals(screen.getString(R.string.view_on_photo_gallery), ShadowToast.getTextOfLatestToast());
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri saved = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("alrobex:" + wallet.address + "?amount=1.5&message=lunch", decode(BitmapFactory.decodeFile(saved.getPath())));
+        try (Cursor gallery = screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DISPLAY_NAME + " = ?", new String[]{saved.getLastPathSegment()}, null)) {
+            assertEquals(1, gallery.getCount());
+        }
     }
 
     private static String decode(ImageView image) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return decode(((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
