@@ -2,12 +2,24 @@ package com.alrobex.wallet.ui.appSetting;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Switch;
 
 import app.config.store.RealAppConfigRepository;
+import app.wallet.util.DeviceUtil;
 
+import com.alrobex.wallet.service.fcm.FCMService;
+import com.alrobex.wallet.ui.home.FromHome;
+import com.alrobex.wallet.ui.home.HomeActivity;
+import com.google.gson.JsonObject;
 import com.zoidpay.zoidpaywallet.R;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +40,41 @@ public class AppSettingActivityTest {
 
         assertTrue(((Switch) activity.findViewById(R.id.switchNotification)).isChecked());
         assertFalse(((Switch) activity.findViewById(R.id.switchPassCodeUnlockWallet)).isChecked());
+    }
+
+    /** Runs against the backend stand-in of stubs/backend, which keeps the wallets signed in per device. */
+    @Test
+    public void theNotificationsRowSignsTheWalletsOutAndInAgain() throws Exception {
+        FromHome first = FromHome.walletWith(0, 0);
+        FromHome second = FromHome.walletWith(0, 0);
+        Robolectric.setupService(FCMService.class).onNewToken("token-settings"); // the push service signs the device in
+        FromHome.waitUntil(() -> deviceHolds(first, second));
+        shadowOf(FromHome.open(HomeActivity.class)).clickMenuItem(android.R.id.home);
+        AppSettingActivity settings = FromHome.next(AppSettingActivity.class);
+        Switch notifications = settings.findViewById(R.id.switchNotification);
+        View row = (View) notifications.getParent().getParent();
+
+        row.performClick();
+        FromHome.waitUntil(() -> !notifications.isChecked() && !deviceHolds(first) && !deviceHolds(second));
+        row.performClick();
+        FromHome.waitUntil(() -> notifications.isChecked() && deviceHolds(first, second));
+    }
+
+    /** Whether the backend has all these wallets signed in for this device (signing out none answers its list). */
+    private static boolean deviceHolds(FromHome... wallets) {
+        JsonObject body = new JsonObject();
+        body.addProperty("deviceId", DeviceUtil.Companion.getDeviceId());
+        body.addProperty("address", "0x0000000000000000000000000000000000000001");
+        Request request = new Request.Builder().url("http://127.0.0.1:8600/api/accounts/signout")
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            String answer = response.body().string();
+            for (FromHome wallet : wallets) {
+                if (!answer.contains(wallet.address.toLowerCase())) return false;
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
