@@ -1,7 +1,8 @@
 // Stand-in for the app's backend REST API (TomoBlackApi / APIEndpoint, and the submit URL of the
 // validator actions): a plain Node http server on 127.0.0.1 that answers each path the app calls
 // from the local chain of stubs/chain (read over JSON-RPC: blocks, Transfer logs, the validator
-// contract), from what the app posted, and from the small data files in ./data.
+// contract), from what the app posted, and from the small data files in ./data (dapp.png is the dApps'
+// placeholder thumbnail, served under /images/ at this server's own port).
 // BACKEND_PORT (default 8600), CHAIN_RPC (default http://127.0.0.1:8545).
 "use strict";
 const http = require("http");
@@ -469,7 +470,13 @@ const routes = [
     return item;
   }],
   ["GET", "/services/news/notifications", (m, q) => page([...NEWS].sort((a, b) => b.createdAt.localeCompare(a.createdAt)), q, 20)],
-  ["GET", "/api/applications", (m, q) => page(DAPPS.filter((d) => !q.get("network") || d.network === lower(q.get("network"))), q, 20)],
+  ["GET", "/api/applications", (m, q) => page(DAPPS.filter((d) => !q.get("network") || d.network === lower(q.get("network"))), q, 20)
+    .map((d) => ({ ...d, thumbnail: `http://127.0.0.1:${PORT}${d.thumbnail}` }))],
+  ["GET", "/images/([a-z]+\\.png)", ([name]) => {
+    const file = path.join(__dirname, "data", name);
+    if (!fs.existsSync(file)) throw new HttpError(404, `no image ${name}`);
+    return fs.readFileSync(file);
+  }],
   ["POST", "/api/accounts/signin", (m, q, req, body) => signIn(body)],
   ["POST", "/api/accounts/signout", (m, q, req, body) => signOut(body)],
   ["POST", `/api/accounts/${A}`, ([a], q, req, body) => {
@@ -496,8 +503,9 @@ const server = http.createServer((req, res) => {
       code = e.code || (e instanceof SyntaxError ? 400 : 500);
       out = { error: true, msg: e.message };
     }
-    res.writeHead(code, { "content-type": "application/json", "cache-control": "no-store" });
-    res.end(JSON.stringify(out));
+    const image = Buffer.isBuffer(out);
+    res.writeHead(code, { "content-type": image ? "image/png" : "application/json", "cache-control": "no-store" });
+    res.end(image ? out : JSON.stringify(out));
   });
 });
 

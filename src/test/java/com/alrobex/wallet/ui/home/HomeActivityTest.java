@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alrobex.wallet.ui.dAppBrowser.DAppBrowserActivity;
 import com.alrobex.wallet.ui.splash.SplashActivity;
 import com.zoidpay.zoidpaywallet.R;
 
@@ -63,7 +64,21 @@ public class HomeActivityTest {
         }
     }
 
+    @Test
+    public void theDAppsRowOpensADAppAndTheBrowser() throws Exception {
+        FromHome.walletWith(0, 0);
+        HomeActivity home = FromHome.open(HomeActivity.class);
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        String browser = home.getString(R.string.dapp_browser).toUpperCase();
+        list.scrollToPosition(6);
+        FromHome.waitUntil(() -> FromHome.shown(list).containsAll(asList("Swap", "Explorer", browser)));
+        ViewGroup apps = list.findViewById(R.id.containerApplication);
 
+        FromHome.tap(FromHome.row(apps, "Swap").findViewById(R.id.layoutDAppItem));
+        assertTrue(FromHome.next(DAppBrowserActivity.class).getIntent().getStringExtra("ARGS_DATA").contains("https://swap.example/"));
+        FromHome.tap(FromHome.row(apps, browser).findViewById(R.id.layoutDAppItem));
+        FromHome.next(DAppBrowserActivity.class);
+    }
 
     static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
