@@ -221,7 +221,7 @@ class SendTokenActivity : BaseActivity(), SendTokenDialogView {
                 finishFlow()
             }
         })
-        fragment.setVoteParams(action, data["candidate"] ?: "", data["name"] ?: "", data["amount"] ?: "", data["submitURL"] ?: "")
+        fragment.setVoteParams(action, data["candidate"] ?: "", data["name"] ?: "", data["amount"] ?: "", data["submitURL"] ?: "", data["block"] ?: "", data["index"] ?: "")
         show(fragment)
     }
 

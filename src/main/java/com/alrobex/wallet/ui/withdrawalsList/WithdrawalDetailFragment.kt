@@ -7,15 +7,20 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import app.candidate.detail.WithdrawItemViewModel
+import app.navigation.WithdrawRouter
 import app.wallet.util.DateUtils
+import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.custom.view.TransactionDetailView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zoidpay.zoidpaywallet.R
 
+// A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
+private val withdrawRouter: WithdrawRouter.Companion = WithdrawRouter.Companion
+
 /**
  * Bottom sheet for one withdrawal: amount and status, then rows for the transaction hash (copy and
- * explorer menu), block number and time.
+ * explorer menu), block number and time, and for a withdrawable stake a button to withdraw it.
  */
 class WithdrawalDetailFragment : BottomSheetDialogFragment() {
 
@@ -42,5 +47,14 @@ class WithdrawalDetailFragment : BottomSheetDialogFragment() {
         rows.addView(TransactionDetailView(ctx, getString(R.string.block_number), item.data.blockNumber.toString(), "", false).rootView)
         rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_time),
             with(DateUtils.Companion) { formatTimestamp(item.data.createdAt.toLong(), "HH:mm dd/MM/yyyy", 1000L) }, "", false).rootView)
+        // A withdrawable stake leads on to the withdraw screen with this entry's data.
+        if (item.data.status.toLowerCase() == "withdrawable") view.findViewById<View>(R.id.btnWithdraw).apply {
+            visibility = View.VISIBLE
+            setOnClickListener {
+                val host = requireActivity() as BaseActivity
+                dismiss()
+                withdrawRouter.openWithdraw(host, item.data)
+            }
+        }
     }
 }

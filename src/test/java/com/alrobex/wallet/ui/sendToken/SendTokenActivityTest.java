@@ -87,7 +87,7 @@ public class SendTokenActivityTest {
     }
 
     /** Home's send button, once home has loaded and stored the wallet's tokens. */
-    static SendTokenActivity openSend() throws InterruptedException {
+    public static SendTokenActivity openSend() throws InterruptedException {
         FromHome.grantCamera();
         HomeActivity home = FromHome.open(HomeActivity.class);
         FromHome.settle();
@@ -96,7 +96,7 @@ public class SendTokenActivityTest {
     }
 
     /** Hands the scanner's reader the text, as the camera does once it decodes a code. */
-    static void scan(SendTokenActivity send, String text) throws Exception {
+    public static void scan(SendTokenActivity send, String text) throws Exception {
         FromHome.waitUntil(() -> find(send.getWindow().getDecorView()) != null);
         QRCodeReaderView reader = find(send.getWindow().getDecorView());
         for (Field field : QRCodeReaderView.class.getDeclaredFields()) {
@@ -113,7 +113,7 @@ public class SendTokenActivityTest {
         return view == null ? "" : ((TextView) view).getText().toString();
     }
 
-    static BigInteger balance(String address) throws Exception {
+    public static BigInteger balance(String address) throws Exception {
         JsonArray params = new JsonArray();
         params.add(address);
         params.add("latest");

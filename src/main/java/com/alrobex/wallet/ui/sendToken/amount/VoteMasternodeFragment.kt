@@ -56,6 +56,8 @@ class VoteMasternodeFragment : BaseFragment() {
     private var gasLimit: String = ""
     private var balanceService: EthereumClient? = null
     private var submitURL: String = ""
+    private var blockNumber: String = ""
+    private var index: String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_vote_masternode, container, false)
 
@@ -125,12 +127,14 @@ class VoteMasternodeFragment : BaseFragment() {
 
     // Must be called before the view is created. onViewCreated copies the name, address and amount
     // into the views only once.
-    fun setVoteParams(action: String, candidateAddress: String, candidateName: String, amount: String, submitURL: String) {
+    fun setVoteParams(action: String, candidateAddress: String, candidateName: String, amount: String, submitURL: String, blockNumber: String = "", index: String = "") {
         this.action = action
         this.candidateAddress = candidateAddress
         this.candidateName = candidateName
         this.amount = amount
         this.submitURL = submitURL
+        this.blockNumber = blockNumber
+        this.index = index
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -180,6 +184,24 @@ class VoteMasternodeFragment : BaseFragment() {
                             // Unlike "vote", this uses readSingle(). It throws if no wallet is
                             // stored.
                             dynamicLinkService.unvote(submitURL, wallet.readSingle(null, null)?.address!!, candidateAddress, amount, msgString)
+                                    .doOnNext {
+                                        AppLogger.debug("signMsg $it")
+                                        showSignSuccess()
+                                    }
+                                    .onErrorReturn { t: Throwable ->
+                                        AppLogger.error("signMsg ${t.localizedMessage}")
+                                        showSignError(t)
+                                        JsonObject()
+                                    }
+                                    .subscribe()
+                        } else {
+                            AppLogger.error("NULL SIGN DATA")
+                        }
+                    }
+                    "withdraw" -> {
+                        val msgString = voteService?.encodeMint(secret.toString(), blockNumber.toBigInteger(), index.toBigInteger(), AppConstants.INSTANCE.defaultGasLimit.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
+                        if (!msgString.isNullOrEmpty()) {
+                            dynamicLinkService.withdraw(submitURL, wallet.getSelectedWalletAddress() ?: "", amount, msgString)
                                     .doOnNext {
                                         AppLogger.debug("signMsg $it")
                                         showSignSuccess()

@@ -3,97 +3,127 @@ package com.alrobex.wallet.ui.tomomaster.withdraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.chain.service.MessageSignerBuilder;
 import app.chain.service.TransactionCallback;
 
-import com.google.gson.JsonElement;
+import com.alrobex.wallet.ui.candidateDetail.ValidatorChain;
+import com.alrobex.wallet.ui.home.FromHome;
+import com.alrobex.wallet.ui.home.HomeActivity;
+import com.alrobex.wallet.ui.sendToken.SendTokenActivity;
+import com.alrobex.wallet.ui.sendToken.SendTokenActivityTest;
+import com.alrobex.wallet.ui.withdrawalsList.WithdrawalsListActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weldazo.w3jl.service.MasterNodeRepository;
+import com.zoidpay.zoidpaywallet.R;
 
-import java.io.File;
 import java.math.BigInteger;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.web3j.crypto.Credentials;
-import org.web3j.crypto.Keys;
 
-/** Runs against the backend stand-in of stubs/backend over the local chain of stubs/chain. */
+/**
+ * A stake voted and unvoted by the app's wallet, then withdrawn from the app's start: from the
+ * withdrawals list, or by a scanned withdraw link. Runs against the backend stand-in of
+ * stubs/backend over the local chain of stubs/chain.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnvoteWithdrawTest {
-    private static final String BASALT = "0x5b2e4d3c0e9f8a7b6c5d4e3f2a1b0c9d8e7f6a52";
-    private static final BigInteger TEN = new BigInteger("10000000000000000000");
-    private static final BigInteger GAS_PRICE = BigInteger.valueOf(20000000000L);
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        for (String script : new String[]{"stubs/chain/start.sh", "stubs/backend/start.sh"}) {
-            assertEquals(0, new ProcessBuilder("bash", script).directory(new File(".")).redirectOutput(ProcessBuilder.Redirect.to(new File("/dev/null"))).redirectError(ProcessBuilder.Redirect.to(new File("/dev/null"))).start().waitFor());
-        }
-        if (System.getProperty("app.backend.url") == null) System.setProperty("app.backend.url", "http://127.0.0.1:8600/");
+    @Test
+    public void aReadyEntryOfTheWithdrawalsListIsWithdrawnAndReadsWithdrawn() throws Exception {
+        FromHome wallet = unvotedStake();
+        BigInteger before = SendTokenActivityTest.balance(wallet.address);
+        HomeActivity home = FromHome.open(HomeActivity.class);
+        String ready = home.getString(R.string.ready_to_withdraw);
+        RecyclerView rows = home.findViewById(R.id.recyclerView);
+        rows.scrollToPosition(4);
+        FromHome.waitUntil(() -> FromHome.row(rows, ready) != null);
+        FromHome.tap(FromHome.row(rows, ready).findViewById(R.id.txtViewAll));
+        WithdrawalsListActivity list = FromHome.next(WithdrawalsListActivity.class);
+        ViewGroup entries = list.findViewById(R.id.recyclerView);
+        FromHome.waitUntil(() -> FromHome.row(entries, ready) != null);
+
+        FromHome.tap(FromHome.row(entries, ready).findViewById(R.id.containerItem));
+        ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("withdrawal")).requireView().findViewById(R.id.btnWithdraw).performClick();
+        WithdrawActivity withdraw = FromHome.next(WithdrawActivity.class);
+        slideOnceLoaded(withdraw);
+
+        FromHome.waitUntil(() -> withdraw.findViewById(R.id.containerSignMsgSuccess).getVisibility() == View.VISIBLE);
+        assertReturned(wallet, before);
+        ViewGroup reopened = Robolectric.buildActivity(WithdrawalsListActivity.class).setup().get().findViewById(R.id.recyclerView);
+        FromHome.waitUntil(() -> FromHome.row(reopened, list.getString(R.string.withdrawed)) != null);
     }
 
     @Test
-    public void anUnvotedStakeIsReturnedByTheWithdrawal() throws Exception {
-        Credentials voter = Credentials.create(Keys.createEcKeyPair());
-        String key = voter.getEcKeyPair().getPrivateKey().toString(16);
-        String from = rpc("eth_accounts", "[]").getAsJsonArray().get(0).getAsString();
-        mined(rpc("eth_sendTransaction", "[{\"from\":\"" + from + "\",\"to\":\"" + voter.getAddress() + "\",\"value\":\"0x56bc75e2d63100000\"}]").getAsString());
+    public void aScannedWithdrawLinkSendsTheWithdrawal() throws Exception {
+        FromHome wallet = unvotedStake();
+        JsonObject entry = withdrawals(wallet).get(0).getAsJsonObject();
+        BigInteger before = SendTokenActivityTest.balance(wallet.address);
+        SendTokenActivity send = SendTokenActivityTest.openSend();
+
+        SendTokenActivityTest.scan(send, "alrobex:withdraw?block=" + entry.get("blockNumber").getAsString() + "&index=" + entry.get("index").getAsString()
+                + "&amount=10&submitURL=" + System.getProperty("app.backend.url") + "api/submit");
+        slideOnceLoaded(send);
+
+        FromHome.waitUntil(() -> send.findViewById(R.id.containerSignMsgSuccess).getVisibility() == View.VISIBLE);
+        assertEquals("Withdraw " + send.getString(R.string.successfull), ((TextView) send.findViewById(R.id.txtMessageDone)).getText().toString());
+        assertReturned(wallet, before);
+    }
+
+    /** A new wallet of the app that voted the stake for a candidate and unvoted all of it. */
+    private static FromHome unvotedStake() throws Exception {
+        FromHome wallet = FromHome.walletWith(100, 0);
         MasterNodeRepository repository = new MessageSignerBuilder().buildRepository();
-        String[] hash = new String[1];
         TransactionCallback sent = new TransactionCallback() {
-            @Override public void onSuccess(String txId) { hash[0] = txId; }
+            @Override public void onSuccess(String txId) { }
             @Override public void onError(Exception e) { throw new AssertionError(e); }
         };
-        repository.sendTokenFrom(key, BASALT, TEN, GAS_PRICE, BigInteger.valueOf(300000), sent);
-        mined(hash[0]);
-        repository.sendToken(key, BASALT, TEN, GAS_PRICE, BigInteger.valueOf(300000), sent);
-        mined(hash[0]);
-        BigInteger before = balance(voter.getAddress());
-
-        // The withdrawal as the withdrawals list hands it to the withdraw screen.
-        JsonObject entry = call("http://127.0.0.1:8600/api/withdrawals/" + voter.getAddress(), null).getAsJsonArray().get(0).getAsJsonObject();
-        repository.withdraw(key, entry.get("blockNumber").getAsBigInteger(), entry.get("index").getAsBigInteger(), GAS_PRICE, BigInteger.valueOf(300000), sent);
-        JsonObject receipt = mined(hash[0]);
-        BigInteger fee = new BigInteger(receipt.get("gasUsed").getAsString().substring(2), 16).multiply(GAS_PRICE);
-        assertEquals(before.add(TEN).subtract(fee), balance(voter.getAddress()));
+        BigInteger gasPrice = BigInteger.valueOf(20000000000L);
+        repository.sendTokenFrom(wallet.privateKey, ValidatorChain.BASALT, ValidatorChain.STAKE, gasPrice, BigInteger.valueOf(300000), sent);
+        repository.sendToken(wallet.privateKey, ValidatorChain.BASALT, ValidatorChain.STAKE, gasPrice, BigInteger.valueOf(300000), sent);
+        return wallet;
     }
 
-    private static BigInteger balance(String address) throws Exception {
-        return new BigInteger(rpc("eth_getBalance", "[\"" + address + "\",\"latest\"]").getAsString().substring(2), 16);
+    /** Slides the confirm step's slider once its balance has loaded, and passes the access gate if it opens. */
+    private static void slideOnceLoaded(Activity screen) throws Exception {
+        String loading = screen.getString(R.string.loading);
+        FromHome.waitUntil(() -> screen.findViewById(R.id.txtMessage) != null
+                && !((TextView) screen.findViewById(R.id.txtMessage)).getText().toString().matches("|" + loading));
+        View slider = screen.findViewById(R.id.slideToAct);
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() + 100, 10, 0));
+        FromHome.idle();
     }
 
-    private static JsonObject mined(String hash) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            JsonElement receipt = rpc("eth_getTransactionReceipt", "[\"" + hash + "\"]");
-            if (receipt != null && !receipt.isJsonNull()) {
-                assertTrue(receipt.toString(), receipt.getAsJsonObject().get("status").getAsString().equals("0x1"));
-                return receipt.getAsJsonObject();
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not mined: " + hash);
+    /** The backend lists the withdrawal as done, and the stake is back less a fee (under 0.01 coin). */
+    private static void assertReturned(FromHome wallet, BigInteger before) throws Exception {
+        assertEquals("withdrawn", withdrawals(wallet).get(0).getAsJsonObject().get("status").getAsString());
+        BigInteger fee = before.add(ValidatorChain.STAKE).subtract(SendTokenActivityTest.balance(wallet.address));
+        assertTrue(fee.toString(), fee.signum() > 0 && fee.compareTo(FromHome.COIN.divide(BigInteger.valueOf(100))) < 0);
     }
 
-    private static JsonElement rpc(String method, String params) throws Exception {
-        JsonObject answer = call("http://127.0.0.1:8545", "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"" + method + "\",\"params\":" + params + "}").getAsJsonObject();
-        if (answer.has("error")) throw new AssertionError(answer.get("error").toString());
-        return answer.get("result");
-    }
-
-    private static JsonElement call(String url, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(url);
-        if (json != null) request.post(RequestBody.create(json, MediaType.get("application/json")));
-        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return JsonParser.parseString(response.body().string());
+    private static JsonArray withdrawals(FromHome wallet) throws Exception {
+        Request request = new Request.Builder().url(System.getProperty("app.backend.url") + "api/withdrawals/" + wallet.address).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonArray();
         }
     }
 }
