@@ -22,6 +22,7 @@ import app.wallet.interact.WalletSecretInteract
 import app.wallet.util.AppConstants
 import app.wallet.core.util.AppLogger
 import app.wallet.util.Toaster
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.base.BaseFragment
@@ -29,6 +30,7 @@ import com.alrobex.wallet.base.contract.Repository
 import com.alrobex.wallet.custom.view.TWSlider
 import com.alrobex.wallet.service.networkApi.dynamicLink.ValidatorActions
 import com.zoidpay.zoidpaywallet.R
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
@@ -163,17 +165,7 @@ class VoteMasternodeFragment : BaseFragment() {
                         // A non-numeric amount throws NumberFormatException.
                         val msgString = voteService?.encodeApprove(secret.toString(), candidateAddress, EthConverter.INSTANCE.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.INSTANCE.defaultGasLimit.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
                         if (!msgString.isNullOrEmpty()) {
-                            dynamicLinkService.vote(submitURL, wallet.getSelectedWalletAddress() ?: "", candidateAddress, amount, msgString)
-                                    .doOnNext {
-                                        AppLogger.debug("signMsg $it")
-                                        showSignSuccess()
-                                    }
-                                    .onErrorReturn { t: Throwable ->
-                                        AppLogger.error("signMsg ${t.localizedMessage}")
-                                        showSignError(t)
-                                        JsonObject()
-                                    }
-                                    .subscribe()
+                            submitSigned(dynamicLinkService.vote(submitURL, wallet.getSelectedWalletAddress() ?: "", candidateAddress, amount, msgString))
                         } else {
                             AppLogger.error("NULL SIGN DATA")
                         }
@@ -183,17 +175,7 @@ class VoteMasternodeFragment : BaseFragment() {
                         if (!msgString.isNullOrEmpty()) {
                             // Unlike "vote", this uses readSingle(). It throws if no wallet is
                             // stored.
-                            dynamicLinkService.unvote(submitURL, wallet.readSingle(null, null)?.address!!, candidateAddress, amount, msgString)
-                                    .doOnNext {
-                                        AppLogger.debug("signMsg $it")
-                                        showSignSuccess()
-                                    }
-                                    .onErrorReturn { t: Throwable ->
-                                        AppLogger.error("signMsg ${t.localizedMessage}")
-                                        showSignError(t)
-                                        JsonObject()
-                                    }
-                                    .subscribe()
+                            submitSigned(dynamicLinkService.unvote(submitURL, wallet.readSingle(null, null)?.address!!, candidateAddress, amount, msgString))
                         } else {
                             AppLogger.error("NULL SIGN DATA")
                         }
@@ -201,17 +183,7 @@ class VoteMasternodeFragment : BaseFragment() {
                     "withdraw" -> {
                         val msgString = voteService?.encodeMint(secret.toString(), blockNumber.toBigInteger(), index.toBigInteger(), AppConstants.INSTANCE.defaultGasLimit.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
                         if (!msgString.isNullOrEmpty()) {
-                            dynamicLinkService.withdraw(submitURL, wallet.getSelectedWalletAddress() ?: "", amount, msgString)
-                                    .doOnNext {
-                                        AppLogger.debug("signMsg $it")
-                                        showSignSuccess()
-                                    }
-                                    .onErrorReturn { t: Throwable ->
-                                        AppLogger.error("signMsg ${t.localizedMessage}")
-                                        showSignError(t)
-                                        JsonObject()
-                                    }
-                                    .subscribe()
+                            submitSigned(dynamicLinkService.withdraw(submitURL, wallet.getSelectedWalletAddress() ?: "", amount, msgString))
                         } else {
                             AppLogger.error("NULL SIGN DATA")
                         }
@@ -225,6 +197,21 @@ class VoteMasternodeFragment : BaseFragment() {
             override fun onError(exception: Exception) {
             }
         })
+    }
+
+    // Posts a signed action to the submit URL: its answer shows the success, an error is shown and
+    // brings the slider back.
+    private fun submitSigned(request: Observable<JsonElement>) {
+        request.doOnNext {
+                    AppLogger.debug("signMsg $it")
+                    showSignSuccess()
+                }
+                .onErrorReturn { t: Throwable ->
+                    AppLogger.error("signMsg ${t.localizedMessage}")
+                    showSignError(t)
+                    JsonObject()
+                }
+                .subscribe()
     }
 
     private fun ensurePermissionThenSign() {
