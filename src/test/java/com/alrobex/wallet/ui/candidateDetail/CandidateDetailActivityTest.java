@@ -1,9 +1,7 @@
 package com.alrobex.wallet.ui.candidateDetail;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import android.content.Intent;
 
@@ -19,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.alrobex.wallet.ui.home.FromHome;
 
 /** Runs against the backend stand-in of stubs/backend over the local chain of stubs/chain. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +36,7 @@ public class CandidateDetailActivityTest {
                 .putExtra("candidate", "{\"address\":\"" + ValidatorChain.BASALT + "\"}");
         CandidateDetailActivity activity = Robolectric.buildActivity(CandidateDetailActivity.class, intent).setup().get();
         SimpleRecyclerView list = activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 200 && list.getItemCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FromHome.waitUntil(() -> list.getItemCount() >= 2);
         assertTrue(list.getCell(0) instanceof CandidateHeaderItem);
         assertTrue(list.getCell(1) instanceof RewardChartCell);
     }

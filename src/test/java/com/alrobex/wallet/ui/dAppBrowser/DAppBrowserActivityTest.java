@@ -31,6 +31,7 @@ import app.wallet.interact.WalletInteract;
 
 import com.alrobex.wallet.ui.dAppBrowser.signmessage.BrowserHeaderFragment;
 import com.alrobex.wallet.ui.webSavedItem.WebSavedItemActivity;
+import com.alrobex.wallet.ui.home.FromHome;
 import com.skydoves.powermenu.PowerMenu;
 import com.weldazo.w3jl.entity.W3JLWallet;
 import com.zoidpay.zoidpaywallet.R;
@@ -195,10 +196,7 @@ public class DAppBrowserActivityTest {
 
     /** Slides the sign screen's slider to the end and passes the access gate when it opens. */
     private void signOnScreen() {
-        View slider = signFragment().requireView().findViewById(R.id.slideToAct);
-        long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() + 100, 10, 0));
+        FromHome.slide(signFragment().requireView().findViewById(R.id.slideToAct));
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult gate = shadow.getNextStartedActivityForResult();
         if (gate != null) {

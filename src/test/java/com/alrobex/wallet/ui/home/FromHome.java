@@ -114,6 +114,13 @@ public final class FromHome {
         idle();
     }
 
+    /** A finger's slide from the start of a slider to past its end, which confirms on the screens' sliders. */
+    public static void slide(View slider) {
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() + 100, 10, 0));
+    }
+
     /** The next screen the app started from this one, built and shown as Android would. */
     public static <T extends Activity> T next(Class<T> expected) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

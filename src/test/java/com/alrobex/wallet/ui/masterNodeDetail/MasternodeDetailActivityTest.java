@@ -13,6 +13,7 @@ import app.home.asset.cell.YourVoteCell;
 
 import com.jaychang.srv.SimpleRecyclerView;
 import com.alrobex.wallet.ui.candidateDetail.ValidatorChain;
+import com.alrobex.wallet.ui.home.FromHome;
 import com.zoidpay.zoidpaywallet.R;
 
 import org.junit.BeforeClass;
@@ -37,10 +38,7 @@ public class MasternodeDetailActivityTest {
 
         MasternodeDetailActivity activity = Robolectric.buildActivity(MasternodeDetailActivity.class).setup().get();
         SimpleRecyclerView list = activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 200 && list.getItemCount() < 3; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FromHome.waitUntil(() -> list.getItemCount() >= 3);
         assertTrue(list.getCell(0) instanceof HomeLabelCell);
         assertTrue(list.getCell(1) instanceof YourVoteCell);
         assertTrue(list.getCell(2) instanceof RewardChartCell);

@@ -62,6 +62,7 @@ import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.http.HttpService;
 import org.web3j.crypto.Sign;
 import org.web3j.utils.Numeric;
+import com.alrobex.wallet.ui.home.FromHome;
 
 /** A dApp peer on the local relay of stubs/relay (started here when it is not running yet). */
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +162,7 @@ public class WalletConnectDetailActivityTest {
 
         View approve = waitFor(activity, R.id.twsApprove);
         assertEquals("Test dApp", ((TextView) activity.findViewById(R.id.txtDappName6)).getText().toString());
-        slide(approve);
+        FromHome.slide(approve);
         JSONObject approval = next(activity).getJSONObject("result");
         assertTrue(approval.getBoolean("approved"));
         assertEquals(address, approval.getJSONArray("accounts").getString(0).toLowerCase());
@@ -209,12 +210,6 @@ public class WalletConnectDetailActivityTest {
         if (gate != null) {
             shadow.receiveResult(gate.intent, Activity.RESULT_OK, null);
         }
-    }
-
-    private static void slide(View slider) {
-        long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() + 100, 10, 0));
     }
 
     private static void tap(Activity activity, View view) {

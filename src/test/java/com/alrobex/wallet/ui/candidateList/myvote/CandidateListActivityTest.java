@@ -1,12 +1,11 @@
 package com.alrobex.wallet.ui.candidateList.myvote;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.jaychang.srv.SimpleRecyclerView;
 import com.alrobex.wallet.ui.candidateDetail.ValidatorChain;
+import com.alrobex.wallet.ui.home.FromHome;
 import com.zoidpay.zoidpaywallet.R;
 
 import org.junit.BeforeClass;
@@ -33,10 +32,7 @@ public class CandidateListActivityTest {
 
         CandidateListActivity activity = Robolectric.buildActivity(CandidateListActivity.class).setup().get();
         SimpleRecyclerView list = activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 200 && list.getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FromHome.waitUntil(() -> list.getItemCount() != 0);
         assertEquals(2, list.getItemCount());
     }
 }

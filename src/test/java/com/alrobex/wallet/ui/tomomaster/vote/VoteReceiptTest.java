@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 
 import com.alrobex.wallet.ui.candidateDetail.ValidatorChain;
+import com.alrobex.wallet.ui.home.FromHome;
 import com.zoidpay.zoidpaywallet.R;
 
 import org.junit.BeforeClass;
@@ -44,10 +45,7 @@ public class VoteReceiptTest {
         // The confirm step hands the hash of the sent vote to the host, which follows its receipt.
         activity.onTransactionHash(ValidatorChain.vote(voter, ValidatorChain.BASALT));
         View done = activity.findViewById(R.id.containerSignMsgSuccess);
-        for (int i = 0; i < 200 && done.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FromHome.waitUntil(() -> done.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, done.getVisibility());
         assertEquals(activity.getString(R.string.vote) + " " + activity.getString(R.string.successfull),
                 ((TextView) activity.findViewById(R.id.txtMessageDone)).getText().toString());

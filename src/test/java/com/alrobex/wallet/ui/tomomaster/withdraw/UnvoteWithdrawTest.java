@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,15 +99,12 @@ public class UnvoteWithdrawTest {
         return wallet;
     }
 
-    /** Slides the confirm step's slider once its balance has loaded, and passes the access gate if it opens. */
+    /** Slides the confirm step's slider once its balance has loaded (no access gate is set). */
     private static void slideOnceLoaded(Activity screen) throws Exception {
         String loading = screen.getString(R.string.loading);
         FromHome.waitUntil(() -> screen.findViewById(R.id.txtMessage) != null
                 && !((TextView) screen.findViewById(R.id.txtMessage)).getText().toString().matches("|" + loading));
-        View slider = screen.findViewById(R.id.slideToAct);
-        long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() + 100, 10, 0));
+        FromHome.slide(screen.findViewById(R.id.slideToAct));
         FromHome.idle();
     }
 
