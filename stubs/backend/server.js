@@ -388,6 +388,14 @@ function deepLink(qr) {
   return { error: true, msg: "Unsupported QR code", deeplink: "" };
 }
 
+// why the chain reverted a transaction: its call replayed on the state of the block before it
+async function revertReason(hash, receipt) {
+  const tx = await rpc("eth_getTransactionByHash", [hash]);
+  const before = "0x" + (BigInt(receipt.blockNumber) - 1n).toString(16);
+  return rpc("eth_call", [{ from: tx.from, to: tx.to, data: tx.input, value: tx.value, gas: tx.gas }, before])
+    .then(() => `transaction ${hash} reverted`, (e) => e.message);
+}
+
 // a validator action or a signed transaction goes to the chain; a signed message is kept
 async function submit(body) {
   if (body.rawTx) {
@@ -395,7 +403,8 @@ async function submit(body) {
       throw new HttpError(400, e.message);
     });
     const receipt = await rpc("eth_getTransactionReceipt", [hash]);
-    return { success: !receipt || receipt.status === "0x1", action: body.action || "transaction", signer: body.signer, hash };
+    if (receipt && receipt.status !== "0x1") throw new HttpError(400, await revertReason(hash, receipt));
+    return { success: true, action: body.action || "transaction", signer: body.signer, hash };
   }
   if (!body.signer || !body.signature) throw new HttpError(400, "rawTx, or signer and signature, required");
   logins.set(lower(body.signer), { message: body.message, signature: body.signature });
@@ -406,11 +415,7 @@ async function submit(body) {
 const A = "(0x[0-9a-fA-F]{40})";
 const routes = [
   ["GET", "/api/tokens/wraptokens", () => TOKENS.wrapped],
-  ["GET", "/api/tokens/price/([^/]+)", ([symbol]) => {
-    const price = TOKENS.prices[decodeURIComponent(symbol).toUpperCase()];
-    if (price === undefined) throw new HttpError(404, `no price for ${symbol}`);
-    return { price };
-  }],
+  ["GET", "/api/tokens/price/([^/]+)", ([symbol]) => ({ price: TOKENS.prices[decodeURIComponent(symbol).toUpperCase()] ?? 0 })],
   ["GET", "/api/tokens", (m, q) => tokensOf(lower(q.get("holder")), q)],
   ["GET", `/api/contracts/${A}`, async ([a]) => ({ name: TOKENS.contracts[lower(a)] || (await token(lower(a))).name })],
   ["GET", "/api/transactions/v2/ui", (m, q) => transactionsOf(lower(q.get("address")), q)],

@@ -24,6 +24,7 @@ import com.zoidpay.zoidpaywallet.R;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,32 +32,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.web3j.crypto.Keys;
+import org.web3j.utils.Numeric;
 
 /** The wallet's token list, opened from home's asset list. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenListActivityTest {
     @Test
-    public void aTokenSwitchedOffLeavesHome() throws Exception {
-        FromHome.walletWith(0, 4);
+    public void tokensSwitchedOffLeaveHome() throws Exception {
+        FromHome wallet = FromHome.walletWith(0, 4);
+        // an added token that the backend lists no price for
+        String barley = deployToken(wallet.address, FromHome.COIN.multiply(BigInteger.valueOf(2)), "BRLY");
+        AddTokenActivity add = openAddToken();
+        ((EditText) add.findViewById(R.id.edtTokenAddress)).setText(barley);
+        add.findViewById(R.id.btnAction).performClick();
+        FromHome.waitUntil(() -> FromHome.shown(add.findViewById(R.id.contentView)).contains("2 BRLY"));
+        add.findViewById(R.id.btnAction).performClick(); // confirm
+
         HomeActivity home = FromHome.open(HomeActivity.class);
-        FromHome.waitUntil(() -> FromHome.shown(home.findViewById(R.id.recyclerView)).contains("ZPAY"));
+        FromHome.waitUntil(() -> FromHome.shown(home.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("ZPAY", "BRLY")));
         FromHome.settle();
         FromHome.tap(home.findViewById(R.id.txtTokenList));
         TokenListActivity tokens = FromHome.next(TokenListActivity.class);
-        FromHome.waitUntil(() -> FromHome.row(tokens.findViewById(R.id.recyclerView), "ZPAY") != null);
-
-        FromHome.tap(FromHome.row(tokens.findViewById(R.id.recyclerView), "ZPAY").findViewById(R.id.btnToggleActive));
+        for (String symbol : new String[]{"ZPAY", "BRLY"}) {
+            FromHome.waitUntil(() -> FromHome.row(tokens.findViewById(R.id.recyclerView), symbol) != null);
+            FromHome.tap(FromHome.row(tokens.findViewById(R.id.recyclerView), symbol).findViewById(R.id.btnToggleActive));
+        }
 
         View list = FromHome.open(HomeActivity.class).findViewById(R.id.recyclerView);
         FromHome.settle();
         assertTrue(FromHome.shown(list).contains("TOMO"));
         assertFalse(FromHome.shown(list).contains("ZPAY"));
+        assertFalse(FromHome.shown(list).contains("BRLY"));
     }
 
     @Test
     public void aTokenScannedByItsAddressIsShownWithItsBalance() throws Exception {
         FromHome wallet = FromHome.walletWith(0, 0);
-        String token = deployToken(wallet.address, FromHome.COIN.multiply(BigInteger.valueOf(6)));
+        String token = deployToken(wallet.address, FromHome.COIN.multiply(BigInteger.valueOf(6)), "ZPAY");
         AddTokenActivity add = openAddToken();
 
         FromHome.grantCamera();
@@ -98,15 +110,18 @@ public class TokenListActivityTest {
         return FromHome.next(AddTokenActivity.class);
     }
 
-    /** The token contract's code placed at a new address, with amount on holder (balanceOf is slot 1). */
-    private static String deployToken(String holder, BigInteger amount) throws Exception {
+    /**
+     * The token contract's code placed at a new address, with amount on holder (balanceOf is slot 1)
+     * and a symbol of four letters in place of ZPAY's.
+     */
+    private static String deployToken(String holder, BigInteger amount, String symbol) throws Exception {
         String address = "0x" + Keys.getAddress(Keys.createEcKeyPair());
         JsonArray get = new JsonArray();
         get.add(FromHome.ZPAY);
         get.add("latest");
         JsonArray set = new JsonArray();
         set.add(address);
-        set.add(FromHome.rpc("eth_getCode", get).getAsString());
+        set.add(FromHome.rpc("eth_getCode", get).getAsString().replace(Numeric.toHexStringNoPrefix("ZPAY".getBytes()), Numeric.toHexStringNoPrefix(symbol.getBytes())));
         FromHome.rpc("evm_setAccountCode", set);
         JsonArray key = new JsonArray();
         key.add("0x" + FromHome.word(holder) + FromHome.word(BigInteger.ONE));

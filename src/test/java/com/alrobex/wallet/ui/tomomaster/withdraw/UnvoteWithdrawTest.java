@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A stake voted and unvoted by the app's wallet, then withdrawn from the app's start: from the
@@ -83,6 +84,24 @@ public class UnvoteWithdrawTest {
         FromHome.waitUntil(() -> send.findViewById(R.id.containerSignMsgSuccess).getVisibility() == View.VISIBLE);
         assertEquals("Withdraw " + send.getString(R.string.successfull), ((TextView) send.findViewById(R.id.txtMessageDone)).getText().toString());
         assertReturned(wallet, before);
+    }
+
+    @Test
+    public void aScannedWithdrawLinkOfAnIndexWithoutStakeShowsTheRefusal() throws Exception {
+        FromHome wallet = unvotedStake();
+        JsonObject entry = withdrawals(wallet).get(0).getAsJsonObject();
+        BigInteger before = SendTokenActivityTest.balance(wallet.address);
+        SendTokenActivity send = SendTokenActivityTest.openSend();
+
+        SendTokenActivityTest.scan(send, "alrobex:withdraw?block=" + entry.get("blockNumber").getAsString() + "&index=" + (entry.get("index").getAsInt() + 1)
+                + "&amount=10&submitURL=" + System.getProperty("app.backend.url") + "api/submit");
+        slideOnceLoaded(send);
+
+        FromHome.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.VISIBLE, send.findViewById(R.id.slideToAct).getVisibility());
+        assertEquals(View.GONE, send.findViewById(R.id.containerSignMsgSuccess).getVisibility());
+        BigInteger fee = before.subtract(SendTokenActivityTest.balance(wallet.address));
+        assertTrue(fee.toString(), fee.signum() >= 0 && fee.compareTo(FromHome.COIN.divide(BigInteger.valueOf(100))) < 0);
     }
 
     /** A new wallet of the app that voted the stake for a candidate and unvoted all of it. */
