@@ -75,11 +75,8 @@ public class UnvoteWithdrawTest {
         FromHome wallet = unvotedStake();
         JsonObject entry = withdrawals(wallet).get(0).getAsJsonObject();
         BigInteger before = SendTokenActivityTest.balance(wallet.address);
-        SendTokenActivity send = SendTokenActivityTest.openSend();
 
-        SendTokenActivityTest.scan(send, "alrobex:withdraw?block=" + entry.get("blockNumber").getAsString() + "&index=" + entry.get("index").getAsString()
-                + "&amount=10&submitURL=" + System.getProperty("app.backend.url") + "api/submit");
-        slideOnceLoaded(send);
+        SendTokenActivity send = scanWithdrawLink(entry.get("blockNumber").getAsString(), entry.get("index").getAsString());
 
         FromHome.waitUntil(() -> send.findViewById(R.id.containerSignMsgSuccess).getVisibility() == View.VISIBLE);
         assertEquals("Withdraw " + send.getString(R.string.successfull), ((TextView) send.findViewById(R.id.txtMessageDone)).getText().toString());
@@ -91,11 +88,8 @@ public class UnvoteWithdrawTest {
         FromHome wallet = unvotedStake();
         JsonObject entry = withdrawals(wallet).get(0).getAsJsonObject();
         BigInteger before = SendTokenActivityTest.balance(wallet.address);
-        SendTokenActivity send = SendTokenActivityTest.openSend();
 
-        SendTokenActivityTest.scan(send, "alrobex:withdraw?block=" + entry.get("blockNumber").getAsString() + "&index=" + (entry.get("index").getAsInt() + 1)
-                + "&amount=10&submitURL=" + System.getProperty("app.backend.url") + "api/submit");
-        slideOnceLoaded(send);
+        SendTokenActivity send = scanWithdrawLink(entry.get("blockNumber").getAsString(), String.valueOf(entry.get("index").getAsInt() + 1));
 
         FromHome.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(View.VISIBLE, send.findViewById(R.id.slideToAct).getVisibility());
@@ -116,6 +110,15 @@ public class UnvoteWithdrawTest {
         repository.sendTokenFrom(wallet.privateKey, ValidatorChain.BASALT, ValidatorChain.STAKE, gasPrice, BigInteger.valueOf(300000), sent);
         repository.sendToken(wallet.privateKey, ValidatorChain.BASALT, ValidatorChain.STAKE, gasPrice, BigInteger.valueOf(300000), sent);
         return wallet;
+    }
+
+    /** Home's send screen handed a scanned withdraw link of 10 coins for block and index, slid to confirm. */
+    private static SendTokenActivity scanWithdrawLink(String block, String index) throws Exception {
+        SendTokenActivity send = SendTokenActivityTest.openSend();
+        SendTokenActivityTest.scan(send, "alrobex:withdraw?block=" + block + "&index=" + index
+                + "&amount=10&submitURL=" + System.getProperty("app.backend.url") + "api/submit");
+        slideOnceLoaded(send);
+        return send;
     }
 
     /** Slides the confirm step's slider once its balance has loaded (no access gate is set). */
