@@ -14,7 +14,7 @@ import com.zoidpay.zoidpaywallet.R
 
 /**
  * Bottom sheet for one transaction of the home list: title, amount, then rows for the hash (copy
- * and explorer menu), time, status and the transaction's own detail items.
+ * and explorer menu), time and the transaction's own detail items (its status among them).
  */
 class TransactionDetailSheet : BottomSheetDialogFragment() {
 
@@ -37,7 +37,6 @@ class TransactionDetailSheet : BottomSheetDialogFragment() {
         rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_hash), tx.hash ?: "", "", true).rootView)
         rows.addView(TransactionDetailView(ctx, getString(R.string.transaction_time),
             with(DateUtils.Companion) { formatTimestamp(tx.timestamp, "HH:mm dd/MM/yyyy", 1000L) }, "", false).rootView)
-        rows.addView(TransactionDetailView(ctx, getString(R.string.status), tx.status ?: "", "", false).rootView)
         tx.items.forEach {
             rows.addView(TransactionDetailView(ctx, it.label ?: "", it.message ?: it.defaultValue ?: "", "", it.hash != null).rootView)
         }
