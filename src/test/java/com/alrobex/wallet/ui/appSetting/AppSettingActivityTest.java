@@ -16,11 +16,6 @@ import com.alrobex.wallet.ui.home.HomeActivity;
 import com.google.gson.JsonObject;
 import com.zoidpay.zoidpaywallet.R;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,15 +60,13 @@ public class AppSettingActivityTest {
         JsonObject body = new JsonObject();
         body.addProperty("deviceId", DeviceUtil.Companion.getDeviceId());
         body.addProperty("address", "0x0000000000000000000000000000000000000001");
-        Request request = new Request.Builder().url("http://127.0.0.1:8600/api/accounts/signout")
-                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            String answer = response.body().string();
+        try {
+            String answer = FromHome.backend("api/accounts/signout", body).toString();
             for (FromHome wallet : wallets) {
                 if (!answer.contains(wallet.address.toLowerCase())) return false;
             }
             return true;
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

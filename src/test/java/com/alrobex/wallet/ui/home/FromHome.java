@@ -190,6 +190,15 @@ public final class FromHome {
         }
     }
 
+    /** The backend stand-in's answer to path: a GET, or a POST of body when one is given. */
+    public static JsonElement backend(String path, JsonObject body) throws Exception {
+        Request.Builder request = new Request.Builder().url(System.getProperty("app.backend.url", "http://127.0.0.1:8600/") + path);
+        if (body != null) request.post(RequestBody.create(body.toString(), MediaType.get("application/json")));
+        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string());
+        }
+    }
+
     public static String word(String hex) {
         return word(Numeric.toBigInt(hex));
     }

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import app.candidate.detail.CandidateItemViewModel;
 import app.navigation.CandidateListRouter;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.alrobex.wallet.ui.home.FromHome;
 import com.jaychang.srv.SimpleRecyclerView;
 import com.zoidpay.zoidpaywallet.R;
 
@@ -25,11 +23,6 @@ import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,11 +43,11 @@ public class AllCandidateListActivityTest {
         }
         if (System.getProperty("app.backend.url") == null) System.setProperty("app.backend.url", BACKEND);
         // More candidates than one page of 20, so a next page exists.
-        int count = call(BACKEND + "api/candidates?page=1", null).getAsJsonArray().size() + call(BACKEND + "api/candidates?page=2", null).getAsJsonArray().size();
-        String from = rpc("eth_accounts", "[]").getAsJsonArray().get(0).getAsString();
+        int count = FromHome.backend("api/candidates?page=1", null).getAsJsonArray().size() + FromHome.backend("api/candidates?page=2", null).getAsJsonArray().size();
+        String from = FromHome.account(0);
         for (int i = count; i <= 20; i++) {
             String candidate = String.format("%040x", BigInteger.valueOf(System.nanoTime()));
-            rpc("eth_sendTransaction", "[{\"from\":\"" + from + "\",\"to\":\"0x0000000000000000000000000000000000000088\",\"value\":\"0x1\",\"gas\":\"0x30d40\",\"data\":\"0x01267951000000000000000000000000" + candidate + "\"}]");
+            FromHome.send(from, "0x0000000000000000000000000000000000000088", BigInteger.ONE, "0x01267951000000000000000000000000" + candidate);
         }
     }
 
@@ -108,20 +101,6 @@ public class AllCandidateListActivityTest {
             View child = group.getChildAt(i);
             if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) child.performClick();
             else if (child instanceof ViewGroup) clickText((ViewGroup) child, text);
-        }
-    }
-
-    private static JsonElement rpc(String method, String params) throws Exception {
-        JsonObject answer = call("http://127.0.0.1:8545", "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"" + method + "\",\"params\":" + params + "}").getAsJsonObject();
-        if (answer.has("error")) throw new AssertionError(answer.get("error").toString());
-        return answer.get("result");
-    }
-
-    private static JsonElement call(String url, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(url);
-        if (json != null) request.post(RequestBody.create(json, MediaType.get("application/json")));
-        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return JsonParser.parseString(response.body().string());
         }
     }
 }

@@ -22,14 +22,10 @@ import com.alrobex.wallet.ui.sendToken.SendTokenActivityTest;
 import com.alrobex.wallet.ui.withdrawalsList.WithdrawalsListActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.weldazo.w3jl.service.MasterNodeRepository;
 import com.zoidpay.zoidpaywallet.R;
 
 import java.math.BigInteger;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,9 +134,6 @@ public class UnvoteWithdrawTest {
     }
 
     private static JsonArray withdrawals(FromHome wallet) throws Exception {
-        Request request = new Request.Builder().url(System.getProperty("app.backend.url") + "api/withdrawals/" + wallet.address).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonArray();
-        }
+        return FromHome.backend("api/withdrawals/" + wallet.address, null).getAsJsonArray();
     }
 }
