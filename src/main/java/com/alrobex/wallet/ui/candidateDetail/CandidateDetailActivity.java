@@ -300,11 +300,11 @@ public final class CandidateDetailActivity extends BaseActivity implements Candi
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                // Position 1 assumes the info cell sits at 0 and the chart is added directly after
-                // it.
+                // The info cell sits at 0 and the chart goes directly after it, also when a
+                // reward page arrived first.
                 CandidateDetailActivity.setChartPosition(CandidateDetailActivity.this, 1);
                 ((SimpleRecyclerView) CandidateDetailActivity.this.findCachedViewById(R.id.recyclerView))
-                        .addCell(new RewardChartCell(rewardChartViewModel, CandidateDetailActivity.getCellListener(CandidateDetailActivity.this)));
+                        .addCell(1, new RewardChartCell(rewardChartViewModel, CandidateDetailActivity.getCellListener(CandidateDetailActivity.this)));
                 CandidateDetailActivity.getPresenter(CandidateDetailActivity.this).requestData("onReceiveChartData");
             }
         });

@@ -247,9 +247,10 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
     override fun onSuccess(txId: String) {
         AppLogger.debug("XXXX: created $txId")
         this.txId = txId
-        // Checks once right away instead of waiting for the next timer tick.
-        checkTransactionStatus()
         view.showMessage(txId)
+        // Checks once right away instead of waiting for the next timer tick; after showMessage,
+        // so a receipt that is already there is not overwritten by the waiting state.
+        checkTransactionStatus()
 
     }
 

@@ -98,9 +98,10 @@ class TomoTransactionPresenter (val view: TransactionExecuteView) :
     override fun onSuccess(txId: String) {
         AppLogger.debug("XXXX: created $txId")
         this.txId = txId
-        // Checks once immediately instead of waiting for the first timer tick.
-        checkTransactionStatus()
         view.showMessage(txId)
+        // Checks once immediately instead of waiting for the first timer tick; after showMessage,
+        // so a receipt that is already there is not overwritten by the waiting state.
+        checkTransactionStatus()
     }
 
     override fun init() {

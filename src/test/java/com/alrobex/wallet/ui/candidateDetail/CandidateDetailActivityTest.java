@@ -36,8 +36,8 @@ public class CandidateDetailActivityTest {
                 .putExtra("candidate", "{\"address\":\"" + ValidatorChain.BASALT + "\"}");
         CandidateDetailActivity activity = Robolectric.buildActivity(CandidateDetailActivity.class, intent).setup().get();
         SimpleRecyclerView list = activity.findViewById(R.id.recyclerView);
-        FromHome.waitUntil(() -> list.getItemCount() >= 2);
+        // the chart sits under the header also when the first reward page is answered before it
+        FromHome.waitUntil(() -> list.getItemCount() >= 2 && list.getCell(1) instanceof RewardChartCell);
         assertTrue(list.getCell(0) instanceof CandidateHeaderItem);
-        assertTrue(list.getCell(1) instanceof RewardChartCell);
     }
 }
