@@ -9,6 +9,7 @@
 package com.alrobex.wallet.base;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -84,9 +85,10 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
 
     @Override
     public void afterTest(Method method) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Activity activity : new ArrayList<>(open)) {
-            if (resumed.contains(activity)) InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            if (resumed.contains(activity)) instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnDestroy(activity);
             View decor = activity.getWindow().peekDecorView();
             if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
         }

@@ -2,7 +2,6 @@ package com.alrobex.wallet.ui.candidateDetail;
 
 import static org.junit.Assert.assertTrue;
 
-
 import android.content.Intent;
 
 import app.home.asset.cell.CandidateHeaderItem;
