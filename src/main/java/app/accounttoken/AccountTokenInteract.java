@@ -81,6 +81,9 @@ public final class AccountTokenInteract implements AccountTokenInteractor {
                 callback.onError(new Exception("Cannot find Account with address " + address));
             }
         } catch (Exception e) {
+            if (this.realm.isInTransaction()) {
+                this.realm.cancelTransaction();
+            }
             AppLogger.Companion.logError("WalletInteract > delete: " + e.getLocalizedMessage());
             if (callback != null) {
                 callback.onError(e);
