@@ -67,9 +67,9 @@ class CandidateDetailViewModel(val candidateDetail: CandidateDetail, private val
         runningStatus = try {
             candidateDetail.status?.split("|")?.get(0)?.toLowerCase()
         } catch (ignored: Throwable) {
-            // Falls back to the raw status; a null status makes the !! below throw.
+            // Falls back to the raw status; a null status gives the unknown text below.
             candidateDetail.status
-        }!!
+        } ?: context.getString(R.string.unknown)
 
         // Colour and dot follow runningStatus, not status; null or unlisted values get white.
         when (candidateDetail.runningStatus) {
