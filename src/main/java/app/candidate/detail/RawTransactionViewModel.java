@@ -174,6 +174,7 @@ public final class RawTransactionViewModel {
                                 this.errorContent = input;
                             }
                             break;
+                        case "uint":
                         case "uint256":
                         case "int":
                         case "uint8":
