@@ -93,7 +93,7 @@ public final class RewardChartViewModel {
 
       this.scrollOffset = 0.0F;
       Comparable<?> maxSeq = CollectionsKt.maxOrNull(list);
-      this.maxCount = ((Number) maxSeq).intValue();
+      this.maxCount = maxSeq != null ? ((Number) maxSeq).intValue() : 0;
     } else {
       this.legend.clear();
 
@@ -129,7 +129,7 @@ public final class RewardChartViewModel {
 
       this.scrollOffset = 0.0F;
       Comparable<?> maxSeq = CollectionsKt.maxOrNull(maxVolSeries);
-      this.maxCount = ((Number) maxSeq).intValue();
+      this.maxCount = maxSeq != null ? ((Number) maxSeq).intValue() : 0;
     }
   }
 

@@ -33,4 +33,12 @@ public class RewardChartViewModelTest {
         assertEquals(2, chart.getLegend().size());
         assertEquals(2, chart.getSeries().get(0).getThird().size());
     }
+
+    @Test
+    public void aPeriodWithoutRewardsBuildsAnEmptyChart() {
+        RewardChartViewModel total = new RewardChartViewModel(RuntimeEnvironment.getApplication(),
+                Arrays.asList(new RewardChartData(null, "FFFFFF", Arrays.asList())), true);
+
+        assertEquals(0f, total.getMaxCount(), 0f);
+    }
 }
