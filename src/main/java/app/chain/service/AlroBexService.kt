@@ -102,7 +102,7 @@ class AlroBexService : EthereumClient {
                     return@create
                 }
                 val address = credentials.address
-                val count = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.LATEST).sendAsync().get()
+                val count = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.PENDING).sendAsync().get()
                 val rawTransaction = RawTransaction.createTransaction(count.transactionCount, gasPrice, maxGas, to, amount, data)
                 val signedTransaction = Numeric.toHexString(TransactionEncoder.signMessage(rawTransaction, credentials))
                 val ethSendTransaction = web3j.ethSendRawTransaction(signedTransaction).sendAsync().get()
@@ -218,7 +218,7 @@ class AlroBexService : EthereumClient {
             }
             val address = credentials.address
 
-            val count = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.LATEST).sendAsync().get()
+            val count = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.PENDING).sendAsync().get()
 
             var rawTransaction: RawTransaction? = null
             if (data == null) {
@@ -234,6 +234,10 @@ class AlroBexService : EthereumClient {
             }
             val signedTransaction = Numeric.toHexString(TransactionEncoder.signMessage(rawTransaction, credentials))
             val ethSendTransaction = web3j.ethSendRawTransaction(signedTransaction).sendAsync().get()
+            if (ethSendTransaction.hasError()) {
+                callback.onError(Exception(ethSendTransaction.error.message))
+                return
+            }
             val transactionHash = ethSendTransaction.transactionHash
             Log.d("TOMOTAG", "transactionHash 4: " + provider.networkProvider)
             Log.d("TOMOTAG", "transactionHash 4: " + transactionHash)
@@ -293,7 +297,7 @@ class AlroBexService : EthereumClient {
                 val amountWei = amount ?: BigInteger.ZERO
                 val address = credentials.address
 
-                val count = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.LATEST).sendAsync().get()
+                val count = web3j.ethGetTransactionCount(address, DefaultBlockParameterName.PENDING).sendAsync().get()
 
                 val transactionCount = count.transactionCount
                 val rawTransaction: RawTransaction

@@ -1,6 +1,7 @@
 package app.chain.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.network.NetworkConfig;
 import app.wallet.util.AppPreferences;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.web3j.crypto.Credentials;
 import org.web3j.crypto.Keys;
+import org.web3j.utils.Numeric;
 
 /** Runs against the local chain of stubs/chain, started here when it is not running yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,16 @@ public class LocalChainTest {
         assertEquals(amount, client.getAccountBalance(to, null).blockingGet());
         BigInteger fee = GAS_PRICE.multiply(BigInteger.valueOf(21000));
         assertEquals(before.subtract(amount).subtract(fee), client.getAccountBalance(address, null).blockingGet());
+    }
+
+    @Test
+    public void aTransferTheNodeRefusesReportsAnError() throws Exception {
+        String emptyKey = Numeric.toHexStringNoPrefixZeroPadded(Keys.createEcKeyPair().getPrivateKey(), 64);
+        AtomicReference<Object> result = new AtomicReference<>();
+
+        builder.buildClient().submitTransaction(emptyKey, address, BigInteger.ONE, GAS_PRICE, BigInteger.valueOf(21000), null, callback(result));
+
+        assertTrue(result.get() instanceof Exception);
     }
 
     @Test
