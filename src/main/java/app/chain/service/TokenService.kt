@@ -336,11 +336,11 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
                 return
             }
 
-            // The nonce is taken from the mined state at the LATEST block. sendAsync().get()
-            // blocks the calling thread until the node answers.
+            // The nonce is taken at the PENDING block, so it counts sent transactions too.
+            // sendAsync().get() blocks the calling thread until the node answers.
             val ethGetTransactionCount = web3j.ethGetTransactionCount(
                 from,
-                DefaultBlockParameterName.LATEST
+                DefaultBlockParameterName.PENDING
             ).sendAsync().get()
             val nonce = ethGetTransactionCount.transactionCount
             val inputParameters = listOf(
@@ -419,7 +419,7 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
 
             val ethGetTransactionCount = web3j.ethGetTransactionCount(
                 from,
-                DefaultBlockParameterName.LATEST
+                DefaultBlockParameterName.PENDING
             ).sendAsync().get()
             val nonce = ethGetTransactionCount.transactionCount
             val inputParameters = listOf(
@@ -446,6 +446,10 @@ class TokenService(val networkProvider: IProvider, tokenInfo: W3JLTokenInfo?)
                 TransactionEncoder.signMessage(rawTransaction, credentials)
             val hexValue = Numeric.toHexString(signedMessage)
             val ethSendTransaction = web3j.ethSendRawTransaction(hexValue).sendAsync().get()
+            if (ethSendTransaction.hasError()) {
+                callback.onError(Exception(ethSendTransaction.error.message ?: "null"))
+                return
+            }
             val transactionHash = ethSendTransaction.transactionHash
             Log.d("TOMOTAG", "transactionHash 3: ${networkProvider.getNetworkProvider()}")
             Log.d("TOMOTAG", "transactionHash 3: $transactionHash")
