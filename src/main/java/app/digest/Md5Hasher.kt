@@ -18,7 +18,8 @@ class Md5Hasher constructor() {
 
         try {
             val md = MessageDigest.getInstance("MD5")
-            md.update(passwordWithSalt.toByteArray(), 0, passwordWithSalt.length)
+            val bytes = passwordWithSalt.toByteArray()
+            md.update(bytes, 0, bytes.size)
             hashPassword = BigInteger(1, md.digest()).toString(16)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
