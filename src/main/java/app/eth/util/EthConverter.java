@@ -62,6 +62,7 @@ public final class EthConverter {
         BigDecimal eth_scaled = eth.setScale(decimals, RoundingMode.DOWN).stripTrailingZeros();
         String decStr = StringsKt.repeat("#", decimals);
         DecimalFormat format = new DecimalFormat("#,##0." + decStr);
+        format.setDecimalSeparatorAlwaysShown(false);
         // English symbols keep '.' as the decimal point and ',' for grouping on any device locale,
         // so 1234.5 shows as "1,234.5".
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
