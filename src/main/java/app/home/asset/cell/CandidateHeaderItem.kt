@@ -46,10 +46,11 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
         // call throws UninitializedPropertyAccessException.
         this.holder = holder
 
-        // A CandidateDetailViewModel payload refreshes only the view fields. The click listeners
-        // and the unvote enabled state from the last full bind stay in place.
+        // A CandidateDetailViewModel payload refreshes the view fields, then rebinds the click
+        // listeners and the unvote enabled state from the stored item.
         if (payload != null && payload is CandidateDetailViewModel) {
             bindItem(payload, context)
+            bindClickListeners(context)
             return
         }
 
@@ -137,8 +138,8 @@ class CandidateHeaderItem(item: CandidateDetailViewModel) : SimpleCell<Candidate
                     )
                 }
             })
-        // The unvote button's enabled and clickable state is decided only here, on a full bind.
-        // The payload path in bindItem changes only its alpha.
+        // The unvote button's enabled and clickable state is decided only here, on a full bind
+        // and after a payload update. bindItem changes only its alpha.
         if ((this.getItem() as CandidateDetailViewModel).capacityKnown) {
             (holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)).isEnabled = true
             (holder.itemView.findViewById<TWButton>(ResourceIds.btnUnvote)).isClickable = true
