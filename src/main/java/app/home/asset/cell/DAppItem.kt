@@ -54,8 +54,9 @@ class DAppItem(
             val directory = cw.getDir("imageDir", Context.MODE_PRIVATE)
             val myImageFile = File(directory, s1)
             if (myImageFile.exists()) {
-                val fis = FileInputStream(myImageFile)
-                return BitmapFactory.decodeStream(fis)
+                return FileInputStream(myImageFile).use { fis ->
+                    BitmapFactory.decodeStream(fis)
+                }
             }
         } catch (e: Exception) {
             AppLogger.e(e)
