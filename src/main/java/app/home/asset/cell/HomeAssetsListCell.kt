@@ -151,10 +151,11 @@ class HomeAssetsListCell(
             view.findViewById<FontText>(R.id.txtThird).text = a.tokenBalance
             view.findViewById<FontText>(R.id.txtForth).text = a.tokenUsdPrice
 
+            view.tag = a
             view.findViewById<LinearLayout>(R.id.containerToken).setOnTouchListener(
                 ScaleTouchListener(object : ScaleTouchListener.Callback {
                     override fun onTapped(v: View?) {
-                        callback.onTokenClick(a)
+                        callback.onTokenClick(view.tag as AccountTokenViewModel)
                     }
                 })
             )
@@ -175,13 +176,14 @@ class HomeAssetsListCell(
     }
 
     /**
-     * Only the four text fields are rebound. The thumbnail, label, verified icon and tap listener
-     * keep what addTokenView set when the row was created.
+     * Only the four text fields and the row's tag, which the tap listener reads, are rebound. The
+     * thumbnail, label and verified icon keep what addTokenView set when the row was created.
      */
     private fun bindTokenToView(token: AccountTokenViewModel?, child: View?) {
         child?.let { c ->
             token?.let { t ->
                 try {
+                    c.tag = t
                     c.findViewById<FontText>(R.id.txtFirst).text = t.tokenName
                     c.findViewById<FontText>(R.id.txtSecond).text = t.tokenSymbol
                     c.findViewById<FontText>(R.id.txtThird).text = t.tokenBalance

@@ -109,9 +109,10 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
             tokenBalance.text = token.tokenBalance
             row.findViewById<FontText>(ResourceIds.txtForth).text = token.tokenUsdPrice
 
+            row.tag = token
             row.findViewById<LinearLayout>(ResourceIds.containerToken).setOnTouchListener(ScaleTouchListener(object : ScaleTouchListener.Callback {
                 override fun onTapped(view: View?) {
-                    clickListener.onTokenClick(token)
+                    clickListener.onTokenClick(row.tag as AccountTokenViewModel)
                 }
             }))
             holder!!.containerView.findViewById<LinearLayout>(ResourceIds.containerAssets).addView(row)
@@ -135,6 +136,7 @@ class HomeAssetsListCell2(item1: Pair<TomoWallet, List<AccountTokenViewModel>>, 
             Log.d("AccountTokenViewModel",token.toString());
             if(row == null || token == null) return;
             // update row details
+            row.tag = token
             row.findViewById<FontText>(ResourceIds.txtFirst).text = token.tokenName
             row.findViewById<FontText>(ResourceIds.txtSecond).text = token.tokenSymbol
             row.findViewById<FontText>(ResourceIds.txtThird).text = token.tokenBalance
