@@ -96,9 +96,13 @@ class HomeDAppsListCell(item: List<ApplicationItem>, val callback: OnDAppSelecte
                             // No cached image: show the first letter of the host instead
                             view.findViewById<RoundedImageView>(R.id.imgDAppThumb).visibility = View.GONE
                             view.findViewById<FontText>(R.id.txtDAppThumbs).visibility = View.VISIBLE
-                            // A malformed url or an empty host throws here; the outer catch then
-                            // ends the loop, so later items are not added.
-                            view.findViewById<FontText>(R.id.txtDAppThumbs).text = URL(item.url).host.first().toString().toUpperCase()
+                            // A malformed url or an empty host throws here; it is logged and the
+                            // row is still added without a letter.
+                            try {
+                                view.findViewById<FontText>(R.id.txtDAppThumbs).text = URL(item.url).host.first().toString().toUpperCase()
+                            } catch (ex: Exception) {
+                                AppLogger.e(ex)
+                            }
                         }
                     } else {
                         Picasso.get().load(item.thumbnail).into(view.findViewById<RoundedImageView>(R.id.imgDAppThumb),
@@ -113,7 +117,11 @@ class HomeDAppsListCell(item: List<ApplicationItem>, val callback: OnDAppSelecte
                                     override fun onError(e: Exception?) {
                                         view.findViewById<RoundedImageView>(R.id.imgDAppThumb).visibility = View.GONE
                                         view.findViewById<FontText>(R.id.txtDAppThumbs).visibility = View.VISIBLE
-                                        view.findViewById<FontText>(R.id.txtDAppThumbs).text = URL(item.url).host.first().toString().toUpperCase()
+                                        try {
+                                            view.findViewById<FontText>(R.id.txtDAppThumbs).text = URL(item.url).host.first().toString().toUpperCase()
+                                        } catch (ex: Exception) {
+                                            AppLogger.e(ex)
+                                        }
                                     }
                                 })
                     }
@@ -151,7 +159,7 @@ class HomeDAppsListCell(item: List<ApplicationItem>, val callback: OnDAppSelecte
             if(file.exists()){
                 // decodeStream returns null for undecodable data, which leads to the letter
                 // fallback.
-                return BitmapFactory.decodeStream(FileInputStream(file))
+                return FileInputStream(file).use { BitmapFactory.decodeStream(it) }
             }
 
         }catch (ex:Exception){
