@@ -137,6 +137,7 @@ public final class HomeTokenCell extends SimpleCell<AccountTokenViewModel> imple
             // uses z_logo, whether or not a URL exists. Any other token loads its URL, or falls
             // back to a letter when the URL is empty. If getTokenImgUrl returns null, length()
             // throws and the catch below logs it.
+            com.squareup.picasso.Picasso.get().cancelRequest((ImageView) this.holder.getContainerView().findViewById(R.id.imgThumbs));
             if ("TOMO".equals(((AccountTokenViewModel) getItem()).getType())) {
                 SimpleViewHolder bVar8 = this.holder;
                 RoundedImageView imgThumbs = (RoundedImageView) bVar8.getContainerView().findViewById(R.id.imgThumbs);
@@ -144,6 +145,7 @@ public final class HomeTokenCell extends SimpleCell<AccountTokenViewModel> imple
                 SimpleViewHolder bVar9 = this.holder;
                 ImageView imgThumbs2 = (RoundedImageView) bVar9.getContainerView().findViewById(R.id.imgThumbs);
                 imgThumbs2.setVisibility(View.VISIBLE);
+                ((TextView) this.holder.getContainerView().findViewById(R.id.txtThumbs)).setVisibility(View.GONE);
             } else {
                 if (((AccountTokenViewModel) getItem()).getTokenImgUrl().length() > 0) {
                     if ("TRC21".equals(((AccountTokenViewModel) getItem()).getType()) && "ZPAY".equals(((AccountTokenViewModel) getItem()).getTokenSymbol())) {
@@ -183,7 +185,8 @@ public final class HomeTokenCell extends SimpleCell<AccountTokenViewModel> imple
                                 TextView txtThumbs = (FontText) bVar.getContainerView().findViewById(R.id.txtThumbs);
                                 // On failure, the upper-cased character taken from the token name
                                 // replaces the image.
-                                txtThumbs.setText(String.valueOf(Character.toUpperCase(kotlin.text.StringsKt.first(((AccountTokenViewModel) getItem()).getTokenName()))));
+                                CharSequence tokenName = ((AccountTokenViewModel) getItem()).getTokenName();
+                                txtThumbs.setText(tokenName.length() == 0 ? "" : String.valueOf(Character.toUpperCase(kotlin.text.StringsKt.first(tokenName))));
                                 SimpleViewHolder bVar2 = holder;
                                 TextView txtThumbs1 = (FontText) bVar2.getContainerView().findViewById(R.id.txtThumbs);
                                 txtThumbs1.setVisibility(View.VISIBLE);
@@ -211,7 +214,8 @@ public final class HomeTokenCell extends SimpleCell<AccountTokenViewModel> imple
                         SimpleViewHolder bVar19 = this.holder;
                         TextView txtThumbs = (FontText) bVar19.getContainerView().findViewById(R.id.txtThumbs);
                         // With no URL, the same letter fallback as the load-error path is used.
-                        txtThumbs.setText(String.valueOf(Character.toUpperCase(kotlin.text.StringsKt.first(((AccountTokenViewModel) getItem()).getTokenName()))));
+                        CharSequence tokenName = ((AccountTokenViewModel) getItem()).getTokenName();
+                        txtThumbs.setText(tokenName.length() == 0 ? "" : String.valueOf(Character.toUpperCase(kotlin.text.StringsKt.first(tokenName))));
                         SimpleViewHolder bVar20 = this.holder;
                         TextView txtThumbs2 = (FontText) bVar20.getContainerView().findViewById(R.id.txtThumbs);
                         txtThumbs2.setVisibility(View.VISIBLE);
