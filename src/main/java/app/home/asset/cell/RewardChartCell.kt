@@ -57,8 +57,8 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
     }
 
     private fun bindClickListeners(ctx: Context) {
-        // Listeners are attached only on the first bindData; later binds and payload updates reuse
-        // them.
+        // Listeners are attached on the first bindData for each holder; later binds and payload
+        // updates on that holder reuse them.
         if (listenersBound) return
         listenersBound = true
 
@@ -259,9 +259,9 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
         var collapseMode = Constant.ExpandState.COLLAPSE
         if (holder!!.btnSwitchMode.tag as Constant.ExpandState == Constant.ExpandState.COLLAPSE) {
             collapseMode = Constant.ExpandState.EXPAND
-            holder!!.btnSwitchMode.text = ctx.getString(R.string.tap_here_expand)
-        } else {
             holder!!.btnSwitchMode.text = ctx.getString(R.string.tap_here_collapse)
+        } else {
+            holder!!.btnSwitchMode.text = ctx.getString(R.string.tap_here_expand)
         }
 
         holder!!.btnSwitchMode.tag = collapseMode
@@ -360,6 +360,7 @@ class RewardChartCell(item: RewardChartViewModel, val callback: Callback):
 
     override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, payload: Any?) {
         // Store the holder first, because every helper below dereferences holder!!.
+        if (this.holder !== holder) listenersBound = false
         this.holder = holder
 
         if (payload is RewardChartViewModel) {
