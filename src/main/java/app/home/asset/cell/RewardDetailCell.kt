@@ -25,7 +25,10 @@ class RewardDetailCell constructor(item: RewardViewModel) : SimpleCell<RewardVie
 
     override fun areContentsTheSame(newItem: Any?): Boolean {
         val rewardViewModel = newItem as RewardViewModel
-        return this.isSameItem(rewardViewModel)
+        return this.isSameItem(rewardViewModel) &&
+            rewardViewModel.name == getItem().name &&
+            rewardViewModel.amount == getItem().amount &&
+            rewardViewModel.amountColor == getItem().amountColor
     }
 
     override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, item: Any?) {
