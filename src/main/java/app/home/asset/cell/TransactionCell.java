@@ -99,16 +99,14 @@ public final class TransactionCell extends SimpleCell<TransactionModel> implemen
                 ((ImageView) holder.getContainerView().findViewById(R.id.img2)).setImageResource(getStatusIconRes());
                 ((ImageView) holder.getContainerView().findViewById(R.id.img2)).setVisibility(View.VISIBLE);
             } else {
-                if (getItem().isBackup()) {
+                if (!getItem().isBackup()) {
                     ((ImageView) holder.getContainerView().findViewById(R.id.img2)).setVisibility(View.GONE);
                 }
             }
 
             ((TextView) holder.getContainerView().findViewById(R.id.txtFirst)).setText(getItem().getTitle());
             ((TextView) holder.getContainerView().findViewById(R.id.txtSecond)).setText(getItem().getSubtitle());
-            ((TextView) holder.getContainerView().findViewById(R.id.txtAmount)).setTextColor(getItem().getType().equals("IN") ? R.drawable.ic_icon_receive
-                    : getItem().getType().equals("OUT") ? R.drawable.ic_icon_send
-                    : R.drawable.ic_icon_send_yourself);
+            ((TextView) holder.getContainerView().findViewById(R.id.txtAmount)).setTextColor(((TextView) holder.getContainerView().findViewById(R.id.txtFirst)).getCurrentTextColor());
 
             BigDecimal amountBD;
             try {
@@ -134,13 +132,14 @@ public final class TransactionCell extends SimpleCell<TransactionModel> implemen
             }
 
             // This must come after the switch so the grey overrides the green or red.
-            // BigDecimal.equals also compares scale, so "0.00" does not count as zero here or
-            // below.
-            if ("ERROR".equals(getItem().getStatus()) || amountBD.equals(BigDecimal.ZERO))
+            // compareTo ignores scale, so "0.00" counts as zero here and below.
+            if ("ERROR".equals(getItem().getStatus()) || amountBD.compareTo(BigDecimal.ZERO) == 0)
                 ((TextView) holder.getContainerView().findViewById(R.id.txtAmount)).setTextColor(context.getResources().getColor(R.color.white_30));
 
-            if (amountBD.equals(BigDecimal.ZERO)) {
+            if (amountBD.compareTo(BigDecimal.ZERO) == 0) {
                 ((TextView) holder.getContainerView().findViewById(R.id.txtAmount)).setVisibility(View.GONE);
+            } else {
+                ((TextView) holder.getContainerView().findViewById(R.id.txtAmount)).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             AppLogger.Companion.e(e);
