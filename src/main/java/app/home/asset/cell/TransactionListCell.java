@@ -180,13 +180,12 @@ public final class TransactionListCell extends SimpleCell<List<? extends Transac
             }
             // Runs after the direction colour, so an ERROR status or a zero amount replaces green
             // or red with white_30.
-            if (Objects.equals(transaction.getStatus(), "ERROR") || Objects.equals(amountBD, BigDecimal.ZERO)) {
+            if (Objects.equals(transaction.getStatus(), "ERROR") || amountBD.signum() == 0) {
                 ((FontText) rowView.findViewById(ResourceIds.txtAmount))
                         .setTextColor(context.getResources().getColor(R.color.white_30));
             }
-            // BigDecimal.equals also compares scale. "0" matches ZERO and is hidden, but "0.00"
-            // has scale 2, does not match, and stays visible.
-            rowView.findViewById(R.id.txtAmount).setVisibility(Objects.equals(amountBD, BigDecimal.ZERO) ? View.GONE : View.VISIBLE);
+            // signum() ignores scale, so "0" and "0.00" are both treated as zero and hidden.
+            rowView.findViewById(R.id.txtAmount).setVisibility(amountBD.signum() == 0 ? View.GONE : View.VISIBLE);
 
             rowView.setOnTouchListener(new ScaleTouchListener(new ScaleTouchListener.Callback() {
                 @Override public void onTapped(@Nullable View view) {
