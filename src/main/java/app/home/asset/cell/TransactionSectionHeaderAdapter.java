@@ -137,9 +137,15 @@ public final class TransactionSectionHeaderAdapter
         if (this.period == AppConstants.ChartPeriod.EPOCH) {
             return Intrinsics.areEqual(item.getReward().getEpoch(), nextItem.getReward().getEpoch());
         }
-        // For every other period, including MONTHLY and YEARLY, the comparison is on the long date
-        // string and not on the text shown in the header.
         DateUtils.Companion dateUtils = DateUtils.Companion;
+        // MONTHLY and YEARLY compare the same text that the header shows.
+        if (this.period == AppConstants.ChartPeriod.MONTHLY || this.period == AppConstants.ChartPeriod.YEARLY) {
+            String pattern = this.period == AppConstants.ChartPeriod.MONTHLY ? "MM-yyyy" : "yyyy";
+            String itemText = dateUtils.formatTimestamp(item.getReward().getRewardedAt(), pattern, 1000L);
+            String nextText = dateUtils.formatTimestamp(nextItem.getReward().getRewardedAt(), pattern, 1000L);
+            return Intrinsics.areEqual(itemText, nextText);
+        }
+        // For every other period, the comparison is on the long date string.
         String itemDate = dateUtils.formatDateLong(item.getReward().getRewardedAt());
         String nextDate = dateUtils.formatDateLong(nextItem.getReward().getRewardedAt());
         return Intrinsics.areEqual(itemDate, nextDate);
