@@ -43,7 +43,7 @@ class WebSavedItemCell(model: SavedItem, val callback: Callback) : SimpleCell<Sa
             val cw = ContextWrapper(context.applicationContext)
             val directory: File = cw.getDir("imageDir", Context.MODE_PRIVATE)
             val file = File(directory, fileName)
-            b = BitmapFactory.decodeStream(FileInputStream(file))
+            b = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
         } catch (ignored: Exception) {
         }
         return b
@@ -62,8 +62,8 @@ class WebSavedItemCell(model: SavedItem, val callback: Callback) : SimpleCell<Sa
     private fun bindCell(context: Context) {
         try {
             val txtName = holder.containerView.findViewById<FontText>(R.id.txtTitleThumbs)
-            // An empty title throws here, which skips every later step of the bind.
-            val name = getItem().title.first().toString().toUpperCase()
+            // An empty title gives an empty initial.
+            val name = getItem().title.take(1).toUpperCase()
             txtName.text = name
             val bitmap = loadThumbnail(getItem().thumbs, context)
             // Each branch sets both views, so neither state carries over from an earlier bind.
