@@ -65,6 +65,9 @@ public final class WithdrawalListCell extends SimpleCell<WithdrawListViewModel> 
                 WithdrawalsListRouter.openWithdrawalsListDefault$default(new WithdrawalsListRouter(), context, null, 2, null);
             }
         }));
+        ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.itemFirst)).setVisibility(View.GONE);
+        ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.itemSecond)).setVisibility(View.GONE);
+        ((LinearLayout) viewHolder.getContainerView().findViewById(R.id.itemThird)).setVisibility(View.GONE);
         // The index picks the row slot. Only 0, 1 and 2 have slots, and later items bind nothing.
         int index = 0;
         for (Object element : ((WithdrawListViewModel) getItem()).getItems()) {
@@ -115,8 +118,8 @@ public final class WithdrawalListCell extends SimpleCell<WithdrawListViewModel> 
                         WithdrawalListCell.this.getCallback().onItemClick(item);
                     }
                 }));
-                // A row is shown only once filled, so slots without an item keep the visibility
-                // set by the layout or an earlier bind.
+                // A row is shown only once filled; slots without an item stay hidden, as the
+                // content bind hides every slot before binding rows.
                 mainView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
