@@ -30,7 +30,14 @@ class YourVoteCell constructor(item: CandidateViewModel) : SimpleCell<CandidateV
 
     override fun areContentsTheSame(newItem: Any?): Boolean {
         val candidateViewModel = newItem as CandidateViewModel
-        return isSameItem(candidateViewModel)
+        val current = getItem()
+        return isSameItem(candidateViewModel) &&
+            candidateViewModel.candidateName == current.candidateName &&
+            candidateViewModel.voteCapacity == current.voteCapacity &&
+            candidateViewModel.statusText == current.statusText &&
+            candidateViewModel.statusColor == current.statusColor &&
+            candidateViewModel.capacityText == current.capacityText &&
+            candidateViewModel.statusIcon == current.statusIcon
     }
 
     override fun onBindViewHolder(holder: SimpleViewHolder, position: Int, context: Context, item: Any?) {
