@@ -50,7 +50,9 @@ public final class ExplorerLinks {
          * starting it.
          */
         public void openUrl(@NotNull BaseActivity activity, @Nullable String url) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            if(url != null) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
         }
 
         /**
