@@ -74,8 +74,8 @@ public final class RetrofitProvider {
             // Dates must match this pattern, with a numeric zone offset such as "+0000".
             final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
             OkHttpClient okHttpClient = clientBuilder.build();
-            setRetrofit((api.length() > 0) ? new retrofit2.Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).build() : new retrofit2.Retrofit.Builder().client(okHttpClient).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).build());
-            retrofit2.Retrofit retrofit = getRetrofit();
+            retrofit2.Retrofit retrofit = (api.length() > 0) ? new retrofit2.Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).build() : new retrofit2.Retrofit.Builder().client(okHttpClient).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+            setRetrofit(retrofit);
             return retrofit;
         }
 
@@ -114,8 +114,8 @@ public final class RetrofitProvider {
             clientBuilder.readTimeout(180L, TimeUnit.SECONDS);
             final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
             final OkHttpClient okHttpClient = clientBuilder.build();
-            setRetrofit(new retrofit2.Retrofit.Builder().baseUrl(api).client(okHttpClient).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).build());
-            retrofit2.Retrofit retrofit = getRetrofit();
+            retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder().baseUrl(api).client(okHttpClient).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+            setRetrofit(retrofit);
             return retrofit;
         }
     }
