@@ -293,6 +293,7 @@ class WalletInteract constructor(password: String? = null) : WalletService {
             }
 
         } catch (ex: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             AppLogger.error("WalletInteract > delete: ${ex.localizedMessage}")
             callback?.onError(ex)
         }
@@ -338,6 +339,7 @@ class WalletInteract constructor(password: String? = null) : WalletService {
             realm.commitTransaction()
             callback?.onSuccess(item)
         } catch (ex: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             AppLogger.error("WalletInteract > update: ${ex.localizedMessage}")
             callback?.onError(ex)
         }
