@@ -122,8 +122,9 @@ internal class WalletSecretInteract : WalletSecretQuery {
                 }
             }
         } catch (e: Throwable) {
-            // Thrown failures are only logged, and onComplete is not called.
+            // Thrown failures are logged and reported through onComplete.
             AppLogger.error("WalletSecretInteract > getPKey: ${e.localizedMessage}")
+            onComplete?.onError(e as? Exception ?: Exception(e))
         }
     }
 
@@ -165,7 +166,7 @@ internal class WalletSecretInteract : WalletSecretQuery {
                 }
         return !addressList.mapNotNull { if (it.createFrom != WalletType.MNEMONIC) it else null }
                 .any {
-                    identifierIndexList.firstOrNull { identifiers -> identifiers[0] == it.address }
+                    identifierIndexList.firstOrNull { identifiers -> identifiers[0].equals(it.address, true) }
                             ?.get(1)
                             ?.isEmpty() ?: false
                 }
@@ -196,6 +197,7 @@ internal class WalletSecretInteract : WalletSecretQuery {
             realm.copyToRealmOrUpdate(account)
             realm.commitTransaction()
         } catch (e: Throwable) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             AppLogger.error("WalletSecretInteract > create: ${e.localizedMessage}")
         }
     }
@@ -220,6 +222,7 @@ internal class WalletSecretInteract : WalletSecretQuery {
             }
         } catch (e: Throwable) {
             AppLogger.error("WalletSecretInteract > getSeed: ${e.localizedMessage}")
+            onComplete?.onError(e as? Exception ?: Exception(e))
         }
     }
 
@@ -232,14 +235,16 @@ internal class WalletSecretInteract : WalletSecretQuery {
             val founded = realm.where(EncryptedWallet::class.java)
                     .equalTo("id", address.toWalletId())
                     .findAll()
-            if (founded != null) {
+            if (founded.isNotEmpty()) {
                 founded.deleteAllFromRealm()
                 realm.commitTransaction()
                 onComplete?.onSuccess(address)
             } else {
+                realm.cancelTransaction()
                 onComplete?.onError(Exception("Cannot find Account with address $address"))
             }
         } catch (e: Throwable) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             AppLogger.error("WalletSecretInteract > delete: ${e.localizedMessage}")
         }
     }
