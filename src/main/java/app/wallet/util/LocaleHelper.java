@@ -86,6 +86,9 @@ public final class LocaleHelper {
         // The language is saved before it is applied, so it stays stored even if applying it
         // fails.
         saveLanguage(context, language);
+        if (language == null) {
+            return context;
+        }
 
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? wrapLocaleApi24(context, language)
