@@ -43,6 +43,7 @@ class FontText @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                         this.setTypeface(tf, style)
                     }
                 }
+                ta.recycle()
             }
             // Runs only here, so text set after construction is not reformatted.
             text = formatText(caseCode)
