@@ -86,8 +86,7 @@ class TWButton(context: Context, attrs: AttributeSet): Button(context, attrs) {
         // The listener removes itself on the first callback, so afterLayout() runs once per view.
         vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                if (vto.isAlive)
-                    vto.removeOnGlobalLayoutListener(this)
+                viewTreeObserver.removeOnGlobalLayoutListener(this)
                 afterLayout()
             }
         })
@@ -115,7 +114,7 @@ class TWButton(context: Context, attrs: AttributeSet): Button(context, attrs) {
                 )
 
                 val imageSpan = ImageSpan(it, ImageSpan.ALIGN_BOTTOM)
-                val spanned = SpannableString(sp + text)
+                val spanned = SpannableString(if ((sp + text).isEmpty()) " " else sp + text)
                 // The image span replaces the first padding space, and the rest of the padding
                 // separates the icon from the text. If the space string is empty, the icon
                 // replaces the first letter of the text instead.
@@ -136,12 +135,12 @@ class TWButton(context: Context, attrs: AttributeSet): Button(context, attrs) {
                 )
 
                 val imageSpan = ImageSpan(it, ImageSpan.ALIGN_BOTTOM)
-                val spanned = SpannableString(text + sp)
+                val spanned = SpannableString(if ((text + sp).isEmpty()) " " else text + sp)
                 // The image span replaces the last padding space, mirroring the left icon.
                 spanned.setSpan(
                     imageSpan,
-                    sp.length + text.length - 1,
-                    sp.length + text.length,
+                    spanned.length - 1,
+                    spanned.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 transformationMethod = null
@@ -153,7 +152,7 @@ class TWButton(context: Context, attrs: AttributeSet): Button(context, attrs) {
     }
 
     private fun getSpaceString(): String {
-        val iconPaddingPx = DeviceUtil.dpToPx(iconPadding)
+        val iconPaddingPx = iconPadding
         // Rounds up so the blank run is at least as wide as the padding: 10 px padding with a 4 px
         // space width gives 10 / 4 = 2, plus 1 for the remainder, so 3 spaces.
         val spaceCount: Int = iconPaddingPx / unitWidth + (if (iconPaddingPx % unitWidth == 0) 0 else 1)
