@@ -118,7 +118,7 @@ class TWInScreenKeyboard @JvmOverloads constructor(
         when (key) {
             "0" -> {
                 if (empty) return
-                appendText(key)
+                if (currentText == "0") setText(key) else appendText(key)
             }
             "." -> {
                 if (empty) {
@@ -128,9 +128,9 @@ class TWInScreenKeyboard @JvmOverloads constructor(
                 }
             }
             else -> {
-                // Replaces rather than appends, so a placeholder set through setCurrentText (e.g.
-                // "0" with emptyText "0") becomes "7" on key 7, not "07".
-                if (empty || currentText == emptyText) {
+                // Replaces rather than appends, so the placeholder or a "0" set through
+                // setCurrentText becomes "7" on key 7, not "07".
+                if (empty || currentText == emptyText || currentText == "0") {
                     setText(key)
                 } else {
                     appendText(key)
