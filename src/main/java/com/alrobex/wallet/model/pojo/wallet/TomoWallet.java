@@ -191,7 +191,7 @@ public final class TomoWallet implements Parcelable {
         }
 
         /**
-         * Returns null only for null input. With isRemoveKey the mnemonic and private key are
+         * Returns null for null, empty or blank input. With isRemoveKey the mnemonic and private key are
          * blanked after parsing, so the result keeps only public fields.
          */
         @Nullable
@@ -201,7 +201,7 @@ public final class TomoWallet implements Parcelable {
             } else {
                 Gson gson = new Gson();
                 TomoWallet wallet = gson.fromJson(json, TomoWallet.class);
-                if (isRemoveKey) {
+                if (isRemoveKey && wallet != null) {
                     wallet.setMnemonic("");
                     wallet.setPrivateKey("");
                 }
