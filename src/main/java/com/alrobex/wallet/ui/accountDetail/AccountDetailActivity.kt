@@ -214,7 +214,7 @@ class AccountDetailActivity : BaseActivity(), AccountDetailView {
 
                 // Names are capped at 50 characters, and empty input is not accepted. The field
                 // starts with the current name.
-                input(inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS,
+                input(inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS,
                     maxLength = 50,
                     allowEmpty = false,
                     prefill = this@AccountDetailActivity.findViewById<FontText>(R.id.edtWalletName).text)
