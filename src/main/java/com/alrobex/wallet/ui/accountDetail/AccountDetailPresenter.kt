@@ -43,12 +43,11 @@ class AccountDetailPresenter(var view: AccountDetailView?)
 
     override fun onAddWalletClick() {
         if (view == null) return
-        // Wallets created from a mnemonic skip the typed-address dialog and go straight to
-        // removal, behind the PIN screen when authType is not 0. All other wallets go through
-        // showDeleteConfirmDialog.
+        // Wallets created from a mnemonic go to removal behind the PIN screen when authType is
+        // not 0; otherwise they, like all other wallets, go through showDeleteConfirmDialog.
         if (wallet?.createFrom == WalletType.MNEMONIC) {
             if (appConfiguration.authType == 0) {
-                removeWallet()
+                showDeleteConfirmDialog()
             } else {
                 with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view!!.context as BaseActivity,
                         appConfiguration, 0, 1994) }

@@ -146,11 +146,11 @@ class AppSettingPresenterImpl(val view: AppSettingView) : AppSettingPresenter {
 
     override fun deleteWallet(address: String) {
         val activeWallet = walletStore.getActiveWallet(true)
-        // Wallets created from the default type skip the typed-address check. Every other wallet
-        // goes through the confirmation dialog first.
+        // Wallets created from a mnemonic go to the passcode screen when authType is not 0;
+        // otherwise they, like every other wallet, go through the confirmation dialog first.
         if (activeWallet?.createFrom == WalletType.MNEMONIC) {
             if (appConfig.authType == 0) {
-                enablePasscodeProtection()
+                showDeleteWalletDialog()
             } else {
                 with(PinCodeAccessRouter.Companion) { openPinCodeAccess(view.context as BaseActivity, appConfig, 0, 1994) }
             }

@@ -52,18 +52,28 @@ public class AccountFromHomeTest {
 
     @Test
     public void oneOfTwoWalletsIsDeletedAfterItsAddressEnding() throws Exception {
+        deleteSecondWallet(W3JLWallet.Source.PRIVATE_KEY);
+    }
+
+    @Test
+    public void aWalletFromAPhraseIsAlsoDeletedOnlyAfterItsAddressEnding() throws Exception {
+        deleteSecondWallet(W3JLWallet.Source.MNEMONIC);
+    }
+
+    private static void deleteSecondWallet(W3JLWallet.Source from) throws Exception {
         FromHome.walletWith(0, 0);
         W3JLWallet source = new W3JLWallet();
         source.setAddress(SECOND);
         source.setPrivateKey("0000000000000000000000000000000000000000000000000000000000000001");
         source.setMnemonic("");
-        source.setSource(W3JLWallet.Source.PRIVATE_KEY);
+        source.setSource(from);
         new WalletInteract(null).importWalletFromSource(source, "Savings", false, true, null);
         AccountDetailActivity detail = detail(settings().get(), SECOND);
 
         FromHome.tap(detail.findViewById(R.id.btnDeleteWallet));
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(new WalletInteract().findWalletById(SECOND, true));
         DialogInputExtKt.getInputField(confirm).setText("5bdf");
         DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
         FromHome.waitUntil(detail::isFinishing);
