@@ -249,7 +249,7 @@ public final class SwitchAccountDialog extends DialogFragment {
             if (currentListener != null) {
               currentListener.onSwitchCompleted();
             }
-            SwitchAccountDialog.this.dismiss();
+            SwitchAccountDialog.this.dismissAllowingStateLoss();
           } catch (Throwable error) {
             AppLogger.Companion.error("SwitchAccountDialog > onViewCreated: " + error.getLocalizedMessage());
           }
