@@ -74,6 +74,7 @@ class CustomizeQRPresenterImpl(private var view: CustomizeQRView, shownAddress: 
             shareImage(file)
         } catch (e: Exception) {
             e.printStackTrace()
+            Toaster.show(R.string.error)
         }
 
     }
@@ -102,10 +103,11 @@ class CustomizeQRPresenterImpl(private var view: CustomizeQRView, shownAddress: 
      * one-argument string.
      */
     private fun buildMessage(amount: String = "0", message: String = ""): String {
+        val shownAmount = if (amount.isEmpty()) "0" else amount
         return if (message.isEmpty()) {
-            String.format(view.context.getString(R.string.qr_message_1), "$amount TOMO")
+            String.format(view.context.getString(R.string.qr_message_1), "$shownAmount TOMO")
         } else {
-            String.format(view.context.getString(R.string.qr_message_2), "$amount TOMO", message)
+            String.format(view.context.getString(R.string.qr_message_2), "$shownAmount TOMO", message)
         }
     }
 
