@@ -56,6 +56,10 @@ public final class BackupPrivateKeyPresenterImpl implements BackupPrivateKeyPres
         secretStore.getPrivateKey(getAddress(), new Repository.Callback<StringBuilder>() {
             @Override
             public void onSuccess(StringBuilder key) {
+                if (key == null || key.length() == 0) {
+                    view.showError(R.string.error);
+                    return;
+                }
                 ClipboardManager clipboard = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("private key", key.toString()));
                 // The key leaves memory once it is on the clipboard.
