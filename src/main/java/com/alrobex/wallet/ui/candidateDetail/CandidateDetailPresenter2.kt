@@ -64,6 +64,8 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
                     }
                 }
                 .onErrorReturn {
+                    AppLogger.e("CandidateDetailPresenter > getRewardChart: ${it.localizedMessage}")
+                    view.setLoading(false)
                     // This fallback list is emitted below doOnNext, so on error the chart is left
                     // as it was.
                     ArrayList()
@@ -100,6 +102,8 @@ class CandidateDetailPresenter2(view: CandidateDetailView) : CandidateDetailPres
                     view.setLoading(false)
                 }
                 .onErrorReturn {
+                    AppLogger.e("CandidateDetailPresenter > getRewardList: ${it.localizedMessage}")
+                    view.setLoading(false)
                     arrayListOf()
                 }
                 .doOnError {
