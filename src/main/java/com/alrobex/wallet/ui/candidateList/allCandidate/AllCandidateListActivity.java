@@ -99,6 +99,7 @@ public final class AllCandidateListActivity extends BaseActivity
      */
     private final void reloadCandidates()
     {
+        this.disposables.clear();
         canLoadMore = true;
         ((SimpleRecyclerView)findCachedViewById(R.id.recyclerView)).removeAllCells(false);
         final AllCandidatePresenter allCandidatePresenter = presenter;

@@ -60,6 +60,7 @@ public final class CandidateListActivity extends BaseActivity {
     }
 
     private void reload() {
+        disposables.clear();
         pageIndex = 1;
         ((SimpleRecyclerView) findCachedViewById(R.id.recyclerView)).removeAllCells(false);
         loadPage();
