@@ -52,9 +52,14 @@ class MnemonicConfirmPresenter2(private var view: MnemonicConfirmView) : Mnemoni
 
 
     private fun saveWallet() {
-        // Requires init to have found the wallet; otherwise the !! throws here.
-        wallet!!.backupStatus = 1
-        walletRepository.update(wallet!!, 0, 0, object : Repository.Callback<TomoWallet> {
+        // Requires init to have found the wallet; otherwise an error is shown here.
+        val current = wallet
+        if (current == null) {
+            view.showError("No wallet found or no mnemonic found!")
+            return
+        }
+        current.backupStatus = 1
+        walletRepository.update(current, 0, 0, object : Repository.Callback<TomoWallet> {
             override fun onError(exception: Exception) {
                 view.onError(exception)
             }
@@ -98,7 +103,7 @@ class MnemonicConfirmPresenter2(private var view: MnemonicConfirmView) : Mnemoni
             }
 
             override fun onError(exception: Exception) {
-
+                view.showError("No wallet found or no mnemonic found!")
             }
         })
 
