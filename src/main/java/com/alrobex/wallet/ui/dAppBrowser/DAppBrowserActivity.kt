@@ -54,6 +54,7 @@ import com.zoidpay.zoidpaywallet.R
 import java.io.File
 import java.io.FileOutputStream
 import java.math.BigInteger
+import java.net.URLEncoder
 import org.json.JSONObject
 import org.json.JSONTokener
 import trust.core.entity.Message
@@ -240,7 +241,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     realUrl = "https://$realUrl"
                 }
             } else {
-                realUrl = "https://www.google.com/search?q=$url"
+                realUrl = "https://www.google.com/search?q=" + URLEncoder.encode(url, "UTF-8")
             }
             if (findViewById<Web3View>(R.id.web3View) != null) {
                 val prop = JSONObject()
@@ -500,7 +501,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     url
                 }
                 realUrl = if (!url.contains("http://") && !url.contains("https://")) {
-                    "http://$realUrl"
+                    "https://$realUrl"
                 } else {
                     realUrl
                 }
@@ -611,7 +612,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
 
                 override fun onFailure(initialData: Any, exception: Exception) {
                     setSignContainerVisible(false)
-                    showPersonalMessage(message, exception.localizedMessage)
+                    showPersonalMessage(message, exception.localizedMessage ?: "")
                 }
 
                 override fun onSuccess(initialData: Any, hexData: String, type: Int, rememberChoice: Boolean) {
@@ -631,10 +632,15 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
             val decodedMessage = HexUtils.INSTANCE.hexToString(message.value)
             // TomoX order messages carry a base64 JSON payload whose "action" selects the sign screen
             val fragment = if (decodedMessage.startsWith("TOMOX_ORDER:")) {
-                val rawData = Base64.decode(decodedMessage.replace("TOMOX_ORDER:", ""), Base64.DEFAULT)
-                val jsonData = String(rawData, Charsets.UTF_8)
-                val json = JsonParser().parse(jsonData).asJsonObject
-                when (json.get("action").asString) {
+                val action = try {
+                    val rawData = Base64.decode(decodedMessage.replace("TOMOX_ORDER:", ""), Base64.DEFAULT)
+                    val jsonData = String(rawData, Charsets.UTF_8)
+                    val json = JsonParser().parse(jsonData).asJsonObject
+                    json.get("action")?.asString
+                } catch (e: Exception) {
+                    null
+                }
+                when (action) {
                     "CREATE" -> SignMessageFragment3.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
                     "CANCEL" -> SignMessageFragment2.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
                     else -> SignMessageFragment.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
