@@ -694,6 +694,11 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
         }
     }
 
+    override fun onDestroy() {
+        presenter?.dispose()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         if (dismissSignFragment()) {
             return

@@ -26,6 +26,7 @@ import app.chain.service.TokenContract
 import app.eth.util.EthConverter
 import app.eth.util.HexUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -52,6 +53,8 @@ class DAppBrowserPresenter2(
 
     private var gasEstimator: EthereumClient? = null
     private var browserApi: MessageSigner? = null
+
+    private val estimateDisposables = CompositeDisposable()
 
     init {
 
@@ -332,6 +335,7 @@ class DAppBrowserPresenter2(
                 }
 
                 override fun onError(e: Exception) {
+                    view.showPersonalMessage(message, e.localizedMessage ?: "")
                 }
             })
     }
@@ -379,6 +383,7 @@ class DAppBrowserPresenter2(
                     }
 
                     override fun onError(e: Exception) {
+                        view.showTransactionHash(transaction, e.localizedMessage)
                     }
                 })
         } catch (e: Exception) {
@@ -402,18 +407,20 @@ class DAppBrowserPresenter2(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(EstimateStartConsumer)
+            .onErrorReturn(EstimateErrorMapper)
             .doOnSuccess {
                 AppLogger.log("estimateGas success: $it")
                 autoSignTransaction(domain, transaction, it) }
-            .onErrorReturn(EstimateErrorMapper)
             .doOnError(EstimateErrorLogger)
             .subscribe()
+            .let { estimateDisposables.add(it) }
     }
 
     override fun close() {
     }
 
     override fun dispose() {
+        estimateDisposables.clear()
     }
 
     // falls back to the raw string when it cannot be parsed as a URL
