@@ -7,7 +7,7 @@ import trust.web3.OnSignTypedMessageListener
 
 object SignTypedDataLogger : OnSignTypedMessageListener {
     override fun onSignTypedMessage(message: Message<Array<TypedData>>) {
-        AppLogger.log("setOnSignTypedMessageListener: " + message.value + " " + message.leafPosition + " " + message.url)
+        AppLogger.log("setOnSignTypedMessageListener: " + message.value.joinToString { it.name + " " + it.type + " " + it.value } + " " + message.leafPosition + " " + message.url)
 
     }
 }
