@@ -26,6 +26,7 @@ import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi
 import com.alrobex.wallet.ui.dAppBrowser.tomox.TomoXOrderData
 import com.zoidpay.zoidpaywallet.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import java.math.BigInteger
@@ -57,6 +58,8 @@ class AutoSignDialog : BaseFragment(){
     private var timerTask: TimerTask? = null              // TimerTask đếm ngược
     private var restApi: TomoBlackApi? = null             // API client cho AlroBex
     private var trc20Service: TokenContract? = null       // Service cho TRC20 token operations
+    private var trc20Disposable: Disposable? = null       // Subscription lấy thông tin token TRC20
+    private var actionDispatched = false                  // Đã gửi hành động cho lần hiển thị này
     private val handler = Handler()                       // Handler cho UI operations
     private var signType = SignType.OTHER                 // Loại giao dịch cần ký
     /**
@@ -279,6 +282,7 @@ class AutoSignDialog : BaseFragment(){
 
     private fun startCountDown(){
 
+        stopCountDown()
         timer = Timer()
 
         timerTask = object : TimerTask() {
@@ -328,6 +332,8 @@ class AutoSignDialog : BaseFragment(){
     }
 
     private fun dispatchAction(action: Int){
+        if (actionDispatched) return
+        actionDispatched = true
         // The timer is stopped before the exit animation, so no further tick can dispatch a
         // timeout while it plays.
         stopCountDown()
@@ -379,6 +385,7 @@ class AutoSignDialog : BaseFragment(){
     private fun resetCountDownView(){
         if (!isAdded) return
         remainingMs = timeoutMs
+        actionDispatched = false
         // timeoutMs / 1000 gives 3, matching what the first ticks display.
         view!!.findViewById<FontText>(R.id.txtCountDownTime).text = (timeoutMs / 1000).toString()
 
@@ -424,7 +431,7 @@ class AutoSignDialog : BaseFragment(){
             val service = trc20Service ?: return
             // The triple's first, second and third items are used as the token name, symbol and
             // decimals.
-            service.getTransferEvents(userAddress, fromAddress!!)
+            trc20Disposable = service.getTransferEvents(userAddress, fromAddress!!)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.doOnSubscribe {
@@ -458,9 +465,9 @@ class AutoSignDialog : BaseFragment(){
                     startCountDown()
                 }
                 ?.doOnError {
-                    view!!.findViewById<FontText>(R.id.txtMessage).text = it.localizedMessage
+                    view?.findViewById<FontText>(R.id.txtMessage)?.text = it.localizedMessage
                 }
-                ?.subscribe()
+                ?.subscribe({}, { AppLogger.error("setAsSignTRC20Tx: " + it.localizedMessage) })
 
         } catch (ex: java.lang.Exception) {
             AppLogger.error("setAsSignTRC20Tx: " + ex.localizedMessage)
@@ -490,6 +497,8 @@ class AutoSignDialog : BaseFragment(){
 
     override fun onDestroyView() {
         super.onDestroyView()
+        trc20Disposable?.dispose()
+        trc20Disposable = null
 
     }
     
