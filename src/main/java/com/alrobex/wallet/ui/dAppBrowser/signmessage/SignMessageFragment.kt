@@ -150,7 +150,7 @@ class SignMessageFragment : BaseFragment() {
         } catch (e: NullPointerException) {
             ""
         } catch (e: Exception) {
-            url!!
+            url ?: ""
         }
     }
 
@@ -217,7 +217,7 @@ class SignMessageFragment : BaseFragment() {
         try {
             WalletSecretInteract().getPrivateKey("", object: Repository.Callback<StringBuilder> {
                 override fun onError(error: Exception) {
-
+                    callback?.onFailure(message!!, error)
                 }
 
                 override fun onSuccess(privateKey: StringBuilder?) {
@@ -248,7 +248,7 @@ class SignMessageFragment : BaseFragment() {
         try {
             WalletSecretInteract().getPrivateKey("", object: Repository.Callback<StringBuilder> {
                 override fun onError(error: Exception) {
-
+                    callback?.onFailure(message!!, error)
                 }
 
                 override fun onSuccess(privateKey: StringBuilder?) {
