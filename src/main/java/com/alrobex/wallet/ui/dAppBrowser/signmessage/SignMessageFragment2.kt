@@ -43,6 +43,7 @@ class SignMessageFragment2 : BaseFragment() {
     private var web3Client: EthereumClient? = null
     private var signer: MessageSigner? = null
     private var message: Message<String>? = null
+    private var chainId: Int = 1
 
     private fun checkPermissionThenShow() {
         val grantResult: Boolean = AccessGuard.instance.startGatewayWithCode(context as BaseActivity, 4486)
@@ -73,6 +74,7 @@ class SignMessageFragment2 : BaseFragment() {
             fragment.callback = callback
             fragment.enterTransition = Slide(80)
             fragment.autoConfirm = autoConfirm
+            fragment.chainId = id
 
             return fragment
         }
@@ -96,7 +98,7 @@ class SignMessageFragment2 : BaseFragment() {
             override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
                 val animatedValue = valueAnimator.animatedValue.toString()
                 if (animatedValue == "1.0") {
-                    callback!!.onSuccess(message!!, signedResult, 1, requireView().findViewById<Switch>(R.id.switcherAutoConfirm).isChecked)
+                    callback!!.onSuccess(message!!, signedResult, chainId, requireView().findViewById<Switch>(R.id.switcherAutoConfirm).isChecked)
                 }
             }
         }
@@ -143,7 +145,14 @@ class SignMessageFragment2 : BaseFragment() {
                             data?.clear()
                         }
 
-                        override fun onError(error: Exception) {}
+                        override fun onError(error: Exception) {
+                            activity?.runOnUiThread {
+                                if (isAdded) {
+                                    requireView().findViewById<LinearLayout>(R.id.progressBar).visibility = View.GONE
+                                }
+                            }
+                            callback?.onFailure(message!!, error)
+                        }
                     }))
         } catch (t: Throwable) {
             AppLogger.error("SignMessageFragment > signPlainMsg: ${t.localizedMessage}")
