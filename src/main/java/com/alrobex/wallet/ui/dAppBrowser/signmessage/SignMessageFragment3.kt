@@ -152,6 +152,16 @@ class SignMessageFragment3 : BaseFragment() {
                         }
 
                         override fun onError(exception: Exception) {
+                            AppLogger.warn("SignTomoXOrderFragment > onError: ${exception.localizedMessage}")
+                            activity?.runOnUiThread {
+                                if (isAdded) {
+                                    progressBar.visibility = View.GONE
+                                    slideToAct.visibility = View.VISIBLE
+                                    slideToAct.bringToFront()
+                                    slideToAct.reset()
+                                }
+                            }
+                            callback?.onFailure(message!!, exception)
 
                         }
                     })
