@@ -145,6 +145,8 @@ class SignTransactionFragment : BaseFragment() {
                     }
 
                     override fun onError(exception: Exception) {
+                        resetSlider()
+                        transaction?.let { callback?.onFailure(it, exception) }
                     }
                 });
     }
@@ -191,7 +193,7 @@ class SignTransactionFragment : BaseFragment() {
                         AppLogger.info("estimateGas error: ${it.localizedMessage}")
 
                     }
-                    .subscribe()
+                    .subscribe({ }, { })
 
         } catch (e: Exception){
             AppLogger.error("estimateGas: ${ e.localizedMessage}")
@@ -238,7 +240,7 @@ class SignTransactionFragment : BaseFragment() {
                     hideLoading()
                     showNotFound(it.localizedMessage)
                     AppLogger.info("getTokenBalance error: ${it.localizedMessage}")
-                    checkBalance()
+                    balance = ZERO
                 }
                 .onErrorReturn(Function<Throwable, BigInteger> {
                     ZERO
