@@ -382,7 +382,7 @@ public final class HomeActivity extends BaseActivity implements HomeDataView {
 
             SendTokenNavigator.launcher.openSendTokenForTransaction(this, sendTransactionViewModel, requestCode);
         } catch (Exception e) {
-
+            AppLogger.Companion.logError(e);
         }
     }
 
