@@ -47,6 +47,7 @@ import java.math.BigInteger
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
 
@@ -60,7 +61,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
     private var refreshTask: TimerTask? = null
     /**
      * This holds the last native balance read. It is passed into the next balance request and
-     * re-emitted when that request fails.
+     * re-emitted, or zero before the first read, when that request fails.
      */
     private var tokenBalance: BigInteger? = null
     private val walletRepository = WalletInteract()
@@ -199,7 +200,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                 view.showError(it as Exception)
             }
             .onErrorReturn {
-                tokenBalance
+                tokenBalance ?: BigInteger.ZERO
             }.subscribe()
     }
 
@@ -221,7 +222,6 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             .doOnSubscribe { view.addDisposable(it) }
             .doOnNext {
                 balances.usdPrice = it.price
-                fetchAllTokenBalance(balances)
             }
             .doOnError {
                 AppLogger.debug("HomePresenter > getTomoPrice: doOnError ${it.localizedMessage}")
@@ -229,7 +229,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             }
             .onErrorReturn {
                 TokenPrice(0.0)
-            }.subscribe()
+            }.subscribe { fetchAllTokenBalance(balances) }
     }
 
     @SuppressLint("CheckResult")
@@ -352,6 +352,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
             object : TypeToken<List<AccountTokenViewModel>>() {}.type
         ) ?: arrayListOf<AccountTokenViewModel>()
         Log.d(">accountTokenList", tokenList.toString())
+        var pending = tokenList.count { !it.tokenAddress.isNullOrEmpty() }
 
         tokenList.forEachIndexed { index, cachedToken ->
             val address = cachedToken.tokenAddress
@@ -360,8 +361,10 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                 val localToken = cachedToken.toToken()
                 val balanceStream =
                     tokenService.getTokenBalance(wallet.address, localToken.address ?: "").toObservable()
+                        .observeOn(AndroidSchedulers.mainThread())
                 // symbol must be non-null here, and it is upper-cased before the price lookup.
                 val priceStream = apiService.getTokenPrice(localToken.symbol!!.toUpperCase())
+                    .observeOn(AndroidSchedulers.mainThread())
 
                 Observable.zip(balanceStream, priceStream,
                     BiFunction { bal: BigDecimal, price: TokenPrice ->
@@ -392,9 +395,9 @@ class HomePresenter(var view: HomeDataView) : HomeView {
                     .doOnComplete {
                         AppLogger.debug("HomePresenter > updateAllTokenPrice > 529: ${tokenList.size}")
 
-                        // Only the stream of the last token that has one (the native coin
+                        // Only the last token stream to complete (the native coin
                         // has none) writes the cache and refreshes the view.
-                        if (index == tokenList.indexOfLast { !it.tokenAddress.isNullOrEmpty() }) {
+                        if (--pending == 0) {
                             AppLogger.debug("HomePresenter > updateAllTokenPrice > 515: ${tokenList.joinToString("\n", "\n", "\n\n") { "${it.tokenName}: ${it.tokenBalance}" }}")
 
                             val orderedTokens = kotlin.run {
@@ -732,7 +735,7 @@ class HomePresenter(var view: HomeDataView) : HomeView {
         }
         val cal = Calendar.getInstance()
         val now = cal.timeInMillis
-        val todayStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(Date(now))
+        val todayStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(now))
 
         apiService.getRewardSummary(todayStr)
             .subscribeOn(Schedulers.io())
