@@ -150,7 +150,7 @@ class TokenDetailSheet : BottomSheetDialogFragment() {
                 if (viewModel?.type == "TOMO") {
                     this.setImageResource(R.drawable.ic_logo_bg_white)
                     this.visibility = View.VISIBLE
-                } else if ((viewModel?.tokenImgUrl?.length ?: throw NullPointerException()) > 0) {
+                } else if ((viewModel?.tokenImgUrl?.length ?: 0) > 0) {
                     Picasso.get().load(viewModel?.tokenImgUrl).into(this)
                     this.visibility = View.VISIBLE
                 } else {
