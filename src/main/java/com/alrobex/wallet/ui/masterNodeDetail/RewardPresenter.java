@@ -157,6 +157,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
                 .onErrorReturn(new Function<Throwable, List<RewardChartData>>() {
                     public final @NotNull
                     ArrayList<RewardChartData> apply(@NotNull Throwable it) {
+                        view.setLoading(false);
                         hideLoading();
                         return new ArrayList();
                     }
@@ -200,6 +201,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
                             view.setLoading(false);
                         }
                     })
+                    .doOnError(thr -> view.setLoading(false))
                     .onErrorReturn(RewardListFallback.INSTANCE)
                     .doOnError(RewardErrorIgnorer.INSTANCE)
                     .subscribe();
@@ -307,6 +309,7 @@ public final class RewardPresenter implements MasterNodeDetailView {
                         view.showVotes(finalIsReset, viewModels);
                         view.setLoading(false);
                     })
+                    .doOnError(thr -> view.setLoading(false))
                     .onErrorReturn(RewardTotalFallback.INSTANCE)
                     .doOnError(TotalRewardErrorIgnorer.INSTANCE)
                     .subscribe();
