@@ -156,8 +156,8 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
         } catch (e: Exception) {
             amountValue = BigInteger.ZERO
         }
-        var blockNumber = 0
-        var indexNumber = 0
+        var blockNumber = -1
+        var indexNumber = -1
         try {
             blockNumber = Integer.parseInt(blockStr!!)
         } catch (e: Exception) {}
