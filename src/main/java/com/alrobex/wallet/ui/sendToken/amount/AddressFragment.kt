@@ -43,6 +43,7 @@ import app.chain.service.MessageSignerBuilder
 import app.eth.util.KeyValidator
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -83,6 +84,7 @@ class AddressFragment: BaseFragment() {
     private var presetAddress: String = ""
     private var tokenBalanceClient: EthereumClient? = null
     private var tokenDao: AccountTokenInteractor? = null
+    private val disposables = CompositeDisposable()
 
     /**
      * Shows the paste shortcut only when the clipboard holds text that passes
@@ -114,6 +116,11 @@ class AddressFragment: BaseFragment() {
         // The clipboard can change while the fragment is in the background, so the paste shortcut
         // is rechecked on every resume.
         updatePasteLayout()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -206,7 +213,7 @@ class AddressFragment: BaseFragment() {
     private fun loadRecentAddresses(findToken: TokenBalance) {
         val address = preferences.getSelectedWalletAddress()
         // Requests page 1 with up to 500 tokens for the current wallet address.
-        tomoBlackApi.getAccountAllTokens(address, 1, 500)
+        disposables.add(tomoBlackApi.getAccountAllTokens(address, 1, 500)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(LoadingStartConsumer)
@@ -226,6 +233,8 @@ class AddressFragment: BaseFragment() {
                     if(KeyValidator.INSTANCE.isValidAddress(presetAddress)) {
                         callback.onAddressSelected(presetAddress, addressList[0].toToken())
                     } else {
+                        selectedToken = addressList[0].toToken()
+                        requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).hideLoadMoreView()
                         KeyboardUtil.showKeyboard(context!!, requireView().findViewById<EditText>(R.id.edtRecipientAddress))
                         bindAddressInput()
                     }
@@ -235,7 +244,7 @@ class AddressFragment: BaseFragment() {
                 }
             }
             .doOnError(BalanceErrorLogger)
-            .subscribe()
+            .subscribe({ }, { }))
     }
 
     /**
@@ -314,7 +323,7 @@ class AddressFragment: BaseFragment() {
     private fun fetchTokenBalance() {
         val address = preferences.getSelectedWalletAddress()
         val balanceSingle = tokenBalanceClient?.getAccountBalance(address, BigInteger.ZERO) ?: return
-        balanceSingle.subscribeOn(Schedulers.io())
+        disposables.add(balanceSingle.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).showLoadMoreView() }
             .doOnSuccess(Consumer { balance ->
@@ -330,7 +339,7 @@ class AddressFragment: BaseFragment() {
                 requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).hideLoadMoreView()
             }
             .onErrorReturn(BalanceErrorFallback)
-            .subscribe()
+            .subscribe())
     }
 
     private object PriceLoadingConsumer : Consumer<Disposable> {
@@ -348,7 +357,7 @@ class AddressFragment: BaseFragment() {
     }
 
     private fun fetchTomoPrice(item: TokenBalance) {
-        tomoBlackApi.getTokenPrice("TOMO")
+        disposables.add(tomoBlackApi.getTokenPrice("TOMO")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(PriceLoadingConsumer)
@@ -363,7 +372,7 @@ class AddressFragment: BaseFragment() {
                 requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).hideLoadMoreView()
             }
             .onErrorReturn(PriceErrorFallback)
-            .subscribe()
+            .subscribe())
     }
 
     /**
@@ -416,9 +425,9 @@ class AddressFragment: BaseFragment() {
         override fun onItemClick(item: AccountTokenViewModel) {
             // The address in the input is checked before the tapped token is accepted. An invalid
             // address shows a toast and reports nothing.
-            if(KeyValidator.INSTANCE.isValidAddress(fragment.requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString())) {
+            if(KeyValidator.INSTANCE.isValidAddress(fragment.requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim())) {
                 events.amplitude?.logEvent(events.txSelectToken)
-                fragment.callback.onAddressSelected(fragment.requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().replace(Regex("(\\r|\\n|\\r\\n)+"), ""), token.toToken())
+                fragment.callback.onAddressSelected(fragment.requireView().findViewById<EditText>(R.id.edtRecipientAddress).text.toString().trim().replace(Regex("(\\r|\\n|\\r\\n)+"), ""), token.toToken())
             } else {
                 Toaster.show(R.string.wrong_address)
             }
