@@ -173,10 +173,8 @@ class QrCodeScanFragment : BaseFragment() {
         AppLogger.debug("QrCodeScanFragment > onQRCodeReceived: !!!")
         pauseScanner()
 
-        val json = JSONObject()
-        json.put("value", text)
-        // The raw scanned text is logged under "value".
-        events.amplitude?.logEvent(events.scanQr, json)
+        // Only the event itself is logged; the scanned text is left out.
+        events.amplitude?.logEvent(events.scanQr, JSONObject())
 
         QRReaderUtil.analyzeQR(text).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .doOnSubscribe { AppLogger.debug("QrCodeScanFragment > onQRCodeReceived: subscribe") ; showLoading() }
@@ -216,7 +214,11 @@ class QrCodeScanFragment : BaseFragment() {
                         WalletConnectDetailNavigator.launcher.openWalletConnectDetail(MainApplication.getInstance().getCurrentScreen(), it.second)
                     }
                 }
-            }.subscribe()
+            }.subscribe({ }, {
+                hideLoading()
+                AppLogger.debug("QrCodeScanFragment > onQRCodeReceived error: $it")
+                resumeScanner()
+            })
     }
 
     private fun bindButtons () {
