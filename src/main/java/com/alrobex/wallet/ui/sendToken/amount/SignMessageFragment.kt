@@ -31,6 +31,7 @@ import app.chain.service.EthereumClient
 import app.chain.service.MessageSignerBuilder
 import app.eth.util.EthConverter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_candidate_propose.*
@@ -72,6 +73,7 @@ class SignMessageFragment : BaseFragment() {
         ethClient.buildClient()
     }
     private var gasAmount:String = ""
+    private var balanceDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_candidate_propose, container, false)
@@ -98,6 +100,7 @@ class SignMessageFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        balanceDisposable?.dispose()
         super.onDestroyView()
     }
 
@@ -196,9 +199,11 @@ class SignMessageFragment : BaseFragment() {
                 }
                 .doOnError {
                     Toaster.show(it.localizedMessage)
+                    progressBar.visibility = View.GONE
+                    slideToAct.visibility = View.VISIBLE
                     slideToAct.reset()
                 }
-                .subscribe()
+                .subscribe({ }, { })
     }
     private fun signMessage(){
 
@@ -234,6 +239,7 @@ class SignMessageFragment : BaseFragment() {
                             .subscribe()
                 } else {
                     AppLogger.error("NULL SIGN DATA")
+                    activity?.runOnUiThread { showSignError(IllegalStateException("NULL SIGN DATA")) }
                 }
                 // Clears the key characters from the buffer once encodeTransfer has taken its
                 // string copy.
@@ -241,7 +247,7 @@ class SignMessageFragment : BaseFragment() {
             }
 
             override fun onError(exception: Exception) {
-
+                activity?.runOnUiThread { showSignError(exception) }
             }
         })
     }
@@ -253,7 +259,7 @@ class SignMessageFragment : BaseFragment() {
 
     private fun fetchBalance() {
         try {
-            ethApi.watchBalance(walletStore.getSelectedWalletAddress())
+            balanceDisposable = ethApi.watchBalance(walletStore.getSelectedWalletAddress())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -279,7 +285,7 @@ class SignMessageFragment : BaseFragment() {
                         AppLogger.log("HomePresenter > fetchAllData > 180: $it")
                     }
                     .doOnError(FetchErrorHandler)
-                    .subscribe()
+                    .subscribe({ }, { })
         } catch (ex: Throwable) {
             Toaster.show(ex.localizedMessage)
         }
