@@ -86,7 +86,7 @@ class SignTxFragment : BaseFragment() {
             .getAccountBalance(walletService!!.selectedWalletAddress, null)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
-                requireView().findViewById<FontText>(R.id.txtMessage).text = getString(R.string.error3)
+                requireView().findViewById<FontText>(R.id.txtMessage).text = getString(R.string.loading)
             }
             .doOnSuccess {
                 // The response can arrive after the fragment is detached, when requireView would
@@ -101,7 +101,7 @@ class SignTxFragment : BaseFragment() {
                     String.format(getString(R.string.your_balance), EthConverter.INSTANCE.formatWei(it, 6))
             }
             .onErrorReturn {
-                requireView().findViewById<FontText>(R.id.txtMessage).text = getString(R.string.error3)
+                if (this.isAdded) view?.findViewById<FontText>(R.id.txtMessage)?.text = getString(R.string.error3)
                 // The tag is left unset here, so a later balance check fails into its catch branch
                 // instead of signing against a zero balance.
                 BigInteger.ZERO
@@ -236,7 +236,18 @@ class SignTxFragment : BaseFragment() {
                 result?.clear()
             }
 
-            override fun onError(error: Exception) {}
+            override fun onError(error: Exception) {
+                AppLogger.error(error)
+                activity?.runOnUiThread {
+                    if (!this@SignTxFragment.isAdded) {
+                        return@runOnUiThread
+                    }
+                    Toaster.show(error.localizedMessage)
+                    requireView().findViewById<TWSlider>(R.id.slideToAct).visibility = View.VISIBLE
+                    requireView().findViewById<TWSlider>(R.id.slideToAct).bringToFront()
+                    requireView().findViewById<TWSlider>(R.id.slideToAct).reset()
+                }
+            }
         })
     }
 
