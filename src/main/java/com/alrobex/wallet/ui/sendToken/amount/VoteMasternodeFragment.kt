@@ -32,6 +32,7 @@ import com.alrobex.wallet.service.networkApi.dynamicLink.ValidatorActions
 import com.zoidpay.zoidpaywallet.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import androidx.transition.Slide
@@ -57,6 +58,7 @@ class VoteMasternodeFragment : BaseFragment() {
     private var amount: String = ""
     private var gasLimit: String = ""
     private var balanceService: EthereumClient? = null
+    private var balanceWatch: Disposable? = null
     private var submitURL: String = ""
     private var blockNumber: String = ""
     private var index: String = ""
@@ -67,6 +69,12 @@ class VoteMasternodeFragment : BaseFragment() {
         super.onResume()
         // Returning from the gateway screen puts the slider back at its start.
         slideToAct.reset()
+    }
+
+    override fun onDestroyView() {
+        balanceWatch?.dispose()
+        balanceWatch = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,6 +203,9 @@ class VoteMasternodeFragment : BaseFragment() {
             }
 
             override fun onError(exception: Exception) {
+                activity?.runOnUiThread(Runnable {
+                    showSignError(exception)
+                })
             }
         })
     }
@@ -321,14 +332,16 @@ class VoteMasternodeFragment : BaseFragment() {
                 }
                 .doOnError { error ->
                     Toaster.show(error.localizedMessage)
+                    progressBar.visibility = View.GONE
+                    slideToAct.visibility = View.VISIBLE
                     slideToAct.reset()
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     private fun fetchAllData() {
         try {
-            client.watchBalance(wallet.getSelectedWalletAddress())
+            balanceWatch = client.watchBalance(wallet.getSelectedWalletAddress())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { txtMessage.text = getString(R.string.loading) }
@@ -356,7 +369,7 @@ class VoteMasternodeFragment : BaseFragment() {
                         AppLogger.error("HomePresenter > fetchAllData > 182: ${it.localizedMessage}")
                         Toaster.show(it.localizedMessage)
                     }
-                    .subscribe()
+                    .subscribe({}, {})
         } catch (t: Throwable) {
             Toaster.show(t.localizedMessage)
         }
