@@ -57,9 +57,8 @@ class WalletConnectView : BaseFragment() {
             val f = WalletConnectView()
             f.callback = callback
             f.enterTransition = Slide(80)
-            // The fee is taken once, at creation, from the configured gas price. It must be a
-            // numeric string for BigDecimal in onViewCreated, so build this fragment through
-            // newInstance.
+            // The fee is taken at creation from the configured gas price. A fragment that the
+            // system rebuilds without newInstance reads it again in onViewCreated.
             f.fee = RealAppConfigRepository(null).gasPrice
             return f
         }
@@ -142,6 +141,7 @@ class WalletConnectView : BaseFragment() {
             }
 
             override fun onError(exception: Exception) {
+                activity?.runOnUiThread { showErrorMessage(exception) }
             }
         })
     }
@@ -213,7 +213,7 @@ class WalletConnectView : BaseFragment() {
         // The fee is the gas price in wei times the contract-call gas limit, converted to ether.
         // For example, 1000000000 wei × 100000 = 10^14 wei, shown as "0.0001".
         requireView().findViewById<FontText>(R.id.txtFee).text = EthConverter.INSTANCE.weiToEth(
-            BigDecimal(fee).multiply(
+            BigDecimal(fee.ifEmpty { RealAppConfigRepository(null).gasPrice }).multiply(
                 AppConstants.INSTANCE.highGasLimit
             )
         ).toPlainString()
