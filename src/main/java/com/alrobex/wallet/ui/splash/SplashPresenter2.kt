@@ -296,6 +296,7 @@ class SplashPresenter2 : SplashPresenter {
             }
             AppPreferences.init(view.context).setWalletSeparated(true)
         } catch (t: Throwable) {
+            AppLogger.logError("SplashPresenter > migrateLegacyWallets: ${t.localizedMessage}")
         }
     }
 
