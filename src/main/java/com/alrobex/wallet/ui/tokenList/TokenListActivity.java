@@ -170,6 +170,12 @@ public final class TokenListActivity extends BaseActivity implements TokenListVi
     setLoading(true);
   }
 
+  @Override
+  protected void onDestroy() {
+    this.disposables.clear();
+    super.onDestroy();
+  }
+
   /**
    * Rows are appended without clearing; each listener keeps its 0-based index, so the third token
    * gets position 2.
