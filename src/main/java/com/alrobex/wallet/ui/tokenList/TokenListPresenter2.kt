@@ -140,7 +140,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                     AppLogger.log("HomePresenter > getTokenBalance: onErrorReturn ${it.localizedMessage}")
                     balance
                 }
-                .subscribe()
+                .subscribe({ }, { })
     }
 
     private fun fetchTomoPrice(tomoBalance: TokenBalance) {
@@ -155,8 +155,8 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                 }
                 .doOnNext {
                     tomoBalance.usdPrice = it.price
-                    // The token list loads only after a price arrives. The 0.0 fallback below
-                    // comes after this step, so it never triggers the list.
+                    // The token list loads once a price arrives; the 0.0 fallback below loads
+                    // it as well when the request fails.
                     loadAllTokenBalances(tomoBalance)
                 }
                 .doOnError {
@@ -165,7 +165,10 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                 }
                 .onErrorReturn {
                     AppLogger.log("HomePresenter > getTomoPrice: onErrorReturn ${it.localizedMessage}")
-                    TokenPrice(0.0)
+                    TokenPrice(0.0).also {
+                        tomoBalance.usdPrice = it.price
+                        loadAllTokenBalances(tomoBalance)
+                    }
                 }
                 .subscribe()
     }
@@ -204,9 +207,9 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(EmptyConsumer)
-                    .doOnComplete(Action {
+                    .doAfterTerminate(Action {
                         // Once the last token is done, save the list for this account and network
-                        if (index == tokens.size - 1) {
+                        if (index == tokens.indexOfLast { !it.tokenAddress.isNullOrEmpty() }) {
                             // The main token is always at the top of the list
                             val zAsset = tokens.firstOrNull { it.tokenSymbol == "ZPAY" }
 
@@ -241,7 +244,7 @@ class TokenListPresenter2(val view: TokenListView) : TokenListPresenter {
                     })
                     .doOnNext(LogNextConsumer)
                     .doOnError(LogErrorConsumer)
-                    .subscribe()
+                    .subscribe({ }, { })
         }
     }
 

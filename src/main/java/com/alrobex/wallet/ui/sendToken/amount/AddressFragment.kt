@@ -363,16 +363,14 @@ class AddressFragment: BaseFragment() {
             .doOnSubscribe(PriceLoadingConsumer)
             .doOnNext { tokenPrice ->
                 item.usdPrice = tokenPrice.price
-                // doOnNext sits before onErrorReturn, so the 0.0 fallback price never reaches here
-                // and no address list is loaded after a price error.
-                loadRecentAddresses(item)
             }
             .doOnError { error ->
                 AppLogger.d("HomePresenter > getTomoPrice: doOnError ${error.localizedMessage}")
                 requireView().findViewById<SimpleRecyclerView>(R.id.recyclerToken).hideLoadMoreView()
             }
             .onErrorReturn(PriceErrorFallback)
-            .subscribe())
+            // The address list loads after a price or after the 0.0 fallback.
+            .subscribe { loadRecentAddresses(item) })
     }
 
     /**
