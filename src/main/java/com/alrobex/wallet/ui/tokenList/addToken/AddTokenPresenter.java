@@ -124,7 +124,12 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
                 this.tokenService.isApplied(this.walletAddress, token.getAddress())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(NoOpTypeCheckDisposableConsumer.INSTANCE)
+                        .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public final void accept(Disposable it) {
+                        view.addDisposable(it);
+                    }
+                })
                         .subscribe(new Consumer<Boolean>() {
                     @Override
                     public final void accept(Boolean applied) {
@@ -175,7 +180,12 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
             this.tokenService.getTokenBalance(this.walletAddress, token.getAddress())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(NoOpDisposableConsumer.INSTANCE)
+                    .doOnSubscribe(new Consumer<Disposable>() {
+                @Override
+                public final void accept(Disposable it) {
+                    view.addDisposable(it);
+                }
+            })
                     .subscribe(new Consumer<BigDecimal>() {
                 @Override
                 public final void accept(BigDecimal it) {
@@ -215,7 +225,7 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
 
     private final void fetchTokenInfo(final String tokenAddress) {
         try {
-            // Only this request is passed to the view's disposables, so onDestroy disposes it.
+            // This request is passed to the view's disposables, so onDestroy disposes it.
             this.tokenService.getTransferEvents(this.walletAddress, tokenAddress)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
