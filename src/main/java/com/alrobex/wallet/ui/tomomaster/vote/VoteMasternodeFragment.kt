@@ -28,6 +28,7 @@ import app.wallet.core.util.AppLogger
 import app.wallet.util.AppPreferences
 import app.wallet.util.Toaster
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_vote_masternode.*
 import java.math.BigDecimal
@@ -67,6 +68,8 @@ abstract class VoteMasternodeFragment : BaseFragment() {
     }
 
     private var balance = WalletInteract()
+
+    private val disposables = CompositeDisposable()
 
     fun setCandidateInfo(model: CandidateDetail, amount: String, amountBD: BigDecimal) {
         this.candidate = model
@@ -109,6 +112,11 @@ abstract class VoteMasternodeFragment : BaseFragment() {
         slideToAct.reset()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_vote_masternode, container, false)
     }
@@ -130,7 +138,7 @@ abstract class VoteMasternodeFragment : BaseFragment() {
         // This catches failures thrown while building or subscribing to the stream. Errors emitted
         // by the stream go through doOnError.
         try {
-            web3Lazy.watchBalance(balance.selectedWalletAddress)
+            disposables.add(web3Lazy.watchBalance(balance.selectedWalletAddress)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -154,7 +162,7 @@ abstract class VoteMasternodeFragment : BaseFragment() {
                     AppLogger.error("HomePresenter > fetchAllData > 182: ${exception.localizedMessage}")
                     Toaster.show(exception.localizedMessage)
                 }
-                .subscribe()
+                .subscribe({ }, { }))
         } catch (e: Throwable) {
             Toaster.show(e.localizedMessage)
         }
