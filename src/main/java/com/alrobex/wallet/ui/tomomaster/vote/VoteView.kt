@@ -55,7 +55,7 @@ class VoteView : VoteMasternodeFragment() {
                     "",
                     object : Repository.Callback<StringBuilder> {
                         override fun onSuccess(key: StringBuilder?) {
-                            doAsync {
+                            doAsync({ e -> reportError(e) }) {
                                 // get estimated fee
                                 var estimatedCost = web3?.estimateFee(
                                         key.toString(),
