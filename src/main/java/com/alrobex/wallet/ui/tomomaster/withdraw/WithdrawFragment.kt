@@ -34,6 +34,7 @@ import app.wallet.util.Toaster
 import com.zoidpay.zoidpaywallet.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -74,6 +75,7 @@ class WithdrawFragment : BaseFragment() {
         builder.buildClient()
     }
     private var capacity = ""
+    private var balanceWatch: Disposable? = null
 
     private val walletManager =
         WalletInteract()
@@ -120,7 +122,7 @@ class WithdrawFragment : BaseFragment() {
     @SuppressWarnings("CheckResult")
     private fun fetchAllData() {
         try {
-            web3j.watchBalance(walletManager.getSelectedWalletAddress())
+            balanceWatch = web3j.watchBalance(walletManager.getSelectedWalletAddress())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -155,7 +157,7 @@ class WithdrawFragment : BaseFragment() {
                     AppLogger.debug("HomePresenter > fetchAllData > 180: $result")
                 }
                 .doOnError(FetchErrorHandler)
-                .subscribe()
+                .subscribe({ }, { })
         } catch (e: Throwable) {
             Toaster.show(e.localizedMessage)
         }
@@ -363,6 +365,8 @@ class WithdrawFragment : BaseFragment() {
         this.withdrawData = data
     }
     override fun onDestroyView() {
+        balanceWatch?.dispose()
+        balanceWatch = null
         super.onDestroyView()
     }
 }
