@@ -111,6 +111,7 @@ class WithdrawPresenter2(
 
   override fun dispose() {
     if (txId == null) return
+    pause()
     pollTimer = Timer()
     pollTask = object : TimerTask() {
       override fun run() {
