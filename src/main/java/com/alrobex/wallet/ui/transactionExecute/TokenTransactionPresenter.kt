@@ -61,8 +61,8 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
         signerBuilder.buildClient()
     }
     /**
-     * Assigned in init(); retry() before init() throws here and ends in retry's catch, which only
-     * logs.
+     * Assigned in init(); retry() before init() throws here and ends in retry's catch, which logs
+     * it and shows the error.
      */
     private lateinit var transactionViewModel: SendTransactionViewModel
     private var timer: Timer? = null
@@ -215,7 +215,7 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
                     view.addDisposable(disposable)
                 }
             })
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**
@@ -291,7 +291,7 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
 
     override fun retry() {
         try {
-            // Any null token field throws here; the catch below only logs, so nothing is sent.
+            // Any null token field throws here; the catch below logs and shows it, and nothing is sent.
             val token = transactionViewModel.token!!
             val info = W3JLTokenInfo()
             info.setAddress(token.tokenAddress!!)
@@ -310,6 +310,7 @@ class TokenTransactionPresenter(val view: TransactionExecuteView) :
             else executeTrc20Transaction()
         } catch (e: Throwable) {
             AppLogger.error("TokenPresenter > executeTransaction: ${e.localizedMessage}")
+            view.showError(e as? Exception ?: Exception(e))
         }
     }
 }
