@@ -71,7 +71,7 @@ class TomoTransactionPresenter (val view: TransactionExecuteView) :
                     view.addDisposable(disposable)
                 }
             })
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     private object EthStatusErrorLogger : Consumer<Throwable> {
@@ -182,9 +182,10 @@ class TomoTransactionPresenter (val view: TransactionExecuteView) :
                         }
                     }
 
-                    // The failure is only logged; the view is not told.
+                    // The failure is logged and shown on the view.
                     override fun onError(exception: Exception) {
                         AppLogger.debug("TomoPresenter > onFail: ${exception.localizedMessage}")
+                        view.showError(exception)
                     }
                 }
             )
