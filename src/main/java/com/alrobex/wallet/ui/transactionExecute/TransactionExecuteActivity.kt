@@ -46,6 +46,8 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
 
   private val disposables = CompositeDisposable()
 
+  private var taskStarted = false
+
   private fun openNextScreen() {
     try {
       val model = SendTransactionViewModel()
@@ -125,7 +127,10 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
       label.setText(spanned)
 
       // Let the presenter continue on a background thread
-      PresenterTask(presenter).execute()
+      if (!taskStarted) {
+        taskStarted = true
+        PresenterTask(presenter).execute()
+      }
     }catch (ex : Exception){
       // If anything above throws, including symbol!! on a null token, PresenterTask is never
       // started.
@@ -225,12 +230,11 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
   override fun showError(e: Exception) {
     try {
       val value : String
-      // A null localized message makes contains throw. The catch below then logs it and no error
-      // UI is shown.
-      if (e.getLocalizedMessage().contains("UnknownHostException")) {
+      // A null localized message falls back to the exception's own text.
+      if (e.getLocalizedMessage()?.contains("UnknownHostException") == true) {
         value = getString(R.string.cannot_connect_to_alrobex)
       } else {
-        value = e.getLocalizedMessage()
+        value = e.getLocalizedMessage() ?: e.toString()
       }
       runOnUiThread {
         findViewById<FontText>(R.id.txtTransactionStatus).setText(context.getString(R.string.error3))
@@ -262,7 +266,13 @@ class TransactionExecuteActivity : BaseActivity(), TransactionExecuteView {
     setContentView(R.layout.`activity_transaction_execute_2`
     )
 
+    taskStarted = savedInstanceState?.getBoolean("transaction_task_started", false) ?: false
     initViews()
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putBoolean("transaction_task_started", taskStarted)
   }
 
   override fun onDestroy() {

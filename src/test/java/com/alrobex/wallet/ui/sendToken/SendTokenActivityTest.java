@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.PointF;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,8 +25,10 @@ import java.math.BigInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.web3j.crypto.Keys;
 import org.web3j.utils.Numeric;
 
@@ -42,8 +46,14 @@ public class SendTokenActivityTest {
         assertEquals("1.5", ((EditText) send.findViewById(R.id.edtAmount)).getText().toString());
         send.findViewById(R.id.btnContinue).performClick();
 
-        TransactionExecuteActivity execute = FromHome.next(TransactionExecuteActivity.class);
+        Intent sending = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<TransactionExecuteActivity> executing = Robolectric.buildActivity(TransactionExecuteActivity.class, sending).setup();
+        TransactionExecuteActivity execute = executing.get();
         FromHome.waitUntil(() -> text(execute, R.id.txtTransactionStatus).equals(execute.getString(R.string.completed)));
+        Bundle state = new Bundle(); // the screen comes back from its saved state, as after a turn
+        executing.saveInstanceState(state).pause().stop().destroy();
+        Robolectric.buildActivity(TransactionExecuteActivity.class, sending).create(state);
+        FromHome.settle();
         assertEquals(new BigInteger("1500000000000000000"), balance(to));
         assertEquals(-1, balance(wallet.address).compareTo(new BigInteger("3500000000000000000")));
     }
