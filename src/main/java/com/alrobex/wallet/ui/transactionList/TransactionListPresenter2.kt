@@ -16,6 +16,7 @@ import io.reactivex.processors.PublishProcessor
 
 class TransactionListPresenter2(var view: TransactionListView) : TransactionListPresenter {
     private var loading: Boolean = false
+    private var lastPage: Boolean = false
     private val accountManager: WalletInteract = WalletInteract()
     private val apiService = TomoBlackApi()
     /**
@@ -47,6 +48,7 @@ class TransactionListPresenter2(var view: TransactionListView) : TransactionList
                         return@subscribe
                     }
                     if (null != it.items) {
+                        lastPage = it.items!!.isEmpty()
                         // Rows with the same hash are collapsed within this reply only, keeping
                         // the first one; repeats across pages still reach the view.
                         view.onResult(it.items!!.distinctBy {
@@ -82,6 +84,7 @@ class TransactionListPresenter2(var view: TransactionListView) : TransactionList
 
     override fun refresh() {
         page = 1
+        lastPage = false
         pageSubject.onNext(page)
     }
 
@@ -92,7 +95,7 @@ class TransactionListPresenter2(var view: TransactionListView) : TransactionList
     }
 
     override fun isLastPage(): Boolean {
-        return loading
+        return loading || lastPage
     }
 
     private fun loadFilterFromIntent() {
