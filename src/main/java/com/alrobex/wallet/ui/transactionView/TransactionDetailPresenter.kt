@@ -16,6 +16,7 @@ import com.alrobex.wallet.service.networkApi.tomoblackRestful.TomoBlackApi
 import com.alrobex.wallet.ui.accountDetail.SwitchAccountDialog
 import com.zoidpay.zoidpaywallet.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.net.UnknownHostException
 
@@ -25,6 +26,7 @@ private val dateUtils: DateUtils.Companion = DateUtils.Companion
 class TransactionDetailPresenter(var view: TransactionView) : TransactionPresenter {
     private val apiService = TomoBlackApi()
     private val accountManager: WalletInteract = WalletInteract()
+    private val disposables = CompositeDisposable()
 
     override fun init() {
         // The view must be a BaseActivity, or this cast throws.
@@ -51,7 +53,7 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
                         handleLoadError(it)
                         return@onErrorReturn TransactionModel()
                     }
-                    .subscribe()
+                    .subscribe().also { disposables.add(it) }
         } else {
             val json = activity.intent.getStringExtra(TransactionViewNavigator.launcher.getTransactionKey())
             val transaction = Transaction.parse(json)
@@ -70,7 +72,7 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
                         handleLoadError(it)
                         return@onErrorReturn TransactionModel()
                     }
-                    .subscribe()
+                    .subscribe().also { disposables.add(it) }
         }
     }
 
@@ -179,5 +181,6 @@ class TransactionDetailPresenter(var view: TransactionView) : TransactionPresent
     }
 
     override fun dispose() {
+        disposables.clear()
     }
 }

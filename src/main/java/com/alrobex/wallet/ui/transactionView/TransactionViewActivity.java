@@ -121,6 +121,14 @@ public final class TransactionViewActivity extends BaseActivity implements Trans
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.dispose();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // A back press before the presenter exists, such as while the access check is pending,
         // gets default handling.
