@@ -79,12 +79,14 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
     private lateinit var currentMessageToSign: String
 
     /**
-     * Both outcomes answer the peer using lastRequestId, so that id must still belong to this
-     * transaction when the callback fires.
+     * Both outcomes answer the peer using the value of lastRequestId read when the task is
+     * created, so that id must belong to this transaction at that time.
      */
     open inner class SendTransactionTask : TransactionCallback {
+        private val requestId = lastRequestId
+
         override fun onSuccess(txId: String) {
-            session.approveRequest(lastRequestId, txId)
+            session.approveRequest(requestId, txId)
             view.showMessage("", R.string.wc_action_tx_success)
             view.onSessionConnected(session)
             view.setLoading(false)
@@ -93,7 +95,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
         override fun onError(throwable: Exception) {
             view.showMessage("", R.string.error_when_generating_transaction_info)
             // Rejections from this presenter always use error code 0.
-            session.rejectRequest(lastRequestId, 0L, throwable.localizedMessage)
+            session.rejectRequest(requestId, 0L, throwable.localizedMessage ?: "")
             view.onSessionConnected(session)
             view.setLoading(false)
         }
@@ -177,8 +179,8 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
 
     override public fun onMethodCall(call: MethodCall) {
         AppLogger.debug("WalletConnectDetailPresenter > onMethodCall > 59: $call")
-        // Every incoming call overwrites this id, so approve and reject always answer the most
-        // recent call. Responses and sign requests replace it too.
+        // Every incoming call overwrites this id. Signing and sending read it when they start and
+        // answer that id. Responses and sign requests replace it too.
         lastRequestId = call.id()
         when (call) {
             is Response -> {
@@ -288,6 +290,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
         // cannot change what gets signed. It must first be set by a sign request, because reading
         // a lateinit var before then throws.
         val message = currentMessageToSign
+        val requestId = lastRequestId
         try {
             view.setLoading(true)
             signerProvider.getPrivateKey(wallet?.address!!, object :  Repository.Callback<StringBuilder>{
@@ -308,7 +311,7 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                         // The request is approved only with a non-empty signature. Otherwise
                         // nothing is sent to the peer and it keeps waiting.
                         if (result.third.isNotEmpty()) {
-                            session.approveRequest(lastRequestId, result.third)
+                            session.approveRequest(requestId, result.third)
                             view.showMessage("", R.string.wc_action_msg_success)
                             view.onSessionConnected(session)
                         }
@@ -334,6 +337,8 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
             // The pending call is captured before going async, so later edits to
             // pendingTransaction do not affect this send.
             val transaction = pendingTransaction
+            val requestId = lastRequestId
+            val task = SendTransactionTask()
             doAsync {
                 try {
                     view.setLoading(true)
@@ -356,14 +361,16 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                     // Only the value is compared with the balance. Gas cost is not added.
                     if (balance.compareTo(amount) < 0) {
                         AppLogger.error("WalletConnectDetailPresenter > signCurrentTransaction > 199: INSUFFICIENT BALANCE")
-                        session.rejectRequest(lastRequestId, 0L, "Insufficient balance")
+                        session.rejectRequest(requestId, 0L, "Insufficient balance")
                         view.showMessage("Insufficient balance", 0)
                         view.setLoading(false)
                     } else {
                         signerProvider.getPrivateKey(wallet?.address!!, object :  Repository.Callback<StringBuilder> {
                             override fun onError(exception: Exception) {
                                 AppLogger.error("WalletConnectDetailPresenter > onFail > 162: ${exception.localizedMessage}")
+                                view.showMessage("", R.string.error_when_generating_transaction_info)
                                 view.setLoading(false)
+                                session.rejectRequest(requestId, 0L, exception.localizedMessage ?: "")
                             }
 
                             override fun onSuccess(data: StringBuilder?) {
@@ -375,11 +382,13 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                                         gasPrice,
                                         gasLimit,
                                         txData,
-                                        SendTransactionTask()
+                                        task
                                     )
                                 } catch (exception: Throwable) {
                                     AppLogger.error("WalletConnectDetailPresenter > onFail > 162: ${exception.localizedMessage}")
+                                    view.showMessage("", R.string.error_when_generating_transaction_info)
                                     view.setLoading(false)
+                                    session.rejectRequest(requestId, 0L, exception.localizedMessage ?: "")
                                 }
                             }
 
@@ -387,6 +396,9 @@ class WalletConnectDetailPresenter(private var view: WalletConnectView) : Wallet
                     }
                 } catch (e: Throwable) {
                     AppLogger.error("WalletConnectDetailPresenter > signCurrentTransaction > 172: ${e.localizedMessage}")
+                    view.showMessage("", R.string.error_when_generating_transaction_info)
+                    view.setLoading(false)
+                    session.rejectRequest(requestId, 0L, e.localizedMessage ?: "")
                 }
             }
         } catch (e: Throwable) {
