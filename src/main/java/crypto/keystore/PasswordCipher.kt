@@ -107,9 +107,9 @@ class PasswordCipher(private val alias: String, private val password: String) : 
             val cipherText = cipher.doFinal(plainText.toByteArray(charset))
             EncryptedModel(cipherText, iv, Calendar.getInstance().timeInMillis)
         } catch (exception: Exception) {
-            // Any failure, such as a missing key, yields empty data and iv with lastUpdate 0.
+            // Any failure, such as a missing key, is thrown to the caller with its cause.
             // Nothing is logged.
-            EncryptedModel(byteArrayOf(), byteArrayOf(), 0)
+            throw IllegalStateException("Encryption failed", exception)
         }
     }
 }
