@@ -47,8 +47,8 @@ import com.alrobex.wallet.ui.dAppBrowser.signmessage.BrowserHeaderFragment
 import com.alrobex.wallet.ui.dAppBrowser.signmessage.OrderCallback
 import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignCallback
 import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignMessageFragment
-import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignMessageFragment2
-import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignMessageFragment3
+import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignCancelOrderFragment
+import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignOrderFragment
 import com.alrobex.wallet.ui.dAppBrowser.signmessage.SignTransactionFragment
 import com.zoidpay.zoidpaywallet.R
 import java.io.File
@@ -79,7 +79,7 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     fragment.notifyAutoConfirm()
                 }
 
-                if (fragment is SignMessageFragment3) {
+                if (fragment is SignOrderFragment) {
                     fragment.sendAutoConfirmState()
                 }
 
@@ -641,8 +641,8 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
                     null
                 }
                 when (action) {
-                    "CREATE" -> SignMessageFragment3.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
-                    "CANCEL" -> SignMessageFragment2.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
+                    "CREATE" -> SignOrderFragment.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
+                    "CANCEL" -> SignCancelOrderFragment.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
                     else -> SignMessageFragment.newInstance(message, type, orderCallback, presenter?.isTrusted(message.url)!!)
                 }
             } else {
@@ -675,10 +675,10 @@ class DAppBrowserActivity : BaseActivity(), DAppBrowserView, LifecycleOwner {
             (fragment as SignTransactionFragment?)?.onActivityResult(requestCode, resultCode, data)
         } else if (requestCode == 4472) {
             val fragment = supportFragmentManager.findFragmentByTag("SIGN_MESSAGE")
-            (fragment as SignMessageFragment3?)?.onActivityResult(requestCode, resultCode, data)
+            (fragment as SignOrderFragment?)?.onActivityResult(requestCode, resultCode, data)
         } else if (requestCode == 4486) {
             val fragment = supportFragmentManager.findFragmentByTag("SIGN_MESSAGE")
-            (fragment as SignMessageFragment2?)?.onActivityResult(requestCode, resultCode, data)
+            (fragment as SignCancelOrderFragment?)?.onActivityResult(requestCode, resultCode, data)
         } else if (requestCode == SignMessageFragment.getRequestCode()) {
             val fragment = supportFragmentManager.findFragmentByTag("SIGN_MESSAGE")
             (fragment as SignMessageFragment?)?.onActivityResult(requestCode, resultCode, data)

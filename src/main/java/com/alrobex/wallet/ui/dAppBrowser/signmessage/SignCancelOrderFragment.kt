@@ -37,7 +37,7 @@ import trust.core.entity.Message
 import java.math.BigDecimal
 import java.net.URL
 
-class SignMessageFragment2 : BaseFragment() {
+class SignCancelOrderFragment : BaseFragment() {
     private var callback: OrderCallback? = null
     private var autoConfirm: Boolean = false
     private var web3Client: EthereumClient? = null
@@ -68,8 +68,8 @@ class SignMessageFragment2 : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(message: Message<String>, id: Int, callback: OrderCallback, autoConfirm: Boolean): SignMessageFragment2 {
-            val fragment = SignMessageFragment2()
+        fun newInstance(message: Message<String>, id: Int, callback: OrderCallback, autoConfirm: Boolean): SignCancelOrderFragment {
+            val fragment = SignCancelOrderFragment()
             fragment.message = message
             fragment.callback = callback
             fragment.enterTransition = Slide(80)

@@ -31,7 +31,7 @@ import trust.core.entity.Message
 import java.math.BigDecimal
 import java.net.URL
 
-class SignMessageFragment3 : BaseFragment() {
+class SignOrderFragment : BaseFragment() {
 
     private var message: Message<String>? = null
     private var callback: OrderCallback? = null
@@ -45,8 +45,8 @@ class SignMessageFragment3 : BaseFragment() {
                 data: Message<String>, chainId: Int,
                 callback: OrderCallback,
                 autoConfirm: Boolean
-        ): SignMessageFragment3 {
-            val fragment = SignMessageFragment3()
+        ): SignOrderFragment {
+            val fragment = SignOrderFragment()
             fragment.message = data
             fragment.chainId = chainId
             fragment.callback = callback
