@@ -117,7 +117,7 @@ public final class RawTransactionViewModel {
                 gasPriceValue = new BigDecimal((String) map.get("gasPrice"));
             } catch (Exception e2) {
                 AppLogger.Companion.log("RawTransactionViewModel: " + e2.getLocalizedMessage());
-                gasPriceValue = new BigDecimal(AppConstants.INSTANCE.getDefaultGasLimit());
+                gasPriceValue = new BigDecimal(AppConstants.INSTANCE.getDefaultGasPrice());
             }
             this.gasPrice = gasPriceValue;
             BigDecimal gasLimitValue;

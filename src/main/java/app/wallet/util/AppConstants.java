@@ -24,7 +24,7 @@ public final class AppConstants {
      * highGasLimit.
      */
     @NotNull
-    private static final String defaultGasLimit = "300000000";
+    private static final String defaultGasPrice = "300000000";
 
     public static final AppConstants INSTANCE = new AppConstants();
 
@@ -81,8 +81,8 @@ public final class AppConstants {
     }
 
     @NotNull
-    public final String getDefaultGasLimit() {
-        return defaultGasLimit;
+    public final String getDefaultGasPrice() {
+        return defaultGasPrice;
     }
 
     @NotNull

@@ -194,7 +194,7 @@ class SendTokenPresenter(val view: SendTokenDialogView) : SendTokenView {
                 val candidate = data.second
                 val amount = data.third["amount"]
                 val message = data.third["message"]
-                val gasPrice = if (data.third["gasPrice"] != null) data.third["gasPrice"] else AppConstants.INSTANCE.defaultGasLimit
+                val gasPrice = if (data.third["gasPrice"] != null) data.third["gasPrice"] else AppConstants.INSTANCE.defaultGasPrice
                 val gasLimit = if (data.third["gasLimit"] != null) data.third["gasLimit"] else AppConstants.INSTANCE.lowGasLimit.toPlainString()
                 // The deep-link route has no model yet; the address's transfer gets the native coin.
                 if (routeModel == null) routeModel = SendTransactionViewModel()

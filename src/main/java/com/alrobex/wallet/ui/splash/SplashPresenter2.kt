@@ -177,7 +177,7 @@ class SplashPresenter2 : SplashPresenter {
                 AppLogger.log("SplashPresenter > getDefaultGasPrice: $it")
             }
             .doOnError { }
-            .onErrorReturn { GasPriceConfig(AppConstants.INSTANCE.defaultGasLimit) }
+            .onErrorReturn { GasPriceConfig(AppConstants.INSTANCE.defaultGasPrice) }
             .doOnComplete {}
             .subscribe()
     }

@@ -173,7 +173,7 @@ public final class AppConfiguration {
 
     @SerializedName("m")
     @NotNull
-    private String defaultGasPrice = AppConstants.INSTANCE.getDefaultGasLimit();
+    private String defaultGasPrice = AppConstants.INSTANCE.getDefaultGasPrice();
 
     /**
      * Produces the JSON that parse reads back, using the short serialized keys.

@@ -170,7 +170,7 @@ class SignTransactionFragment : BaseFragment() {
             // and is only logged by the catch below.
             val estimateGasLimit = client!!.estimateGas(walletManager.getActiveWallet(true)?.address!!,
                     transaction.recipient?.toString() ?: "", transaction.value ?: ZERO,
-                    transaction.gasPrice.takeIf { it != ZERO }  ?: BigInteger(AppConstants.INSTANCE.defaultGasLimit),
+                    transaction.gasPrice.takeIf { it != ZERO }  ?: BigInteger(AppConstants.INSTANCE.defaultGasPrice),
                     transaction.gasLimit.takeIf { it != 0L }?.toBigInteger() ?: AppConstants.INSTANCE.lowGasLimit.toBigInteger(),transaction.payload ?: "")
 
             // onGasEstimated runs only once both requests have emitted. An error from either one

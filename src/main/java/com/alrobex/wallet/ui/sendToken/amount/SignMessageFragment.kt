@@ -216,7 +216,7 @@ class SignMessageFragment : BaseFragment() {
             override fun onSuccess(data: StringBuilder?) {
                 val signedData = signer?.encodeTransfer(data.toString(),coinbaseAddress,
                         EthConverter.INSTANCE.ethToWei(BigDecimal(amount)).toBigInteger(),
-                        BigInteger(AppConstants.INSTANCE.defaultGasLimit),
+                        BigInteger(AppConstants.INSTANCE.defaultGasPrice),
                         AppConstants.INSTANCE.highGasLimit.toBigInteger())
 
                 if(!signedData.isNullOrEmpty()) {

@@ -407,8 +407,8 @@ class SignTxFragment : BaseFragment() {
             val constants = AppConstants.INSTANCE
             // This runs before the fee is shown, so both the fee text and the balance check use
             // the raised price. The estimate in estimateGas already used the price as passed in.
-            if (data!!.gasPrice < BigDecimal(constants.defaultGasLimit)) {
-                data!!.gasPrice = BigDecimal(constants.defaultGasLimit)
+            if (data!!.gasPrice < BigDecimal(constants.defaultGasPrice)) {
+                data!!.gasPrice = BigDecimal(constants.defaultGasPrice)
             }
             AppLogger.debug("setContent: $data")
             // Show fee

@@ -171,7 +171,7 @@ class VoteMasternodeFragment : BaseFragment() {
                     "vote" -> {
                         // toBigInteger() drops any fractional part left after the wei conversion.
                         // A non-numeric amount throws NumberFormatException.
-                        val msgString = voteService?.encodeApprove(secret.toString(), candidateAddress, EthConverter.INSTANCE.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.INSTANCE.defaultGasLimit.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
+                        val msgString = voteService?.encodeApprove(secret.toString(), candidateAddress, EthConverter.INSTANCE.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.INSTANCE.defaultGasPrice.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
                         if (!msgString.isNullOrEmpty()) {
                             submitSigned(dynamicLinkService.vote(submitURL, wallet.getSelectedWalletAddress() ?: "", candidateAddress, amount, msgString))
                         } else {
@@ -179,7 +179,7 @@ class VoteMasternodeFragment : BaseFragment() {
                         }
                     }
                     "unvote" -> {
-                        val msgString = voteService?.encodeBurn(secret.toString(), candidateAddress, EthConverter.INSTANCE.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.INSTANCE.defaultGasLimit.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
+                        val msgString = voteService?.encodeBurn(secret.toString(), candidateAddress, EthConverter.INSTANCE.ethToWei(amount.toBigDecimal()).toBigInteger(), AppConstants.INSTANCE.defaultGasPrice.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
                         if (!msgString.isNullOrEmpty()) {
                             // Unlike "vote", this uses readSingle(). It throws if no wallet is
                             // stored.
@@ -189,7 +189,7 @@ class VoteMasternodeFragment : BaseFragment() {
                         }
                     }
                     "withdraw" -> {
-                        val msgString = voteService?.encodeMint(secret.toString(), blockNumber.toBigInteger(), index.toBigInteger(), AppConstants.INSTANCE.defaultGasLimit.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
+                        val msgString = voteService?.encodeMint(secret.toString(), blockNumber.toBigInteger(), index.toBigInteger(), AppConstants.INSTANCE.defaultGasPrice.toBigInteger(), AppConstants.INSTANCE.highGasLimit.toBigInteger())
                         if (!msgString.isNullOrEmpty()) {
                             submitSigned(dynamicLinkService.withdraw(submitURL, wallet.getSelectedWalletAddress() ?: "", amount, msgString))
                         } else {

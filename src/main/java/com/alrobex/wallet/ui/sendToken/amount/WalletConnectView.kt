@@ -117,7 +117,7 @@ class WalletConnectView : BaseFragment() {
                 val inputData =  signer?.encodeTransferFrom(
                     data.toString(),
                     coinbaseAddress,
-                    BigInteger(AppConstants.INSTANCE.defaultGasLimit),
+                    BigInteger(AppConstants.INSTANCE.defaultGasPrice),
                     AppConstants.INSTANCE.highGasLimit.toBigInteger()
                 )
                 if (inputData != null && inputData.isNotEmpty()){
