@@ -301,25 +301,6 @@ public final class AddTokenPresenter implements AddTokenPresenterContract {
     }
 
     /**
-     * A subscribe hook that keeps nothing, so the disposable is not tracked.
-     */
-    static final class NoOpTypeCheckDisposableConsumer<T> implements Consumer<Disposable> {
-        public static final NoOpTypeCheckDisposableConsumer INSTANCE = new NoOpTypeCheckDisposableConsumer<>();
-
-        @Override
-        public final void accept(Disposable it) {
-        }
-    }
-
-    static final class NoOpDisposableConsumer<T> implements Consumer<Disposable> {
-        public static final NoOpDisposableConsumer INSTANCE = new NoOpDisposableConsumer<>();
-
-        @Override
-        public final void accept(Disposable it) {
-        }
-    }
-
-    /**
      * Carries the generic List<AccountTokenViewModel> type to Gson, which List.class alone would
      * lose.
      */
