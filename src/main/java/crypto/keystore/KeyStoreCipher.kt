@@ -96,8 +96,8 @@ class KeyStoreCipher(private val alias: String) : JsonRpcClient {
             EncryptedModel(cipherText, iv, Calendar.getInstance().timeInMillis)
         } catch (exception: Exception) {
             Log.e("HABAK", "decrypt: ", exception)
-            // On failure this returns empty data and iv with lastUpdate 0 instead of throwing.
-            EncryptedModel(byteArrayOf(), byteArrayOf(), 0)
+            // On failure this throws, as PasswordCipher does, so that no empty record is stored.
+            throw IllegalStateException("Encryption failed", exception)
         }
     }
 }

@@ -264,7 +264,7 @@ class AlroBexService : EthereumClient {
                 "bool" -> inputParameters.add(Bool("true" == value))
                 "uint" -> inputParameters.add(org.web3j.abi.datatypes.Uint(BigDecimal(value).toBigInteger()))
                 "uint8" -> inputParameters.add(org.web3j.abi.datatypes.generated.Uint8(BigDecimal(value).toBigInteger()))
-                "bytes32" -> inputParameters.add(Bytes32(value.toByteArray()))
+                "bytes32" -> inputParameters.add(Bytes32(Numeric.hexStringToByteArray(value)))
             }
         }
 

@@ -36,7 +36,7 @@ public final class RealAppConfigRepository implements AppConfigRepository {
     private final JsonRpcClient decryptor;
 
     /**
-     * address becomes the client's URL and may be null.
+     * address becomes the cipher's password and may be null.
      */
     public RealAppConfigRepository(@Nullable String address) {
         this.realm = Realm.getDefaultInstance();

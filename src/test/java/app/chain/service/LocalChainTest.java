@@ -11,7 +11,10 @@ import com.weldazo.w3jl.entity.NetworkProvider;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Triple;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,6 +77,15 @@ public class LocalChainTest {
         builder.buildClient().submitTransaction(emptyKey, address, BigInteger.ONE, GAS_PRICE, BigInteger.valueOf(21000), null, callback(result));
 
         assertTrue(result.get() instanceof Exception);
+    }
+
+    @Test
+    public void aBytes32ArgumentGivenInHexIsEncodedAsItsBytes() {
+        String word = Numeric.toHexStringNoPrefixZeroPadded(BigInteger.TEN, 64);
+
+        String call = builder.buildClient().encodeFunctionCall("claim", Collections.singletonList(new Triple<>("id", "bytes32", "0x" + word)));
+
+        assertEquals(word, call.substring(10));
     }
 
     @Test

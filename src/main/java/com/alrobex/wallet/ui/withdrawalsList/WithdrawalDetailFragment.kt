@@ -12,7 +12,9 @@ import app.wallet.util.DateUtils
 import com.alrobex.wallet.base.BaseActivity
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.custom.view.TransactionDetailView
+import com.alrobex.wallet.model.pojo.reward.WithdrawData
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
 import com.zoidpay.zoidpaywallet.R
 
 // A Java static field named Companion is shadowed by its nested class in Kotlin; read it through a typed val.
@@ -24,10 +26,15 @@ private val withdrawRouter: WithdrawRouter.Companion = WithdrawRouter.Companion
  */
 class WithdrawalDetailFragment : BottomSheetDialogFragment() {
 
-    private var viewModel: WithdrawItemViewModel? = null
+    /** The entry is kept in the arguments, so a sheet that the system makes again shows it too. */
+    private val viewModel: WithdrawItemViewModel? by lazy {
+        arguments?.getString("data")?.let { WithdrawItemViewModel(Gson().fromJson(it, WithdrawData::class.java), 0L) }
+    }
 
     companion object {
-        fun newInstance(viewModel: WithdrawItemViewModel) = WithdrawalDetailFragment().apply { this.viewModel = viewModel }
+        fun newInstance(viewModel: WithdrawItemViewModel) = WithdrawalDetailFragment().apply {
+            arguments = Bundle().apply { putString("data", Gson().toJson(viewModel.data)) }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -96,13 +96,31 @@ public class SendTokenActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void aTurnDuringTheAmountStepStartsTheScanAgain() throws Exception {
+        FromHome.walletWith(5, 0);
+        ActivityController<SendTokenActivity> sending = sendScreen();
+        scan(sending.get(), "alrobex:0x" + Keys.getAddress(Keys.createEcKeyPair()) + "?amount=1.5");
+        FromHome.waitUntil(() -> sending.get().findViewById(R.id.edtAmount) != null);
+
+        Bundle state = new Bundle();
+        sending.saveInstanceState(state).pause().stop().destroy();
+        SendTokenActivity again = Robolectric.buildActivity(SendTokenActivity.class, sending.getIntent()).setup(state).get();
+
+        FromHome.waitUntil(() -> find(again.getWindow().getDecorView()) != null);
+    }
+
     /** Home's send button, once home has loaded and stored the wallet's tokens. */
     public static SendTokenActivity openSend() throws InterruptedException {
+        return sendScreen().get();
+    }
+
+    private static ActivityController<SendTokenActivity> sendScreen() throws InterruptedException {
         FromHome.grantCamera();
         HomeActivity home = FromHome.open(HomeActivity.class);
         FromHome.settle();
         home.findViewById(R.id.fabSend).performClick();
-        return FromHome.next(SendTokenActivity.class);
+        return Robolectric.buildActivity(SendTokenActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /** Hands the scanner's reader the text, as the camera does once it decodes a code. */

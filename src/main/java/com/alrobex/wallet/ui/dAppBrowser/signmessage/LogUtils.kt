@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import app.wallet.core.util.AppLogger
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
 import com.alrobex.wallet.custom.view.TransactionDetailView
 import com.alrobex.wallet.model.pojo.token.TRC20TokenInfo
 import com.zoidpay.zoidpaywallet.R
@@ -20,19 +21,18 @@ import java.util.HashMap
 
 /**
  * Bottom sheet listing a token's contract address, name, symbol and total supply. tokenInfo is
- * lateinit, so an instance not made through newInstance throws inside populateRows, where the
- * error is only logged.
+ * kept in the arguments, so a sheet that the system makes again shows it too.
  */
 class LogUtils: BottomSheetDialogFragment() {
 
 
-    private lateinit var tokenInfo: TRC20TokenInfo
+    private val tokenInfo: TRC20TokenInfo by lazy { Gson().fromJson(requireArguments().getString("tokenInfo"), TRC20TokenInfo::class.java) }
     private var viewCache: HashMap<*, *>? = null
 
     companion object Factory {
         fun newInstance(tokenInfo: TRC20TokenInfo): LogUtils {
             val sheet = LogUtils()
-            sheet.tokenInfo = tokenInfo
+            sheet.arguments = Bundle().apply { putString("tokenInfo", Gson().toJson(tokenInfo)) }
             return sheet
         }
     }

@@ -16,6 +16,7 @@ import com.alrobex.wallet.base.BaseFragment
 import com.alrobex.wallet.custom.view.FontText
 import com.alrobex.wallet.custom.view.TWButton
 import com.alrobex.wallet.model.pojo.token.TokenBalance
+import com.google.gson.Gson
 import com.weldazo.w3jl.entity.W3JLTokenInfo
 import com.zoidpay.zoidpaywallet.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -40,13 +41,16 @@ class AmountInputFragment : BaseFragment() {
         fun newInstance(token: TokenBalance, toAddress: String, amount: String?, gasPrice: String?,
                         gasLimit: String?, callback: Callback): AmountInputFragment {
             val fragment = AmountInputFragment()
-            fragment.token = token
-            fragment.toAddress = toAddress
-            fragment.presetAmount = amount
-            fragment.gasPrice = gasPrice?.toBigIntegerOrNull() ?: BigInteger(RealAppConfigRepository(null).gasPrice)
-            fragment.gasLimit = gasLimit?.toBigIntegerOrNull()
-                    ?: if (token.isEth()) BigInteger(NetworkConfig.accessor.getProvider().defaultGasLimit())
-                    else AppConstants.INSTANCE.highGasLimit.toBigInteger()
+            // Kept in the arguments, so a step that the system makes again still has them.
+            fragment.arguments = Bundle().apply {
+                putString("token", token.writeToString())
+                putString("toAddress", toAddress)
+                putString("amount", amount)
+                putString("gasPrice", (gasPrice?.toBigIntegerOrNull() ?: BigInteger(RealAppConfigRepository(null).gasPrice)).toString())
+                putString("gasLimit", (gasLimit?.toBigIntegerOrNull()
+                        ?: if (token.isEth()) BigInteger(NetworkConfig.accessor.getProvider().defaultGasLimit())
+                        else AppConstants.INSTANCE.highGasLimit.toBigInteger()).toString())
+            }
             fragment.callback = callback
             return fragment
         }
@@ -64,6 +68,16 @@ class AmountInputFragment : BaseFragment() {
     private var tokenFee: BigDecimal = BigDecimal.ZERO
     private val disposables = CompositeDisposable()
     private val fromAddress: String by lazy { WalletInteract().getSelectedWalletAddress() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val arguments = requireArguments()
+        token = Gson().fromJson(arguments.getString("token"), TokenBalance::class.java)
+        toAddress = arguments.getString("toAddress")!!
+        presetAmount = arguments.getString("amount")
+        gasPrice = BigInteger(arguments.getString("gasPrice"))
+        gasLimit = BigInteger(arguments.getString("gasLimit"))
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_amount_input, container, false)

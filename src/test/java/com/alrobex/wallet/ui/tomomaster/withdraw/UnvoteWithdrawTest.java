@@ -2,8 +2,11 @@ package com.alrobex.wallet.ui.tomomaster.withdraw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,11 +56,16 @@ public class UnvoteWithdrawTest {
         rows.scrollToPosition(4);
         FromHome.waitUntil(() -> FromHome.row(rows, ready) != null);
         FromHome.tap(FromHome.row(rows, ready).findViewById(R.id.txtViewAll));
-        WithdrawalsListActivity list = FromHome.next(WithdrawalsListActivity.class);
-        ViewGroup entries = list.findViewById(R.id.recyclerView);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<WithdrawalsListActivity> listing = Robolectric.buildActivity(WithdrawalsListActivity.class, opened).setup();
+        ViewGroup entries = listing.get().findViewById(R.id.recyclerView);
         FromHome.waitUntil(() -> FromHome.row(entries, ready) != null);
 
         FromHome.tap(FromHome.row(entries, ready).findViewById(R.id.containerItem));
+        Bundle state = new Bundle(); // the list turns with the entry's sheet open
+        listing.saveInstanceState(state).pause().stop().destroy();
+        WithdrawalsListActivity list = Robolectric.buildActivity(WithdrawalsListActivity.class, opened).setup(state).get();
+        FromHome.idle();
         ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("withdrawal")).requireView().findViewById(R.id.btnWithdraw).performClick();
         WithdrawActivity withdraw = FromHome.next(WithdrawActivity.class);
         slideOnceLoaded(withdraw);
