@@ -38,6 +38,7 @@ import okhttp3.RequestBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.web3j.crypto.Credentials;
 import org.web3j.crypto.Keys;
@@ -123,9 +124,14 @@ public final class FromHome {
 
     /** The next screen the app started from this one, built and shown as Android would. */
     public static <T extends Activity> T next(Class<T> expected) {
+        return nextScreen(expected).get();
+    }
+
+    /** As next, with the screen's controller, for a test that saves and makes it again. */
+    public static <T extends Activity> ActivityController<T> nextScreen(Class<T> expected) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** Lets the screen work two seconds (home loads again one second after it opens). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.View;
@@ -46,13 +45,12 @@ public class SendTokenActivityTest {
         assertEquals("1.5", ((EditText) send.findViewById(R.id.edtAmount)).getText().toString());
         send.findViewById(R.id.btnContinue).performClick();
 
-        Intent sending = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<TransactionExecuteActivity> executing = Robolectric.buildActivity(TransactionExecuteActivity.class, sending).setup();
+        ActivityController<TransactionExecuteActivity> executing = FromHome.nextScreen(TransactionExecuteActivity.class);
         TransactionExecuteActivity execute = executing.get();
         FromHome.waitUntil(() -> text(execute, R.id.txtTransactionStatus).equals(execute.getString(R.string.completed)));
         Bundle state = new Bundle(); // the screen comes back from its saved state, as after a turn
         executing.saveInstanceState(state).pause().stop().destroy();
-        Robolectric.buildActivity(TransactionExecuteActivity.class, sending).create(state);
+        Robolectric.buildActivity(TransactionExecuteActivity.class, executing.getIntent()).create(state);
         FromHome.settle();
         assertEquals(new BigInteger("1500000000000000000"), balance(to));
         assertEquals(-1, balance(wallet.address).compareTo(new BigInteger("3500000000000000000")));
@@ -120,7 +118,7 @@ public class SendTokenActivityTest {
         HomeActivity home = FromHome.open(HomeActivity.class);
         FromHome.settle();
         home.findViewById(R.id.fabSend).performClick();
-        return Robolectric.buildActivity(SendTokenActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return FromHome.nextScreen(SendTokenActivity.class);
     }
 
     /** Hands the scanner's reader the text, as the camera does once it decodes a code. */

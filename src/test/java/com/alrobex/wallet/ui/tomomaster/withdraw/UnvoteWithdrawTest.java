@@ -2,10 +2,8 @@ package com.alrobex.wallet.ui.tomomaster.withdraw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,15 +53,14 @@ public class UnvoteWithdrawTest {
         rows.scrollToPosition(4);
         FromHome.waitUntil(() -> FromHome.row(rows, ready) != null);
         FromHome.tap(FromHome.row(rows, ready).findViewById(R.id.txtViewAll));
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<WithdrawalsListActivity> listing = Robolectric.buildActivity(WithdrawalsListActivity.class, opened).setup();
+        ActivityController<WithdrawalsListActivity> listing = FromHome.nextScreen(WithdrawalsListActivity.class);
         ViewGroup entries = listing.get().findViewById(R.id.recyclerView);
         FromHome.waitUntil(() -> FromHome.row(entries, ready) != null);
 
         FromHome.tap(FromHome.row(entries, ready).findViewById(R.id.containerItem));
         Bundle state = new Bundle(); // the list turns with the entry's sheet open
         listing.saveInstanceState(state).pause().stop().destroy();
-        WithdrawalsListActivity list = Robolectric.buildActivity(WithdrawalsListActivity.class, opened).setup(state).get();
+        WithdrawalsListActivity list = Robolectric.buildActivity(WithdrawalsListActivity.class, listing.getIntent()).setup(state).get();
         FromHome.idle();
         ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("withdrawal")).requireView().findViewById(R.id.btnWithdraw).performClick();
         WithdrawActivity withdraw = FromHome.next(WithdrawActivity.class);
